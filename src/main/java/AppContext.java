@@ -1,0 +1,224 @@
+/**
+ * Holds the application's shared state and services.
+ */
+public class AppContext {
+	public DestinationConfig session = DestinationConfig.getInstance();
+
+	public FileBrowser network = new FileBrowser(session);
+	public ImageLoader storage = new FallbackImageFactory(network);
+	public BackgroundLoader loader = new BackgroundLoader(storage);
+
+	public LocalImageLoader syncManager = new LocalImageLoader(network, loader, session);
+	public ValueStore downloader = new ValueStore(syncManager);
+
+	public TaskQueue taskQueue = new TaskQueue(this);
+	public UploadBatch currentTask = new DefaultScreen();
+	public StartupLoader eventHandler = new StartupLoader(this);
+
+	public String helpCommandId = "localmedia.helpcommand";
+	public int lastError;
+
+	private static String userToken;
+	private SelectionModel navigationStack = new SelectionModel();
+	private boolean paused;
+	public int maxFileSize = 7 * 1024;
+	public int mode = -1;
+	public boolean connected;
+	public MyCommunities communities;
+	private String selectedCommunity;
+	private boolean debugMode;
+	private String statusText = "";
+
+	public MyCommunities getCommunities() {
+		return communities;
+	}
+
+	public AppContext(MyCommunities communities) {
+		loader.start();
+		this.communities = communities;
+	}
+
+	public LocalImageLoader getSyncManager() {
+		return syncManager;
+	}
+
+	public AppContext() {
+		loader.start();
+	}
+
+	public DestinationConfig getSession() {
+		return session;
+	}
+
+	public ValueStore getDownloader() {
+		return downloader;
+	}
+
+	public void submitCurrentTask() {
+		taskQueue.enqueue(currentTask);
+	}
+
+	public CommunityEntry getUserProfile() {
+		return session.getCurrentDestination();
+	}
+
+	public void setUserProfile(CommunityEntry userProfile) {
+		session.setCurrentDestination(userProfile);
+	}
+
+	public BrowseController getProfileSettings() {
+		return getUserProfile().getNavigator();
+	}
+
+	public void refreshTask(boolean getItems) {
+		currentTask = createTask(getItems);
+	}
+
+	public UploadBatch getCurrentTask() {
+		return currentTask;
+	}
+
+	public UploadBatch createTask(boolean showRemoteIfPossible) {
+		return getDownloader().buildCollection(buildRequestParams(), showRemoteIfPossible);
+	}
+
+	private MarkRequest buildRequestParams() {
+		MarkRequest params = new MarkRequest();
+		if (isOffline()) {
+			return session.getFilteredDestinations();
+		} else {
+			params.add(session.getCurrentDestination());
+			return params;
+		}
+	}
+
+	public boolean isOffline() {
+		return session.isNullDestination();
+	}
+
+	public ImageLoader getStorage() {
+		return storage;
+	}
+
+	public MarkRequest getLoginState() {
+		return session.getExcludedDestinations();
+	}
+
+	public StartupLoader getEventHandler() {
+		return eventHandler;
+	}
+
+	public TaskQueue getTaskQueue() {
+		return taskQueue;
+	}
+
+	public String getHelpCommandId() {
+		return helpCommandId;
+	}
+
+	public void setHelpCommandId(String helpCommandId) {
+		this.helpCommandId = helpCommandId;
+	}
+
+	public int getLastError() {
+		return lastError;
+	}
+
+	public void setLastError(int lastError) {
+		this.lastError = lastError;
+	}
+
+	public static String getUserToken() {
+		return userToken;
+	}
+
+	public static void setUserToken(String userToken) {
+		AppContext.userToken = userToken;
+	}
+
+	public SelectionModel getNavigationStack() {
+		return navigationStack;
+	}
+
+	public void setPaused(boolean position) {
+		this.paused = position;
+	}
+
+	public boolean isPaused() {
+		return paused;
+	}
+
+	public String getDisplayName() {
+		if (isOffline()) {
+			return getSession().getDefaultDestination().getCaption();
+		} else {
+			return getUserProfile().getCaption();
+		}
+	}
+
+	public int getMaxFileSize() {
+		return maxFileSize;
+	}
+
+	public void setMaxFileSize(int maxFileSize) {
+		this.maxFileSize = maxFileSize;
+	}
+
+	public boolean isConnectedInMode() {
+		return mode == 1 && connected;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public boolean isModeUnset() {
+		return mode == -1 && connected;
+	}
+
+	public void setConnected(boolean b) {
+		this.connected = b;
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	public void removeInvalidTasks() {
+		MarkRequest rules = session.getDestinations().getRules();
+
+		for (int i = currentTask.size() - 1; i >= 0; i--) {
+			if (currentTask.get(i).getEntry().isLocked() && !rules.allowsLocked()) {
+				currentTask.remove(i);
+			} else if (!currentTask.get(i).getEntry().isLocked() && !rules.allowsUnlocked()) {
+				currentTask.remove(i);
+			}
+		}
+
+	}
+
+	public String getSelectedCommunity() {
+		return selectedCommunity;
+	}
+
+	public void setSelectedCommunity(String community) {
+		this.selectedCommunity = community;
+	}
+
+	public void setDebugMode(boolean debugMode) {
+		this.debugMode = debugMode;
+	}
+
+	public boolean isDebugMode() {
+		return debugMode;
+	}
+
+	public void setStatusText(String statusText) {
+		this.statusText = statusText;
+
+	}
+
+	public String getStatusText() {
+		return statusText;
+	}
+}

@@ -1,0 +1,6 @@
+/**
+ * Unchecked exception with no message or cause.
+ */
+public class AppRuntimeException extends RuntimeException {
+
+}

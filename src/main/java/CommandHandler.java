@@ -1,0 +1,5 @@
+import javax.microedition.lcdui.Command;
+
+public interface CommandHandler {
+    void onCommand(Command c, BaseItem item);
+}

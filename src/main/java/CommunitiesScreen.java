@@ -1,0 +1,463 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Home screen listing the user's destinations as preview cards in a grid, two pages' worth at a
+ * time, with arrows showing whether more pages exist.
+ */
+public class CommunitiesScreen extends AbstractScreen {
+
+	private Command manageCommand = new Command(
+			Translations.getString("communities.manage"), Command.ITEM, 0);
+
+	private Command selectCommand = new Command(
+			Translations.getString("polish.command.select"), Command.ITEM, 0);
+
+	private Command addCommunitiesCommand = new Command(
+			Translations.getString("addcommunity.addcommunities"),
+			Command.ITEM, 0);
+
+	private Command settingsCommand = new Command(Translations
+			.getString("localmedia.settingscommand"), Command.ITEM, 0);
+
+	private Command helpCommand = new Command(Translations
+			.getString("localmedia.helpcommand"), Command.ITEM, 0);
+	
+	private Command aboutCommand = new Command(Translations
+			.getString("about.about"), Command.ITEM, 0);
+
+	private Command exitCommand = new Command(Translations
+			.getString("communities.exit"), Command.ITEM, 0);
+
+	private Command backCommand = new Command(Translations
+			.getString("communities.exit"), Command.EXIT, 10);
+
+	private ItemContainer grid;
+
+	/**
+	 * Static, so the update message from refresh() appears at most once per run, not once per
+	 * screen instance.
+	 */
+	private static boolean welcomeShown = true;
+
+	public CommunitiesScreen(AppContext context) {
+		super(context);
+
+	}
+
+	/**
+	 * The content sits between the two titles; adding them in another order changes where
+	 * addElement places them.
+	 */
+	public synchronized void buildLayout() {
+
+		addTitle(Translations.getString("communities.title"), 16, true);
+
+		buildContent();
+		setContent(grid);
+
+		addTitle(Translations.getString("communities.quickupload"),
+				32, false);
+
+		
+	}
+
+	
+
+	/**
+	 * Leaves the grid empty, with no nav arrows, when no destinations are configured.
+	 */
+	private void buildContent() {
+		grid = new ItemContainer(true, Style.COMMUNITY_GRID);
+
+		int showAll = DestinationConfig.getInstance().getDestinations()
+				.getCount();
+
+		if (showAll == 0) {
+			return;
+		}
+
+		// Current page first: each card is followed by a margin item, and addNextPageItems inserts
+		// its cards into the odd slots between them.
+		addCurrentPageItems();
+		addNextPageItems();
+
+		buildNavButtons();
+
+	}
+
+	/**
+	 * Runs on every paint but acts only after applyFocusMove set the ready flag, which is cleared
+	 * at once so the re-add happens one time per page move.
+	 */
+	private void updateSelection() {
+		// Any failure here, including an index past the grid's end, is swallowed so painting still
+		// completes.
+		try {
+			if (!DestinationConfig.getInstance().isReady())
+				return;
+			DestinationConfig.getInstance().setReady(false);
+			int min = DestinationConfig.getInstance().getPageBoundsMin();
+			int max = DestinationConfig.getInstance().getPageBoundsMax();
+
+			// Re-adds the item at max * 2 (or max * 2 + 1) at its own position; for min 1 and max
+			// 2 that is index 4, otherwise index 5.
+			if (min == 1) {
+				grid.add(max * 2, grid.getItem(max * 2), 0);
+			} else {
+
+				grid.add(max * 2 + 1, grid.getItem(max * 2 + 1), 0);
+			}
+		} catch (Throwable t) {
+		}
+
+		
+		
+		// Repaints from a new thread because this runs inside paint().
+		new Thread() {
+			CommunitiesScreen screen = CommunitiesScreen.this;
+			public void run() {
+				System.out.println("CommunitiesScreen.run");
+				screen.repaint();
+			}
+		}.start();
+	}
+
+	public void paint(Graphics g) {
+		super.paint(g);
+		updateSelection();
+	}
+
+	private void buildNavButtons() {
+		// A last page at offset 0 or 1 leaves the arrows as they were.
+		if (DestinationConfig.getInstance().isLastPage(0) || DestinationConfig.getInstance().isLastPage(1)) {
+			return;
+		}
+		
+		if(!DestinationConfig.getInstance().isAtStart()) {
+			showPrevArrow();
+		} else {
+			hidePrevArrow();
+		}
+		
+		// Pages here hold three destinations, so with 10 destinations (10 - 1) / 3 = 3 and the
+		// next arrow shows while nextPage() is below 3.
+		if(nextPage() < (DestinationConfig.getInstance().getDestinationCount()-1) /3) {
+			showNextArrow();
+		} else {
+			hideNextArrow();
+		}
+
+	}
+
+	private void addCurrentPageItems() {
+		final Vector items = DestinationConfig.getInstance().getPage(
+				DestinationConfig.getInstance().getOffset());
+
+		int start = currentPageStartIndex();
+
+		// Session destination indices run from currentPage() * 3, so with offset 1 the cards come
+		// from indices 3, 4 and 5.
+		for (int i = start; i < start + items.size(); i++) {
+
+			DestinationPreview card = new DestinationPreview(getContext()
+					.getSession().getDestination(i));
+
+			grid.add(card, Style.CARD);
+
+			// Right margin
+			grid.add(new TextItem(null, null, 0));
+
+		}
+
+	}
+
+	private void addNextPageItems() {
+		if (DestinationConfig.getInstance().isLastPage(
+				DestinationConfig.getInstance().getOffset())) {
+			return;
+		}
+
+		final Vector items = DestinationConfig.getInstance().getPage(
+				nextPage());
+
+		int start = nextPageStartIndex();
+
+		for (int i = start; i < start + items.size(); i++) {
+
+			DestinationPreview card = new DestinationPreview(getContext()
+					.getSession().getDestination(i));
+
+			// Puts the k-th next-page card at index k * 2 + 1, just after the k-th current-page
+			// card; with two current cards and margins, cards land at 0, 1, 3, 4.
+			grid.add((i - start) * 2 + 1, card, Style.CARD);
+
+		}
+
+	}
+
+	private int currentPageStartIndex() {
+		return currentPage() * 3;
+	}
+
+	/**
+	 * Counts grid slots per visible row for the edge checks, not destinations per page, which is
+	 * 3.
+	 */
+	private int pageSize() {
+		return 2;
+	}
+
+	private int nextPageStartIndex() {
+		return nextPage() * 3;
+	}
+
+	private int currentPage() {
+		return DestinationConfig.getInstance().getOffset();
+	}
+
+	private int nextPage() {
+		return currentPage() + 1;
+	}
+
+	public void buildMenu() {
+
+		addCommand(backCommand);
+
+		addCommand(selectCommand);
+
+		addCommand(settingsCommand);
+		addCommand(helpCommand);
+		addCommand(aboutCommand);
+		addCommand(exitCommand);
+
+	}
+
+	public void commandAction(Command command, Displayable arg1) {
+
+		if (command == selectCommand) {
+			openSelected();
+		}
+
+		// Back and Exit share a label and both send event 1.
+		if (command == backCommand || command == exitCommand) {
+			dispatch(new ScreenEvent(1));
+
+		}
+
+		if (command == addCommunitiesCommand) {
+			getContext().setPaused(true);
+			dispatch(new ScreenEvent(8));
+		}
+
+		if (command == aboutCommand) {
+			dispatch(new ScreenEvent(400));
+		}
+
+		if (command == settingsCommand) {
+			dispatch(new ScreenEvent(20));
+		}
+		
+		if (command == helpCommand) {
+			navigateTo(Translations.getString("community.help.main"));
+		}
+	}
+
+	public boolean handleKeyPress(int keyCode, int gameAction) {
+
+		// Number keys 2, 8, 4, 6 and 5 act as the matching game actions
+		if (keyCode == Canvas.KEY_NUM2) {
+			gameAction = Canvas.UP;
+			keyCode = -1;
+		}
+		if (keyCode == Canvas.KEY_NUM8) {
+			gameAction = Canvas.DOWN;
+			keyCode = -2;
+		}
+		if (keyCode == Canvas.KEY_NUM4) {
+			gameAction = Canvas.LEFT;
+			keyCode = -3;
+		}
+		if (keyCode == Canvas.KEY_NUM6) {
+			gameAction = Canvas.RIGHT;
+			keyCode = -4;
+		}
+		// Key 5 keeps its keyCode; only the game action changes.
+		if (keyCode == Canvas.KEY_NUM5) {
+			gameAction = Canvas.FIRE;
+		}
+
+		// Does not return, so after dispatching the key still reaches the checks below and the
+		// superclass.
+		if (gameAction == Canvas.DOWN && canShowNextPage()) {
+			getContext().getNavigationStack().clear();
+			getContext().getDownloader().getQueue().clear();
+			dispatch(new ScreenEvent(3));
+		}
+
+		// Returning false on the top row leaves the key unhandled.
+		if (gameAction == Canvas.UP && canShowPreviousPage()) {
+			return false;
+		}
+
+		// Left on an even (left-column) slot and right on an odd slot change page rather than
+		// moving focus.
+		if (gameAction == Canvas.LEFT && isEvenIndex()) {
+			handleLeftTraversal2();
+			return true;
+		}
+
+		if (gameAction == Canvas.RIGHT && isOddIndex()) {
+			handleRightTraversal2();
+			return true;
+		}
+
+		if (gameAction == Canvas.FIRE) {
+			getContext().getDownloader().stop();
+			openSelected();
+		}
+
+		return super.handleKeyPress(keyCode, gameAction);
+
+	}
+
+	private void handleRightTraversal2() {
+		DebugLog.log("handleRightTraversal() CALLED");
+		boolean moved = DestinationConfig.getInstance().advancePage();
+		// Page bounds are reset to 0, 0 before applyFocusMove, which overwrites them only when the
+		// page actually moved.
+		DestinationConfig.getInstance().setPageBounds(0, 0);
+
+		applyFocusMove(moved);
+		returnIfMoved(moved);
+	}
+
+	private void handleLeftTraversal2() {
+		DebugLog.log("handleLeftTraversal() CALLED");
+		boolean moved = DestinationConfig.getInstance().retreatPage();
+
+		applyFocusMove(moved);
+		returnIfMoved(moved);
+	}
+
+	private void applyFocusMove(boolean moved) {
+		if (!moved)
+			return;
+		// Column and row come from the two-wide grid; focus index 3 gives column 1, row 1.
+		DestinationConfig.getInstance().setPageBounds(focusColumn(), focusRow());
+		DestinationConfig.getInstance().setReady(true);
+	}
+
+	private int focusRow() {
+		return focusedIndex() / 2;
+	}
+
+	private int focusColumn() {
+		return focusedIndex() % 2;
+	}
+
+	private int focusedIndex() {
+		return grid.getFocusedIndex();
+	}
+
+	private void returnIfMoved(boolean modded) {
+		if (!modded) {
+			return;
+		}
+		dispatch(new ScreenEvent(2));
+	}
+
+	private void openSelected() {
+		// The session is reset before the chosen destination becomes the user profile, and pending
+		// downloads are dropped.
+		getContext().getSession().reset();
+		getContext().setUserProfile(
+				((DestinationPreview) grid.getSelectedItem()).getDestination());
+
+		getContext().getDownloader().getQueue().clear();
+
+		dispatch(new ScreenEvent(5));
+	}
+
+	private boolean isEvenIndex() {
+		return grid.getFocusedIndex() % 2 == 0;
+	}
+
+	private boolean isOddIndex() {
+		return grid.getFocusedIndex() % 2 == 1;
+
+	}
+
+	private boolean canShowPreviousPage() {
+		return grid.getFocusedIndex() < pageSize();
+	}
+
+	private boolean canShowNextPage() {
+		return grid.getFocusedIndex() >= grid.getItems().length - pageSize();
+	}
+
+	public void onDestroy() {
+
+		// Refresh is scheduled when the screen is destroyed.
+		scheduleRefresh();
+	}
+
+	/**
+	 * Shows the community update message only on the first refresh of the run, and only when the
+	 * message is not empty.
+	 */
+	public void refresh() {
+		if (welcomeShown) {
+			welcomeShown = false;
+
+
+			CommunityUpdateTracker tracker = new CommunityUpdateTracker(
+					context.getSession().getUser().getCommunityNames());
+
+			String message = tracker.buildUpdateMessage();
+
+			if (!message.equals("")) {
+				dispatch(new ScreenEvent(40, message));
+			}
+
+		}
+	}
+
+	public void addTitle(String title, int font, boolean showScrollIndex) {
+		super.addTitle(title, font, showScrollIndex);
+	}
+
+	public void onHide() {
+		cancelTimer();
+	}
+
+	private void showNextArrow() {
+		Image img = ImageLoader2.load("/rightbutton.png");
+		ImageElement right = new ImageElement(null, img, 2, null, 0);
+		addElement(8, right, Style.RIGHT_BUTTON);
+	}
+	
+	private void hideNextArrow() {
+		Image img = ImageLoader2.load("/rightbuttoninvisiable.PNG");
+		ImageElement right = new ImageElement(null, img, 2, null, 0);
+		addElement(8, right, Style.RIGHT_BUTTON);
+	}
+
+	public void showPrevArrow() {
+		Image img = ImageLoader2.load("/leftbutton.png");
+		ImageElement left = new ImageElement(null, img, 1, null, 0);
+		addElement(4, left, Style.LEFT_BUTTON);
+	}
+	
+	private void hidePrevArrow() {
+		Image img = ImageLoader2.load("/leftbuttoninvisiable.PNG");
+		ImageElement left = new ImageElement(null, img, 1, null, 0);
+		addElement(4, left, Style.LEFT_BUTTON);
+	}
+
+}

@@ -1,0 +1,205 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Quick-upload screen that shows one album at a time. The current album index is read and written
+ * through the context's last-error value, not a field of this screen.
+ */
+public class CommunityUploadScreen extends AbstractScreen {
+    public Command cancelCommand = new Command(Translations.getString("uploadmetadata.cancel"), Command.CANCEL, 0);
+    public Command uploadAllCommand = new Command(Translations.getString("uploadmetadata.uploadall"), Command.ITEM, 0);
+    public Command uploadCommand = new Command(Translations.getString("uploadmetadata.upload"), Command.ITEM, 0);
+    public Command helpCommand = new Command(Translations.getString("localmedia.helpcommand"), Command.ITEM, 9);
+    public Command exitCommand = new Command(Translations.getString("localmedia.exitcommand"), Command.ITEM, 10);
+    public TextItem okCommand = new TextItem(null, Translations.getString("polish.command.ok"), 2);
+    private ImageInfoItem albumList;
+    public ChoiceGroup mediaChoices;
+
+    public CommunityUploadScreen(final AppContext ctx) {
+        super(ctx);
+        getContext().refreshTask(false);
+    }
+
+    public synchronized void buildLayout() {
+        rebuildItems();
+    }
+
+    private void rebuildItems() {
+        addTitle(Translations.getString("communities.title"), 16, false);
+        addTitle(Translations.getString("communities.quickupload"), 16, true);
+        addAlbumHeader();
+        addItem(new TextItem(null, Translations.getString("uploadmetadata.uploadto"), 0), LayoutConstants.uploadToLayout);
+        addMediaItems();
+        addOkCommand();
+        addPrevButton();
+        addNextButton();
+    }
+
+    private void addOkCommand() {
+        addItem(okCommand, LayoutConstants.okLayout);
+    }
+
+    private void addMediaItems() {
+        mediaChoices = new ChoiceGroup(null, 1);
+        for (int i = 0; i < getContext().getSession().getCount(); i++) {
+            // && binds tighter than ||: an item is listed if photos are enabled and it is a video,
+            // or videos are enabled and it is an image.
+            if (getContext().getDownloader().isPhotoEnabled() && getContext().getSession().getItem(i).isVideo() ||
+                    getContext().getDownloader().isVideoEnabled() && getContext().getSession().getItem(i).isImage()) {
+                CheckableListItem item = new CheckBoxItem(getContext().getSession(), getContext().getSession().getItem(i));
+                mediaChoices.addItemWithOwner(item, LayoutConstants.itemLayout);
+                item.setChecked(getContext().getSession().getItem(i).isSelected());
+            }
+        }
+        setContent(mediaChoices);
+    }
+
+    public void addNextButton() {
+        // No next button on the last album. With zero albums, 0 >= -1 holds, so no button is added
+        // either.
+        if (getCurrentIndex() >= getContext().getCurrentTask().getAlbumCount() - 1) {
+            return;
+        }
+        addButton(8, new ImageItem(null, ImageLoader2.loadImage("/rightbutton.png"), 2,
+                null, 0), LayoutConstants.nextLayout);
+    }
+
+    public void addPrevButton() {
+        // No previous button on the first album.
+        if (getCurrentIndex() == 0) {
+            return;
+        }
+        addButton(4, new ImageItem(null, ImageLoader2.loadImage("/leftbutton.png"), 1,
+                null, 0), LayoutConstants.prevLayout);
+
+    }
+
+    private void addAlbumHeader() {
+        albumList = new ImageInfoItem(getSelectedAlbum().getMedia());
+        addItem(albumList, LayoutConstants.albumLayout);
+    }
+
+    private MediaEntry getSelectedAlbum() {
+        return getContext().getCurrentTask().getAlbum(getCurrentIndex());
+    }
+
+    public void buildMenu() {
+        addCommand(cancelCommand);
+        addCommand(helpCommand);
+        addCommand(exitCommand);
+    }
+
+
+    public boolean handleKeyPress(final int keyCode, final int gameAction) {
+        BaseItem current = getFocusedItem();
+        // FIRE always repaints, whichever item has focus.
+        if (gameAction == Canvas.FIRE) {
+            repaint();
+        }
+        if (gameAction == Canvas.FIRE && current == okCommand) {
+            uploadSelected();
+        }
+        // FIRE on the album header selects its media, then dispatches 12 if it can be downloaded
+        // and 11 otherwise.
+        if (gameAction == Canvas.FIRE && getFocusedItem() == albumList) {
+            getContext().getDownloader().selectMedia(getSelectedAlbum().getMedia());
+            if (getSelectedAlbum().getMedia().isDownloadable()) {
+                dispatch(new ScreenEvent(12));
+            } else {
+                dispatch(new ScreenEvent(11));
+            }
+        }
+        // LEFT and RIGHT stay within 0..albumCount-1. Out-of-range presses fall through to the
+        // base handler.
+        if (gameAction == Canvas.LEFT && getCurrentIndex() > 0) {
+            setCurrentIndex(getCurrentIndex() - 1);
+            refreshAlbum();
+            rebuildItems();
+            return true;
+        }
+        if (gameAction == Canvas.RIGHT && getCurrentIndex() < getContext().getCurrentTask().getAlbumCount() - 1) {
+            setCurrentIndex(getCurrentIndex() + 1);
+            refreshAlbum();
+            rebuildItems();
+            return true;
+        }
+        return super.handleKeyPress(keyCode, gameAction);
+    }
+
+    private void applyCheckedSelections() {
+        // Only checked entries are touched. Unchecked entries keep their settings.
+        for (int i = 0; i < mediaChoices.getItemCount(); i++) {
+            if (mediaChoices.isItemSelected(i)) {
+                getContext().getSession().clearSelection();
+                CheckBoxItem c = (CheckBoxItem) mediaChoices.getChoiceItem(i);
+                c.getSetting().setValue(true);
+            }
+        }
+    }
+
+    public void commandAction(final Command command, final Displayable displayable) {
+        if (command == cancelCommand) {
+            dispatch(new ScreenEvent(3));
+        }
+        if (command == uploadCommand || command == uploadAllCommand) {
+            uploadSelected();
+        }
+        if (command == helpCommand) {
+            navigateTo(Translations.getString("community.help.quickuploadselect"));
+        }
+        if (command == exitCommand) {
+            dispatch(new ScreenEvent(1));
+        }
+    }
+
+    /**
+     * Outcomes: uploadable and non-empty gives 9; uploadable and empty gives 10; neither
+     * uploadable nor downloadable gives 29; otherwise 30.
+     */
+    private void uploadSelected() {
+        applyCheckedSelections();
+        if (getContext().getDownloader().canUpload(getContext().getSession().getSelectionList())) {
+            if (getContext().getSession().getSelectionList().getCount() > 0) {
+                prepareUpload();
+                dispatch(new ScreenEvent(9));
+            } else {
+                dispatch(new ScreenEvent(10));
+            }
+        } else {
+            if (!getContext().getDownloader().canDownload(getContext().getSession().getSelectionList())) {
+                dispatch(new ScreenEvent(29));
+            } else {
+                prepareUpload();
+                dispatch(new ScreenEvent(30));
+            }
+        }
+    }
+
+    /**
+     * Reads item 0 of the selection list, so the list must not be empty when this runs.
+     */
+    private void prepareUpload() {
+        getContext().getSession().setSelected(getContext().getSession().getSelectionList().getItem(0));
+        getContext().refreshTask(true);
+    }
+
+    public void onDestroy() {
+        scheduleRefresh();
+    }
+
+    public void onHide() {
+        cancelTimer();
+    }
+
+    /**
+     * The index lives in the context's last-error slot. Setting it overwrites that value.
+     */
+    public int getCurrentIndex() {
+        return getContext().getLastError();
+    }
+
+    public void setCurrentIndex(final int currentIndex) {
+        getContext().setLastError(currentIndex);
+    }
+}

@@ -1,0 +1,27 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * File source that supplies only empty content.
+ */
+public class EmptyResourceLoader implements FileSource {
+    /**
+     * Supplies an endless stream of zero bytes, since read() never returns -1, whatever getLength
+     * reports.
+     */
+    public InputStream openStream(String path) {
+        return new InputStream() {
+            public int read() throws IOException {
+                return 0;
+            }
+        };
+    }
+
+    public long getLength(String path) {
+        return 0L;
+    }
+
+    public String readText(String path) {
+        return "";
+    }
+}

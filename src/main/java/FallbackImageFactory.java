@@ -1,0 +1,70 @@
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Image loader that tries several sources and falls back to an error icon
+ */
+public class FallbackImageFactory extends FileBrowser implements ImageLoader {
+	public FileSource source;
+
+	public FallbackImageFactory(FileSource source) {
+		this.source = source;
+	}
+
+	/**
+	 * Scales the loaded image to fit within w by h, keeping its aspect ratio.
+	 */
+	public Image loadImage(String name, int w, int h) {
+		try {
+			Image image = loadImageOrError(name, w, h);
+
+			Dimension mediaDimensions = new Dimension(image.getWidth(), image.getHeight());
+			Dimension thumbnailDimensions = new Dimension(w, h);
+
+			Dimension displayDimensions = ScaleUtils.scaleToFit(mediaDimensions, thumbnailDimensions);
+
+			image = ImageScaler.scale(image, displayDimensions.getWidth(), displayDimensions.getHeight());
+			return image;
+		}
+		catch (Throwable ouch) {
+			// better to return an image than fail in case of failure to retrieve image
+			return ImageResources.load("/errorIcon.png");
+		}
+	}
+
+	/**
+	 * Sources are tried in this order: the stream reader, the thumbnail decoder on the same name,
+	 * then a direct Connector stream. The first image that is not null wins.
+	 */
+	private Image loadImageOrError(String name, int w, int h) {
+		Image image = isMediaFile(name);
+
+		if (image == null)
+			image = ThumbnailDecoder.decode(source.openStream(name), w, h);
+		if (image == null)
+			image = listRootFiles(name);
+		if (image == null)
+			image = ImageResources.load("/errorIcon.png");
+		return image;
+	}
+
+	private Image listRootFiles(String name) {
+		try {
+			// Failures here return null, so the chain goes on to the error icon.
+			Image image = Image.createImage(Connector.openInputStream(name));
+			return image;
+		} catch (Throwable cannotOpen) {
+			return null;
+		}
+
+	}
+
+	private Image isMediaFile(String name) {
+		InputStream is = source.openStream(name);
+		Image image = ImageStreamReader.read(is);
+		return image;
+	}
+
+}

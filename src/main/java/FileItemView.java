@@ -1,0 +1,153 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 65x70 grid cell for one media item: thumbnail, title, a checkbox when idle, an upload progress
+ * bar, a file-type icon and a mark.
+ */
+public class FileItemView extends BaseItem implements IntValueSource, ItemProvider {
+
+	public MediaItem item;
+	private BitmapFont font = BitmapFont.load("/Arial.bmf");
+	private ImageStrip titleText;
+
+	public FileItemView(MediaItem item) {
+		super(null);
+		this.item = item;
+		this.titleText = font.createText(this.item.getFileName());
+	}
+
+	public int getItemWidth() {
+		return 65;
+	}
+
+	public int getItemHeight() {
+		return 70;
+	}
+
+	@Override public int getWidthAt(int width) {
+		return getItemWidth();
+	}
+
+	@Override public int getHeightAt(int height) {
+		return getItemHeight();
+	}
+
+	public void drawItem(Graphics g, int width, int height) {
+		Vector children = item.getChildren();
+		g.setClip(0, 0, getItemWidth() - 4, getItemHeight());
+		// x2 stays -1 when the icon is at least as wide as the cell; several positions below
+		// depend on that value.
+		int x2 = -1;
+		if(getIconImage().getWidth()<width) {
+			int x = (width-getIconImage().getWidth())/2;
+			x2=x;
+		}
+		g.drawImage(getIconImage(), x2, 1, Graphics.TOP | Graphics.LEFT);
+		g.setColor(0x68, 0x68, 0x68);
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+		int x3=1;
+		if(titleText.getWidth()<60) {
+			x3=(width-titleText.getWidth())/2;
+		}
+
+		titleText.draw(x3, height-12, g);
+		if(!isUploading() && children.size() == 0) {
+			if(item.isDownload()) {
+				g.drawImage(ImageLoader2.getImage("/checked_black.png"), 5+x2, 2, Graphics.TOP | Graphics.LEFT);
+			} else {
+				g.drawImage(ImageLoader2.getImage("/unchecked_black.png"), 5+x2, 2, Graphics.TOP | Graphics.LEFT);
+			}
+		}
+		if (isUploading() || children.size() > 0) {
+			int dY = 24;
+			if(x2 == -1) dY = 29;
+			g.drawImage(ImageLoader2.getImage("/uploadbackground.png"), 0, height-dY, Graphics.TOP | Graphics.LEFT);
+			// The bar image is moved left by 50 pixels at 0% and is fully in place at 100%; e.g.
+			// progress 40 gives x = 20 - 50 = -30.
+			g.drawImage(ImageLoader2.getImage("/uploadbar.png"), (int) (item.getProgress() / 100.0 * 50.0) -50, height-dY + 4, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ImageLoader2.getImage("/uploadborder.png"), 0, height-dY, Graphics.TOP | Graphics.LEFT);
+		}
+
+		int pX;
+
+		if(x2 == -1) {
+			pX = width-16;
+		} else {
+			if(!isUploading() && children.size() <= 0) {
+				pX = getIconImage().getWidth()+x2-16;
+			} else {
+				pX = width-16;
+			}
+		}
+
+		if (item.hasVideo()) {
+			if (!isUploading()) {
+				g.drawImage(ImageLoader2.getImage("/filetype_movie.png"), pX, getIconImage().getHeight()-8, Graphics.TOP | Graphics.LEFT);
+			} else {
+				g.drawImage(ImageLoader2.getImage("/filetype_movie.png"), pX, height - 24, Graphics.TOP | Graphics.LEFT);
+			}
+		} else {
+			g.drawImage(ImageLoader2.getImage("/filetype_image.png"), pX, getIconImage().getHeight()-8, Graphics.TOP | Graphics.LEFT);
+		}
+
+		int mX;
+
+		if(x2 == -1) {
+			mX = width-15;
+		} else {
+			mX = getIconImage().getWidth()+x2-15;
+		}
+		if (isMarked()) {
+			g.drawImage(ImageLoader2.getImage("/marked.png"), mX, 2, Graphics.TOP | Graphics.LEFT);
+		}
+
+	}
+
+	public boolean isUploading() {
+		// isVisible on the item is used as the uploading flag.
+		return item.isVisible();
+	}
+
+	private Image getIconImage() {
+		Image thumbnail = item.getThumbnail();
+		 // Compares by reference, so it works only while ImageLoader2 returns the same cached
+		 // instance for a path.
+		 if (thumbnail == ImageLoader2.getImage("/image_icon.png"))
+			thumbnail = Resources.getDefaultThumbnail();
+		return thumbnail;
+	}
+
+	public boolean isMarked() {
+		return item.isSelectable();
+	}
+
+	public void onSelect(int key) {
+		if (getKey(key)==Canvas.FIRE) {
+			toggleSelection();
+		}
+	}
+
+	private void toggleSelection() {
+		item.toggleSelection();
+	}
+
+	public boolean isChecked() {
+		// Reads the download flag but setChecked writes the published flag, so the two may differ.
+		return (item.isDownload());
+	}
+
+
+
+	public void setChecked(boolean b) {
+		item.setPublished(b);
+	}
+
+	public MediaItem getItem(){
+		return item;
+	}
+}

@@ -1,0 +1,7 @@
+public interface FileSystem
+{
+	/**
+	 * Tells whether a URL is handled, by the implementation's own rule.
+	 */
+	public boolean accepts(String url);
+}

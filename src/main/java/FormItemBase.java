@@ -1,0 +1,174 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Maps preferred sizes, content painting and key callbacks onto BaseItem layout, painting and
+ * input.
+ */
+public abstract class FormItemBase extends BaseItem
+{
+    private static final Font defaultFont = Font.getDefaultFont();
+    private int keyCoords[] = new int[4];
+    private int clipWidth;
+    private int clipHeight;
+    private boolean keyHandled;
+
+    public FormItemBase(String text)
+    {
+        this(text, null);
+    }
+
+    public FormItemBase(String text, PropertyTable style)
+    {
+        super(text, 0, 3, style);
+        keyCoords = new int[4];
+    }
+
+    public abstract int getPreferredWidth(int i);
+
+    public abstract int getPreferredHeight(int i);
+
+    /**
+     * Looks up and caches the owner screen; returns 0 while there is none.
+     */
+    public int gameAction(int keyCode)
+    {
+        if(ownerScreen == null)
+        {
+            ownerScreen = getOwnerScreen();
+            if(ownerScreen == null)
+                return 0;
+        }
+        return ownerScreen.getGameAction(keyCode);
+    }
+
+    public boolean handleNavigation(int game, int width, int height, int coords[])
+    {
+        return false;
+    }
+
+    public void onResize(int newWidth, int newHeight) { }
+
+    public void onKeyPressed(int keyCode) { }
+
+    public void onKeyReleased(int keyCode) { }
+
+    public void onKeyHeld(int keyCode) { }
+
+    public abstract void paintContent(Graphics g, int i, int j);
+
+    public String getDefaultLabel()
+    {
+        return "customitem";
+    }
+
+    /**
+     * minWidth keeps the unclamped preferred width. The height is computed for the clamped width,
+     * and onResize runs only when clamping happened.
+     */
+    public void layoutBody(int containerWidth, int maxWidth)
+    {
+        int prefW = getPreferredWidth(-1);
+        minWidth = prefW;
+        boolean resized = false;
+        if(prefW > maxWidth)
+        {
+            prefW = maxWidth;
+            resized = true;
+        }
+        int prefH = getPreferredHeight(prefW);
+        topMargin = prefH;
+        if(resized)
+            onResize(prefW, prefH);
+        // Compares against the previous height, so this must come before extraHeight is
+        // overwritten. A Container parent is asked to lay out again when the item got shorter.
+        if(extraHeight > prefH)
+            if(parentItem instanceof Container)
+                ((Container)parentItem).layoutChild(0, 0, y, prefW, prefH);
+        extraWidth = prefW;
+        extraHeight = prefH;
+    }
+
+    /**
+     * The old clip is restored afterwards. Its size is also kept for handleNavigation as the
+     * visible area.
+     */
+    public void paintBody(int left, int top, int containerWidth, int containerHeight, Graphics g)
+    {
+        int prevClipX = g.getClipX();
+        int prevClipY = g.getClipY();
+        clipWidth = g.getClipWidth();
+        clipHeight = g.getClipHeight();
+        g.clipRect(left, top, extraWidth, extraHeight);
+        // Translating lets paintContent draw from 0,0. Colour, stroke and font are reset to black,
+        // solid and the default font on each paint.
+        g.translate(left, top);
+        g.setColor(0);
+        g.setStrokeStyle(0);
+        g.setFont(defaultFont);
+        paintContent(g, extraWidth, extraHeight);
+        g.translate(-left, -top);
+        g.setClip(prevClipX, prevClipY, clipWidth, clipHeight);
+    }
+
+    public void setStyle(PropertyTable style)
+    {
+        super.setStyle(style);
+        onEditorChanged();
+    }
+
+    public void onEditorChanged() { }
+
+    public PropertyTable replaceStyle(PropertyTable pt, int command)
+    {
+        // The result decides whether later directional keys are offered to handleNavigation.
+        keyHandled = handleNavigation(command, clipWidth, clipHeight, keyCoords);
+        return super.replaceStyle(pt, command);
+    }
+
+    /**
+     * Before each navigation attempt keyCoords is reset to the item's full rectangle. On success,
+     * the rectangle it returns is copied into the four fields.
+     */
+    public boolean handleKey(int keyCode, int game)
+    {
+        // Directional game actions not sent through the digit keys 2, 4, 6, 8 may be consumed for internal navigation
+        if(keyHandled && (game == 1 && keyCode != 50 || game == 2 && keyCode != 52 || game == 6 && keyCode != 56 || game == 5 && keyCode != 54))
+        {
+            keyCoords[0] = 0;
+            keyCoords[1] = 0;
+            keyCoords[2] = extraWidth;
+            keyCoords[3] = extraHeight;
+            if(handleNavigation(game, clipWidth, clipHeight, keyCoords))
+            {
+                invalidSize = keyCoords[0];
+                anchorX = keyCoords[1];
+                anchorY = keyCoords[2];
+                maxHeightLimit = keyCoords[3];
+                return true;
+            }
+        }
+        onKeyPressed(keyCode);
+        // When dirty is false the key counts as handled and BaseItem never sees it.
+        if(!dirty)
+            return true;
+        return super.handleKey(keyCode, game);
+    }
+
+    public boolean dispatchKey(int game, int count)
+    {
+        onKeyHeld(game);
+        // Same rule as handleKey: while dirty is false, BaseItem never sees the key.
+        if(!dirty)
+            return true;
+        return super.dispatchKey(game, count);
+    }
+
+    public boolean handlePointer(int x, int y)
+    {
+        onKeyReleased(x);
+        if(!dirty)
+            return true;
+        return super.handlePointer(x, y);
+    }
+}

@@ -1,0 +1,462 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public class GridContainer extends LayoutItem {
+
+    public Container container;
+    public boolean wrapAround=true;
+    public boolean layoutDirty;
+    public boolean layoutValid=true;
+
+    public Widget focusedItem;
+    public int focusIndex=-1;
+    public boolean wrapping;
+
+    public int layoutMode=0; // 0:none 1:equal 2:auto 3:fixed
+    public int columns;
+    public int rowCount;
+    public int[] columnWidths;
+    public int[] rowHeights;
+    public int focusState;
+    public boolean horizontalNav=true;
+    public boolean verticalNav=true;
+
+    public boolean isCentered () { return (styleFlag & 0x800)==2048;}
+
+    public void layout(Widget item, int maxwidth, int maxheight) {
+        Container parent=(Container)item;
+        wrapAround=parent.defaultWrap;
+        if (parent.parentItem instanceof Container &&
+             ((Container)parent.parentItem).getItems().length>1) wrapAround=false;
+        container=parent;
+        Widget[] items=parent.getItems();
+        if (layoutMode==0 || items.length<=1) {
+            horizontalNav=false;
+            verticalNav=true;
+            boolean supressFocusedCell=((container.styleFlags)&0x400)==1024;
+            int maxw=0, h=0;
+
+            boolean navigable=false;
+            for (int i=0;i<items.length;++i) {
+                Widget item2=items[i];
+                int w2=item2.getContentWidth(maxwidth, maxheight);
+                int h2=item2.getContentHeight(maxwidth, maxheight);
+                if (item2.orientation!=0) navigable=true;
+                if (supressFocusedCell && i==focusIndex) w2=0;
+
+                if (w2>maxw) maxw=w2;
+                item2.offsetY=h;
+                item2.offsetX=0;
+                h+=(h2+verticalGap);
+            }
+
+            if (navigable) {
+                focusState=3;
+                if (supressFocusedCell && focusedItem!=null) {
+                    focusedItem.dirty=false;
+                    int w2;
+                    if (focusedItem.reversed) {
+                        // get non-box-filled width for focused item
+                        focusedItem.reversed=false;
+                        w2=focusedItem.getContentWidth(maxheight, maxheight);
+                        focusedItem.dirty=false;
+                        focusedItem.reversed=true;
+                    }
+                    else {
+                        w2=focusedItem.contentWidth;
+                    }
+                    if (w2>maxw) maxw=w2;
+                }
+            }
+            else focusState=0;
+
+            posY=h;
+            posX=maxw;
+        }
+        else {
+            horizontalNav=true;
+            boolean fitscreen= (layoutMode==2);
+            boolean autoFit=(layoutMode==3);
+            if (!autoFit) {
+                int colw;
+                if (fitscreen) colw=maxheight-(columns-1)*horizontalGap;
+                else colw=(maxheight-(columns-1)*horizontalGap)/columns;
+
+                columnWidths=new int[columns];
+                for (int i=0;i<columns;++i) columnWidths[i]=colw;
+            }
+
+            // determine layout
+            int h=0;
+            rowCount=(items.length/columns)+(items.length%2);
+            rowHeights=new int[rowCount];
+            int maxh=0, row=0, col=0;
+            int[] dynamicWidths=null;
+            if (fitscreen) dynamicWidths=new int[columns];
+
+            int mx=0;
+            boolean navigable=false;
+            int x=0;
+            for (int i=0;i<items.length;++i) {
+                Widget childItem=items[i];
+                if (childItem.orientation!=0) navigable=true;
+                int w2=columnWidths[col];
+
+                int h2=childItem.getContentWidth(w2, w2);
+                int h3=childItem.getContentHeight(w2, w2);
+                if (h3>maxh) maxh=h3;
+
+                if (fitscreen && h2>dynamicWidths[col]) dynamicWidths[col]=h2;
+                if (h2>mx) mx=h2;
+
+                ++col;
+                childItem.offsetX=x;
+                childItem.offsetY=h;
+
+                x+=w2;
+                if (col==columns) {
+                    col=0;
+                    x=0;
+                    rowHeights[row]=maxh;
+                    h=h+maxh+verticalGap;
+
+                    maxh=0;
+                    ++row;
+                }
+            }
+
+            if (navigable) {
+                focusState=3;
+            }
+            else focusState=0;
+
+            if (col!=0) h+=maxh;
+
+            // fit to screen enabled...
+            int w2=0;
+            if (fitscreen) {
+                int wt=maxheight-((columns-1)*horizontalGap);
+                int mx2=wt/columns;
+                int seen=0;
+                int unlimitedCols=columns;
+                w2=0;
+                for (int i=0;i<dynamicWidths.length;++i) {
+                    int w3=dynamicWidths[i];
+                    if (w3<=mx2) {
+                        seen+=w3;
+                        --unlimitedCols;
+                    }
+                    w2+=w3;
+                }
+
+                // no fiddling is necessary, everything fits
+                if (w2<=wt) columnWidths=dynamicWidths;
+                else {
+                    // recalculate column widths
+                    System.out.println("container-view: too wide");
+                    int reflowWidth=(wt-seen)/unlimitedCols;
+                    int[] newColumnWidths=new int[columns];
+                    row=0;col=0;
+                    h=0;maxh=0;w2=0;
+                    for (int i=0;i<items.length;++i) {
+                        Widget childItem=items[i];
+                        int w3=childItem.contentWidth;
+                        int h3=childItem.contentHeight;
+
+                        // column already fully occupied (by unlimited-width controls)
+                        if (dynamicWidths[col]<=mx2) newColumnWidths[col]=dynamicWidths[col];
+                        else {
+                            // dynamic sized column can be affected...
+                            if (w3>reflowWidth) {
+                                // we reached maximum width, reflow content
+                                childItem.dirty=false;
+                                w3=childItem.getContentWidth(reflowWidth, reflowWidth);
+                                h3=childItem.getContentHeight(reflowWidth, reflowWidth);
+                            }
+                            if (w3>newColumnWidths[col]) newColumnWidths[col]=w3;
+                        }
+                        if (h3>maxh) maxh=h3;
+
+                        ++col;
+                        childItem.offsetY=h;
+
+                        if (col==columns) {
+                            col=0;
+                            rowHeights[row]=maxh;
+                            h=h+maxh+verticalGap;
+
+                            maxh=0;
+                            ++row;
+                        }
+                    }
+                    columnWidths=newColumnWidths;
+                }
+
+                if (col!=0) h+=maxh;
+            }
+            else if (layoutMode==1 && !isCentered()) {
+                for (int i=0;i<columnWidths.length;++i) columnWidths[i]=mx;
+            }
+
+            // find horizontal offsets..
+            x=0;
+            col=0;
+            for (int i=0;i<items.length;++i) {
+                Widget childItem=items[i];
+
+                childItem.offsetX=x;
+                x+=(columnWidths[col]+horizontalGap);
+                ++col;
+
+                if (col==columns) {
+                    col=0;
+                    x=0;
+                }
+            }
+
+            // recalculate total width
+            int cx=0;
+            for (int i=0;i<columnWidths.length;++i) cx+=(columnWidths[i]+horizontalGap);
+            verticalNav=rowCount>1;
+            posX=cx;
+            posY=h;
+        }
+    }
+
+    public void paint(Widget item, int left, int top, int right, int bottom, Graphics g) {
+        Container parent=container;
+        Widget[] items=parent.getItems();
+        paintItems(parent, items, left, top, right, bottom, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), g);
+    }
+
+    public void paintItems(Container parent, Widget[] items, int left, int top, int right, int bottom, int clipx, int clipy, int clipw, int cliph, Graphics g) {
+        int focusedRight=right;
+        int focusedBottom=bottom;
+
+        if (layoutMode==0 || items.length==1) {
+            for (int i=0;i<items.length;++i) {
+                if (i==focusIndex) continue;
+                Widget item=items[i];
+
+                int x=left+item.offsetX;
+                int y=top+item.offsetY;
+
+                paintItemClipped(item, i, x, y, right, bottom, clipx, clipy,clipw, cliph, g);
+            }
+        }
+        else {
+            // paint container grid..
+            int col=0;
+
+            for (int i=0;i<items.length;++i) {
+                Widget item=items[i];
+                int x2=left+item.offsetX;
+                int y2=top+item.offsetY;
+                int w=columnWidths[col];
+                int x3=x2;
+                int x4=x2+w;
+                if (i==focusIndex) {
+                    focusedRight=x3;
+                    focusedBottom=x4;
+                }
+                else paintItemClipped(item, i, x2, y2, x3, x4, clipx, clipy,clipw, cliph, g);
+                ++col;
+                if (col==columns) col=0;
+            }
+        }
+        if (focusedItem!=null) {
+            // paint focused node
+            paintItemClipped(focusedItem, focusIndex, left+focusedItem.offsetX, top+focusedItem.offsetY,
+                    focusedRight, focusedBottom, clipx, clipy,clipw, cliph, g);
+        }
+    }
+
+    public void paintItemClipped(Widget item, int idx, int properleft, int propertop, int propertyright, int propertybottom, int clipx, int clipy,int clipw, int cliph,Graphics g) {
+        if (propertop < clipy+cliph && propertop+item.contentHeight > clipy &&
+                properleft < clipx+clipw && properleft+item.contentWidth > clipx) {
+            item.paint(properleft, propertop, propertyright, propertybottom, g);
+        }
+    }
+
+    public boolean hasNavigationTarget(int keyCode, int gameAction) {
+        return findNeighbor(keyCode,gameAction)!=null;
+    }
+
+    public void focusItem(int idx, Widget item) {
+        int focusDirection=0;
+        if (focusIndex<idx) focusDirection=6;
+        else if (focusIndex==idx) focusDirection=0;
+        else focusDirection=1;
+
+        setFocus(idx, item, focusDirection);
+    }
+
+    public void setFocus(int idx, Widget item, int focusDirection) {
+        container.setFocus(idx,item, focusDirection);
+    }
+
+    public boolean shouldRepaint(Widget item, Style style) {
+        return item instanceof Container;
+    }
+
+    public Widget findNeighbor(int keyCode, int gameAction) {
+        Widget[] items=container.getItems();
+        if ((horizontalNav && gameAction==Canvas.RIGHT && keyCode!=Canvas.KEY_NUM6) ||
+                (verticalNav && gameAction==Canvas.DOWN && keyCode!=Canvas.KEY_NUM8) ) {
+            if (gameAction==Canvas.DOWN && layoutMode!=0) return nextItem(true, columns-1, items);
+            return nextItem(true, 0, items);
+        }
+        if ((horizontalNav && gameAction==Canvas.LEFT && keyCode!=Canvas.KEY_NUM4) ||
+                (verticalNav && gameAction==Canvas.UP && keyCode!=Canvas.KEY_NUM2) ) {
+            if (gameAction==Canvas.UP && layoutMode!=0) return nextItem(false, -(columns-1), items);
+            return nextItem(false, 0, items);
+        }
+        return null;
+    }
+
+    public Widget nextItem(boolean down, int delta, Widget[] items) {
+        int idx=focusIndex+delta;
+        if (delta!=0) {
+            if (!down) {
+                if (idx<0) idx=items.length+idx;
+            }
+            else idx=idx%items.length;
+        }
+        boolean wrap=wrapAround;
+        Widget foundItem=null;
+        while (true) {
+            if (down) {
+                ++idx;
+                if (idx>=items.length) {
+                    if (!wrap) break;
+                    wrap=false; // traverse at most an entire cycle
+                    idx=0;
+                }
+            }
+            else {
+                --idx;
+                if (idx<0) {
+                    if (!wrap) break;
+                    wrap=false; // traverse at most an entire cycle
+                    idx=items.length-1;
+                }
+            }
+            foundItem=items[idx];
+            if (foundItem.orientation!=0) break;
+        }
+
+        if (foundItem!=null && foundItem.orientation!=0 && foundItem!=focusedItem) {
+            // found some kind of item..
+            focusItem(idx, foundItem);
+            return foundItem;
+        }
+        else return null;
+    }
+
+    public Widget findNext(Widget[] items, boolean down, int delta, boolean wrap) {
+        int idx=focusIndex;
+        while (true) {
+            boolean startover=true;
+            if (down) {
+                idx+=delta;
+                startover=idx<items.length;
+                if (!startover) {
+                    if (delta>1) {
+                        startover=true;
+                        idx=items.length-1;
+                    }
+                    else {
+                        if (wrap) {
+                            wrap=false;
+                            startover=true;
+                            delta=1;
+                            idx=0;
+                        }
+                    }
+                }
+            }
+            else {
+                idx-=delta;
+                startover=idx>=0;
+                if (!startover) {
+                    if (delta>1) {
+                        startover=true;
+                        idx=0;
+                    }
+                    else {
+                        if (wrap) {
+                            wrap=false;
+                            startover=true;
+                            delta=1;
+                            idx=items.length-1;
+                        }
+                    }
+                }
+            }
+
+            if (!startover) return null;
+
+            Widget nextItem=items[idx];
+            if (nextItem.orientation!=0) {
+                focusIndex=idx;
+                return nextItem;
+            }
+        }
+    }
+
+    public boolean isScrollable() {
+        return false;
+    }
+
+    public Widget selectItem(int idx, Widget item, int direction, Style style) {
+        this.focusIndex=idx;
+        this.focusedItem=item;
+
+        return item.replaceStyle(style, direction);
+    }
+
+    public void update() {
+
+    }
+
+    public void loadStateFlagged(Style style, int direction) {
+        visible=true;
+        applyLayout(style);
+    }
+
+    public void loadState(Style style) {
+        visible=false;
+        applyLayout(style);
+    }
+
+    public void markDirty() {
+        layoutDirty=true;
+    }
+
+    public void applyLayout(Style style) {
+        super.applyLayout(style);
+
+        Integer columns2=style.getInteger(4);
+        if (columns2!=null) {
+            columns=columns2.intValue();
+            layoutMode=2;
+            String columnWidthString=style.getString(5);
+            if (columnWidthString!=null) {
+                if ("equal".equals(columnWidthString)) layoutMode=1;
+                else if (!"normal".equals(columnWidthString)) {
+                    String[] columnWidthStrings=TextUtils.splitString(columnWidthString, ',');
+                    if (columnWidthStrings.length!=columns) layoutMode=2;
+                    else {
+                        layoutMode=3;
+                        columnWidths=new int[columns];
+                        for (int i=0;i<columnWidthStrings.length;++i) {
+                            columnWidths[i]=Integer.parseInt(columnWidthStrings[i]);
+                        }
+                        layoutMode=3;
+                    }
+                }
+            }
+        }
+    }
+
+}

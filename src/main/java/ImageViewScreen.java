@@ -1,0 +1,99 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows one image filling the screen: a loading placeholder first, then the scaled image under a
+ * caption with its file path once refresh has run.
+ */
+public class ImageViewScreen extends AbstractScreen {
+	public Command backCommand = new Command(Translations.getString("communityonline.back"), Command.BACK, 0);
+	public Image image = null;
+	public byte[] imageBytes = null;
+	public Command saveCommand = new Command("Save", Command.OK, 0);
+	private boolean initialized = false;
+
+	public ImageViewScreen(AppContext c) {
+		super(c, Transitions.FULL_SCREEN);
+	}
+
+	
+	public synchronized void buildLayout() {
+		showLoading();
+	}
+
+	private void showLoading() {
+		addPanel(Resources.getPlaceholder(), Transitions.TOP_BANNER);
+		addPanel(new TextItem(null,Translations.getString("loading.loading")), Transitions.CENTERED);
+	}
+
+	private void showImageInfo() {
+		TextItem t = new TextItem(null, Translations.getString("fullscreenimage.filename")+" :" + getImageInfo().getPath(), 0);
+		addPanel(t, Transitions.CAPTION);
+		addPanel(new ImageItem(null, image, 0, null, 0),Transitions.FULL_SCREEN);
+	}
+
+
+	public void onDestroy() {
+		scheduleOnce(100);
+	}
+
+
+	public void refresh() { 
+		ImageLoader loader = newImageLoader();
+		// The loader is given the screen size as the wanted bounds, and the raw bytes are kept
+		// alongside the decoded image.
+		Image image = loader.load(getSelectedItem(), getImageInfo().getHost(), getImageInfo().getName(), getWidth(), getHeight());
+		imageBytes = loader.getImageBytes(); 
+		// Height that keeps the aspect ratio at full screen width, capped at screen height; e.g. a
+		// 640x480 image on a 240-wide screen gives 480*240/640 = 180.
+		int h = (image.getHeight()* getWidth()) / image.getWidth();
+		if(h>getHeight()) h = getHeight();
+		this.image = ImageScaler.scale(image, getWidth(), h);
+		// Panels are cleared first so the loading placeholder and text are replaced, not stacked
+		// above the image.
+		clearPanels();
+		showImageInfo();
+	}
+
+	public void keyPressed(int keycode) {
+		// Vertical keys are swallowed while the scaled image is at most 200 pixels tall, so a
+		// short image cannot be scrolled; image must already be set by refresh.
+		if ((getGameAction(keycode)==UP || getGameAction(keycode)==DOWN)  && image.getHeight() <= 200) {
+			return;
+		}
+		else
+			super.keyPressed(keycode);
+	}
+
+	public void keyRepeated(int keycode) {
+		if ((getGameAction(keycode)==UP || getGameAction(keycode)==DOWN)  && image.getHeight() <= 200) {
+			return;
+		}
+		else
+			super.keyRepeated(keycode);
+	}
+
+	private ImageLoader newImageLoader() {
+		return new ImageLoader(new ConnectionFactory());
+	}
+
+	private ImageInfo getImageInfo() {
+		return getSelectedItem().getNavigator().getImageInfo();
+	}
+
+	private CommunityEntry getSelectedItem() {
+		return getContext().getSession().getCurrentCommunity();
+	}
+
+
+	public void buildMenu() {
+		addCommand(backCommand);
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		if (c == backCommand) {
+			navigateBack();
+		}
+	}
+}

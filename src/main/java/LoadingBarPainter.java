@@ -1,0 +1,46 @@
+import javax.microedition.lcdui.Graphics;
+
+public class LoadingBarPainter extends CustomItem {
+	public AppContext context;
+
+	public LoadingBarPainter(AppContext context) {
+		super(null);
+		this.context = context;
+	}
+
+	public int getBarWidth() {
+		return 208;
+	}
+
+	public int getBarHeight() {
+		return 16;
+	}
+
+	public int getContentWidth(int availableWidth) {
+		return getBarWidth();
+	}
+
+	public int getContentHeight(int maxHeight) {
+		return getBarHeight();
+	}
+
+	public void paint(Graphics g, int x, int y) {
+		g.setClip(g.getClipX() + 40, g.getClipY(), g.getClipWidth(), g.getClipHeight());
+
+		g.drawImage(ImageLoader2.loadImage("/init_loadingbar_background.png"), 0, 0, Graphics.TOP
+				| Graphics.LEFT);
+
+		g.drawImage(ImageLoader2.loadImage("/init_loadingbar_bar.png"), -(100 - getProgress()), 0,
+				Graphics.TOP | Graphics.LEFT);
+
+		g.drawImage(ImageLoader2.loadImage("/init_loadingbar_foreground.png"), 0, 0, Graphics.TOP
+				| Graphics.LEFT);
+
+		g.setClip(g.getClipX() - 40, g.getClipY(), g.getClipWidth(), g.getClipHeight());
+
+	}
+
+	private int getProgress() {
+		return context.getEventHandler().getWorkerProgress();
+	}
+}

@@ -1,0 +1,178 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Screen that shows local media in a grid and lets the user mark, view and upload items.
+ */
+public class LocalMediaScreen2 extends PagedGridScreen {
+	private Command exitCommand = new Command(Messages.getString("communities.exit"), Command.ITEM, 10);
+	private Command uploadCommand = new Command(Messages.getString("localmedia.uploadcommand"), Command.ITEM, 0);
+	private Command viewCommand = new Command(Messages.getString("localmedia.viewcommand"), Command.ITEM, 0);
+	private Command markCommand = new Command(Messages.getString("mediaitem.mark"), Command.ITEM, 2);
+	private Command unmarkCommand = new Command(Messages.getString("mediaitem.unmark"), Command.ITEM, 2);
+	private Command markAllCommand = new Command(Messages.getString("localmedia.markallcommand"), Command.ITEM, 2);
+	private Command unmarkAllCommand = new Command(Messages.getString("localmedia.unmarkallcommand"), Command.ITEM, 2);
+	private Command cancelCommand = new Command(Messages.getString("localmedia.cancel"), Command.ITEM, 2);
+	private Command helpCommand = new Command(Messages.getString("localmedia.helpcommand"), Command.ITEM, 2);
+	private Command aboutCommand = new Command(Messages.getString("localmedia.aboutcommand"), Command.ITEM, 8);
+	private Command backExitCommand = new Command(Messages.getString("communities.exit"), Command.EXIT, 0);
+	private Command settingsCommand = new Command(Messages.getString("localmedia.settingscommand"), Command.ITEM, 2);
+
+	public LocalMediaScreen2(AppContext context) {
+		super(context);
+	}
+
+	public synchronized void buildLayout() {
+		addTitlesAndItems();
+		updateStatus();
+	}
+
+	public void addTitlesAndItems() {
+		addTitle(Messages.getString("communities.title"), 16, false);
+		addTitle(Messages.getString("communities.quickupload"), 16, true);
+		addPageLabel();
+		addGridItems();
+	}
+
+	/**
+	 * Stops the timer while the screen is hidden.
+	 */
+	public void onHide() {
+		cancelTimer();
+	}
+
+	/**
+	 * With no downloader items, only help and the two exit commands are offered.
+	 */
+	public void buildMenu() {
+		if (getContext().getDownloader().getItems().size() == 0) {
+			addCommand(helpCommand);
+			addCommand(exitCommand);
+			addCommand(backExitCommand);
+			return;
+		}
+
+		// Casts the current item to FileItemView whenever it is not a NullToggle.
+		if (!(getCurrentItem() instanceof NullToggle)
+			&& !(((FileItemView) getCurrentItem()).isUploading())) {
+			addCommand(uploadCommand);
+		}
+		// This cast assumes the current item is a FileItemView whenever the grid is not empty.
+		if (grid.getItemCount() > 0
+			&& !(((FileItemView) getCurrentItem()).isUploading())) {
+			if (getCurrentItem().isChecked()) {
+				addCommand(unmarkCommand);
+			}
+			else {
+				addCommand(markCommand);
+			}
+		}
+		if (getContext().getTaskQueue().isRunning()) {
+			addCommand(cancelCommand);
+		}
+
+		if (!(getCurrentItem() instanceof NullToggle)) {
+			addCommand(viewCommand);
+		}
+		// Mark all and unmark all are hidden while the current path is busy.
+		if (grid.getItemCount() > 0
+			&& !getContext().getDownloader().isAllMarked(getContext().getSession().getCurrentPath())
+			&& !getContext().getDownloader().isBusy(getContext().getSession().getCurrentPath())) {
+			addCommand(markAllCommand);
+		}
+		if (grid.getItemCount() > 0
+			&& getContext().getDownloader().hasMarkedItems()
+			&& !getContext().getDownloader().isBusy(getContext().getSession().getCurrentPath())) {
+			addCommand(unmarkAllCommand);
+		}
+		addCommand(settingsCommand);
+		addCommand(aboutCommand);
+		addCommand(helpCommand);
+		addCommand(exitCommand);
+		addCommand(backExitCommand);
+	}
+
+	public void dispatchPauseState() {
+		if (getContext().isPaused()) {
+			dispatch(new AppEvent(8));
+		}
+		else {
+			dispatch(new AppEvent(2));
+		}
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		if (c == backExitCommand) {
+			dispatch(new AppEvent(1));
+		}
+		if (c == exitCommand) {
+			dispatch(new AppEvent(1));
+		}
+		// If nothing is marked, the focused item is marked first, so an upload always has at least
+		// one item.
+		if (c == uploadCommand) {
+			if (!getContext().getDownloader().hasMarkedItems()) {
+				getCurrentItem().setChecked(true);
+			}
+			// These commands are removed so they cannot be used while the upload starts.
+			removeCommand(uploadCommand);
+			removeCommand(markCommand);
+			removeCommand(unmarkCommand);
+			dispatch(new AppEvent(4));
+		}
+		if (c == viewCommand) {
+			MediaItem item = ((ItemProvider) grid.getSelectedItem()).getItem();
+			DebugLog.log("Viewing:" + item.getName());
+			getContext().getDownloader().setCurrentItem(item);
+			// Videos and images are sent to different viewer events.
+			if (item.isVideo()) {
+				dispatch(new AppEvent(12));
+			}
+			else {
+				dispatch(new AppEvent(11));
+			}
+		}
+		if (c == markCommand) {
+			getCurrentItem().setChecked(true);
+		}
+		if (c == unmarkCommand) {
+			getCurrentItem().setChecked(false);
+		}
+		if (c == markAllCommand) {
+			getContext().getDownloader().markAll();
+		}
+		if (c == unmarkAllCommand) {
+			getContext().getDownloader().unmarkAll();
+		}
+		if (c == helpCommand) {
+			navigateTo(Messages.getString("community.help.imagevideo"));
+		}
+		if (c == cancelCommand) {
+			getContext().getTaskQueue().cancel();
+		}
+		if (c == aboutCommand) {
+			dispatch(new AppEvent(400));
+		}
+		if (c == settingsCommand) {
+			dispatch(new AppEvent(20));
+		}
+
+	}
+
+	/**
+	 * The grid's selection model is the context's navigation stack.
+	 */
+	public SelectionModel getDataSource() {
+		return getContext().getNavigationStack();
+	}
+
+	/**
+	 * The cancel command is dropped once the task queue has stopped.
+	 */
+	public void refresh() {
+		if (!getContext().getTaskQueue().isRunning()) {
+			removeCommand(cancelCommand);
+		}
+		super.refresh();
+	}
+}

@@ -1,0 +1,62 @@
+import java.util.Hashtable;
+
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Checks whether the login details of a destination are accepted.
+ */
+public class LoginChecker extends RetryingConnector2 {
+	public HttpConnection connection;
+
+	public LoginChecker(ConnectionFactory factory) {
+		super(factory);
+	}
+
+	public boolean checkLogin(CommunityEntry dest) {
+		try {
+			DebugLog.log("Checking login");
+			// Checks only destinations that are complete or that are not albums; all others return
+			// false.
+			if (dest.isComplete() || !dest.isAlbum()) {
+
+				Hashtable<String, String> headers = new Hashtable<String, String>();
+				headers.put("x-newbay-destination-id", dest.getName());
+				headers.put("x-newbay-destination-username", dest.getSummary());
+				headers.put("x-newbay-destination-password", dest.getFooter());
+
+				connection = sendRequest(dest.getAccountName(), headers);
+
+				System.out.println("Got connection, sending user:" + dest.getSummary()
+						+ ",pass:"
+						+ "****"
+						+ ",id="
+						+ dest.getName());
+
+				// The connection stays open in the field until closeConnection is called.
+				String response = new String(HttpUtils.readAllBytes(connection));
+				System.out.println("Response:" + response);
+
+				ResponseParser parser = new ResponseParser(response);
+				if (parser.hasValue("Auth:")) {
+					// Only the exact value "1" means logged in. A missing Auth value gives false.
+					boolean loggedIn = parser.getValue("Auth:").equals("1");
+					return loggedIn;
+				}
+				else {
+					return false;
+				}
+
+			}
+			else {
+				return false;
+			}
+		} catch (Throwable ouch) {
+			return false;
+		}
+	}
+
+	public void closeConnection() {
+		HttpUtils.closeConnection(connection);
+	}
+
+}

@@ -1,0 +1,153 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Login screen with only the account password as an input
+ */
+public class LoginScreen3 extends AbstractScreen {
+
+    public TextItem infoItem = new TextItem(null, Translations
+            .getString("uploadmetadata.login"), 2);
+
+    public Command helpCommand = new Command(Translations
+            .getString("localmedia.helpcommand"), Command.HELP, 9);
+    public Command exitCommand = new Command(Translations
+            .getString("localmedia.exitcommand"), Command.EXIT, 10);
+    public Command backCommand = new Command(Translations
+            .getString("communityonline.back"), Command.BACK, 0);
+    public Command loginCommand = new Command(Translations
+            .getString("uploadmetadata.login"), Command.ITEM, 0);
+
+    private TextInput passwordField;
+
+    public LoginScreen3(AppContext appContext) {
+        super(appContext);
+    }
+
+    public synchronized void buildLayout() {
+        showHeader();
+        addTitle(Translations.getString("communitylogin.title"),
+                16, true, false);
+        // Shows the account's getUrl value above the password field.
+        TextItem loginItem = new TextItem(null,
+                getContext().getSession().getAccount().getUrl(), 0);
+        addItem(loginItem, LayoutConstants.K);
+
+        // Prefilled from the stored summary. It is decrypted when remember is enabled, because
+        // submitLogin stores it encrypted in that case.
+        passwordField = new TextInput(null, getUsernameText(), 50, 0);
+
+        addItem(passwordField, LayoutConstants.av);
+        addItem(
+                new RememberCheckBox(getContext().getSession()
+                        .getAccount()),
+                LayoutConstants.aA);
+
+        addItem(infoItem, LayoutConstants.ay);
+        addItem(
+                new TextItem(null, getContext().getSession()
+                        .getAccount().getThumbnail(), 0),
+                LayoutConstants.f);
+    }
+
+    private String getUsernameText() {
+
+        if (getContext().getSession().isRememberEnabled()) {
+            return decryptPassword(getContext().getSession().getAccount()
+                    .getSummary());
+        } else {
+            return getContext().getSession().getAccount().getSummary();
+        }
+    }
+
+
+    /**
+     * Fire on infoItem submits the login. The key still reaches the superclass afterwards.
+     */
+    public boolean handleKeyPress(int type, int keyCode) {
+        // 8 is the fire game action
+        if (keyCode == 8) {
+            if (this.getFocusedItem() == infoItem) {
+                submitLogin();
+            }
+        }
+        return super.handleKeyPress(type, keyCode);
+    }
+
+    public void buildMenu() {
+        addCommand(loginCommand);
+        addCommand(helpCommand);
+        addCommand(exitCommand);
+        addCommand(backCommand);
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        if (c == loginCommand) {
+            submitLogin();
+        }
+        if (c == helpCommand) {
+            // Help navigates to the target named by the translated string.
+            navigateTo(Translations.getString("community.help.login"));
+        }
+        if (c == backCommand) {
+            dispatch(new ScreenEvent(5));
+        }
+        if (c == exitCommand) {
+            dispatch(new ScreenEvent(1));
+        }
+    }
+
+    /**
+     * The summary receives the password, encrypted when remember is on. The footer is set to
+     * "blank" before event 17.
+     */
+    private void submitLogin() {
+
+        getContext().getSession().getAccount().setSummary(
+                getPasswordText());
+        getContext().getSession().getAccount().setFooter(
+                "blank");
+
+        dispatch(new ScreenEvent(17));
+    }
+
+    /**
+     * A null field text becomes "" before any encryption.
+     */
+    private String getPasswordText() {
+
+        if (getContext().getSession().isRememberEnabled()) {
+            return encryptPassword(passwordField.getText2() == null ? "" : passwordField
+                    .getText2());
+        } else {
+            return passwordField.getText2() == null ? "" : passwordField.getText2();
+        }
+    }
+
+    /**
+     * Encrypts the password for storage
+     */
+    public String encryptPassword(String str) {
+        // Any failure becomes a RuntimeException carrying the original message.
+        try {
+            return new Crypto().encrypt(str);
+        } catch (Exception e) {
+            throw new RuntimeException("Could not encrypt password :" + e.getMessage());
+        }
+    }
+
+    /**
+     * @param encryptedStr the stored encrypted password
+     * @return the decrypted password
+     */
+    public String decryptPassword(String encryptedStr) {
+        // Any failure becomes a RuntimeException carrying the original message.
+        try {
+            return new Crypto().decrypt(encryptedStr);
+        } catch (Exception e) {
+            throw new RuntimeException("Could not decrypt password :" + e.getMessage());
+        }
+    }
+
+
+}

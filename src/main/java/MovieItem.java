@@ -1,0 +1,19 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * A media entry that shows the movie icon and can always be selected.
+ */
+public class MovieItem extends MediaItem {
+
+    public MovieItem(String key, FileSource source) {
+        super(key, source);
+    }
+
+    public Image getIcon() {
+        return ImageLoader2.load("/movie_icon.png");
+    }
+
+    public boolean isSelectable() {
+        return true;
+    }
+}

@@ -1,0 +1,12 @@
+/**
+ * Toggle that always reads unchecked and ignores changes.
+ */
+public class NullToggle implements IntValueSource {
+	public boolean isChecked() {
+		return false;
+	}
+
+	public void setChecked(boolean b) {
+		
+	}
+}

@@ -1,0 +1,50 @@
+/**
+ * Adds 5 every 500 ms until it reaches 100, which is about 20 steps or 10 seconds.
+ */
+public class ProgressSimulator implements Runnable
+{
+    private int progress = 0;
+    private int spare = 0;
+
+    public ProgressSimulator()
+    {
+    }
+
+    public void run()
+    {
+        while(progress < 100)
+        {
+            advance();
+            try
+            {
+                Thread.sleep(500L);
+            }
+            catch(InterruptedException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void advance()
+    {
+        int i = progress + 5;
+        // Capped at 100 so that isComplete becomes true and the loop ends.
+        progress = i <= 100 ? i : 100;
+    }
+
+    public synchronized int getProgress()
+    {
+        return progress;
+    }
+
+    public synchronized boolean isComplete()
+    {
+        return progress >= 100;
+    }
+
+    public void setProgress(int progress)
+    {
+        this.progress = progress;
+    }
+}

@@ -1,0 +1,122 @@
+import javax.microedition.lcdui.Font;
+
+/**
+ * Layout fields plus a key/value lookup over the parallel arrays keys and values, which must have
+ * matching lengths.
+ */
+public class PropertyTable {
+    public static final Boolean TRUE_VALUE = Boolean.TRUE;
+	public static final Boolean FALSE_VALUE = Boolean.FALSE;
+	public int x;
+    public int y;
+    public int width;
+    public int height;
+    public int layout;
+    public int rows;
+    public int spacing;
+    public int gap;
+    public int margin;
+    public int padding;
+    public int flags;
+    public String title;
+    public int defaultValue;
+    public IntValueSource valueSource;
+    public RenderHook handler;
+    public Font font;
+    public Painter callback;
+    private short[] keys;
+    private Object[] values;
+    
+    public PropertyTable() {
+        // Defaults: zero position and size, 1 for layout through padding, flags 20, and no key
+        // table, so every lookup returns null.
+        this(0,0,0,0,1,1,1,1,1,1,20,0,null,null,null,null,null,null);
+    }
+    
+    public PropertyTable(int x, int y, int width, int height, int layout, int rows, int spacing, int gap, int margin, int padding, int flags,
+            int defaultValue,IntValueSource valueSource,Font font,Painter callback,RenderHook handler,short[] keys,Object [] values) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.layout = layout;
+        this.rows = rows;
+        this.spacing = spacing;
+        this.gap = gap;
+        this.margin = margin;
+        this.padding = padding;
+        this.flags = flags;
+        this.defaultValue = defaultValue;
+        this.valueSource = valueSource;
+        this.font = font;
+        this.callback = callback;
+        this.handler = handler;
+        this.values = values;
+        this.keys = keys;
+    }
+    
+	/**
+	 * Linear scan: the first matching key wins. Missing keys and a null key table both return
+	 * null.
+	 */
+	public String getString(int key) {
+		if(keys==null) return null;
+		for(int i=0;i<keys.length;i++) {
+			if(keys[i]==key) {
+				Object o = values[i];
+				return o==null ? null : o.toString();
+			}
+		}
+		return null;
+	}
+	
+	public Object getObject(int key) {
+		if(keys==null) return null;
+		for(int i=0;i<keys.length;i++) {
+			if(keys[i]==key) 
+				return values[i];
+		}
+		return null;
+	}
+	
+	/**
+	 * An IntValueSource value is resolved at call time. Any other non-Integer value throws
+	 * ClassCastException.
+	 */
+	public Integer getInteger(int key) {
+		if(keys==null) return null;
+		for(int i=0;i<keys.length;i++) {
+			if(keys[i]==key) {
+				Object o = values[i];
+				if(o instanceof IntValueSource) {
+					return ((IntValueSource)o).getValue();
+				}
+				else {
+					return (Integer)o;
+				}
+			}
+		}
+		return null;
+	}
+	
+	public Boolean getBoolean(int key) {
+		if(keys==null) return null;
+		for(int i=0;i<keys.length;i++) {
+			if(keys[i]==key) {
+				return (Boolean)values[i];
+			}
+		}
+		return null;
+	}
+	
+	public void invokeListener() {
+		if(callback!=null) callback.reset();
+	}
+
+	/**
+	 * A live valueSource takes precedence over the fixed defaultValue.
+	 */
+	public int getValue() {
+		return valueSource==null ? defaultValue : valueSource.getAsInt();
+	}
+}

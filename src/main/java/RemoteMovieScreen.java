@@ -1,0 +1,37 @@
+import java.io.IOException;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+public class RemoteMovieScreen extends MovieScreen {
+
+	public static String screenName = "FULLSCREEN_REMOTE_MOVIE_SCREEN";
+
+	public RemoteMovieScreen(AppContext context) {
+		super(context);
+	}
+
+	private void showLoadingScreen() {
+		addItem(ItemFactory.createHeader(), ScreenRegion.HEADER);
+		addItem(new TextItem(null, Translations.getString("loading.loading")), ScreenRegion.CONTENT);
+	}
+
+	public void onDestroy() {
+		showLoadingScreen();
+		new Thread(new Runnable() {
+			public void run() {
+				playMovie();
+			}
+		}).start();
+	}
+
+	public Player createPlayer() throws IOException, MediaException {
+		final GalleryItem item = context.getProfileSettings().getCurrentItem();
+		return Manager
+				.createPlayer(new MediaStreamLoader(new ConnectionFactory()).openStream(context.getSession()
+						.getCurrentDestination(), item.getHost(), item.getName(), 100, 100), item
+						.getDescription());
+	}
+
+}

@@ -1,0 +1,7 @@
+public interface Screen extends Lifecycle2 {
+    void onShow();
+
+    void onHide();
+
+    void onDestroy();
+}

@@ -1,0 +1,77 @@
+import java.util.Stack;
+
+public class TaskQueue implements Runnable {
+    public Stack pending = new Stack();
+    public Thread worker;
+    public AppContext context;
+    public Lifecycle currentRequest = new NoOpListener();
+    public UploadBatch currentTask = new DefaultScreen();
+
+    public TaskQueue(AppContext context) {
+        this.context = context;
+    }
+
+    public void run() {
+        while (true) {
+            if (!pending.isEmpty()) {
+                currentTask = (UploadBatch) pending.pop();
+                for (int i = 0; i < currentTask.size(); i++) {
+                    currentRequest = createRequest(currentTask.get(i));
+                    currentRequest.start();
+                }
+            } else {
+                currentTask = new DefaultScreen();
+                Sleeper.sleep(5000);
+            }
+        }
+    }
+
+    private Lifecycle createRequest(UploadEntry metaDatas) {
+        if (context.getSession().getTransport().equals("http")) {
+            return new UploadTask(context.getSession().getUploadEndpoint(), metaDatas, context,
+                    currentTask.getItems());
+        } else {
+            return new ServiceUploadTask(context.getSession().getBaseUrl(),
+                    context.getSession().getServicePath(), metaDatas, context, currentTask
+                            .getItems());
+        }
+    }
+
+    public void enqueue(UploadBatch task) {
+        pending.push(task);
+        task.onEnqueued();
+        if (worker == null)
+            startWorker();
+    }
+
+    private void startWorker() {
+        worker = new Thread(this);
+        worker.setPriority(Thread.MIN_PRIORITY);
+        worker.start();
+    }
+
+    public void cancel(String itemId) {
+        for (int p = pending.size() - 1; p >= 0; p--) {
+            if (itemId.equals(((UploadBatch) pending.elementAt(p)).getItems().get(p).getName())) {
+                ((UploadBatch) pending.elementAt(p)).cancel();
+                pending.removeElementAt(p);
+            }
+        }
+
+        if (currentTask.matches(itemId)) {
+            currentTask.cancel();
+            currentRequest.stop();
+        }
+    }
+
+    public void cancelAll() {
+        while (!pending.isEmpty())
+            ((UploadBatch) pending.pop()).cancel();
+        currentRequest.stop();
+        currentTask.cancel();
+    }
+
+    public boolean hasPendingWork() {
+        return !pending.isEmpty() || !currentTask.isEmpty();
+    }
+}

@@ -1,0 +1,330 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+public class UploadMetadataScreen extends AppScreen implements ResultListener {
+    public Command cancelCommand;
+    public Command uploadCommand;
+    public Command uploadAllCommand;
+    public Command tagManageCommand;
+    public Command helpCommand;
+    public Command exitCommand;
+    private Command logoutCommand;
+    public TextItem uploadItem;
+    public Vector metadataEditors;
+    public MediaPreview uploadSummary;
+    private CommitTextField tagsEditor;
+
+    public UploadMetadataScreen(AppContext context) {
+        super(context);
+        cancelCommand = new Command(Messages.getString("uploadmetadata.cancel"), Command.CANCEL, 0);
+        uploadCommand = new Command(Messages.getString("uploadmetadata.upload"), Command.ITEM, 0);
+        uploadAllCommand = new Command(Messages.getString("uploadmetadata.uploadall"), Command.ITEM, 0);
+        tagManageCommand = new Command(Messages.getString("settings.tagmanage"), Command.SCREEN, 1);
+        helpCommand = new Command(Messages.getString("localmedia.helpcommand"), Command.SCREEN, 1);
+        exitCommand = new Command(Messages.getString("exitscreen.title"), Command.ITEM, 10);
+        // This label is not looked up through Messages, unlike every other command here.
+        logoutCommand = new Command("Log-out", Command.ITEM, 8);
+        uploadItem = new TextItem(null, Messages.getString("uploadmetadata.upload"), 2);
+        metadataEditors = new Vector();
+        setResultListener(this);
+    }
+
+    public synchronized void buildLayout() {
+        buildItems();
+    }
+
+    private void buildItems() {
+        addHeaderItems();
+        addUploadSummary();
+        addUploadItem();
+        addMetadataItems();
+        addUserNameItem();
+        addPrevButton();
+        addNextButton();
+    }
+
+    private void addUserNameItem() {
+        append(new TextItem(null, getDisplayName(), 0), Ui.userNameStyle);
+    }
+
+    private String getDisplayName() {
+        // In community mode the community's label is shown instead of the user's.
+        return isCommunityMode() ? getContext().getSession().getCommunity().getLabel() : getCurrentUser().getLabel();
+    }
+
+    private void addHeaderItems() {
+        if (isCommunityMode()) {
+            addTitle(Messages.getString("communities.title"), 16, false);
+            addTitle(Messages.getString("communities.quickupload"), 16, true);
+        } else {
+            showHeader();
+            addTitle(Messages.getString("localmedia.localimages"), 16, true);
+            if (hasOnlineImages()) {
+                addTitle(Messages.getString("localmedia.onlineimages"), 32, false);
+            }
+        }
+    }
+
+    private boolean hasOnlineImages() {
+        return getCurrentUser().isBatch();
+    }
+
+    private boolean isCommunityMode() {
+        return getContext().isCommunityMode();
+    }
+
+    private void addMetadataItems() {
+        FieldList fields = getCurrentAlbum().getFields();
+        for (int i = 0; i < fields.count(); i++) {
+            MetadataField field = fields.getItem(i);
+            // The field named "tags" gets a text editor filled through TagStore, and only that
+            // field adds the tag-manage command.
+            if (field.getName().equals("tags")) {
+                CommitTextField editor = new CommitTextField(field);
+                String tagsString = readFieldValue(field);
+                DebugLog.log("tagsString = " + tagsString);
+                editor.setText(tagsString);
+                addEditor((FieldEditor) editor);
+                append(new TextItem(null, field.getLabel(), 0), Ui.fieldLabelStyle);
+                append(editor, Ui.textFieldStyle);
+                tagsEditor = editor;
+                addCommand(tagManageCommand);
+            } else if (field.isChoice()) {
+                ChoiceField chooser = new ChoiceField(field);
+                addEditor((FieldEditor) chooser);
+                append(new TextItem(null, field.getLabel(), 0), Ui.fieldLabelStyle);
+                append(chooser, Ui.choiceFieldStyle);
+            } else {
+                CommitTextField editor = new CommitTextField(field);
+                addEditor((FieldEditor) editor);
+                append(new TextItem(null, field.getLabel(), 0), Ui.fieldLabelStyle);
+                append(editor, Ui.textFieldStyle);
+            }
+        }
+    }
+
+    private String readFieldValue(MetadataField field) {
+        // The shared TagStore is cleared after being read so it holds no state from this field.
+        TagStore.getInstance().load(field.getValue());
+        String value = TagStore.getInstance().getTagsString();
+        TagStore.getInstance().clear();
+        return value;
+    }
+
+    private void addEditor(FieldEditor editor) {
+        metadataEditors.addElement(editor);
+    }
+
+    private void addUploadSummary() {
+        uploadSummary = new MediaPreview(getCurrentAlbum().getMedia());
+        append(uploadSummary, Ui.summaryStyle);
+    }
+
+    private UploadItem getCurrentAlbum() {
+        return getContext().getCurrentTask().getItem(getPageIndex());
+    }
+
+    private void addUploadItem() {
+        append(uploadItem, Ui.uploadButtonStyle);
+    }
+
+    public void addNextButton() {
+        // There is no next button on the last page, and none on the first page for previous.
+        if (getPageIndex() >= getContext().getCurrentTask().count() - 1) {
+            return;
+        }
+        addButton(8, new ImageButton(null, ImageLoader2.load("/rightbutton.png"), 2, null, 0), Ui.rightButtonStyle);
+    }
+
+    public void addPrevButton() {
+        if (getPageIndex() == 0) {
+            return;
+        }
+        addButton(4, new ImageButton(null, ImageLoader2.load("/leftbutton.png"), 1, null, 0), Ui.leftButtonStyle);
+    }
+
+    public void buildMenu() {
+        addCommand(cancelCommand);
+        // With more than one item in the task, the screen offers upload-all instead of a single
+        // upload.
+        if (getContext().getCurrentTask().count() > 1) {
+            addCommand(uploadAllCommand);
+        } else {
+            addCommand(uploadCommand);
+        }
+        addCommand(helpCommand);
+        if (getContext().getSession().getUser().isReady() && !getContext().getSession().getUser().isAnonymous()) {
+            addCommand(logoutCommand);
+        }
+        addCommand(exitCommand);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == cancelCommand) {
+            openUploadHome();
+        }
+        if (command == uploadCommand || command == uploadAllCommand) {
+            startUpload();
+        }
+        if (command == tagManageCommand) {
+            openTagManager();
+        }
+        if (command == helpCommand) {
+            navigateTo(Messages.getString("community.help.uploaddetails"));
+        }
+        if (command == logoutCommand) {
+            if (isOnline()) {
+                ConfirmDialog dialog = new ConfirmDialog(MyCommunities.appTitle, Messages.getString("communitylogout.warning"), "logout");
+                dispatch(new ScreenEvent(39, dialog));
+            } else {
+                logout();
+            }
+        }
+        if (command == exitCommand) {
+            dispatch(new ScreenEvent(1));
+        }
+    }
+
+    private void openTagManager() {
+        if (tagsEditor != null) {
+            // Current tag text is handed to the tag manager through the shared TagStore.
+            TagStore.getInstance().setTags(tagsEditor.getText());
+        }
+        dispatch(new ScreenEvent(26));
+    }
+
+    private void startUpload() {
+        // Edits are committed before the check, so a dispatched error screen does not lose them.
+        saveAll();
+        if (canUpload()) {
+            finishUpload();
+        } else if (!getContext().getSession().getCommunity().isVisible()) {
+            dispatch(new ScreenEvent(13));
+        } else {
+            dispatch(new ScreenEvent(14));
+        }
+    }
+
+    private boolean canUpload() {
+        if (isCommunityMode()) {
+            return getContext().getSession().getCommunity().isReady();
+        }
+        return getCurrentUser().isReady();
+    }
+
+    private void openUploadHome() {
+        if (isCommunityMode()) {
+            dispatch(new ScreenEvent(3));
+        } else {
+            dispatch(new ScreenEvent(5));
+        }
+    }
+
+    public boolean handleKeyPress(int keyCode, int action) {
+        if (action == Canvas.FIRE && getFocusedItem() == uploadItem) {
+            startUpload();
+        }
+        if (action == Canvas.FIRE && getFocusedItem() == uploadSummary) {
+            getContext().getDownloader().load(getCurrentAlbum().getMedia());
+            if (getCurrentAlbum().getMedia().isCached()) {
+                dispatch(new ScreenEvent(12));
+            } else {
+                dispatch(new ScreenEvent(11));
+            }
+        }
+        // Left and right page only while no text editor has focus, so those keys can still move
+        // the cursor inside the text.
+        if (action == Canvas.LEFT && getPageIndex() > 0 && !isEditorFocused()) {
+            // Commit, change the page, clear, then rebuild: committing after the index change
+            // would write edits into the wrong item.
+            saveAll();
+            setPageIndex(getPageIndex() - 1);
+            resetEditors();
+            buildItems();
+            return true;
+        }
+        if (action == Canvas.RIGHT && getPageIndex() < getContext().getCurrentTask().count() - 1 && !isEditorFocused()) {
+            saveAll();
+            setPageIndex(getPageIndex() + 1);
+            resetEditors();
+            buildItems();
+            return true;
+        }
+        // Pressing down on the second-to-last item checks upload limits before the normal key
+        // handling runs.
+        if (action == Canvas.DOWN && getFocusedIndex() == getItemCount() - 2 && !isCommunityMode()) {
+            handleUploadLimit();
+            return super.handleKeyPress(keyCode, action);
+        }
+        return super.handleKeyPress(keyCode, action);
+    }
+
+    private void resetEditors() {
+        removeAllItems();
+        // A new vector is used so editors from the previous page are never committed again.
+        metadataEditors = new Vector();
+    }
+
+    private CommunityEntry getCurrentUser() {
+        return getContext().getSession().getUser();
+    }
+
+    public void handleUploadLimit() {
+        if (!hasOnlineImages()) {
+            return;
+        }
+        if (!getCurrentUser().isReady()) {
+            if (!getCurrentUser().isVisible()) {
+                dispatch(new ScreenEvent(16));
+            } else {
+                dispatch(new ScreenEvent(17));
+            }
+        } else {
+            dispatch(new ScreenEvent(35));
+        }
+    }
+
+    private boolean isEditorFocused() {
+        return getFocusedItem() instanceof CommitTextField;
+    }
+
+    public void onDataReceived(UiItem item) {
+        for (int i = 0; i < metadataEditors.size(); i++) {
+            // Only the editor that sent the data commits; identity comparison finds it.
+            if (item == metadataEditors.elementAt(i)) {
+                ((FieldEditor) metadataEditors.elementAt(i)).commit();
+            }
+        }
+    }
+
+    public void saveAll() {
+        DebugLog.log("UploadMetadataEntryScreen.saveAll");
+        for (int i = 0; i < metadataEditors.size(); i++) {
+            ((FieldEditor) metadataEditors.elementAt(i)).commit();
+        }
+    }
+
+    public void onDestroy() {
+        scheduleRefresh();
+    }
+
+    public void onHide() {
+        cancelTimer();
+    }
+
+    public int getPageIndex() {
+        return getContext().getCurrentIndex();
+    }
+
+    public void setPageIndex(int index) {
+        getContext().setCurrentIndex(index);
+    }
+
+    private void finishUpload() {
+        getContext().submitCurrentTask();
+        openUploadHome();
+    }
+}
