@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public class AddCommunityScreen extends AbstractScreen {
 
-	private ItemContainer grid;
+	private Container grid;
 
 	private Command cancelCommand = new Command(Translations
 			.getString("addcommunity.cancel"), Command.CANCEL, 0);
@@ -38,12 +38,12 @@ public class AddCommunityScreen extends AbstractScreen {
 
 		if (hasCandidates()) {
 
-			grid = new ItemContainer(true, Style.COMMUNITY_GRID);
+			grid = new Container(true, Style.COMMUNITY_GRID);
 
-			for (int i = 0; i < candidates.getCount(); i++) {
+			for (int i = 0; i < candidates.size(); i++) {
 
 				DestinationPreview card = new DestinationPreview(candidates
-						.getItem(i));
+						.getTarget(i));
 
 				// The fourth candidate goes at index 1 without a margin item; the others are
 				// appended each with a margin after it.
@@ -59,11 +59,11 @@ public class AddCommunityScreen extends AbstractScreen {
 				}
 			}
 
-			setContent(grid);
+			addItem(grid);
 
 		} else {
 
-			addElement(new TextItem(null, Translations
+			addItem(new TextItem(null, Translations
 					.getString("addcommunity.nonewcommunities"),
 					0), Style.MESSAGE);
 
@@ -84,7 +84,7 @@ public class AddCommunityScreen extends AbstractScreen {
 	}
 
 	private boolean hasCandidates() {
-		return candidates.getCount() > 0;
+		return candidates.size() > 0;
 	}
 
 	public boolean handleKeyPress(int keyCode, int gameAction) {
@@ -133,7 +133,7 @@ public class AddCommunityScreen extends AbstractScreen {
 
 		// Adds the focused card's destination id to the session, resumes the context, and goes
 		// back with event 2, as Cancel does.
-		getContext().getSession().addCommunity(
+		getContext().getSession().addExtraEntry(
 				((DestinationPreview) grid.getSelectedItem()).getDestination()
 						.getId());
 

@@ -6,7 +6,7 @@ public class AppContext {
 
 	public FileBrowser network = new FileBrowser(session);
 	public ImageLoader storage = new FallbackImageFactory(network);
-	public BackgroundLoader loader = new BackgroundLoader(storage);
+	public ImageLoader4 loader = new ImageLoader4(storage);
 
 	public LocalImageLoader syncManager = new LocalImageLoader(network, loader, session);
 	public ValueStore downloader = new ValueStore(syncManager);
@@ -34,7 +34,7 @@ public class AppContext {
 	}
 
 	public AppContext(MyCommunities communities) {
-		loader.start();
+		loader.startWorkers();
 		this.communities = communities;
 	}
 
@@ -43,7 +43,7 @@ public class AppContext {
 	}
 
 	public AppContext() {
-		loader.start();
+		loader.startWorkers();
 	}
 
 	public DestinationConfig getSession() {
@@ -185,12 +185,12 @@ public class AppContext {
 	}
 
 	public void removeInvalidTasks() {
-		MarkRequest rules = session.getDestinations().getRules();
+		MarkRequest rules = session.getDestinations().filterEnabled();
 
 		for (int i = currentTask.size() - 1; i >= 0; i--) {
-			if (currentTask.get(i).getEntry().isLocked() && !rules.allowsLocked()) {
+			if (currentTask.get(i).getMedia().isLocked() && !rules.anyLoginRequired()) {
 				currentTask.remove(i);
-			} else if (!currentTask.get(i).getEntry().isLocked() && !rules.allowsUnlocked()) {
+			} else if (!currentTask.get(i).getMedia().isLocked() && !rules.anyAvailable()) {
 				currentTask.remove(i);
 			}
 		}

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws the selected entry of a ChoiceList between a left and a right arrow, and steps the
+ * Draws the selected entry of a ChoiceGroup between a left and a right arrow, and steps the
  * selection with the arrow keys instead of showing the whole list.
  */
 public class ArrowSelector extends ItemView {
@@ -14,9 +14,9 @@ public class ArrowSelector extends ItemView {
 
     private int selectedIndex;
 
-    private GroupHandler savedItem;
+    private CommandHandler savedItem;
 
-    private OptionItem currentItem;
+    private ChoiceElement currentItem;
 
     private int arrowColor;
 
@@ -25,17 +25,17 @@ public class ArrowSelector extends ItemView {
     }
 
     public void layout(BaseItem item, int availHeight, int availWidth) {
-        ItemGroup group = (ItemGroup) item;
+        Container group = (Container) item;
         // The group's handler is detached only once; savedItem stays set until restoreBuffer puts
         // it back, so a second layout never overwrites it with null.
         if (detachHandler && savedItem == null) {
-            GroupHandler imp = group.handler;
+            CommandHandler imp = group.handler;
             if (imp != null) {
                 savedItem = imp;
                 group.handler = null;
             }
         }
-        int selectedIndex = ((ChoiceList) group).getSelectedIndex();
+        int selectedIndex = ((ChoiceGroup) group).getSelectedIndex();
         // With no selection the first entry is shown, so an empty list still gets index 0 and
         // falls into the branch below.
         if (selectedIndex == -1) {
@@ -62,7 +62,7 @@ public class ArrowSelector extends ItemView {
         // An empty group leaves currentItem and this.selectedIndex untouched, so the arrows keep
         // their previous state.
         if (selectedIndex < group.size()) {
-            OptionItem itm = (OptionItem) group.getItem(selectedIndex);
+            ChoiceElement itm = (ChoiceElement) group.getItem(selectedIndex);
             // The shown entry is drawn unhighlighted, since focus is signalled by the arrows
             // around it.
             itm.highlighted = false;
@@ -88,7 +88,7 @@ public class ArrowSelector extends ItemView {
         contentWidth = wdth;
     }
 
-    public void attach(ItemHost host) {
+    public void attach(Style host) {
         super.attach(host);
     }
 
@@ -132,21 +132,21 @@ public class ArrowSelector extends ItemView {
     }
 
     public BaseItem moveSelection(int y, int keyCode) {
-        ChoiceList group = (ChoiceList) itemGroup;
+        ChoiceGroup group = (ChoiceGroup) itemGroup;
         BaseItem[] items = itemGroup.getItems();
         // Before the first layout currentItem is unset, so it is taken from the list's own
         // selection; this expects that selection to be a valid index.
         if (currentItem == null) {
             selectedIndex = group.getSelectedIndex();
-            currentItem = (OptionItem) items[selectedIndex];
+            currentItem = (ChoiceElement) items[selectedIndex];
         }
 
-        OptionItem priorItem = currentItem;
+        ChoiceElement priorItem = currentItem;
         // Key code 2 steps left and 5 steps right; other keys, or a step past either end, return
         // null and change nothing.
         if (keyCode == 2 && selectedIndex > 0) {
             currentItem.setFocused(false);
-            currentItem = (OptionItem) items[--selectedIndex];
+            currentItem = (ChoiceElement) items[--selectedIndex];
             // The new entry takes over the state of the one it replaces before the list is told
             // about the change.
             currentItem.copyStateFrom(priorItem);
@@ -158,7 +158,7 @@ public class ArrowSelector extends ItemView {
             }
 
             currentItem.setFocused(false);
-            currentItem = (OptionItem) items[++selectedIndex];
+            currentItem = (ChoiceElement) items[++selectedIndex];
             currentItem.copyStateFrom(priorItem);
             group.setItemSelected(selectedIndex, true);
             group.notifySelectionChanged();
@@ -167,7 +167,7 @@ public class ArrowSelector extends ItemView {
         return currentItem;
     }
 
-    public void restoreBuffer(ItemHost host) {
+    public void restoreBuffer(Style host) {
         if (savedItem != null) {
             itemGroup.handler = savedItem;
             savedItem = null;
@@ -179,8 +179,8 @@ public class ArrowSelector extends ItemView {
      * Detaches the group's handler while the buffer is saved; restoreBuffer hands the same handler
      * back.
      */
-    public void saveBuffer(ItemHost host, int exchangeData) {
-        GroupHandler imp = itemGroup.handler;
+    public void saveBuffer(Style host, int exchangeData) {
+        CommandHandler imp = itemGroup.handler;
         if (imp != null) {
             savedItem = imp;
             itemGroup.handler = null;
@@ -188,7 +188,7 @@ public class ArrowSelector extends ItemView {
         super.saveBuffer(host, exchangeData);
     }
 
-    public boolean accepts(BaseItem item, ItemHost host) {
-        return item instanceof ChoiceList;
+    public boolean accepts(BaseItem item, Style host) {
+        return item instanceof ChoiceGroup;
     }
 }

@@ -26,7 +26,7 @@ public class BaseCanvas extends SlotCanvas
         this(title, null);
     }
 
-    public BaseCanvas(String title, PropertyTable style)
+    public BaseCanvas(String title, Style style)
     {
         super(title, style);
         defaultSlot.selectable = false;
@@ -57,7 +57,7 @@ public class BaseCanvas extends SlotCanvas
      * Side codes: 4 selects topItem, 16 leftItem, 32 bottomItem, and any other value rightItem.
      * The style is applied to the item before it is placed.
      */
-    public void addItem(int side, BaseItem item, PropertyTable container)
+    public void addItem(int side, BaseItem item, Style container)
     {
         if(container != null)
             item.applyStyle(container);
@@ -160,7 +160,7 @@ public class BaseCanvas extends SlotCanvas
     {
         if(topItem != null)
         {
-            PropertyTable container = topItem.properties;
+            Style container = topItem.properties;
             if(topBorderShown)
             {
                 if(container.callback != null)
@@ -184,7 +184,7 @@ public class BaseCanvas extends SlotCanvas
         }
         if(rightItem != null)
         {
-            PropertyTable container = rightItem.properties;
+            Style container = rightItem.properties;
             if(rightBorderShown)
             {
                 if(container.callback != null)

@@ -30,52 +30,52 @@ public class BaseScreen extends PagedGridScreen {
         super(context);
     }
 
-    public synchronized void refreshScreen() {
-        buildScreen();
+    public synchronized void buildLayout() {
+        updateSelection();
     }
 
-    public void buildScreen() {
-        clearContent();
+    public void updateSelection() {
+        clearItems();
         addTitle(Translations.getString("communityonline.localimages"), 16, false);
         addTitle(Translations.getString("communityonline.onlineimages"), 16, true);
         populateItems();
         // Building the screen ends the remote profile's syncing state, which logout turns on.
-        getAppContext().getSession().getRemoteProfile().setSyncing(false);
+        getContext().getSession().getCurrentDestination().setLoggedOut(false);
     }
 
     private void populateItems() {
         if (hasOnlineImages()) {
             addPageLabel();
-            loadItems();
+            buildGrid();
         } else showLoadingState();
     }
 
     private boolean hasOnlineImages() {
-        return getAppContext().getSession().getRemoteProfile().getRemoteSession().isValid();
+        return getContext().getSession().getCurrentDestination().getNavigator().isValid();
     }
 
     private void showLoadingState() {
-        addIcon(Icons.getLoadingIcon(), LayoutConstants.ICON_LAYOUT);
+        addItem(ProgressAnimation.getProgressIndicator(), LayoutConstants.ICON_LAYOUT);
         addItem(new TextItem(null, Translations.getString("loading.loading")), LayoutConstants.LOADING_TEXT_LAYOUT);
     }
 
-    public void onDisplay() {
-        loadPage();
+    public void onDestroy() {
+        scheduleRefresh();
     }
 
     public void onHide() {
-        releaseResources();
+        cancelTimer();
     }
 
     /**
      * Exiting is checked again after the session refresh, because the user may leave while that
      * blocking call runs.
      */
-    public void refreshIfNeeded() {
+    public void refresh() {
         if (isExiting())
             return;
         if (!hasOnlineImages()) {
-            getAppContext().getSession().getRemoteProfile().getRemoteSession().refresh();
+            getContext().getSession().getCurrentDestination().getNavigator().refresh();
             if (isExiting())
                 return;
             migrateDown();
@@ -99,24 +99,24 @@ public class BaseScreen extends PagedGridScreen {
 
     private void markExiting() {
         exiting = true;
-        releaseResources();
+        cancelTimer();
     }
 
-    public void loadItems() {
-        clearItemList();
-        prepareGrid();
-        grid = new ItemGrid(true, LayoutConstants.GRID_STYLE);
-        GalleryItem[] items = getAppContext().getProfileSettings().getPageItems(currentPageIndex());
+    public void buildGrid() {
+        updatePrevButton();
+        updateNextButton();
+        grid = new Container(true, LayoutConstants.GRID_STYLE);
+        GalleryItem[] items = getContext().getProfileSettings().getPageItems(currentPageIndex());
         for (int i = 0; i < items.length; i++) {
-            GridEntry entry = new GridEntry(items[i]);
+            MediaThumbnailItem entry = new MediaThumbnailItem(items[i]);
             grid.add(entry, LayoutConstants.ITEM_LAYOUT);
         }
-        finishGrid();
-        setGridView(grid);
+        clampFocus();
+        addItem(grid);
     }
 
     public int pageCount() {
-        return getAppContext().getProfileSettings().count();
+        return getContext().getProfileSettings().count();
     }
 
     public void commandAction(Command c, Displayable s) {
@@ -125,12 +125,12 @@ public class BaseScreen extends PagedGridScreen {
             dispatch(new ScreenEvent(1));
         }
         if (c == backCommand || c == homeCommand) {
-            if (getAppContext().getProfileSettings().isSelecting()) {
+            if (getContext().getProfileSettings().isSelecting()) {
                 markExiting();
                 openOnlineTab();
             } else {
-                getAppContext().getProfileSettings().clearSelection();
-                refreshState();
+                getContext().getProfileSettings().clearSelection();
+                refreshPage();
                 updateCommands();
             }
         }
@@ -145,7 +145,7 @@ public class BaseScreen extends PagedGridScreen {
                 }
 
                 public void run() {
-                    screen.getAppContext().getProfileSettings().refreshItems();
+                    screen.getContext().getProfileSettings().refreshItems();
                     screen.dispatch(new ScreenEvent(7));
                 }
             }).start();
@@ -153,20 +153,20 @@ public class BaseScreen extends PagedGridScreen {
             viewSelectedImage();
         if (c == helpCommand) {
             markExiting();
-            showHelp(Translations.getString("community.help.myonline"));
+            navigateTo(Translations.getString("community.help.myonline"));
         }
         // This assumes the grid has a selected cell. The cast and the call would fail if there
         // were none.
         if (c == deleteCommand) {
             markExiting();
-            GalleryItem item = ((GalleryCell) grid.getSelectedItem()).getGalleryItem();
-            getAppContext().getProfileSettings().selectItem(item);
+            GalleryItem item = ((MediaThumbnailItem) grid.getSelectedItem()).getAppState();
+            getContext().getProfileSettings().selectItem(item);
             dispatch(new ScreenEvent(27));
         }
         // A logged-in user is asked to confirm first, and the "logout" action makes the yes answer
         // log out in MyCommunities.
         if (c == logoutCommand)
-            if (isLoggedIn()) {
+            if (isOnline()) {
                 ConfirmDialog cDialog = new ConfirmDialog(MyCommunities.MODE_YES_NO, Translations.getString("communitylogout.warning"), "logout");
                 dispatch(new ScreenEvent(39, cDialog));
             } else
@@ -178,8 +178,8 @@ public class BaseScreen extends PagedGridScreen {
     }
 
     private void viewSelectedImage() {
-        GalleryItem item = ((GalleryCell) grid.getSelectedItem()).getGalleryItem();
-        getAppContext().getProfileSettings().selectItem(item);
+        GalleryItem item = ((MediaThumbnailItem) grid.getSelectedItem()).getAppState();
+        getContext().getProfileSettings().selectItem(item);
         dispatch(new ScreenEvent(19));
     }
 
@@ -191,9 +191,9 @@ public class BaseScreen extends PagedGridScreen {
         if (action == 8) {
             GalleryItem item = getSelectedItem();
             if (item.isFolder()) {
-                getAppContext().getProfileSettings().selectItem(((FolderItem) item).getFolder());
+                getContext().getProfileSettings().selectItem(((FolderItem) item).getFolder());
                 resetSelection();
-                refreshState();
+                refreshPage();
                 updateCommands();
             } else viewSelectedImage();
         }
@@ -215,7 +215,7 @@ public class BaseScreen extends PagedGridScreen {
     }
 
     private void updateCommands() {
-        if (getAppContext().getProfileSettings().isSelecting()) {
+        if (getContext().getProfileSettings().isSelecting()) {
             // Both back commands are removed before one is added, so exactly one of them shows:
             // home while selecting, back otherwise.
             removeCommand(backCommand);
@@ -231,11 +231,11 @@ public class BaseScreen extends PagedGridScreen {
             addCommand(viewCommand);
         if (hasOnlineImages())
             addCommand(refreshCommand);
-        if (!getAppContext().getSession().getRemoteProfile().isGuest())
+        if (!getContext().getSession().getCurrentDestination().isAnonymous())
             addCommand(logoutCommand);
     }
 
-    public void migrateUp2() {
+    public void onTopEdge() {
         markExiting();
         dispatch(new ScreenEvent(5));
     }
@@ -248,10 +248,10 @@ public class BaseScreen extends PagedGridScreen {
         BaseItem item = grid.getSelectedItem();
         // With no selection a BlankSession stands in, so callers can ask isFolder without a null
         // check.
-        return item == null ? new BlankSession() : ((GalleryCell) item).getGalleryItem();
+        return item == null ? new BlankSession() : ((MediaThumbnailItem) item).getAppState();
     }
 
-    public void addScreenCommands() {
+    public void buildMenu() {
         updateCommands();
         addCommand(helpCommand);
         addCommand(exitCommand);
@@ -261,34 +261,34 @@ public class BaseScreen extends PagedGridScreen {
     }
 
     private boolean canDelete() {
-        return getAppContext().getSession().getRemoteProfile().supportsDelete();
+        return getContext().getSession().getCurrentDestination().supportsDelete();
     }
 
     public int currentPageIndex() {
-        return getItemList().getPosition();
+        return getSelectionModel().getPosition();
     }
 
     public void setCurrentPage(int i) {
-        getItemList().setPosition(i);
+        getSelectionModel().setPosition(i);
     }
 
-    public SelectionModel getItemList() {
-        return getAppContext().getSession().getRemoteProfile().getRemoteSession().getSelectionModel();
+    public SelectionModel getSelectionModel() {
+        return getContext().getSession().getCurrentDestination().getNavigator().getSelectionModel();
     }
 
-    public void addRightButton() {
-        addButton(8, new ImageItem(null, ImageLoader2.load("/rightbutton.png"), 2, null, 0), LayoutConstants.RIGHT_BUTTON_LAYOUT);
+    public void showNextButton() {
+        addItem(8, new ImageItem(null, ImageLoader2.loadImage("/rightbutton.png"), 2, null, 0), LayoutConstants.RIGHT_BUTTON_LAYOUT);
     }
 
-    public void addLeftButton() {
-        addButton(4, new ImageItem(null, ImageLoader2.load("/leftbutton.png"), 1, null, 0), LayoutConstants.LEFT_BUTTON_LAYOUT);
+    public void showPrevButton() {
+        addItem(4, new ImageItem(null, ImageLoader2.loadImage("/leftbutton.png"), 1, null, 0), LayoutConstants.LEFT_BUTTON_LAYOUT);
     }
 
     /**
      * Refreshes the state before the superclass shows the screen.
      */
     public void showNotify() {
-        refreshState();
+        refreshPage();
         super.showNotify();
     }
 

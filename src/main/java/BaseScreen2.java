@@ -5,46 +5,46 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public abstract class BaseScreen2 extends Canvas implements UiScreen {
+public abstract class BaseScreen2 extends Canvas implements Paintable {
     private String leftLabel;
     private int softKeyBackgroundColor;
-    public UiItem currentItem;
+    public BaseItem currentItem;
     public int viewHeight;
-    public Background background;
+    public Painter background;
     public int bottomPanelHeight;
     private boolean showSoftKeys;
-    public ItemContainer contentPanel;
-    private LabelItem ticker;
+    public Container contentPanel;
+    private TextItem ticker;
     public int softKeyY;
     public int contentHeight;
     private boolean tickerVisible;
     public String screenName;
     private boolean hideTitle;
     private boolean commandMode;
-    private Background transitionOverlay;
+    private Painter transitionOverlay;
     public Style style;
     private Command defaultCommand;
     private ObjectList commandList;
     private Command backCommand;
-    public Border handler;
+    public RenderHook handler;
     private boolean fixedHeight;
-    private ItemContainer commandPanel;
+    private Container commandPanel;
     private boolean fitContent;
     private int softKeyTextColor;
     private int marginLeft;
-    public UiItem titleBar;
+    public BaseItem titleBar;
     private Font softKeyFont;
     private boolean showMenuOnShow;
     private boolean initialized;
     private CommandDispatcher commandDispatcher;
     public int viewWidth;
-    private UiItem bottomPanel;
+    private BaseItem bottomPanel;
     private boolean alignBottom;
     private int topInset;
     private String rightLabel;
     private boolean centerVertically;
     private Command leftCommand;
-    private UiScreen previousScreen;
+    private Paintable previousScreen;
     public int contentY;
     private int bottomInset;
     private int marginRight;
@@ -58,7 +58,7 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
     private Command rightCommand;
     public int titleHeight;
     private ObjectList currentItemCommands;
-    public ItemListener itemListener;
+    public ResultListener itemListener;
     private ObjectList pendingUpdates;
     private boolean titleOnTop;
     private boolean repaintPending;
@@ -71,7 +71,7 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
         this.softKeyTextColor = 0;
         this.showSoftKeys = true;
         if (withContentPanel) {
-            this.contentPanel = new ItemContainer(true);
+            this.contentPanel = new Container(true);
             this.contentPanel.ownerScreen = this;
             this.contentPanel.screenContent = true;
         }
@@ -231,7 +231,7 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
                     below = UiManager.currentScreen;
                 }
 
-                if (below != this && below instanceof UiScreen) {
+                if (below != this && below instanceof Paintable) {
                     BaseScreen2 belowScreen = below instanceof BaseScreen2 ? (BaseScreen2) below : null;
                     // if this screen is already in the chain below, continue under it
                     findChain: {
@@ -261,17 +261,17 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
                             belowScreen.previousScreen = null;
                         }
                     } else {
-                        this.previousScreen = (UiScreen) below;
+                        this.previousScreen = (Paintable) below;
                     }
                 }
             }
 
             // Components are reattached to this screen on every show, because they may have been
             // shown on another screen.
-            UiItem[] components = this.getComponents();
+            BaseItem[] components = this.getComponents();
 
             for (int index = 0; index < components.length; ++index) {
-                UiItem component = components[index];
+                BaseItem component = components[index];
                 component.ownerScreen = this;
                 component.onShow();
             }
@@ -308,7 +308,7 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
      */
     public void hideNotify() {
         this.transitionOverlay = null;
-        UiItem[] components = this.getComponents();
+        BaseItem[] components = this.getComponents();
 
         for (int index = 0; index < components.length; ++index) {
             components[index].onHide();
@@ -431,7 +431,7 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
                     fittedWidth = this.contentPanel.getContentWidth(width, width);
                     // A title wider than the fitted content is measured again at the fitted width,
                     // so it wraps inside the narrowed area.
-                    if (this.titleBar != null && ((UiItem) this.titleBar).contentWidth > fittedWidth) {
+                    if (this.titleBar != null && ((BaseItem) this.titleBar).contentWidth > fittedWidth) {
                         this.titleHeight = this.titleBar.getContentHeight(fittedWidth, fittedWidth);
                     }
                 }
@@ -586,7 +586,7 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
                 }
             }
 
-            int panelWidth = ((ItemContainer) this.contentPanel).contentWidth;
+            int panelWidth = ((Container) this.contentPanel).contentWidth;
             if (this.centerHorizontally) {
                 x += width - panelWidth >> 1;
                 width -= width - panelWidth;
@@ -610,7 +610,7 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
         if (this.titleBar == null) {
             return null;
         } else {
-            return !(this.titleBar instanceof LabelItem) ? null : ((LabelItem) this.titleBar).getText();
+            return !(this.titleBar instanceof TextItem) ? null : ((TextItem) this.titleBar).getText();
         }
     }
 
@@ -620,7 +620,7 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
 
     public void setTitle(String title, Style titleStyle) {
         if (title != null) {
-            this.titleBar = new LabelItem(null, title, UiManager.titleStyle);
+            this.titleBar = new TextItem(null, title, UiManager.titleStyle);
             this.titleBar.ownerScreen = this;
             if (titleStyle != null) {
                 this.titleBar.applyStyle(titleStyle);
@@ -779,8 +779,8 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
 
     public abstract String buildName();
 
-    public UiItem[] getComponents() {
-        return new UiItem[0];
+    public BaseItem[] getComponents() {
+        return new BaseItem[0];
     }
 
     public boolean handleKeyPressed(int keyCode, int gameAction) {
@@ -877,13 +877,13 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
             // The list and the menu panel are created together on the first command. Their indices
             // are kept parallel: the same index in both always refers to the same command.
             this.commandList = new ObjectList(6, 50);
-            this.commandPanel = new ItemContainer(true, UiManager.menuStyle);
+            this.commandPanel = new Container(true, UiManager.menuStyle);
             this.commandPanel.ownerScreen = this;
             if (this.commandPanel.defaultStyle != null) {
                 this.commandPanel.applyStyle(this.commandPanel.defaultStyle);
             }
 
-            ((ItemContainer) this.commandPanel).flags |= 1024;
+            ((Container) this.commandPanel).flags |= 1024;
         }
 
         // Commands already on a soft key, or already listed, are ignored, so adding twice is
@@ -896,7 +896,7 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
             // a back-type command of higher priority takes the right soft key; the previous one moves to the menu
             if ((type == 2 || type == 3 || type == 7) && (this.backCommand == null || command.getPriority() < this.backCommand.getPriority())) {
                 if (this.backCommand != null) {
-                    CommandItem backItem = new CommandItem(this.backCommand, this.commandPanel, itemStyle);
+                    SubMenuItem backItem = new SubMenuItem(this.backCommand, this.commandPanel, itemStyle);
                     backItem.ownerScreen = this;
                     this.commandPanel.add(backItem);
                     // A menu holding exactly one command gets that command as its default, so the
@@ -916,7 +916,7 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
                 return;
             }
 
-            CommandItem item = new CommandItem(command, this.commandPanel, itemStyle);
+            SubMenuItem item = new SubMenuItem(command, this.commandPanel, itemStyle);
             item.ownerScreen = this;
             // With more than one command there is no default. The new command is placed before the
             // first command with a larger priority value, so equal priorities keep their insertion
@@ -1027,7 +1027,7 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
      * Commands of the newly focused item are added to the screen and remembered, so
      * releaseCurrentItem can remove only those. Commands already on the screen are not recorded.
      */
-    public void setCurrentItem(UiItem item) {
+    public void setCurrentItem(BaseItem item) {
         this.currentItem = item;
         if (item.commandSet != null) {
             Object[] commands = item.commandSet.toArray();
@@ -1055,7 +1055,7 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
         }
     }
 
-    public void releaseCurrentItem(UiItem item) {
+    public void releaseCurrentItem(BaseItem item) {
         if (item.commandSet != null && this.currentItemCommands != null) {
             Object[] commands = this.currentItemCommands.toArray();
 
@@ -1137,12 +1137,12 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
      * With nested focus, the first item at or after the scroll index that has a non-zero focus
      * state counts as focused.
      */
-    public UiItem getFocusedItem() {
+    public BaseItem getFocusedItem() {
         if (this.contentPanel != null) {
             if (!this.contentPanel.nestedFocus) {
                 return this.contentPanel.focusedItem;
             } else {
-                UiItem[] items = this.contentPanel.getItems();
+                BaseItem[] items = this.contentPanel.getItems();
 
                 for (int index = 0; index < items.length; ++index) {
                     if (index >= this.contentPanel.scrollIndex && items[index].focusState != 0) {
@@ -1161,7 +1161,7 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
         return this.contentPanel != null ? this.contentPanel.focusedIndex : -1;
     }
 
-    public void setItemListener(ItemListener itemListener) {
+    public void setItemListener(ResultListener itemListener) {
         this.itemListener = itemListener;
     }
 
@@ -1169,7 +1169,7 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
      * Updates may be queued from other threads. The list is locked only around each add and
      * remove, and the queue is drained on the animation tick through update().
      */
-    public void enqueueUpdate(UiItem item) {
+    public void enqueueUpdate(BaseItem item) {
         if (this.itemListener != null) {
             if (this.pendingUpdates == null) {
                 this.pendingUpdates = new ObjectList();
@@ -1184,12 +1184,12 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
 
     public void flushUpdates() {
         if (this.pendingUpdates != null && this.itemListener != null) {
-            UiItem previous = null;
+            BaseItem previous = null;
 
             while (this.pendingUpdates.size() > 0) {
-                UiItem item;
+                BaseItem item;
                 synchronized (this.pendingUpdates) {
-                    item = (UiItem) this.pendingUpdates.remove(0);
+                    item = (BaseItem) this.pendingUpdates.remove(0);
                 }
 
                 // consecutive duplicates are reported once
@@ -1210,15 +1210,15 @@ public abstract class BaseScreen2 extends Canvas implements UiScreen {
         public CommandListener listener;
 
         public void commandAction(Command command, Displayable displayable) {
-            UiItem item = BaseScreen2.this.getFocusedItem();
+            BaseItem item = BaseScreen2.this.getFocusedItem();
             if (item != null && item.commandListener != null && item.commandSet != null) {
                 if (item.commandSet.contains(command)) {
                     item.commandListener.onCommand(command, item);
                     return;
                 }
-            } else if (item instanceof ItemContainer) {
+            } else if (item instanceof Container) {
                 // look through the focused children for an item owning the command
-                for (item = ((ItemContainer) item).getFocusedChild(); item != null; item = item instanceof ItemContainer ? ((ItemContainer) item).getFocusedChild() : null) {
+                for (item = ((Container) item).getFocusedChild(); item != null; item = item instanceof Container ? ((Container) item).getFocusedChild() : null) {
                     if (item.commandListener != null && item.commandSet != null && item.commandSet.contains(command)) {
                         item.commandListener.onCommand(command, item);
                         return;

@@ -29,7 +29,7 @@ public class CbcBlockCipher implements BlockCipher {
 	 * @exception IllegalArgumentException if the params argument is
 	 * inappropriate (ie. the IV is not of blockSize bytes)
 	 */
-	public void init(boolean encrypting, CipherParameters params) throws IllegalArgumentException {
+	public void init(boolean encrypting, Marker params) throws IllegalArgumentException {
 		this.forEncryption = encrypting;
 
 		if (params instanceof ParametersWithIV) {
@@ -73,11 +73,11 @@ public class CbcBlockCipher implements BlockCipher {
 	 * @param inOff offset into the in array the data starts at.
 	 * @param out the array the output data will be copied into.
 	 * @param outOff the offset into the out array the output will start at.
-	 * @exception DataLengthException if there isn't enough data in in.
+	 * @exception LabelItem if there isn't enough data in in.
 	 * @return the number of bytes processed and produced.
 	 */
 	public int processBlock(byte[] in, int inOff, byte[] out, int outOff)
-	throws DataLengthException, IllegalStateException {
+	throws LabelItem, IllegalStateException {
 		return (forEncryption)
 		? encryptBlock(in, inOff, out, outOff)
 		: decryptBlock(in, inOff, out, outOff);
@@ -101,13 +101,13 @@ public class CbcBlockCipher implements BlockCipher {
 	 * @param inOff offset into the in array the data starts at.
 	 * @param out the array the encrypted data will be copied into.
 	 * @param outOff the offset into the out array the output will start at.
-	 * @exception DataLengthException if there isn't enough data in in.
+	 * @exception LabelItem if there isn't enough data in in.
 	 * @return the number of bytes processed and produced.
 	 */
 	private int encryptBlock(byte[] in, int inOff, byte[] out, int outOff)
-	throws DataLengthException, IllegalStateException {
+	throws LabelItem, IllegalStateException {
 		if (inOff + blockSize > in.length) {
-			throw new DataLengthException("input buffer too short");
+			throw new LabelItem("input buffer too short");
 		}
 
 		/*
@@ -136,13 +136,13 @@ public class CbcBlockCipher implements BlockCipher {
 	 * @param inOff offset into the in array the data starts at.
 	 * @param out the array the decrypted data will be copied into.
 	 * @param outOff the offset into the out array the output will start at.
-	 * @exception DataLengthException if there isn't enough data in in.
+	 * @exception LabelItem if there isn't enough data in in.
 	 * @return the number of bytes processed and produced.
 	 */
 	private int decryptBlock(byte[] in, int inOff, byte[] out, int outOff)
-	throws DataLengthException, IllegalStateException {
+	throws LabelItem, IllegalStateException {
 		if (inOff + blockSize > in.length) {
-			throw new DataLengthException("input buffer too short");
+			throw new LabelItem("input buffer too short");
 		}
 
 		// The ciphertext is copied before decrypting, so decrypting in place (in same as out)

@@ -1,4 +1,4 @@
-public class CheckBoxItem2 extends CheckableListItem {
+public class CheckBoxItem2 extends ChoiceElement {
 
     private TagHistory selections;
     private String value;
@@ -59,7 +59,7 @@ public class CheckBoxItem2 extends CheckableListItem {
         relayout();
     }
 
-    public String createUnselectedIcon() {
+    public String getTag() {
         return value;
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ChoiceGroup extends ItemPanel implements ItemCommandListener {
+public class ChoiceGroup extends Container implements CommandHandler {
     /**
      * These command objects are shared by all instances, and initItem may replace them when the
      * looked-up text changes.
@@ -26,7 +26,7 @@ public class ChoiceGroup extends ItemPanel implements ItemCommandListener {
     private int savedScroll;
     private int anchorX;
     private int anchorY;
-    private ItemCommandListener itemListener;
+    private CommandHandler itemListener;
     private boolean defaultCommandAdded;
 
     public ChoiceGroup(String label, int choiceType) {
@@ -119,7 +119,7 @@ public class ChoiceGroup extends ItemPanel implements ItemCommandListener {
     }
 
     public int addItemWithStyle(ChoiceElement item, Style style) {
-        append((UiItem) item);
+        append((BaseItem) item);
         if (style != null) {
             item.setStyle(style);
         }
@@ -280,24 +280,24 @@ public class ChoiceGroup extends ItemPanel implements ItemCommandListener {
         collapsed = true;
         // Moving targetX far off to -9999 keeps the stale open-list target from being used once
         // the list is collapsed.
-        if (parent instanceof ItemPanel) {
-            ((ItemPanel) parent).setScrollOffset(savedScroll);
+        if (parent instanceof Container) {
+            ((Container) parent).setScrollOffset(savedScroll);
             targetX = -9999;
         }
         layoutValid = false;
     }
 
     private void expand() {
-        if (parent instanceof ItemPanel) {
+        if (parent instanceof Container) {
             // The parent's scroll position is saved so collapse() can put it back.
-            savedScroll = ((ItemPanel) parent).getScrollOffset();
+            savedScroll = ((Container) parent).getScrollOffset();
         }
 
         collapsed = false;
         focusIndex(selectedIndex);
         // This needs a valid selectedIndex; with -1 or an index past the laid-out children it
         // throws.
-        UiItem selected = laidOutChildren[selectedIndex];
+        BaseItem selected = laidOutChildren[selectedIndex];
 
         if (selected.layoutValid) {
             targetY = selected.y;
@@ -343,7 +343,7 @@ public class ChoiceGroup extends ItemPanel implements ItemCommandListener {
                 } else {
                     setItemSelected(focusedIndex, true);
                     if (implicitMode) {
-                        CanvasScreen screen = getScreen();
+                        BaseScreen2 screen = getScreen();
                         if (screen != null) {
                             Command command = implicitCommand;
                             if (command == null) {
@@ -379,7 +379,7 @@ public class ChoiceGroup extends ItemPanel implements ItemCommandListener {
                         notifyStateChanged();
                     }
                     if (implicitMode) {
-                        CanvasScreen screen = getScreen();
+                        BaseScreen2 screen = getScreen();
                         if (screen != null) {
                             Command command = implicitCommand;
                             if (command == null) {
@@ -412,7 +412,7 @@ public class ChoiceGroup extends ItemPanel implements ItemCommandListener {
                 repaint();
             }
             setStyle(style);
-            CanvasScreen screen = getScreen();
+            BaseScreen2 screen = getScreen();
             if (screen != null) {
                 screen.clearCurrentItem(this);
             }
@@ -431,7 +431,7 @@ public class ChoiceGroup extends ItemPanel implements ItemCommandListener {
             Style previous = currentStyle;
             dropDownList.setStyle(style);
             setStyle(style);
-            CanvasScreen screen = getScreen();
+            BaseScreen2 screen = getScreen();
             if (screen != null) {
                 screen.setCurrentItem(this);
             }
@@ -487,7 +487,7 @@ public class ChoiceGroup extends ItemPanel implements ItemCommandListener {
         commandListener = this;
     }
 
-    public void onCommand(Command command, UiItem item) {
+    public void onCommand(Command command, BaseItem item) {
         // Picking a command selects the focused item; on a drop-down it also toggles open or
         // closed.
         if (command == ListScreen.listCommand || command == selectCommand || command == implicitCommand) {
@@ -519,7 +519,7 @@ public class ChoiceGroup extends ItemPanel implements ItemCommandListener {
         }
     }
 
-    public void setItemListener(ItemCommandListener itemListener) {
+    public void setItemListener(CommandHandler itemListener) {
         this.itemListener = itemListener;
     }
 }

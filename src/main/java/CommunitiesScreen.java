@@ -37,7 +37,7 @@ public class CommunitiesScreen extends AbstractScreen {
 	private Command backCommand = new Command(Translations
 			.getString("communities.exit"), Command.EXIT, 10);
 
-	private ItemContainer grid;
+	private Container grid;
 
 	/**
 	 * Static, so the update message from refresh() appears at most once per run, not once per
@@ -59,7 +59,7 @@ public class CommunitiesScreen extends AbstractScreen {
 		addTitle(Translations.getString("communities.title"), 16, true);
 
 		buildContent();
-		setContent(grid);
+		addItem(grid);
 
 		addTitle(Translations.getString("communities.quickupload"),
 				32, false);
@@ -73,10 +73,10 @@ public class CommunitiesScreen extends AbstractScreen {
 	 * Leaves the grid empty, with no nav arrows, when no destinations are configured.
 	 */
 	private void buildContent() {
-		grid = new ItemContainer(true, Style.COMMUNITY_GRID);
+		grid = new Container(true, Style.COMMUNITY_GRID);
 
 		int showAll = DestinationConfig.getInstance().getDestinations()
-				.getCount();
+				.size();
 
 		if (showAll == 0) {
 			return;
@@ -231,6 +231,8 @@ public class CommunitiesScreen extends AbstractScreen {
 
 		addCommand(selectCommand);
 
+		addCommand(addCommunitiesCommand);
+
 		addCommand(settingsCommand);
 		addCommand(helpCommand);
 		addCommand(aboutCommand);
@@ -296,7 +298,7 @@ public class CommunitiesScreen extends AbstractScreen {
 		// superclass.
 		if (gameAction == Canvas.DOWN && canShowNextPage()) {
 			getContext().getNavigationStack().clear();
-			getContext().getDownloader().getQueue().clear();
+			getContext().getDownloader().getDefaults().clear();
 			dispatch(new ScreenEvent(3));
 		}
 
@@ -375,11 +377,11 @@ public class CommunitiesScreen extends AbstractScreen {
 	private void openSelected() {
 		// The session is reset before the chosen destination becomes the user profile, and pending
 		// downloads are dropped.
-		getContext().getSession().reset();
+		getContext().getSession().resetAll();
 		getContext().setUserProfile(
 				((DestinationPreview) grid.getSelectedItem()).getDestination());
 
-		getContext().getDownloader().getQueue().clear();
+		getContext().getDownloader().getDefaults().clear();
 
 		dispatch(new ScreenEvent(5));
 	}
@@ -417,7 +419,7 @@ public class CommunitiesScreen extends AbstractScreen {
 
 
 			CommunityUpdateTracker tracker = new CommunityUpdateTracker(
-					context.getSession().getUser().getCommunityNames());
+					context.getSession().getDestinations().getIds());
 
 			String message = tracker.buildUpdateMessage();
 
@@ -437,27 +439,27 @@ public class CommunitiesScreen extends AbstractScreen {
 	}
 
 	private void showNextArrow() {
-		Image img = ImageLoader2.load("/rightbutton.png");
-		ImageElement right = new ImageElement(null, img, 2, null, 0);
-		addElement(8, right, Style.RIGHT_BUTTON);
+		Image img = ImageLoader2.loadImage("/rightbutton.png");
+		ImageItem right = new ImageItem(null, img, 2, null, 0);
+		addItem(8, right, Style.RIGHT_BUTTON);
 	}
 	
 	private void hideNextArrow() {
-		Image img = ImageLoader2.load("/rightbuttoninvisiable.PNG");
-		ImageElement right = new ImageElement(null, img, 2, null, 0);
-		addElement(8, right, Style.RIGHT_BUTTON);
+		Image img = ImageLoader2.loadImage("/rightbuttoninvisiable.PNG");
+		ImageItem right = new ImageItem(null, img, 2, null, 0);
+		addItem(8, right, Style.RIGHT_BUTTON);
 	}
 
 	public void showPrevArrow() {
-		Image img = ImageLoader2.load("/leftbutton.png");
-		ImageElement left = new ImageElement(null, img, 1, null, 0);
-		addElement(4, left, Style.LEFT_BUTTON);
+		Image img = ImageLoader2.loadImage("/leftbutton.png");
+		ImageItem left = new ImageItem(null, img, 1, null, 0);
+		addItem(4, left, Style.LEFT_BUTTON);
 	}
 	
 	private void hidePrevArrow() {
-		Image img = ImageLoader2.load("/leftbuttoninvisiable.PNG");
-		ImageElement left = new ImageElement(null, img, 1, null, 0);
-		addElement(4, left, Style.LEFT_BUTTON);
+		Image img = ImageLoader2.loadImage("/leftbuttoninvisiable.PNG");
+		ImageItem left = new ImageItem(null, img, 1, null, 0);
+		addItem(4, left, Style.LEFT_BUTTON);
 	}
 
 }

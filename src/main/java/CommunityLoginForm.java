@@ -65,7 +65,7 @@ public class CommunityLoginForm extends AbstractScreen {
    
            if(usernameField.getText().equals("")) {
                // Check which community it is to get the correct translation
-               if(getContext().getSession().getLoginCommunity().getUrl().equals("Email")) {
+               if(getContext().getSession().getDefaultDestination().getUrl().equals("Email")) {
                    warningMessage = Translations.getString("communitylogin.email.warning");
                } else {
                    warningMessage = Translations.getString("communitylogin.username.warning");
@@ -80,7 +80,7 @@ public class CommunityLoginForm extends AbstractScreen {
            
            if(usernameField.getText().equals("") && passwordField.getText().equals("")) {
                // Check which community it is to get the correct translation
-               if(getContext().getSession().getLoginCommunity().getUrl().equals("Email")) {
+               if(getContext().getSession().getDefaultDestination().getUrl().equals("Email")) {
                    warningMessage = Translations.getString("communitylogin.emailpassword.warning");
                } else {
                    warningMessage = Translations.getString("communitylogin.usernamepassword.warning");
@@ -110,7 +110,7 @@ public class CommunityLoginForm extends AbstractScreen {
         // Get the username
         String username = usernameField.getText() == null ? "" : usernameField.getText();
         
-        if (getContext().getSession().isEncrypted()) {
+        if (getContext().getSession().isEnabled()) {
             String str = encrypt(username);
 
             return str;
@@ -120,18 +120,18 @@ public class CommunityLoginForm extends AbstractScreen {
     }
 
     /**
-     * The saved username is always decrypted from the footer. The saved password is decrypted only
-     * for encrypted sessions.
+     * The saved username is always decrypted. The saved password is decrypted only for encrypted
+     * sessions.
      */
     public String getSavedUsername() {
-        return decrypt(getContext().getSession().getLoginCommunity().getFooter());
+        return decrypt(getContext().getSession().getDefaultDestination().getUsername());
     }
 
     public String getSavedPassword() {
-        if (getContext().getSession().isEncrypted()) {
-            return decrypt(getContext().getSession().getLoginCommunity().getSummary());
+        if (getContext().getSession().isEnabled()) {
+            return decrypt(getContext().getSession().getDefaultDestination().getPassword());
         } else {
-            return getContext().getSession().getLoginCommunity().getSummary();
+            return getContext().getSession().getDefaultDestination().getPassword();
         }
     }
 

@@ -42,26 +42,26 @@ public class CommunityUploadScreen extends AbstractScreen {
 
     private void addMediaItems() {
         mediaChoices = new ChoiceGroup(null, 1);
-        for (int i = 0; i < getContext().getSession().getCount(); i++) {
-            // && binds tighter than ||: an item is listed if photos are enabled and it is a video,
-            // or videos are enabled and it is an image.
-            if (getContext().getDownloader().isPhotoEnabled() && getContext().getSession().getItem(i).isVideo() ||
-                    getContext().getDownloader().isVideoEnabled() && getContext().getSession().getItem(i).isImage()) {
-                CheckableListItem item = new CheckBoxItem(getContext().getSession(), getContext().getSession().getItem(i));
-                mediaChoices.addItemWithOwner(item, LayoutConstants.itemLayout);
-                item.setChecked(getContext().getSession().getItem(i).isSelected());
+        for (int i = 0; i < getContext().getSession().getDestinationCount(); i++) {
+            // && binds tighter than ||: a destination is listed if a marked video exists and it
+            // takes videos, or a marked photo exists and it takes photos.
+            if (getContext().getDownloader().isVideoEnabled() && getContext().getSession().getDestination(i).hasVideo() ||
+                    getContext().getDownloader().isPhotoEnabled() && getContext().getSession().getDestination(i).hasPhoto()) {
+                ChoiceElement item = new CheckBoxItem(getContext().getSession(), getContext().getSession().getDestination(i));
+                mediaChoices.addItemWithStyle(item, LayoutConstants.itemLayout);
+                item.setChecked(getContext().getSession().getDestination(i).isPublished());
             }
         }
-        setContent(mediaChoices);
+        addItem(mediaChoices);
     }
 
     public void addNextButton() {
         // No next button on the last album. With zero albums, 0 >= -1 holds, so no button is added
         // either.
-        if (getCurrentIndex() >= getContext().getCurrentTask().getAlbumCount() - 1) {
+        if (getCurrentIndex() >= getContext().getCurrentTask().size() - 1) {
             return;
         }
-        addButton(8, new ImageItem(null, ImageLoader2.loadImage("/rightbutton.png"), 2,
+        addItem(8, new ImageItem(null, ImageLoader2.loadImage("/rightbutton.png"), 2,
                 null, 0), LayoutConstants.nextLayout);
     }
 
@@ -70,7 +70,7 @@ public class CommunityUploadScreen extends AbstractScreen {
         if (getCurrentIndex() == 0) {
             return;
         }
-        addButton(4, new ImageItem(null, ImageLoader2.loadImage("/leftbutton.png"), 1,
+        addItem(4, new ImageItem(null, ImageLoader2.loadImage("/leftbutton.png"), 1,
                 null, 0), LayoutConstants.prevLayout);
 
     }
@@ -81,7 +81,7 @@ public class CommunityUploadScreen extends AbstractScreen {
     }
 
     private MediaEntry getSelectedAlbum() {
-        return getContext().getCurrentTask().getAlbum(getCurrentIndex());
+        return getContext().getCurrentTask().get(getCurrentIndex());
     }
 
     public void buildMenu() {
@@ -103,7 +103,7 @@ public class CommunityUploadScreen extends AbstractScreen {
         // FIRE on the album header selects its media, then dispatches 12 if it can be downloaded
         // and 11 otherwise.
         if (gameAction == Canvas.FIRE && getFocusedItem() == albumList) {
-            getContext().getDownloader().selectMedia(getSelectedAlbum().getMedia());
+            getContext().getDownloader().setCurrentItem(getSelectedAlbum().getMedia());
             if (getSelectedAlbum().getMedia().isDownloadable()) {
                 dispatch(new ScreenEvent(12));
             } else {
@@ -114,13 +114,13 @@ public class CommunityUploadScreen extends AbstractScreen {
         // base handler.
         if (gameAction == Canvas.LEFT && getCurrentIndex() > 0) {
             setCurrentIndex(getCurrentIndex() - 1);
-            refreshAlbum();
+            clearItems();
             rebuildItems();
             return true;
         }
-        if (gameAction == Canvas.RIGHT && getCurrentIndex() < getContext().getCurrentTask().getAlbumCount() - 1) {
+        if (gameAction == Canvas.RIGHT && getCurrentIndex() < getContext().getCurrentTask().size() - 1) {
             setCurrentIndex(getCurrentIndex() + 1);
-            refreshAlbum();
+            clearItems();
             rebuildItems();
             return true;
         }
@@ -132,8 +132,8 @@ public class CommunityUploadScreen extends AbstractScreen {
         for (int i = 0; i < mediaChoices.getItemCount(); i++) {
             if (mediaChoices.isItemSelected(i)) {
                 getContext().getSession().clearSelection();
-                CheckBoxItem c = (CheckBoxItem) mediaChoices.getChoiceItem(i);
-                c.getSetting().setValue(true);
+                CheckBoxItem c = (CheckBoxItem) mediaChoices.getItem(i);
+                c.getSetting().setPublished(true);
             }
         }
     }
@@ -159,15 +159,15 @@ public class CommunityUploadScreen extends AbstractScreen {
      */
     private void uploadSelected() {
         applyCheckedSelections();
-        if (getContext().getDownloader().canUpload(getContext().getSession().getSelectionList())) {
-            if (getContext().getSession().getSelectionList().getCount() > 0) {
+        if (getContext().getDownloader().canUpload(getContext().getSession().getFilteredDestinations())) {
+            if (getContext().getSession().getFilteredDestinations().size() > 0) {
                 prepareUpload();
                 dispatch(new ScreenEvent(9));
             } else {
                 dispatch(new ScreenEvent(10));
             }
         } else {
-            if (!getContext().getDownloader().canDownload(getContext().getSession().getSelectionList())) {
+            if (!getContext().getDownloader().canDownload(getContext().getSession().getFilteredDestinations())) {
                 dispatch(new ScreenEvent(29));
             } else {
                 prepareUpload();
@@ -180,7 +180,7 @@ public class CommunityUploadScreen extends AbstractScreen {
      * Reads item 0 of the selection list, so the list must not be empty when this runs.
      */
     private void prepareUpload() {
-        getContext().getSession().setSelected(getContext().getSession().getSelectionList().getItem(0));
+        getContext().getSession().setDefaultDestination(getContext().getSession().getFilteredDestinations().getTarget(0));
         getContext().refreshTask(true);
     }
 

@@ -1,5 +1,5 @@
 /**
- * Values are set only in the constructor. getUrl returns the id string and getId returns the int.
+ * Values are set only in the constructor. getAction returns the id string and getMode returns the int.
  */
 public class ConfirmDialog {
     private int url;
@@ -12,15 +12,15 @@ public class ConfirmDialog {
         this.id = id;
     }
 
-    public String getUrl() {
+    public String getAction() {
         return id;
     }
 
-    public int getId() {
+    public int getMode() {
         return url;
     }
 
-    public String getName() {
+    public String getMessage() {
         return name;
     }
 

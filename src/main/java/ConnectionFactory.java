@@ -38,8 +38,8 @@ public class ConnectionFactory {
 
 			HttpConnection connection = (HttpConnection) openConnection(url);
 			applyHeaders(params, connection);
-			if (connection.getResponseCode() == HttpStatus.TEMP_REDIRECT
-					|| connection.getResponseCode() == HttpStatus.MOVED_TEMP) {
+			if (connection.getResponseCode() == HttpConnection.HTTP_TEMP_REDIRECT
+					|| connection.getResponseCode() == HttpConnection.HTTP_MOVED_TEMP) {
 				String redirectUrl = connection.getHeaderField("location");
 				HttpUtils.closeConnection(connection);
 				return openHttp(redirectUrl, params);

@@ -19,7 +19,7 @@ public class CredentialStore {
 		while (re.hasNextElement()) {
 			Hashtable community = Cache.toHashtable(Cache.nextRecord(re));
 			// Every stored id must match a configured destination, or the setters below fail.
-			CommunityEntry entry  = config.getDestinationById(community.get("id").toString());
+			CommunityEntry entry  = config.findDestination(community.get("id").toString());
 			DebugLog.log("reading :"+community.get("id").toString());
 			DebugLog.log("remember : "+community.get("remember"));
 			// Credentials are only restored for entries saved as remembered; the other fields are
@@ -40,7 +40,7 @@ public class CredentialStore {
 	}
 
 	private RecordStore openStore() {
-		return Cache.open("communities");
+		return Cache.openRecordStore("communities");
 	}
 
 	public void writeCredentials(DestinationConfig config) {

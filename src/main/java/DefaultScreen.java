@@ -1,7 +1,7 @@
 /**
- * Uses a new MarkRequest as its base request.
+ * The empty upload batch, built on a new MarkRequest.
  */
-public class DefaultScreen extends BaseScreen {
+public class DefaultScreen extends UploadBatch {
 
 	public DefaultScreen() {
 		super(new MarkRequest());

@@ -48,6 +48,8 @@ public class DestinationConfig implements FileSystem {
 
     private CommunityEntry pendingDestination;
     private int[] pageBounds = new int[]{0, 0};
+    private CommunityEntry activeProfile;
+    private PickerListener pickerListener;
 
     public MarkRequest getDestinations() {
         return filterAllowed(destinationList);
@@ -86,7 +88,7 @@ public class DestinationConfig implements FileSystem {
 
     public static InputStream openConfigStream() {
         // The resource name depends on the detected country, e.g. "/destinationConfig_UK.xml".
-        return StringResources.openStream("/destinationConfig_" + detectCountry() + ".xml");
+        return DestinationConfig.class.getResourceAsStream("/destinationConfig_" + detectCountry() + ".xml");
     }
 
     public static String getDefaultLocale() {
@@ -170,7 +172,7 @@ public class DestinationConfig implements FileSystem {
     }
 
     public MarkRequest getFilteredDestinations() {
-        return getDestinations().filtered();
+        return getDestinations().filterEnabled();
     }
 
     public void resetAll() {
@@ -310,9 +312,9 @@ public class DestinationConfig implements FileSystem {
         this.servicePath = servicePath;
     }
 
-    public boolean isAllowed(String mediaName) {
+    public boolean accepts(String mediaName) {
         // Allowed only when the media kind matches one the current destination accepts.
-        if ((rules.isPhoto(mediaName)) && getCurrentDestination().hasPhoto()) {
+        if ((rules.isJpeg(mediaName)) && getCurrentDestination().hasPhoto()) {
             return true;
         }
 
@@ -324,7 +326,7 @@ public class DestinationConfig implements FileSystem {
     }
 
     public boolean matchesRule(String mediaName) {
-        return rules.isPhoto(mediaName);
+        return rules.isJpeg(mediaName);
     }
 
     public String getTransport() {
@@ -458,5 +460,32 @@ public class DestinationConfig implements FileSystem {
 
     public boolean isNullDestination() {
         return getCurrentDestination() instanceof NullDestination;
+    }
+
+    public boolean isEmpty() {
+        return getDestinationCount() == 0;
+    }
+
+    /**
+     * The login was refused: the entry is neither verified nor authenticated any more.
+     */
+    public void removeInvalid(CommunityEntry entry) {
+        entry.setReady(false);
+        entry.setAuthenticated(false);
+    }
+
+    /**
+     * Forgets the pending destination; the ticked (published) entries keep their state.
+     */
+    public void clearSelection() {
+        pendingDestination = null;
+    }
+
+    public void setActiveProfile(CommunityEntry activeProfile) {
+        this.activeProfile = activeProfile;
+    }
+
+    public void setPickerListener(PickerListener pickerListener) {
+        this.pickerListener = pickerListener;
     }
 }

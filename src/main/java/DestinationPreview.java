@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * A fixed 100 by 30 tile for a destination, showing its image or, without one, a frame with its
  * key.
  */
-public class DestinationPreview extends PaintedItem {
+public class DestinationPreview extends FormItemBase {
 
     public CommunityEntry destination;
 
@@ -50,6 +50,6 @@ public class DestinationPreview extends PaintedItem {
     }
 
     private Image getPreviewImage() {
-        return DestinationImages.getImage(destination);
+        return ImageLoader3.getIcon(destination);
     }
 }

@@ -20,17 +20,17 @@ public class FallbackImageFactory extends FileBrowser implements ImageLoader {
 		try {
 			Image image = loadImageOrError(name, w, h);
 
-			Dimension mediaDimensions = new Dimension(image.getWidth(), image.getHeight());
-			Dimension thumbnailDimensions = new Dimension(w, h);
+			ImageSize mediaDimensions = new ImageSize(image.getWidth(), image.getHeight());
+			ImageSize thumbnailDimensions = new ImageSize(w, h);
 
-			Dimension displayDimensions = ScaleUtils.scaleToFit(mediaDimensions, thumbnailDimensions);
+			ImageSize displayDimensions = SizeFitter.scaleToFit(mediaDimensions, thumbnailDimensions);
 
 			image = ImageScaler.scale(image, displayDimensions.getWidth(), displayDimensions.getHeight());
 			return image;
 		}
 		catch (Throwable ouch) {
 			// better to return an image than fail in case of failure to retrieve image
-			return ImageResources.load("/errorIcon.png");
+			return ImageLoader2.loadImage("/errorIcon.png");
 		}
 	}
 
@@ -42,11 +42,11 @@ public class FallbackImageFactory extends FileBrowser implements ImageLoader {
 		Image image = isMediaFile(name);
 
 		if (image == null)
-			image = ThumbnailDecoder.decode(source.openStream(name), w, h);
+			image = ImageScaler2.resizeImage(source.openStream(name), w, h);
 		if (image == null)
 			image = listRootFiles(name);
 		if (image == null)
-			image = ImageResources.load("/errorIcon.png");
+			image = ImageLoader2.loadImage("/errorIcon.png");
 		return image;
 	}
 
@@ -63,7 +63,7 @@ public class FallbackImageFactory extends FileBrowser implements ImageLoader {
 
 	private Image isMediaFile(String name) {
 		InputStream is = source.openStream(name);
-		Image image = ImageStreamReader.read(is);
+		Image image = JpegThumbnailReader.readThumbnail(is);
 		return image;
 	}
 

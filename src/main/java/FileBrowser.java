@@ -118,7 +118,7 @@ public class FileBrowser implements FileSource {
 	}
 
 	private boolean isMediaFile(String path) {
-		return this.fileSystem.isFile(path);
+		return this.fileSystem.accepts(path);
 	}
 
 	/**

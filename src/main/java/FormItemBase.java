@@ -18,7 +18,7 @@ public abstract class FormItemBase extends BaseItem
         this(text, null);
     }
 
-    public FormItemBase(String text, PropertyTable style)
+    public FormItemBase(String text, Style style)
     {
         super(text, 0, 3, style);
         keyCoords = new int[4];
@@ -111,7 +111,7 @@ public abstract class FormItemBase extends BaseItem
         g.setClip(prevClipX, prevClipY, clipWidth, clipHeight);
     }
 
-    public void setStyle(PropertyTable style)
+    public void setStyle(Style style)
     {
         super.setStyle(style);
         onEditorChanged();
@@ -119,7 +119,7 @@ public abstract class FormItemBase extends BaseItem
 
     public void onEditorChanged() { }
 
-    public PropertyTable replaceStyle(PropertyTable pt, int command)
+    public Style replaceStyle(Style pt, int command)
     {
         // The result decides whether later directional keys are offered to handleNavigation.
         keyHandled = handleNavigation(command, clipWidth, clipHeight, keyCoords);

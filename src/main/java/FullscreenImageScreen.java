@@ -23,13 +23,13 @@ public class FullscreenImageScreen extends AbstractScreen
     }
 
     /**
-     * Throws when the downloader's current item is a folder; anything else is cast to MovieEntry.
+     * Throws when the downloader's current item is a folder; anything else is cast to MediaItem.
      */
-    private MovieEntry getImageItem()
+    private MediaItem getImageItem()
     {
         if(!getContext().getDownloader().getCurrentItem().isFolder())
         {
-            return (MovieEntry)getContext().getDownloader().getCurrentItem();
+            return (MediaItem)getContext().getDownloader().getCurrentItem();
         } else
         {
             throw new RuntimeException((new StringBuffer().append("This is not an image :")).append(getContext().getDownloader().getCurrentItem().getName()).toString());
@@ -69,7 +69,7 @@ public class FullscreenImageScreen extends AbstractScreen
             // A null result keeps the preview.
             if(image != null)
             {
-                setLayoutMode(1);
+                removeItem(1);
                 addItem(new ImageItem(null, image, 0, null, 0), LayoutConstants.SLOT_DEFAULT);
             }
         }

@@ -8,7 +8,7 @@ public class GridContainer extends LayoutItem {
     public boolean layoutDirty;
     public boolean layoutValid=true;
 
-    public Widget focusedItem;
+    public BaseItem focusedItem;
     public int focusIndex=-1;
     public boolean wrapping;
 
@@ -23,13 +23,13 @@ public class GridContainer extends LayoutItem {
 
     public boolean isCentered () { return (styleFlag & 0x800)==2048;}
 
-    public void layout(Widget item, int maxwidth, int maxheight) {
+    public void layout(BaseItem item, int maxwidth, int maxheight) {
         Container parent=(Container)item;
         wrapAround=parent.defaultWrap;
         if (parent.parentItem instanceof Container &&
              ((Container)parent.parentItem).getItems().length>1) wrapAround=false;
         container=parent;
-        Widget[] items=parent.getItems();
+        BaseItem[] items=parent.getItems();
         if (layoutMode==0 || items.length<=1) {
             horizontalNav=false;
             verticalNav=true;
@@ -38,7 +38,7 @@ public class GridContainer extends LayoutItem {
 
             boolean navigable=false;
             for (int i=0;i<items.length;++i) {
-                Widget item2=items[i];
+                BaseItem item2=items[i];
                 int w2=item2.getContentWidth(maxwidth, maxheight);
                 int h2=item2.getContentHeight(maxwidth, maxheight);
                 if (item2.orientation!=0) navigable=true;
@@ -98,7 +98,7 @@ public class GridContainer extends LayoutItem {
             boolean navigable=false;
             int x=0;
             for (int i=0;i<items.length;++i) {
-                Widget childItem=items[i];
+                BaseItem childItem=items[i];
                 if (childItem.orientation!=0) navigable=true;
                 int w2=columnWidths[col];
 
@@ -159,7 +159,7 @@ public class GridContainer extends LayoutItem {
                     row=0;col=0;
                     h=0;maxh=0;w2=0;
                     for (int i=0;i<items.length;++i) {
-                        Widget childItem=items[i];
+                        BaseItem childItem=items[i];
                         int w3=childItem.contentWidth;
                         int h3=childItem.contentHeight;
 
@@ -202,7 +202,7 @@ public class GridContainer extends LayoutItem {
             x=0;
             col=0;
             for (int i=0;i<items.length;++i) {
-                Widget childItem=items[i];
+                BaseItem childItem=items[i];
 
                 childItem.offsetX=x;
                 x+=(columnWidths[col]+horizontalGap);
@@ -223,20 +223,20 @@ public class GridContainer extends LayoutItem {
         }
     }
 
-    public void paint(Widget item, int left, int top, int right, int bottom, Graphics g) {
+    public void paint(BaseItem item, int left, int top, int right, int bottom, Graphics g) {
         Container parent=container;
-        Widget[] items=parent.getItems();
+        BaseItem[] items=parent.getItems();
         paintItems(parent, items, left, top, right, bottom, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), g);
     }
 
-    public void paintItems(Container parent, Widget[] items, int left, int top, int right, int bottom, int clipx, int clipy, int clipw, int cliph, Graphics g) {
+    public void paintItems(Container parent, BaseItem[] items, int left, int top, int right, int bottom, int clipx, int clipy, int clipw, int cliph, Graphics g) {
         int focusedRight=right;
         int focusedBottom=bottom;
 
         if (layoutMode==0 || items.length==1) {
             for (int i=0;i<items.length;++i) {
                 if (i==focusIndex) continue;
-                Widget item=items[i];
+                BaseItem item=items[i];
 
                 int x=left+item.offsetX;
                 int y=top+item.offsetY;
@@ -249,7 +249,7 @@ public class GridContainer extends LayoutItem {
             int col=0;
 
             for (int i=0;i<items.length;++i) {
-                Widget item=items[i];
+                BaseItem item=items[i];
                 int x2=left+item.offsetX;
                 int y2=top+item.offsetY;
                 int w=columnWidths[col];
@@ -271,7 +271,7 @@ public class GridContainer extends LayoutItem {
         }
     }
 
-    public void paintItemClipped(Widget item, int idx, int properleft, int propertop, int propertyright, int propertybottom, int clipx, int clipy,int clipw, int cliph,Graphics g) {
+    public void paintItemClipped(BaseItem item, int idx, int properleft, int propertop, int propertyright, int propertybottom, int clipx, int clipy,int clipw, int cliph,Graphics g) {
         if (propertop < clipy+cliph && propertop+item.contentHeight > clipy &&
                 properleft < clipx+clipw && properleft+item.contentWidth > clipx) {
             item.paint(properleft, propertop, propertyright, propertybottom, g);
@@ -282,7 +282,7 @@ public class GridContainer extends LayoutItem {
         return findNeighbor(keyCode,gameAction)!=null;
     }
 
-    public void focusItem(int idx, Widget item) {
+    public void focusItem(int idx, BaseItem item) {
         int focusDirection=0;
         if (focusIndex<idx) focusDirection=6;
         else if (focusIndex==idx) focusDirection=0;
@@ -291,16 +291,16 @@ public class GridContainer extends LayoutItem {
         setFocus(idx, item, focusDirection);
     }
 
-    public void setFocus(int idx, Widget item, int focusDirection) {
+    public void setFocus(int idx, BaseItem item, int focusDirection) {
         container.setFocus(idx,item, focusDirection);
     }
 
-    public boolean shouldRepaint(Widget item, Style style) {
+    public boolean shouldRepaint(BaseItem item, Style style) {
         return item instanceof Container;
     }
 
-    public Widget findNeighbor(int keyCode, int gameAction) {
-        Widget[] items=container.getItems();
+    public BaseItem findNeighbor(int keyCode, int gameAction) {
+        BaseItem[] items=container.getItems();
         if ((horizontalNav && gameAction==Canvas.RIGHT && keyCode!=Canvas.KEY_NUM6) ||
                 (verticalNav && gameAction==Canvas.DOWN && keyCode!=Canvas.KEY_NUM8) ) {
             if (gameAction==Canvas.DOWN && layoutMode!=0) return nextItem(true, columns-1, items);
@@ -314,7 +314,7 @@ public class GridContainer extends LayoutItem {
         return null;
     }
 
-    public Widget nextItem(boolean down, int delta, Widget[] items) {
+    public BaseItem nextItem(boolean down, int delta, BaseItem[] items) {
         int idx=focusIndex+delta;
         if (delta!=0) {
             if (!down) {
@@ -323,7 +323,7 @@ public class GridContainer extends LayoutItem {
             else idx=idx%items.length;
         }
         boolean wrap=wrapAround;
-        Widget foundItem=null;
+        BaseItem foundItem=null;
         while (true) {
             if (down) {
                 ++idx;
@@ -353,7 +353,7 @@ public class GridContainer extends LayoutItem {
         else return null;
     }
 
-    public Widget findNext(Widget[] items, boolean down, int delta, boolean wrap) {
+    public BaseItem findNext(BaseItem[] items, boolean down, int delta, boolean wrap) {
         int idx=focusIndex;
         while (true) {
             boolean startover=true;
@@ -396,7 +396,7 @@ public class GridContainer extends LayoutItem {
 
             if (!startover) return null;
 
-            Widget nextItem=items[idx];
+            BaseItem nextItem=items[idx];
             if (nextItem.orientation!=0) {
                 focusIndex=idx;
                 return nextItem;
@@ -408,7 +408,7 @@ public class GridContainer extends LayoutItem {
         return false;
     }
 
-    public Widget selectItem(int idx, Widget item, int direction, Style style) {
+    public BaseItem selectItem(int idx, BaseItem item, int direction, Style style) {
         this.focusIndex=idx;
         this.focusedItem=item;
 

@@ -30,7 +30,7 @@ public class ImageItem extends BaseItem {
     }
 
     public ImageItem(String label, Image image, int layout,
-                     String text, int style, PropertyTable props) {
+                     String text, int style, Style props) {
         super(label, layout, style, props);
         this.image = image;
         this.text = text;
@@ -110,7 +110,7 @@ public class ImageItem extends BaseItem {
      * The text colour and font come from the style properties, after the base style has been
      * applied.
      */
-    public void applyStyle(PropertyTable props) {
+    public void applyStyle(Style props) {
         super.applyStyle(props);
         textColor = props.getValue();
         font = props.font;

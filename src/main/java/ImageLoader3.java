@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class ImageLoader3
 {
-    public static HttpFetcher loader = new HttpFetcher(new ConnectionFactory());
+    public static RetryingConnector2 loader = new RetryingConnector2(new ConnectionFactory());
 
     private static Stack pending = new Stack();
 

@@ -104,7 +104,9 @@ public class ImageLoader4 extends FileBrowser implements ImageLoader {
      */
     private synchronized ImageKey dequeue() {
         ImageKey key = (ImageKey) loadQueue.pushOrPop(null);
-        pending.addElement(key);
+        // Another worker may have taken the last key since size() was checked.
+        if (key != null)
+            pending.addElement(key);
         return key;
     }
 

@@ -23,14 +23,14 @@ public class ImageViewScreen extends AbstractScreen {
 	}
 
 	private void showLoading() {
-		addPanel(Resources.getPlaceholder(), Transitions.TOP_BANNER);
-		addPanel(new TextItem(null,Translations.getString("loading.loading")), Transitions.CENTERED);
+		addItem(Resources.getPlaceholder(), Transitions.TOP_BANNER);
+		addItem(new TextItem(null,Translations.getString("loading.loading")), Transitions.CENTERED);
 	}
 
 	private void showImageInfo() {
 		TextItem t = new TextItem(null, Translations.getString("fullscreenimage.filename")+" :" + getImageInfo().getPath(), 0);
-		addPanel(t, Transitions.CAPTION);
-		addPanel(new ImageItem(null, image, 0, null, 0),Transitions.FULL_SCREEN);
+		addItem(t, Transitions.CAPTION);
+		addItem(new ImageItem(null, image, 0, null, 0),Transitions.FULL_SCREEN);
 	}
 
 
@@ -40,11 +40,11 @@ public class ImageViewScreen extends AbstractScreen {
 
 
 	public void refresh() { 
-		ImageLoader loader = newImageLoader();
+		MediaImageLoader loader = newImageLoader();
 		// The loader is given the screen size as the wanted bounds, and the raw bytes are kept
 		// alongside the decoded image.
-		Image image = loader.load(getSelectedItem(), getImageInfo().getHost(), getImageInfo().getName(), getWidth(), getHeight());
-		imageBytes = loader.getImageBytes(); 
+		Image image = loader.fetchImage(getSelectedItem(), getImageInfo().getHost(), getImageInfo().getName(), getWidth(), getHeight());
+		imageBytes = loader.getResponseData(); 
 		// Height that keeps the aspect ratio at full screen width, capped at screen height; e.g. a
 		// 640x480 image on a 240-wide screen gives 480*240/640 = 180.
 		int h = (image.getHeight()* getWidth()) / image.getWidth();
@@ -52,7 +52,7 @@ public class ImageViewScreen extends AbstractScreen {
 		this.image = ImageScaler.scale(image, getWidth(), h);
 		// Panels are cleared first so the loading placeholder and text are replaced, not stacked
 		// above the image.
-		clearPanels();
+		clearItems();
 		showImageInfo();
 	}
 
@@ -74,16 +74,16 @@ public class ImageViewScreen extends AbstractScreen {
 			super.keyRepeated(keycode);
 	}
 
-	private ImageLoader newImageLoader() {
-		return new ImageLoader(new ConnectionFactory());
+	private MediaImageLoader newImageLoader() {
+		return new MediaImageLoader(new ConnectionFactory());
 	}
 
-	private ImageInfo getImageInfo() {
-		return getSelectedItem().getNavigator().getImageInfo();
+	private GalleryItem getImageInfo() {
+		return getContext().getProfileSettings().getCurrentItem();
 	}
 
 	private CommunityEntry getSelectedItem() {
-		return getContext().getSession().getCurrentCommunity();
+		return getContext().getSession().getCurrentDestination();
 	}
 
 

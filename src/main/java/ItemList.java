@@ -11,11 +11,11 @@ public class ItemList {
 		return items.size();
 	}
 
-	public UserCredentials getItem(int index) {
-		return (UserCredentials) items.elementAt(index);
+	public Object getItem(int index) {
+		return items.elementAt(index);
 	}
 
-	public void add(UserCredentials credentials) {
-		items.addElement(credentials);
+	public void add(Object item) {
+		items.addElement(item);
 	}
 }

@@ -15,7 +15,7 @@ public abstract class LayoutItem {
 
 	public abstract void paint(BaseItem owner, int x, int y, int width, int height, Graphics g);
 
-	public void applyLayout(PropertyTable properties) {
+	public void applyLayout(Style properties) {
 
 		height = properties.padding;
 		width = properties.margin;
@@ -34,7 +34,7 @@ public abstract class LayoutItem {
 		}
 	}
 
-	public boolean shouldRepaint(BaseItem button, PropertyTable mergedProps) {
+	public boolean shouldRepaint(BaseItem button, Style mergedProps) {
 		return true;
 	}
 

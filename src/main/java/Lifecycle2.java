@@ -3,6 +3,6 @@
  */
 public interface Lifecycle2
 {
-    public abstract void onItemAdded(ActionDispatcher actiondispatcher);
-    public abstract void onItemRemoved(ActionDispatcher actiondispatcher);
+    public abstract void setDispatcher(ActionDispatcher actiondispatcher);
+    public abstract void removeDispatcher(ActionDispatcher actiondispatcher);
 }

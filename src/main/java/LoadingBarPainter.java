@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class LoadingBarPainter extends CustomItem {
+public class LoadingBarPainter extends FormItemBase {
 	public AppContext context;
 
 	public LoadingBarPainter(AppContext context) {

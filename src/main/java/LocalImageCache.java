@@ -46,7 +46,7 @@ public class LocalImageCache {
 	 * load.
 	 */
 	public void saveLocalImages() {
-		Cache.remove(LOCAL_IMAGE_DATA);
+		Cache.deleteStore(LOCAL_IMAGE_DATA);
 		Hashtable data = new Hashtable();
 		Hashtable images = store.getMap();
 		for (Enumeration e = images.keys(); e.hasMoreElements();) {

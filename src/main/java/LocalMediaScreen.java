@@ -27,7 +27,7 @@ public class LocalMediaScreen extends PagedGridScreen {
 
     public synchronized void buildLayout() {
 
-        buildTabs();
+        updateSelection();
         
         // Refresh the list
         scheduleRefresh();
@@ -37,7 +37,7 @@ public class LocalMediaScreen extends PagedGridScreen {
         cancelTimer();
     }
 
-    public FileItemView createMediaView(MediaItem item) {
+    public FileItemView createItemView(final MediaItem item) {
         // Mark and upload state is looked up under the current community's name, so the same item
         // can show different states in different communities.
         return new FileItemView(item) {
@@ -52,12 +52,12 @@ public class LocalMediaScreen extends PagedGridScreen {
         };
     }
 
-    public void buildTabs() {
+    public void updateSelection() {
         // Add the title
         showHeader();
         addTitle(Translations.getString("localmedia.localimages"), 16, true);
         addPageLabel();
-        addPageControls();
+        buildGrid();
         
             if (hasOnlineImages()) {
                 addTitle(Translations.getString("localmedia.onlineimages"), 32, false);
@@ -75,7 +75,7 @@ public class LocalMediaScreen extends PagedGridScreen {
      */
     public void buildMenu() {
         try {
-        if (getContext().getDownloader().getAllProperties().size() == 0) {
+        if (getContext().getDownloader().getItems().size() == 0) {
             addCommand(homeCommand);
             addCommand(helpCommand);
             addCommand(exitCommand);
@@ -84,18 +84,18 @@ public class LocalMediaScreen extends PagedGridScreen {
 
         addCommand(homeCommand);
 
-        Vector subItems = ((FileItemView) getFocusedGridItem()).getItem().getSubItems();
+        Vector subItems = ((FileItemView) getUploadOptions()).getItem().getSubItems();
 
         // The NullToggle entry is the last grid option, so it never offers upload or view.
-        if (!(getFocusedGridItem() instanceof NullToggle)) { 	// normal item, not the last option
-        	if (canUpload() && !((FileItemView) getFocusedGridItem()).isUploading() && subItems.size()==0) {
+        if (!(getUploadOptions() instanceof NullToggle)) { 	// normal item, not the last option
+        	if (canUpload() && !((FileItemView) getUploadOptions()).isUploading() && subItems.size()==0) {
        	        addCommand(uploadCommand);
         	}
         }
 
-        if (grid.getCount() > 0 && (!((FileItemView) getFocusedGridItem()).isUploading() && subItems.size()==0)) { 	// offer mark/unmark if there are rows in the grid
+        if (grid.getCount() > 0 && (!((FileItemView) getUploadOptions()).isUploading() && subItems.size()==0)) { 	// offer mark/unmark if there are rows in the grid
 
-            if (getFocusedGridItem().isChecked() && canUpload()) {
+            if (getUploadOptions().isChecked() && canUpload()) {
                 addCommand(unmarkCommand);
             } else {
                 addCommand(markCommand);
@@ -106,21 +106,21 @@ public class LocalMediaScreen extends PagedGridScreen {
             addCommand(cancelCommand);
         }
 
-        if (!(getFocusedGridItem() instanceof NullToggle)) { // normal item, not the last option    	
+        if (!(getUploadOptions() instanceof NullToggle)) { // normal item, not the last option    	
         	addCommand(viewCommand);
         }
 
         // Mark-all is offered only when neither enable-all nor disable-all applies to the
         // community.
-        if (grid.getCount() > 0 && !getContext().getDownloader().canEnableAll(getMediaState()) && canUpload() && !getContext().getDownloader().canDisableAll(getMediaState())) { // offer mark/unmark all if there are rows in the grid
+        if (grid.getCount() > 0 && !getContext().getDownloader().isAllMarked(getMediaState()) && canUpload() && !getContext().getDownloader().isBusy(getMediaState())) { // offer mark/unmark all if there are rows in the grid
         	addCommand(markAllCommand);
         }
 
-        if (grid.getCount() > 0 && getContext().getDownloader().hasActiveProperty() && canUpload() && !getContext().getDownloader().canDisableAll(getMediaState())) { // offer mark/unmark all if there are rows in the grid
+        if (grid.getCount() > 0 && getContext().getDownloader().hasMarkedItems() && canUpload() && !getContext().getDownloader().isBusy(getMediaState())) { // offer mark/unmark all if there are rows in the grid
         	addCommand(unmarkAllCommand);
         }
         
-        if(getContext().getSession().getCurrentCommunity().isReady() && !getContext().getSession().getCurrentCommunity().isShareable()) {
+        if(getContext().getSession().getCurrentDestination().isReady() && !getContext().getSession().getCurrentDestination().isAnonymous()) {
             addCommand(logoutCommand);
         }
         
@@ -143,7 +143,7 @@ public class LocalMediaScreen extends PagedGridScreen {
 
         // Clears all marks before leaving the screen.
         if (c == homeCommand) {
-            getContext().getDownloader().disableAll();
+            getContext().getDownloader().unmarkAll();
             dispatch(new ScreenEvent(2));
         }
         
@@ -151,14 +151,14 @@ public class LocalMediaScreen extends PagedGridScreen {
         	// When the built collection is empty, the selected item is enabled first so the upload
         	// has something to send.
         	if (!currentIndex())
-        		((UploadOptions) grid.getSelectedItem()).setEnabled(true);
+        		((UploadOptions) grid.getSelectedItem()).setChecked(true);
             
             finishUpload();
         }
 
         if(c == viewCommand) {
             MediaItem item = ((ItemProvider) grid.getSelectedItem()).getItem();
-            getContext().getDownloader().setSelected(item);
+            getContext().getDownloader().setCurrentItem(item);
             if(item.isVideo()) {
                 dispatch(new ScreenEvent(12));
             } else {
@@ -167,23 +167,23 @@ public class LocalMediaScreen extends PagedGridScreen {
         }
 
         if (c == markCommand) {
-            getFocusedGridItem().setChecked(true);
+            getUploadOptions().setChecked(true);
         }
 
         if (c == unmarkCommand) {
-            getFocusedGridItem().setChecked(false);
+            getUploadOptions().setChecked(false);
         }
 
         if (c == markAllCommand) {
-            getContext().getDownloader().enableAll();
+            getContext().getDownloader().markAll();
         }
 
         if (c == unmarkAllCommand) {
-        	getContext().getDownloader().disableAll();
+        	getContext().getDownloader().unmarkAll();
         }
 
         if(c == cancelCommand) {
-            getContext().getTaskQueue().cancel();
+            getContext().getTaskQueue().cancelAll();
         }
         
         if (c == helpCommand) {
@@ -194,7 +194,7 @@ public class LocalMediaScreen extends PagedGridScreen {
         // once.
         if(c == logoutCommand) {
             if(isOnline()) {
-                ConfirmDialog dialog = new ConfirmDialog(MyCommunities.dialogTitle,Translations.getString("communitylogout.warning"),"logout");
+                ConfirmDialog dialog = new ConfirmDialog(MyCommunities.MODE_YES_NO,Translations.getString("communitylogout.warning"),"logout");
                 dispatch(new ScreenEvent(39,dialog));
             } else {
                 logout();
@@ -218,38 +218,38 @@ public class LocalMediaScreen extends PagedGridScreen {
     // true when the collection built for the current community is not empty
     private boolean currentIndex() {
         MarkRequest request = new MarkRequest();
-        request.setEntry(getMediaState());
+        request.addTarget(getMediaState());
         return (getContext().getDownloader().buildCollection(request,true).size() > 0);
     }
 
     private CommunityEntry getMediaState() {
-        return getContext().getSession().getCurrentCommunity();
+        return getContext().getSession().getCurrentDestination();
     }
 
     /**
      * Routing order: ready and dirty wins, then visible and unlocked, else the fallback event.
      * Nothing is routed without online images.
      */
-    public void routeByState() {
+    public void onBottomEdge() {
         if (!hasOnlineImages())
             return;
 
         if (getMediaState().isReady() && getMediaState().isDirty())
             dispatch(new ScreenEvent(7));
         else
-        if (getMediaState().isVisible() && !getMediaState().isLocked())
+        if (getMediaState().isAuthenticated() && !getMediaState().isLoggedOut())
             dispatch(new ScreenEvent(17));
         else
             dispatch(new ScreenEvent(16));
 
     }
 
-    public SelectionModel getSelection() {
+    public SelectionModel getSelectionModel() {
         return getContext().getDownloader().getDefaults();
     }
     
     public void refresh() {
-        if(!getContext().getTaskQueue().isEmpty()) {
+        if(!getContext().getTaskQueue().hasPendingWork()) {
             removeCommand(cancelCommand);
         }
 

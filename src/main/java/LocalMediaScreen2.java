@@ -5,33 +5,33 @@ import javax.microedition.lcdui.Displayable;
  * Screen that shows local media in a grid and lets the user mark, view and upload items.
  */
 public class LocalMediaScreen2 extends PagedGridScreen {
-	private Command exitCommand = new Command(Messages.getString("communities.exit"), Command.ITEM, 10);
-	private Command uploadCommand = new Command(Messages.getString("localmedia.uploadcommand"), Command.ITEM, 0);
-	private Command viewCommand = new Command(Messages.getString("localmedia.viewcommand"), Command.ITEM, 0);
-	private Command markCommand = new Command(Messages.getString("mediaitem.mark"), Command.ITEM, 2);
-	private Command unmarkCommand = new Command(Messages.getString("mediaitem.unmark"), Command.ITEM, 2);
-	private Command markAllCommand = new Command(Messages.getString("localmedia.markallcommand"), Command.ITEM, 2);
-	private Command unmarkAllCommand = new Command(Messages.getString("localmedia.unmarkallcommand"), Command.ITEM, 2);
-	private Command cancelCommand = new Command(Messages.getString("localmedia.cancel"), Command.ITEM, 2);
-	private Command helpCommand = new Command(Messages.getString("localmedia.helpcommand"), Command.ITEM, 2);
-	private Command aboutCommand = new Command(Messages.getString("localmedia.aboutcommand"), Command.ITEM, 8);
-	private Command backExitCommand = new Command(Messages.getString("communities.exit"), Command.EXIT, 0);
-	private Command settingsCommand = new Command(Messages.getString("localmedia.settingscommand"), Command.ITEM, 2);
+	private Command exitCommand = new Command(Translations.getString("communities.exit"), Command.ITEM, 10);
+	private Command uploadCommand = new Command(Translations.getString("localmedia.uploadcommand"), Command.ITEM, 0);
+	private Command viewCommand = new Command(Translations.getString("localmedia.viewcommand"), Command.ITEM, 0);
+	private Command markCommand = new Command(Translations.getString("mediaitem.mark"), Command.ITEM, 2);
+	private Command unmarkCommand = new Command(Translations.getString("mediaitem.unmark"), Command.ITEM, 2);
+	private Command markAllCommand = new Command(Translations.getString("localmedia.markallcommand"), Command.ITEM, 2);
+	private Command unmarkAllCommand = new Command(Translations.getString("localmedia.unmarkallcommand"), Command.ITEM, 2);
+	private Command cancelCommand = new Command(Translations.getString("localmedia.cancel"), Command.ITEM, 2);
+	private Command helpCommand = new Command(Translations.getString("localmedia.helpcommand"), Command.ITEM, 2);
+	private Command aboutCommand = new Command(Translations.getString("localmedia.aboutcommand"), Command.ITEM, 8);
+	private Command backExitCommand = new Command(Translations.getString("communities.exit"), Command.EXIT, 0);
+	private Command settingsCommand = new Command(Translations.getString("localmedia.settingscommand"), Command.ITEM, 2);
 
 	public LocalMediaScreen2(AppContext context) {
 		super(context);
 	}
 
 	public synchronized void buildLayout() {
-		addTitlesAndItems();
-		updateStatus();
+		updateSelection();
+		scheduleRefresh();
 	}
 
-	public void addTitlesAndItems() {
-		addTitle(Messages.getString("communities.title"), 16, false);
-		addTitle(Messages.getString("communities.quickupload"), 16, true);
+	public void updateSelection() {
+		addTitle(Translations.getString("communities.title"), 16, false);
+		addTitle(Translations.getString("communities.quickupload"), 16, true);
 		addPageLabel();
-		addGridItems();
+		buildGrid();
 	}
 
 	/**
@@ -53,36 +53,36 @@ public class LocalMediaScreen2 extends PagedGridScreen {
 		}
 
 		// Casts the current item to FileItemView whenever it is not a NullToggle.
-		if (!(getCurrentItem() instanceof NullToggle)
-			&& !(((FileItemView) getCurrentItem()).isUploading())) {
+		if (!(getUploadOptions() instanceof NullToggle)
+			&& !(((FileItemView) getUploadOptions()).isUploading())) {
 			addCommand(uploadCommand);
 		}
 		// This cast assumes the current item is a FileItemView whenever the grid is not empty.
 		if (grid.getItemCount() > 0
-			&& !(((FileItemView) getCurrentItem()).isUploading())) {
-			if (getCurrentItem().isChecked()) {
+			&& !(((FileItemView) getUploadOptions()).isUploading())) {
+			if (getUploadOptions().isChecked()) {
 				addCommand(unmarkCommand);
 			}
 			else {
 				addCommand(markCommand);
 			}
 		}
-		if (getContext().getTaskQueue().isRunning()) {
+		if (getContext().getTaskQueue().hasPendingWork()) {
 			addCommand(cancelCommand);
 		}
 
-		if (!(getCurrentItem() instanceof NullToggle)) {
+		if (!(getUploadOptions() instanceof NullToggle)) {
 			addCommand(viewCommand);
 		}
 		// Mark all and unmark all are hidden while the current path is busy.
 		if (grid.getItemCount() > 0
-			&& !getContext().getDownloader().isAllMarked(getContext().getSession().getCurrentPath())
-			&& !getContext().getDownloader().isBusy(getContext().getSession().getCurrentPath())) {
+			&& !getContext().getDownloader().isAllMarked(getContext().getSession().getCurrentDestination())
+			&& !getContext().getDownloader().isBusy(getContext().getSession().getCurrentDestination())) {
 			addCommand(markAllCommand);
 		}
 		if (grid.getItemCount() > 0
 			&& getContext().getDownloader().hasMarkedItems()
-			&& !getContext().getDownloader().isBusy(getContext().getSession().getCurrentPath())) {
+			&& !getContext().getDownloader().isBusy(getContext().getSession().getCurrentDestination())) {
 			addCommand(unmarkAllCommand);
 		}
 		addCommand(settingsCommand);
@@ -92,33 +92,33 @@ public class LocalMediaScreen2 extends PagedGridScreen {
 		addCommand(backExitCommand);
 	}
 
-	public void dispatchPauseState() {
+	public void onTopEdge() {
 		if (getContext().isPaused()) {
-			dispatch(new AppEvent(8));
+			dispatch(new ScreenEvent(8));
 		}
 		else {
-			dispatch(new AppEvent(2));
+			dispatch(new ScreenEvent(2));
 		}
 	}
 
 	public void commandAction(Command c, Displayable d) {
 		if (c == backExitCommand) {
-			dispatch(new AppEvent(1));
+			dispatch(new ScreenEvent(1));
 		}
 		if (c == exitCommand) {
-			dispatch(new AppEvent(1));
+			dispatch(new ScreenEvent(1));
 		}
 		// If nothing is marked, the focused item is marked first, so an upload always has at least
 		// one item.
 		if (c == uploadCommand) {
 			if (!getContext().getDownloader().hasMarkedItems()) {
-				getCurrentItem().setChecked(true);
+				getUploadOptions().setChecked(true);
 			}
 			// These commands are removed so they cannot be used while the upload starts.
 			removeCommand(uploadCommand);
 			removeCommand(markCommand);
 			removeCommand(unmarkCommand);
-			dispatch(new AppEvent(4));
+			dispatch(new ScreenEvent(4));
 		}
 		if (c == viewCommand) {
 			MediaItem item = ((ItemProvider) grid.getSelectedItem()).getItem();
@@ -126,17 +126,17 @@ public class LocalMediaScreen2 extends PagedGridScreen {
 			getContext().getDownloader().setCurrentItem(item);
 			// Videos and images are sent to different viewer events.
 			if (item.isVideo()) {
-				dispatch(new AppEvent(12));
+				dispatch(new ScreenEvent(12));
 			}
 			else {
-				dispatch(new AppEvent(11));
+				dispatch(new ScreenEvent(11));
 			}
 		}
 		if (c == markCommand) {
-			getCurrentItem().setChecked(true);
+			getUploadOptions().setChecked(true);
 		}
 		if (c == unmarkCommand) {
-			getCurrentItem().setChecked(false);
+			getUploadOptions().setChecked(false);
 		}
 		if (c == markAllCommand) {
 			getContext().getDownloader().markAll();
@@ -145,16 +145,16 @@ public class LocalMediaScreen2 extends PagedGridScreen {
 			getContext().getDownloader().unmarkAll();
 		}
 		if (c == helpCommand) {
-			navigateTo(Messages.getString("community.help.imagevideo"));
+			navigateTo(Translations.getString("community.help.imagevideo"));
 		}
 		if (c == cancelCommand) {
-			getContext().getTaskQueue().cancel();
+			getContext().getTaskQueue().cancelAll();
 		}
 		if (c == aboutCommand) {
-			dispatch(new AppEvent(400));
+			dispatch(new ScreenEvent(400));
 		}
 		if (c == settingsCommand) {
-			dispatch(new AppEvent(20));
+			dispatch(new ScreenEvent(20));
 		}
 
 	}
@@ -162,7 +162,7 @@ public class LocalMediaScreen2 extends PagedGridScreen {
 	/**
 	 * The grid's selection model is the context's navigation stack.
 	 */
-	public SelectionModel getDataSource() {
+	public SelectionModel getSelectionModel() {
 		return getContext().getNavigationStack();
 	}
 
@@ -170,7 +170,7 @@ public class LocalMediaScreen2 extends PagedGridScreen {
 	 * The cancel command is dropped once the task queue has stopped.
 	 */
 	public void refresh() {
-		if (!getContext().getTaskQueue().isRunning()) {
+		if (!getContext().getTaskQueue().hasPendingWork()) {
 			removeCommand(cancelCommand);
 		}
 		super.refresh();

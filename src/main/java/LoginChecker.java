@@ -21,12 +21,12 @@ public class LoginChecker extends RetryingConnector2 {
 
 				Hashtable<String, String> headers = new Hashtable<String, String>();
 				headers.put("x-newbay-destination-id", dest.getName());
-				headers.put("x-newbay-destination-username", dest.getSummary());
-				headers.put("x-newbay-destination-password", dest.getFooter());
+				headers.put("x-newbay-destination-username", dest.getUsername());
+				headers.put("x-newbay-destination-password", dest.getPassword());
 
 				connection = sendRequest(dest.getAccountName(), headers);
 
-				System.out.println("Got connection, sending user:" + dest.getSummary()
+				System.out.println("Got connection, sending user:" + dest.getUsername()
 						+ ",pass:"
 						+ "****"
 						+ ",id="

@@ -17,22 +17,22 @@ public class LoginScreen extends AbstractScreen {
 
 	public synchronized void buildLayout() {
 		showHeader();
-		addPanel(Resources.getPlaceholder(), Transitions.TOP_BANNER);
+		addItem(Resources.getPlaceholder(), Transitions.TOP_BANNER);
 		if(!getCommunity().isReady() && getCommunity().isAuthenticated()) {
 			addTitle(Translations.getString("loading.loading"), 16, true, false);
-			addPanel(new TextItem(null, Translations.getString("loading.loading")), Transitions.MESSAGE);
+			addItem(new TextItem(null, Translations.getString("loading.loading")), Transitions.MESSAGE);
 			// Both branches mark the community dirty; only the title and message depend on the
 			// ready and authenticated state.
 			getCommunity().setDirty(true);
 		} else {
 			addTitle(Translations.getString("communitylogin.title"), 16, true, false);
-			addPanel(new TextItem(null, Translations.getString("destinationauth.pleasewait")), Transitions.MESSAGE);
+			addItem(new TextItem(null, Translations.getString("destinationauth.pleasewait")), Transitions.MESSAGE);
 			getCommunity().setDirty(true);
 		}
 	}
 
-	private CommunityEntry getCommunity() {
-		return getContext().getSession().getCurrentCommunity();
+	protected CommunityEntry getCommunity() {
+		return getContext().getSession().getCurrentDestination();
 	}
 
 	public void buildMenu() {
@@ -44,7 +44,7 @@ public class LoginScreen extends AbstractScreen {
 			// cancelled is set before navigating, so a refresh still running does not navigate
 			// too.
 			cancelLogin();
-			if(getCommunity().isConnected()) {
+			if(getCommunity().isReady()) {
 				navigateTo(new ScreenEvent(5));
 			} else {
 				navigateTo(new ScreenEvent(16));
@@ -52,14 +52,14 @@ public class LoginScreen extends AbstractScreen {
 		}
 	}
 
-	private void cancelLogin() {
+	protected void cancelLogin() {
 		cancelled = true;
 		cancelTimer();
 		loader.closeConnection();
 	}
 
 	public void onDestroy() {
-		hideAll();
+		scheduleRefresh();
 	}
 
 	public void onHide() {
@@ -72,26 +72,26 @@ public class LoginScreen extends AbstractScreen {
 	public void refresh() {
 
 		try {
-			DestinationList destinations = new DestinationList();
-			// In connected mode every destination of the primary account is checked; otherwise
+			MarkRequest destinations = new MarkRequest();
+			// In quick-upload mode every ticked destination is checked; otherwise
 			// only the current community.
 			if (isLoggedIn()) {
-				destinations = getContext().getSession().getPrimary().getDestinations();
+				destinations = getContext().getSession().getFilteredDestinations();
 			} else {
 				destinations.add(getCommunity());
 			}
-			for (int i = 0; i < destinations.count(); i++) {
+			for (int i = 0; i < destinations.size(); i++) {
 				// The first invalid destination is removed and stops the check; those checked
 				// before it stay marked valid.
 				if (!isValid(destinations.get(i))) {
 					getContext().getSession().removeInvalid(destinations.get(i));
 					if (!cancelled) {
-						navigateTo(new ScreenEvent(33));
+						showLoginFailed();
 					}
 					return;
 				} else {
 					if (!cancelled) {
-						getContext().getSession().markValid(destinations.get(i));
+						getContext().getSession().activate(destinations.get(i));
 					}
 				}
 			}
@@ -103,7 +103,7 @@ public class LoginScreen extends AbstractScreen {
 	}
 
 	private boolean isLoggedIn() {
-		return getContext().isConnectedInMode();
+		return getContext().isOffline();
 	}
 
 	private boolean isValid(CommunityEntry entry) {
@@ -114,7 +114,11 @@ public class LoginScreen extends AbstractScreen {
 		return loader.checkLogin(dest);
 	}
 
-	private void showLoginSuccess() {
+	protected void showLoginSuccess() {
 		navigateTo(new ScreenEvent(7));
+	}
+
+	protected void showLoginFailed() {
+		navigateTo(new ScreenEvent(33));
 	}
 }

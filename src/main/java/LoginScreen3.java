@@ -20,6 +20,8 @@ public class LoginScreen3 extends AbstractScreen {
 
     private TextInput passwordField;
 
+    protected int successCode = 17;
+
     public LoginScreen3(AppContext appContext) {
         super(appContext);
     }
@@ -30,7 +32,7 @@ public class LoginScreen3 extends AbstractScreen {
                 16, true, false);
         // Shows the account's getUrl value above the password field.
         TextItem loginItem = new TextItem(null,
-                getContext().getSession().getAccount().getUrl(), 0);
+                getContext().getSession().getDefaultDestination().getUrl(), 0);
         addItem(loginItem, LayoutConstants.K);
 
         // Prefilled from the stored summary. It is decrypted when remember is enabled, because
@@ -40,23 +42,23 @@ public class LoginScreen3 extends AbstractScreen {
         addItem(passwordField, LayoutConstants.av);
         addItem(
                 new RememberCheckBox(getContext().getSession()
-                        .getAccount()),
+                        .getDefaultDestination()),
                 LayoutConstants.aA);
 
         addItem(infoItem, LayoutConstants.ay);
         addItem(
                 new TextItem(null, getContext().getSession()
-                        .getAccount().getThumbnail(), 0),
+                        .getDefaultDestination().getThumbnail(), 0),
                 LayoutConstants.f);
     }
 
     private String getUsernameText() {
 
-        if (getContext().getSession().isRememberEnabled()) {
-            return decryptPassword(getContext().getSession().getAccount()
-                    .getSummary());
+        if (getContext().getSession().isEnabled()) {
+            return decryptPassword(getContext().getSession().getDefaultDestination()
+                    .getUsername());
         } else {
-            return getContext().getSession().getAccount().getSummary();
+            return getContext().getSession().getDefaultDestination().getUsername();
         }
     }
 
@@ -99,16 +101,16 @@ public class LoginScreen3 extends AbstractScreen {
 
     /**
      * The summary receives the password, encrypted when remember is on. The footer is set to
-     * "blank" before event 17.
+     * "blank" before the success event (17).
      */
     private void submitLogin() {
 
-        getContext().getSession().getAccount().setSummary(
+        getContext().getSession().getDefaultDestination().setUsername(
                 getPasswordText());
-        getContext().getSession().getAccount().setFooter(
+        getContext().getSession().getDefaultDestination().setPassword(
                 "blank");
 
-        dispatch(new ScreenEvent(17));
+        dispatch(new ScreenEvent(successCode));
     }
 
     /**
@@ -116,7 +118,7 @@ public class LoginScreen3 extends AbstractScreen {
      */
     private String getPasswordText() {
 
-        if (getContext().getSession().isRememberEnabled()) {
+        if (getContext().getSession().isEnabled()) {
             return encryptPassword(passwordField.getText2() == null ? "" : passwordField
                     .getText2());
         } else {

@@ -87,8 +87,8 @@ public class MediaImageLoader extends RetryingConnector2 {
     private HttpConnection buildRequest(final CommunityEntry s, final String album, final String mediaId, final int width, final int height) {
         final Hashtable headers = new Hashtable();
         headers.put("x-newbay-destination-id", s.getName());
-        headers.put("x-newbay-destination-username", s.getSummary());
-        headers.put("x-newbay-destination-password", s.getFooter());
+        headers.put("x-newbay-destination-username", s.getUsername());
+        headers.put("x-newbay-destination-password", s.getPassword());
         headers.put("x-newbay-browse-album-id", album);
         headers.put("x-newbay-browse-media-id", mediaId);
         headers.put("x-newbay-browse-media-width", String.valueOf(width));
@@ -97,7 +97,7 @@ public class MediaImageLoader extends RetryingConnector2 {
     }
 
     private HttpConnection openConnection(final CommunityEntry s, final Hashtable headers) {
-        return openHttp(s.getAccountToken(), headers);
+        return sendRequest(s.getAccountToken(), headers);
     }
 
 

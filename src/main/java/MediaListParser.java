@@ -7,9 +7,9 @@ import java.io.InputStream;
 public class MediaListParser
 {
 	public InputStream input;
-	public RemoteImageList listener;
+	public ItemList listener;
     public String[] supportedMimeTypes = {"image/jpeg", "image/png", "video/mp4", "video/3gpp" };
-	public MediaListParser(InputStream stream, RemoteImageList list)
+	public MediaListParser(InputStream stream, ItemList list)
 	{
 		input = stream;
 		listener = list;
@@ -20,7 +20,7 @@ public class MediaListParser
 	 */
 	public void parse(ImageLoader loader)
 	{
-		XmlReader xpp = new XmlReader();
+		XmlParser xpp = new XmlParser();
 		XmlUtil.setInput(xpp, input);
 		int eventType;
 
@@ -67,7 +67,7 @@ public class MediaListParser
 		}
 	}
 	
-	private boolean isAlbum(XmlReader xpp)
+	private boolean isAlbum(XmlParser xpp)
     {
         try
         {
@@ -83,7 +83,7 @@ public class MediaListParser
 
     private GalleryItem createItem(ImageLoader loader, String parentId, String mimeType, String albumId, String name, boolean isFolder)
     {
-        return isFolder ? new FolderNode(loader, albumId, parentId, name, mimeType) : createMediaItem(loader, parentId, albumId, name, mimeType);
+        return isFolder ? new FolderItem(loader, albumId, parentId, name, mimeType) : createMediaItem(loader, parentId, albumId, name, mimeType);
     }
     
     private GalleryItem createMediaItem(ImageLoader loader, String parentId, String mediaId, String name, String mimeType)

@@ -24,6 +24,7 @@ public class MediaThumbnailItem
     // The path text is laid out once, here. If media is reassigned later, the label is not laid
     // out again.
     textRenderer = arialFont.layout(this.media.getPath());
+    if (textRenderer == null) textRenderer = new ImageStrip(this.media.getPath());
     
     
   }

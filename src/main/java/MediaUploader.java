@@ -165,7 +165,7 @@ public class MediaUploader implements Lifecycle {
         while (retryCounter < 5) {
             try {
                 DebugLog.log("trying to open socket");
-                SocketConnection socket = (SocketConnection) ConnectionFactory.openConnection("socket://" + getHost() + ":80");
+                SocketConnection socket = (SocketConnection) ConnectionFactory.connect("socket://" + getHost() + ":80");
                 return socket;
             } catch (IOException ex) {
                 DebugLog.log("ex:" + ex + ":" + ex.getMessage());

@@ -2,7 +2,7 @@ import java.util.Hashtable;
 
 import javax.microedition.io.HttpConnection;
 
-public class MediaUploader2 extends RetryingConnector
+public class MediaUploader2 extends RetryingConnector2
 {  
     public MediaUploader2(ConnectionFactory connectionFactory)
     {
@@ -19,7 +19,7 @@ public class MediaUploader2 extends RetryingConnector
         headers.put("x-newbay-image-length", "0");
         headers.put("x-newbay-xml-length", "0");
 
-        HttpConnection uploadConn = openConnection(destination.getUploadUrl(), headers);
+        HttpConnection uploadConn = sendRequest(destination.getUploadUrl(), headers);
 
         ResponseParser response = new ResponseParser(HttpUtils.readString(uploadConn));
 

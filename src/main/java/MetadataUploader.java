@@ -5,7 +5,7 @@ import javax.microedition.io.HttpConnection;
 /**
  * Sends an authorized request naming a destination and a media item
  */
-public class MetadataUploader extends RetryingConnector {
+public class MetadataUploader extends RetryingConnector2 {
 
     public MetadataUploader(ConnectionFactory connectionFactory) {
         super(connectionFactory);
@@ -21,12 +21,12 @@ public class MetadataUploader extends RetryingConnector {
 
             Hashtable requestHeaders = new Hashtable();
             requestHeaders.put("x-newbay-destination-id", target.getName());
-            requestHeaders.put("x-newbay-destination-username", target.getSummary());
-            requestHeaders.put("x-newbay-destination-password", target.getFooter());
+            requestHeaders.put("x-newbay-destination-username", target.getUsername());
+            requestHeaders.put("x-newbay-destination-password", target.getPassword());
             requestHeaders.put("x-newbay-browse-album-id", item.getHost());
             requestHeaders.put("x-newbay-browse-media-id", item.getName());
 
-            HttpConnection conn = openRequest(url, requestHeaders);
+            HttpConnection conn = sendRequest(url, requestHeaders);
             String requestResponse = new String(HttpUtils.readAllBytes(conn));
 
         } catch (Throwable t) {

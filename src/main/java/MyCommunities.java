@@ -124,10 +124,9 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
         currentScreen.onHide();
         currentScreen = screens.createScreen(screen, appContext);
         currentScreen.setDispatcher(this);
-        currentScreen.setListener(this);
         screenHistory.push(screen);
         LayoutConstants.show(Display.getDisplay(this), (Displayable) currentScreen);
-        currentScreen.onDisplay();
+        currentScreen.onDestroy();
     }
 
     public void pauseApp() {
@@ -170,9 +169,9 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
                 showScreen("COMMUNITIES_SCREEN");
             if (event.getCode() == 3) {
                 if (appContext.isOffline())
-                    appContext.getSession().setActiveProfile(appContext.getSession().getLocalProfile());
+                    appContext.getSession().setActiveProfile(appContext.getSession().getDefaultDestination());
                 else
-                    appContext.getSession().setActiveProfile(appContext.getSession().getRemoteProfile());
+                    appContext.getSession().setActiveProfile(appContext.getSession().getCurrentDestination());
                 appContext.getSession().setPickerListener(new PickerListener());
                 showScreen("LOCALMEDIA_SCREEN");
             }
@@ -210,22 +209,22 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
             // Any other type goes straight to the destination check. Code 16 applies the same rule
             // to the remote profile.
             if (event.getCode() == 13) {
-                if (appContext.getSession().getLocalProfile().getLoginType() == 2)
+                if (appContext.getSession().getDefaultDestination().getLoginType() == 2)
                     showScreen("COMMUNITY_LOGIN");
-                else if (appContext.getSession().getLocalProfile().getLoginType() == 4)
+                else if (appContext.getSession().getDefaultDestination().getLoginType() == 4)
                     showScreen("COMMUNITY_USERNAME_ONLY_LOGIN");
                 else showScreen("DESTINATION_CHECK");
             }
             if (event.getCode() == 15)
                 showScreen(CommunityLoginScreen2.authFailedKey);
             if (event.getCode() == 33)
-                showScreen(CommunitySelectScreen.screenKey);
+                showScreen(MessageScreen.SCREEN_KEY);
             if (event.getCode() == 32)
                 popScreen();
             if (event.getCode() == 16) {
-                if (appContext.getSession().getRemoteProfile().getLoginType() == 2)
+                if (appContext.getSession().getCurrentDestination().getLoginType() == 2)
                     showScreen("COMMUNITY_REMOTE_VIEW_LOGIN");
-                else if (appContext.getSession().getRemoteProfile().getLoginType() == 4)
+                else if (appContext.getSession().getCurrentDestination().getLoginType() == 4)
                     showScreen("COMMUNITY_REMOTE_VIEW_USERNAME_ONLY_LOGIN");
                 else showScreen("COMMUNITY_REMOTE_VIEW_DESTINATION_CHECK");
             }
@@ -244,7 +243,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
             if (event.getCode() == 23)
                 showScreen("SETTINGS_SOFTWAREUPDATES");
             if (event.getCode() == 25)
-                showScreen(SoftwareUpdateScreen.screenKey);
+                showScreen(UpdatePromptScreen.updateAvailableKey);
             if (event.getCode() == 26)
                 showScreen("USAGE_MANAGE_TAGS");
             if (event.getCode() == 27)
@@ -252,9 +251,9 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
             if (event.getCode() == 28)
                 showScreen("PERFORM_REMOTE_MEDIA_DELETE");
             if (event.getCode() == 29)
-                showScreen(DeleteRemoteMediaScreen.screenKey);
+                showScreen(MarkedMediaUnsupportedScreen.allMarkedUnsupported);
             if (event.getCode() == 30)
-                showScreen(DefaultCommunityScreen.screenKey);
+                showScreen(SomeMarkedUnsupportedScreen.someMarkedUnsupported);
             if (event.getCode() == 31)
                 showScreen(RemoteMovieScreen.screenName);
             if (event.getCode() == 36)
@@ -268,7 +267,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
             if (event.getCode() == 300)
                 openRegistrationPage();
             if (event.getCode() == 400)
-                showScreen(ConnectionErrorScreen.screenKey);
+                showScreen(PromptScreen.SCREEN_KEY);
             if (event.getCode() == 500)
                 showScreen(HelpScreen.screenKey);
         } catch (SecurityException e) {
@@ -293,7 +292,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
      */
     private void openRegistrationPage() throws ConnectionNotFoundException {
         Cache.deleteStore("lastKnownGoodDestinationConfig");
-        platformRequest(appContext.getSession().getRegistrationUrl());
+        platformRequest(appContext.getSession().getCountryCode());
         notifyDestroyed();
     }
 
@@ -356,11 +355,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
     public void commandAction(Command c, Displayable s) {
         if (c == yesCommand) {
             if (pendingAction.equals("logout")) {
-                appContext.getSession().getRemoteProfile().setLoggedIn(false);
-                appContext.getSession().getRemoteProfile().setSyncing(true);
-                appContext.getTaskQueue().clearAll();
-                clearCredentials();
-                showScreen("COMMUNITIES_SCREEN");
+                logout();
             } else closeApp();
             pendingAction = "";
         }
@@ -377,9 +372,20 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
             LayoutConstants.show(Display.getDisplay(this), (Displayable) currentScreen);
     }
 
+    /**
+     * Clears the remote login state, pending tasks and credentials, then shows the communities.
+     */
+    public void logout() {
+        appContext.getSession().getCurrentDestination().setReady(false);
+        appContext.getSession().getCurrentDestination().setLoggedOut(true);
+        appContext.getTaskQueue().cancelAll();
+        clearCredentials();
+        showScreen("COMMUNITIES_SCREEN");
+    }
+
     private void clearCredentials() {
-        appContext.getSession().getRemoteProfile().setUsername("");
-        appContext.getSession().getRemoteProfile().setPassword("");
-        appContext.getSession().getRemoteProfile().setRememberMe(false);
+        appContext.getSession().getCurrentDestination().setUsername("");
+        appContext.getSession().getCurrentDestination().setPassword("");
+        appContext.getSession().getCurrentDestination().setRemembered(false);
     }
 }

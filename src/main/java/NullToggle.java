@@ -1,7 +1,7 @@
 /**
  * Toggle that always reads unchecked and ignores changes.
  */
-public class NullToggle implements IntValueSource {
+public class NullToggle implements UploadOptions {
 	public boolean isChecked() {
 		return false;
 	}

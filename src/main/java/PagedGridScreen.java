@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class PagedGridScreen extends AbstractScreen {
 
-	public ItemContainer grid = new ItemContainer(false);
+	public Container grid = new Container(false);
 
 	public TextItem pageLabelItem;
 
@@ -27,8 +27,8 @@ public abstract class PagedGridScreen extends AbstractScreen {
 
 		// Sync runs only with a non-empty session whose profile is complete and not expired.
 		if (getContext().getSession().isEmpty()
-				|| !getContext().getSession().getProfile().isComplete()
-				|| getContext().getSession().getProfile().isExpired()) {
+				|| !getContext().getSession().getCurrentDestination().isComplete()
+				|| getContext().getSession().getCurrentDestination().isLoggedOut()) {
 			getContext().getSyncManager().setEnabled(false);
 		} else {
 			getContext().getSyncManager().setEnabled(true);
@@ -78,7 +78,7 @@ public abstract class PagedGridScreen extends AbstractScreen {
 	}
 
 	public void addPageLabel() {
-		ItemContainer pageLabel = new ItemContainer(false);
+		Container pageLabel = new Container(false);
 
 		pageLabelItem = new TextItem(null, "", 0);
 		pageLabelItem.setText(pageLabelText());
@@ -86,11 +86,11 @@ public abstract class PagedGridScreen extends AbstractScreen {
 		pageLabel.add(pageLabelItem, Style.PAGE_LABEL);
 
 		// The page label and the divider below it both go into area 16, label first.
-		addElement(16, pageLabel);
+		addItem(16, pageLabel);
 
 	
-			addElement(16, new ImageElement(null,
-					ImageLoader2.load("/divider.png"), 0, null));
+			addItem(16, new ImageItem(null,
+					ImageLoader2.loadImage("/divider.png"), 0, null));
 	}
 
 	/**
@@ -104,7 +104,7 @@ public abstract class PagedGridScreen extends AbstractScreen {
 		updateNextButton();
 
 		// Reset item
-		grid = new ItemContainer(true, Style.MEDIA_GRID);
+		grid = new Container(true, Style.MEDIA_GRID);
 
 		final MediaItem[] items = getPageItems();
 		for (int i = 0; i < items.length; i++) {
@@ -113,7 +113,7 @@ public abstract class PagedGridScreen extends AbstractScreen {
 
 		clampFocus();
 
-		setContent(grid);
+		addItem(grid);
 
 		finishLayout();
 
@@ -283,8 +283,8 @@ public abstract class PagedGridScreen extends AbstractScreen {
 		// With fewer than two pages, invisible images fill the arrow slots so the layout keeps its
 		// size.
 		if (pageCount() < 2) {
-			addElement(8, new ImageElement(null,
-					ImageLoader2.load("/rightbuttoninvisiable.PNG"),
+			addItem(8, new ImageItem(null,
+					ImageLoader2.loadImage("/rightbuttoninvisiable.PNG"),
 					2, null, 0));
 			return;
 		}
@@ -294,17 +294,17 @@ public abstract class PagedGridScreen extends AbstractScreen {
 	}
 
 	public void showNextButton() {
-		Image img = ImageLoader2.load("/rightbutton.png");
+		Image img = ImageLoader2.loadImage("/rightbutton.png");
 
-		ImageElement right = new ImageElement(null, img, 2, null, 0);
-		addElement(8, right, Style.RIGHT_BUTTON);
+		ImageItem right = new ImageItem(null, img, 2, null, 0);
+		addItem(8, right, Style.RIGHT_BUTTON);
 	}
 
 	public void updatePrevButton() {
 
 		if (pageCount() < 2) {
-			addElement(4, new ImageElement(null, ImageLoader2
-					.load("/leftbuttoninvisiable.PNG"), 1, null, 0));
+			addItem(4, new ImageItem(null, ImageLoader2
+					.loadImage("/leftbuttoninvisiable.PNG"), 1, null, 0));
 			return;
 		}
 
@@ -312,10 +312,10 @@ public abstract class PagedGridScreen extends AbstractScreen {
 	}
 
 	public void showPrevButton() {
-		Image img = ImageLoader2.load("/leftbutton.png");
+		Image img = ImageLoader2.loadImage("/leftbutton.png");
 
-		ImageElement left = new ImageElement(null, img, 1, null, 0);
-		addElement(4, left, Style.LEFT_BUTTON);
+		ImageItem left = new ImageItem(null, img, 1, null, 0);
+		addItem(4, left, Style.LEFT_BUTTON);
 	}
 
 	public void onDestroy() {

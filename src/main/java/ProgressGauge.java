@@ -337,7 +337,7 @@ public class ProgressGauge extends BaseItem {
 	
 		return "gauge";
 	}
-	public void applyStyle(ItemStyle style) {
+	public void applyStyle(Style style) {
 		super.applyStyle(style);
 		// Label font and colour are taken from the style only when maxValue is not -1.
 		if (this.maxValue != -1) {

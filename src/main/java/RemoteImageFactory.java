@@ -16,7 +16,7 @@ public class RemoteImageFactory implements ImageLoader {
 	 * The name is expected to be "host:path", the form GalleryItem.getThumbnail builds.
 	 */
 	public Image loadImage(String name, int w, int h) {
-		return new ThumbnailFetcher(new ConnectionFactory()).fetch(url, getHostPart(name), getPathPart(name), w, h);
+		return new MediaImageLoader(new ConnectionFactory()).fetchImage(url, getHostPart(name), getPathPart(name), w, h);
 	}
 
 	private String getPathPart(String name) {

@@ -4,7 +4,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
-public class RemoteMovieScreen extends MovieScreen {
+public class RemoteMovieScreen extends VideoPlayerScreen {
 
 	public static String screenName = "FULLSCREEN_REMOTE_MOVIE_SCREEN";
 
@@ -13,7 +13,7 @@ public class RemoteMovieScreen extends MovieScreen {
 	}
 
 	private void showLoadingScreen() {
-		addItem(ItemFactory.createHeader(), ScreenRegion.HEADER);
+		addItem(ItemFactory.createHeader(context), ScreenRegion.HEADER);
 		addItem(new TextItem(null, Translations.getString("loading.loading")), ScreenRegion.CONTENT);
 	}
 
@@ -29,7 +29,7 @@ public class RemoteMovieScreen extends MovieScreen {
 	public Player createPlayer() throws IOException, MediaException {
 		final GalleryItem item = context.getProfileSettings().getCurrentItem();
 		return Manager
-				.createPlayer(new MediaStreamLoader(new ConnectionFactory()).openStream(context.getSession()
+				.createPlayer(new MediaImageLoader(new ConnectionFactory()).openStream(context.getSession()
 						.getCurrentDestination(), item.getHost(), item.getName(), 100, 100), item
 						.getDescription());
 	}

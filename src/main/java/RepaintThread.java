@@ -6,7 +6,7 @@ public class RepaintThread extends Thread {
 
     public static boolean running = false;
 
-    private static ItemList itemQueue;
+    private static ObjectList itemQueue;
 
     public void run() {
 
@@ -16,12 +16,12 @@ public class RepaintThread extends Thread {
             try {
                 Thread.sleep(sleep);
 
-                BaseScreen2 screen = AppContext.activeScreen;
+                BaseScreen2 screen = UiManager.currentScreen;
                 // With no active screen the loop backs off to 300 ms and reports the release only
                 // once, on the running-to-stopped change.
                 if (screen == null) {
                     if (running) {
-                        AppContext.onScreenReleased();
+                        UiManager.onScreenReleased();
                         running = false;
                     }
                     sleep = 300;
@@ -95,8 +95,8 @@ public class RepaintThread extends Thread {
 
                 // Once the display shows another screen, the active screen is cleared so the next
                 // pass treats it as released.
-                if (running && AppContext.display.getCurrent() != screen) {
-                    AppContext.activeScreen = null;
+                if (running && UiManager.display.getCurrent() != screen) {
+                    UiManager.currentScreen = null;
                 }
             } catch (InterruptedException ie) {
             } catch (Throwable error) {
@@ -110,7 +110,7 @@ public class RepaintThread extends Thread {
      */
     public static void schedule(BaseItem item) {
         if (itemQueue == null) {
-            itemQueue = new ItemList();
+            itemQueue = new ObjectList();
         }
 
         if (!itemQueue.contains(item)) {

@@ -15,12 +15,12 @@ public class ScreenFactory {
         } else if (key.equals("LOCALMEDIA_SCREEN")) {
             return new LocalMediaScreen2(context);
         } else if (key.equals("ANIMATION")) {
-            return new AnimationScreen(context);
+            return new QuickUploadScreen(context);
         } else if (key.equals("UPLOAD_SCREEN")) {
-            return new UploadScreen(context);
+            return new CommunityUploadScreen(context);
         } else if (key.equals("COMMUNITY_LOCAL_MEDIA")) {
             return new LocalMediaScreen(context);
-        } else if (key.equals(BaseScreen.SCREEN_KEY)) {
+        } else if (key.equals(BaseScreen.screenId)) {
             return new BaseScreen(context);
         } else if (key.equals("ADD_COMMUNITY")) {
             return new AddCommunityScreen(context);
@@ -29,9 +29,9 @@ public class ScreenFactory {
         } else if (key.equals("SELECT_COMMUNITIES_ALERT")) {
             return new CommunitiesScreen2(context);
         } else if (key.equals("FULLSCREENIMAGE")) {
-            return new FullScreenImageScreen(context);
+            return new FullscreenImageScreen(context);
         } else if (key.equals("FULL_SCREEN_MOVIE")) {
-            return new MovieScreen(context);
+            return new VideoPlayerScreen(context);
         } else if (key.equals("COMMUNITY_LOGIN")) {
             return new LoginFormScreen(context);
         } else if (key.equals("DESTINATION_CHECK")) {
@@ -43,7 +43,7 @@ public class ScreenFactory {
         } else if (key.equals("COMMUNITY_REMOTE_VIEW_LOGIN")) {
             return new CommunityLoginScreen(context);
         } else if (key.equals("COMMUNITY_REMOTE_VIEW_USERNAME_ONLY_LOGIN")) {
-            return new RemoteViewUsernameLoginScreen(context);
+            return new LoginScreen3(context);
         } else if (key.equals("COMMUNITY_USERNAME_ONLY_LOGIN")) {
             return new LoginScreen2(context);
         } else if (key.equals("COMMUNITY_REMOTE_VIEW_DESTINATION_CHECK")) {
@@ -59,35 +59,33 @@ public class ScreenFactory {
         } else if (key.equals("SETTINGS_MANAGE_TAGS")) {
             return new TagManagerScreen(context);
         } else if (key.equals("USAGE_MANAGE_TAGS")) {
-            return new UsageTagsScreen(context);
+            return new UseMarkedTagsScreen(context);
         } else if (key.equals("SETTINGS_DEFAULT_COMMUNITY")) {
             return new BlankScreen(context);
         } else if (key.equals("SETTINGS_SOFTWAREUPDATES")) {
             return new SoftwareUpdatesScreen(context);
-        } else if (key.equals(NoticeScreen.SCREEN_KEY)) {
-            return new NoticeScreen(context);
+        } else if (key.equals(UpdatePromptScreen.updateAvailableKey)) {
+            return new UpdatePromptScreen(context);
         } else if (key.equals("DELETE_REMOTE_MEDIA_CONFIRMATION")) {
             return new DeleteMediaScreen(context);
         } else if (key.equals("PERFORM_REMOTE_MEDIA_DELETE")) {
             return new DeleteMediaProgressScreen(context);
-        } else if (key.equals(InfoScreen.SCREEN_KEY)) {
-            return new InfoScreen(context);
-        } else if (key.equals(StatusScreen.SCREEN_KEY)) {
-            return new StatusScreen(context);
+        } else if (key.equals(MarkedMediaUnsupportedScreen.allMarkedUnsupported)) {
+            return new MarkedMediaUnsupportedScreen(context);
+        } else if (key.equals(SomeMarkedUnsupportedScreen.someMarkedUnsupported)) {
+            return new SomeMarkedUnsupportedScreen(context);
         } else if (key.equals(RemoteMovieScreen.screenName)) {
             return new RemoteMovieScreen(context);
         } else if (key.equals("ROAMING_WARNING_SCREEN")) {
-            return new RoamingWarningScreen(context);
+            return new RoamingScreen(context);
         } else if (key.equals("ROAMING_ON_DEST_AUTH_WARNING_SCREEN")) {
-            return new RoamingAuthWarningScreen(context);
+            return new CommunitiesScreen3(context);
         } else if (key.equals("LOG")) {
             return new ScrollTextCanvas(context);
         } else if (key.equals(PromptScreen.SCREEN_KEY)) {
             return new PromptScreen(context);
         } else if (key.equals(HelpScreen.screenKey)) {
             return new HelpScreen(context);
-        } else if (key.equals(ExitConfirmScreen.choiceKey)) {
-            return new ExitConfirmScreen(context);
         } else {
             throw new RuntimeException("Screen " + key + " not found");
         }

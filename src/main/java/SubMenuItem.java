@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
-public class SubMenuItem extends BaseListItem {
+public class SubMenuItem extends IconLabel {
 
 
     private int arrowSize = 5;
@@ -16,7 +16,7 @@ public class SubMenuItem extends BaseListItem {
 
     public final Command command;
 
-    public SubMenuItem(final Command command, final BaseItem owner, final PropertyTable styles) {
+    public SubMenuItem(final Command command, final BaseItem owner, final Style styles) {
         super(null, command.getLabel(), null, styles);
         this.orientation = 3;
         this.command = command;
@@ -146,7 +146,7 @@ public class SubMenuItem extends BaseListItem {
         }
     }
 
-    public void applyStyle(final PropertyTable styles) {
+    public void applyStyle(final Style styles) {
         super.applyStyle(styles);
 
         final Integer color = styles.getInteger(147);

@@ -6,25 +6,25 @@ import javax.microedition.lcdui.Displayable;
  * Screen for managing tag settings
  */
 public class TagManagerScreen extends AbstractScreen implements CommandHandler {
-	private TagStore tagStore;
-	private Command backCommand = new Command(Messages.getString("localmedia.back"), Command.BACK, 0);
-	private Command exitCommand = new Command(Messages.getString("communities.exit"), Command.EXIT, 100);
-	private Command addTagCommand = new Command(Messages.getString("settings.addtag"), Command.ITEM, 3);
-	private Command deleteMarkedCommand = new Command(Messages.getString("setting.deletemarkedtags"), Command.ITEM, 4);
-	private Command selectCommand = new Command(Messages.getString("settings.select"), Command.ITEM, 5);
-	private Command helpCommand = new Command(Messages.getString("localmedia.helpcommand"), Command.ITEM, 6);
+	private TagHistory tagStore;
+	private Command backCommand = new Command(Translations.getString("localmedia.back"), Command.BACK, 0);
+	private Command exitCommand = new Command(Translations.getString("communities.exit"), Command.EXIT, 100);
+	private Command addTagCommand = new Command(Translations.getString("settings.addtag"), Command.ITEM, 3);
+	private Command deleteMarkedCommand = new Command(Translations.getString("setting.deletemarkedtags"), Command.ITEM, 4);
+	private Command selectCommand = new Command(Translations.getString("settings.select"), Command.ITEM, 5);
+	private Command helpCommand = new Command(Translations.getString("localmedia.helpcommand"), Command.ITEM, 6);
 
-	private Command markCommand = new Command(Messages.getString("polish.command.mark"), Command.ITEM, 1);
-	private Command unmarkCommand = new Command(Messages.getString("polish.command.unmark"), Command.ITEM, 1);
+	private Command markCommand = new Command(Translations.getString("polish.command.mark"), Command.ITEM, 1);
+	private Command unmarkCommand = new Command(Translations.getString("polish.command.unmark"), Command.ITEM, 1);
 
 	/** Item that adds the entered tag when selected */
-	public TextItem tagList = new TextItem(null, Messages.getString("settings.addtag"), 2);
+	public TextItem tagList = new TextItem(null, Translations.getString("settings.addtag"), 2);
 
 	private TextInput newTagField;
 
 	public TagManagerScreen(AppContext context) {
 		super(context);
-		tagStore = TagStore.getInstance();
+		tagStore = TagHistory.getInstance();
 	}
 
 	/**
@@ -32,23 +32,23 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 	 * after the screen is cleared, so each call rebuilds the whole list from tagStore.
 	 */
 	public synchronized void buildLayout() {
-		addTitle(Messages.getString("settings.title"), 16, false, false);
-		addTitle(Messages.getString("settings.tagmanage"), 16, true, false);
-		addItem(new TextItem(null, Messages.getString("setting.newtag"), 0, Styles.newTagLabel));
+		addTitle(Translations.getString("settings.title"), 16, false, false);
+		addTitle(Translations.getString("settings.tagmanage"), 16, true, false);
+		addItem(new TextItem(null, Translations.getString("setting.newtag"), 0, Styles.newTagLabel));
 
 		// Starts empty, so a rebuilt screen never keeps the text of a tag that was just saved.
 		newTagField = new TextInput(null, "", 30, 0);
-		addItemAt(newTagField, Styles.tagInput);
+		addItem(newTagField, Styles.tagInput);
 
-		addItemAt(tagList, Styles.addTagItem);
+		addItem(tagList, Styles.addTagItem);
 
-		for (int i = 0; i < tagStore.getTagCount(); i++) {
-			addItemAt(createTagItem(i), Styles.tagItem);
+		for (int i = 0; i < tagStore.getRecentCount(); i++) {
+			addItem(createTagItem(i), Styles.tagItem);
 		}
 	}
 
-	private TagItem createTagItem(int i) {
-		return new TagItem(tagStore, tagStore.getTag(i));
+	private CheckBoxItem2 createTagItem(int i) {
+		return new CheckBoxItem2(tagStore, tagStore.getRecentTag(i));
 	}
 
 	/**
@@ -91,8 +91,8 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 	private void updateMarkCommands() {
 		removeCommand(markCommand);
 		removeCommand(unmarkCommand);
-		if (getFocusedItem() instanceof TagItem) {
-			if (tagStore.isMarked(((TagItem) getFocusedItem()).getTag())) {
+		if (getFocusedItem() instanceof CheckBoxItem2) {
+			if (tagStore.isSelected(((CheckBoxItem2) getFocusedItem()).getTag())) {
 				addCommand(unmarkCommand);
 			}
 			else {
@@ -114,8 +114,8 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 	}
 
 	private boolean hasTags() {
-		return tagStore.getMarkedTags().size() > 0
-				&& tagStore.getTagCount() >= 0;
+		return tagStore.getSelectedTags().size() > 0
+				&& tagStore.getRecentCount() >= 0;
 	}
 
 	/**
@@ -134,19 +134,19 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 			deleteMarkedTags();
 		}
 		if (c == exitCommand) {
-			dispatch(new AppEvent(1));
+			dispatch(new ScreenEvent(1));
 		}
 		if (c == helpCommand) {
-			navigateTo(Messages.getString("community.help.tagsettingsmanager"));
+			navigateTo(Translations.getString("community.help.tagsettingsmanager"));
 		}
 		if (c == markCommand) {
-			if (getFocusedItem() instanceof TagItem) {
-				((TagItem) getFocusedItem()).mark();
+			if (getFocusedItem() instanceof CheckBoxItem2) {
+				((CheckBoxItem2) getFocusedItem()).select();
 			}
 		}
 		if (c == unmarkCommand) {
-			if (getFocusedItem() instanceof TagItem) {
-				((TagItem) getFocusedItem()).unmark();
+			if (getFocusedItem() instanceof CheckBoxItem2) {
+				((CheckBoxItem2) getFocusedItem()).deselect();
 			}
 		}
 
@@ -160,7 +160,7 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 	private void saveNewTag() {
 		if (!newTagField.getText().equals(""))
 		{
-			tagStore.addTag(newTagField.getText());
+			tagStore.addRecent(newTagField.getText());
 			reloadScreen();
 		}
 	}
@@ -194,7 +194,20 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 	 * The list is rebuilt so that deleted tags no longer show.
 	 */
 	private void deleteMarkedTags() {
-		tagStore.deleteMarkedTags();
+		tagStore.removeAllSelected();
 		reloadScreen();
+	}
+
+	/**
+	 * Puts the marked tags into the "tags" field of the upload item on display, then returns to it.
+	 */
+	public void useMarkedTags() {
+		FieldList fields = getContext().getCurrentTask().get(getContext().getLastError()).getMetadata();
+		for (int i = 0; i < fields.count(); i++) {
+			if (fields.getItem(i).getTitle().equals("tags")) {
+				fields.getItem(i).setDefaultValue(tagStore.getSelectedTagsString());
+			}
+		}
+		navigateBack();
 	}
 }

@@ -31,7 +31,7 @@ public class TargetParser {
             while ((event = XmlUtil.nextEvent(parser)) != 1) {
 
                 if (event == 2) {
-                    name = parser.getCurrentName();
+                    name = parser.getName();
 
                     // Handled in every language. The title defaults to "Terms and Conditions".
                     if (name.equals("tc")) {
@@ -92,7 +92,7 @@ public class TargetParser {
                         }
                     }
                 } else if (event == 3) {
-                    name = parser.getCurrentName();
+                    name = parser.getName();
 
                     if (targetLang.equals(lang)) {
 

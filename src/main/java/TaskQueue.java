@@ -26,12 +26,12 @@ public class TaskQueue implements Runnable {
         }
     }
 
-    private Lifecycle createRequest(UploadEntry metaDatas) {
+    private Lifecycle createRequest(MediaEntry metaDatas) {
         if (context.getSession().getTransport().equals("http")) {
             return new UploadTask(context.getSession().getUploadEndpoint(), metaDatas, context,
                     currentTask.getItems());
         } else {
-            return new ServiceUploadTask(context.getSession().getBaseUrl(),
+            return new MediaUploader(context.getSession().getBaseUrl(),
                     context.getSession().getServicePath(), metaDatas, context, currentTask
                             .getItems());
         }

@@ -1,33 +1,33 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public class TermsScreen extends AppScreen {
+public class TermsScreen extends AbstractScreen {
     public TermsScreen(AppContext context) {
         super(context, Ui.startScreenStyle);
     }
 
     public synchronized void buildLayout() {
         // The title comes first, followed by the welcome panel built below it.
-        addTitle(Messages.getString("startscreen.title"), 16, true, false);
+        addTitle(Translations.getString("startscreen.title"), 16, true, false);
 
         addWelcomeItems();
     }
 
     private void addWelcomeItems() {
-        ItemPanel welcomeItems = new ItemPanel(false);
+        Container welcomeItems = new Container(false);
 
-        welcomeItems.append(new TextItem(null, Messages.getString("startscreen.welcometitle"), 0), Ui.welcomeTextStyle);
-        welcomeItems.append(new TextItem(null, Messages.getString("startscreen.welcometext"), 0), Ui.welcomeTextStyle);
+        welcomeItems.append(new TextItem(null, Translations.getString("startscreen.welcometitle"), 0), Ui.welcomeTextStyle);
+        welcomeItems.append(new TextItem(null, Translations.getString("startscreen.welcometext"), 0), Ui.welcomeTextStyle);
         // The status and community texts are read once when the layout is built, so later changes
         // are not shown until the layout is rebuilt.
         welcomeItems.append(new TextItem(null, getContext().getStatusText(), 0), Ui.welcomeTextStyle);
         welcomeItems.append(new TextItem(null, getContext().getSelectedCommunity(), 0), Ui.welcomeTextStyle);
-        addPanel(welcomeItems);
+        addItem(welcomeItems);
     }
 
     public void buildMenu() {
-        addCommand(new Command(Messages.getString("tc.reject"), Command.EXIT, 0));
-        addCommand(new Command(Messages.getString("tc.accept"), Command.ITEM, 0));
+        addCommand(new Command(Translations.getString("tc.reject"), Command.EXIT, 0));
+        addCommand(new Command(Translations.getString("tc.accept"), Command.ITEM, 0));
     }
 
     public void commandAction(Command command, Displayable displayable) {
@@ -40,7 +40,7 @@ public class TermsScreen extends AppScreen {
             // The first-time flag is recorded before leaving, so the terms are accepted whichever
             // way navigation goes.
             markFirstTimeSeen();
-            if (!getContext().getEventHandler().isConfigured()) {
+            if (!getContext().getEventHandler().isLoginRequired()) {
                 dispatch(new ScreenEvent(2));
             } else {
                 dispatch(new ScreenEvent(25));
@@ -50,7 +50,7 @@ public class TermsScreen extends AppScreen {
 
     private void markFirstTimeSeen() {
         // Removing the key before putting it replaces any earlier value.
-        Cache.remove(Cache.key("firstTime1"));
+        Cache.deleteStore(Cache.key("firstTime1"));
         Cache.put(Cache.key("firstTime1"), "true");
     }
 

@@ -35,7 +35,7 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         this(label, text, maxLength, constraints, null);
     }
 
-    public TextInput(final String label, final String text, final int maxLength, final int constraints, final PropertyTable styles) {
+    public TextInput(final String label, final String text, final int maxLength, final int constraints, final Style styles) {
         super(label, text, 3, styles);
         this.constraints = constraints;
         this.maxLength = maxLength;
@@ -235,7 +235,7 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         return "textfield";
     }
 
-    public void applyStyle(final PropertyTable styles) {
+    public void applyStyle(final Style styles) {
         super.applyStyle(styles);
         if (font == null) {
             font = Font.getDefaultFont();
@@ -345,8 +345,8 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         }
     }
 
-    public PropertyTable applyLayoutAttributes(final PropertyTable styles, final int state) {
-        final PropertyTable cache = super.applyLayoutAttributes(styles, state);
+    public Style applyLayoutAttributes(final Style styles, final int state) {
+        final Style cache = super.applyLayoutAttributes(styles, state);
         // Passing the current text means this call can only remove the delete command, and only
         // when the text is empty.
         updateDeleteCommand(text);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public class TimedAlertScreen extends CanvasScreen implements CommandListener {
+public class TimedAlertScreen extends BaseScreen2 implements CommandListener {
     public static Command dismissCommand = Ui.dismissCommand;
 
     private int timeoutMillis;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public class UploadMetadataScreen extends AppScreen implements ResultListener {
+public class UploadMetadataScreen extends AbstractScreen implements ResultListener {
     public Command cancelCommand;
     public Command uploadCommand;
     public Command uploadAllCommand;
@@ -14,22 +14,22 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
     private Command logoutCommand;
     public TextItem uploadItem;
     public Vector metadataEditors;
-    public MediaPreview uploadSummary;
+    public ImageInfoItem uploadSummary;
     private CommitTextField tagsEditor;
 
     public UploadMetadataScreen(AppContext context) {
         super(context);
-        cancelCommand = new Command(Messages.getString("uploadmetadata.cancel"), Command.CANCEL, 0);
-        uploadCommand = new Command(Messages.getString("uploadmetadata.upload"), Command.ITEM, 0);
-        uploadAllCommand = new Command(Messages.getString("uploadmetadata.uploadall"), Command.ITEM, 0);
-        tagManageCommand = new Command(Messages.getString("settings.tagmanage"), Command.SCREEN, 1);
-        helpCommand = new Command(Messages.getString("localmedia.helpcommand"), Command.SCREEN, 1);
-        exitCommand = new Command(Messages.getString("exitscreen.title"), Command.ITEM, 10);
-        // This label is not looked up through Messages, unlike every other command here.
+        cancelCommand = new Command(Translations.getString("uploadmetadata.cancel"), Command.CANCEL, 0);
+        uploadCommand = new Command(Translations.getString("uploadmetadata.upload"), Command.ITEM, 0);
+        uploadAllCommand = new Command(Translations.getString("uploadmetadata.uploadall"), Command.ITEM, 0);
+        tagManageCommand = new Command(Translations.getString("settings.tagmanage"), Command.SCREEN, 1);
+        helpCommand = new Command(Translations.getString("localmedia.helpcommand"), Command.SCREEN, 1);
+        exitCommand = new Command(Translations.getString("exitscreen.title"), Command.ITEM, 10);
+        // This label is not looked up through Translations, unlike every other command here.
         logoutCommand = new Command("Log-out", Command.ITEM, 8);
-        uploadItem = new TextItem(null, Messages.getString("uploadmetadata.upload"), 2);
+        uploadItem = new TextItem(null, Translations.getString("uploadmetadata.upload"), 2);
         metadataEditors = new Vector();
-        setResultListener(this);
+        setItemListener(this);
     }
 
     public synchronized void buildLayout() {
@@ -52,18 +52,18 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
 
     private String getDisplayName() {
         // In community mode the community's label is shown instead of the user's.
-        return isCommunityMode() ? getContext().getSession().getCommunity().getLabel() : getCurrentUser().getLabel();
+        return isCommunityMode() ? getContext().getSession().getDefaultDestination().getCaption() : getCurrentUser().getCaption();
     }
 
     private void addHeaderItems() {
         if (isCommunityMode()) {
-            addTitle(Messages.getString("communities.title"), 16, false);
-            addTitle(Messages.getString("communities.quickupload"), 16, true);
+            addTitle(Translations.getString("communities.title"), 16, false);
+            addTitle(Translations.getString("communities.quickupload"), 16, true);
         } else {
             showHeader();
-            addTitle(Messages.getString("localmedia.localimages"), 16, true);
+            addTitle(Translations.getString("localmedia.localimages"), 16, true);
             if (hasOnlineImages()) {
-                addTitle(Messages.getString("localmedia.onlineimages"), 32, false);
+                addTitle(Translations.getString("localmedia.onlineimages"), 32, false);
             }
         }
     }
@@ -73,44 +73,44 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
     }
 
     private boolean isCommunityMode() {
-        return getContext().isCommunityMode();
+        return getContext().isOffline();
     }
 
     private void addMetadataItems() {
-        FieldList fields = getCurrentAlbum().getFields();
+        FieldList fields = getCurrentAlbum().getMetadata();
         for (int i = 0; i < fields.count(); i++) {
-            MetadataField field = fields.getItem(i);
-            // The field named "tags" gets a text editor filled through TagStore, and only that
+            ChoiceItem field = fields.getItem(i);
+            // The field named "tags" gets a text editor filled through TagHistory, and only that
             // field adds the tag-manage command.
-            if (field.getName().equals("tags")) {
+            if (field.getTitle().equals("tags")) {
                 CommitTextField editor = new CommitTextField(field);
                 String tagsString = readFieldValue(field);
                 DebugLog.log("tagsString = " + tagsString);
                 editor.setText(tagsString);
                 addEditor((FieldEditor) editor);
-                append(new TextItem(null, field.getLabel(), 0), Ui.fieldLabelStyle);
+                append(new TextItem(null, field.getDefaultLabel(), 0), Ui.fieldLabelStyle);
                 append(editor, Ui.textFieldStyle);
                 tagsEditor = editor;
                 addCommand(tagManageCommand);
-            } else if (field.isChoice()) {
+            } else if (field.isMultiSelect()) {
                 ChoiceField chooser = new ChoiceField(field);
                 addEditor((FieldEditor) chooser);
-                append(new TextItem(null, field.getLabel(), 0), Ui.fieldLabelStyle);
+                append(new TextItem(null, field.getDefaultLabel(), 0), Ui.fieldLabelStyle);
                 append(chooser, Ui.choiceFieldStyle);
             } else {
                 CommitTextField editor = new CommitTextField(field);
                 addEditor((FieldEditor) editor);
-                append(new TextItem(null, field.getLabel(), 0), Ui.fieldLabelStyle);
+                append(new TextItem(null, field.getDefaultLabel(), 0), Ui.fieldLabelStyle);
                 append(editor, Ui.textFieldStyle);
             }
         }
     }
 
-    private String readFieldValue(MetadataField field) {
-        // The shared TagStore is cleared after being read so it holds no state from this field.
-        TagStore.getInstance().load(field.getValue());
-        String value = TagStore.getInstance().getTagsString();
-        TagStore.getInstance().clear();
+    private String readFieldValue(ChoiceItem field) {
+        // The shared TagHistory is cleared after being read so it holds no state from this field.
+        TagHistory.getInstance().selectTags(field.getDefaultValue());
+        String value = TagHistory.getInstance().getSelectedTagsString();
+        TagHistory.getInstance().clearSelected();
         return value;
     }
 
@@ -119,12 +119,12 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
     }
 
     private void addUploadSummary() {
-        uploadSummary = new MediaPreview(getCurrentAlbum().getMedia());
+        uploadSummary = new ImageInfoItem(getCurrentAlbum().getMedia());
         append(uploadSummary, Ui.summaryStyle);
     }
 
-    private UploadItem getCurrentAlbum() {
-        return getContext().getCurrentTask().getItem(getPageIndex());
+    private MediaEntry getCurrentAlbum() {
+        return getContext().getCurrentTask().get(getPageIndex());
     }
 
     private void addUploadItem() {
@@ -133,30 +133,30 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
 
     public void addNextButton() {
         // There is no next button on the last page, and none on the first page for previous.
-        if (getPageIndex() >= getContext().getCurrentTask().count() - 1) {
+        if (getPageIndex() >= getContext().getCurrentTask().size() - 1) {
             return;
         }
-        addButton(8, new ImageButton(null, ImageLoader2.load("/rightbutton.png"), 2, null, 0), Ui.rightButtonStyle);
+        addItem(8, new ImageItem(null, ImageLoader2.loadImage("/rightbutton.png"), 2, null, 0), Ui.rightButtonStyle);
     }
 
     public void addPrevButton() {
         if (getPageIndex() == 0) {
             return;
         }
-        addButton(4, new ImageButton(null, ImageLoader2.load("/leftbutton.png"), 1, null, 0), Ui.leftButtonStyle);
+        addItem(4, new ImageItem(null, ImageLoader2.loadImage("/leftbutton.png"), 1, null, 0), Ui.leftButtonStyle);
     }
 
     public void buildMenu() {
         addCommand(cancelCommand);
         // With more than one item in the task, the screen offers upload-all instead of a single
         // upload.
-        if (getContext().getCurrentTask().count() > 1) {
+        if (getContext().getCurrentTask().size() > 1) {
             addCommand(uploadAllCommand);
         } else {
             addCommand(uploadCommand);
         }
         addCommand(helpCommand);
-        if (getContext().getSession().getUser().isReady() && !getContext().getSession().getUser().isAnonymous()) {
+        if (getContext().getSession().getCurrentDestination().isReady() && !getContext().getSession().getCurrentDestination().isAnonymous()) {
             addCommand(logoutCommand);
         }
         addCommand(exitCommand);
@@ -173,11 +173,11 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
             openTagManager();
         }
         if (command == helpCommand) {
-            navigateTo(Messages.getString("community.help.uploaddetails"));
+            navigateTo(Translations.getString("community.help.uploaddetails"));
         }
         if (command == logoutCommand) {
             if (isOnline()) {
-                ConfirmDialog dialog = new ConfirmDialog(MyCommunities.appTitle, Messages.getString("communitylogout.warning"), "logout");
+                ConfirmDialog dialog = new ConfirmDialog(MyCommunities.MODE_YES_NO, Translations.getString("communitylogout.warning"), "logout");
                 dispatch(new ScreenEvent(39, dialog));
             } else {
                 logout();
@@ -190,8 +190,8 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
 
     private void openTagManager() {
         if (tagsEditor != null) {
-            // Current tag text is handed to the tag manager through the shared TagStore.
-            TagStore.getInstance().setTags(tagsEditor.getText());
+            // Current tag text is handed to the tag manager through the shared TagHistory.
+            TagHistory.getInstance().setSelectedTags(tagsEditor.getText());
         }
         dispatch(new ScreenEvent(26));
     }
@@ -201,7 +201,7 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
         saveAll();
         if (canUpload()) {
             finishUpload();
-        } else if (!getContext().getSession().getCommunity().isVisible()) {
+        } else if (!getContext().getSession().getDefaultDestination().isAuthenticated()) {
             dispatch(new ScreenEvent(13));
         } else {
             dispatch(new ScreenEvent(14));
@@ -210,7 +210,7 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
 
     private boolean canUpload() {
         if (isCommunityMode()) {
-            return getContext().getSession().getCommunity().isReady();
+            return getContext().getSession().getDefaultDestination().isReady();
         }
         return getCurrentUser().isReady();
     }
@@ -228,7 +228,7 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
             startUpload();
         }
         if (action == Canvas.FIRE && getFocusedItem() == uploadSummary) {
-            getContext().getDownloader().load(getCurrentAlbum().getMedia());
+            getContext().getDownloader().setCurrentItem(getCurrentAlbum().getMedia());
             if (getCurrentAlbum().getMedia().isCached()) {
                 dispatch(new ScreenEvent(12));
             } else {
@@ -246,7 +246,7 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
             buildItems();
             return true;
         }
-        if (action == Canvas.RIGHT && getPageIndex() < getContext().getCurrentTask().count() - 1 && !isEditorFocused()) {
+        if (action == Canvas.RIGHT && getPageIndex() < getContext().getCurrentTask().size() - 1 && !isEditorFocused()) {
             saveAll();
             setPageIndex(getPageIndex() + 1);
             resetEditors();
@@ -263,13 +263,13 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
     }
 
     private void resetEditors() {
-        removeAllItems();
+        clearItems();
         // A new vector is used so editors from the previous page are never committed again.
         metadataEditors = new Vector();
     }
 
     private CommunityEntry getCurrentUser() {
-        return getContext().getSession().getUser();
+        return getContext().getSession().getCurrentDestination();
     }
 
     public void handleUploadLimit() {
@@ -277,7 +277,7 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
             return;
         }
         if (!getCurrentUser().isReady()) {
-            if (!getCurrentUser().isVisible()) {
+            if (!getCurrentUser().isAuthenticated()) {
                 dispatch(new ScreenEvent(16));
             } else {
                 dispatch(new ScreenEvent(17));
@@ -291,7 +291,7 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
         return getFocusedItem() instanceof CommitTextField;
     }
 
-    public void onDataReceived(UiItem item) {
+    public void onDataReceived(BaseItem item) {
         for (int i = 0; i < metadataEditors.size(); i++) {
             // Only the editor that sent the data commits; identity comparison finds it.
             if (item == metadataEditors.elementAt(i)) {
@@ -316,11 +316,11 @@ public class UploadMetadataScreen extends AppScreen implements ResultListener {
     }
 
     public int getPageIndex() {
-        return getContext().getCurrentIndex();
+        return getContext().getLastError();
     }
 
     public void setPageIndex(int index) {
-        getContext().setCurrentIndex(index);
+        getContext().setLastError(index);
     }
 
     private void finishUpload() {

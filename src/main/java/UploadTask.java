@@ -16,9 +16,9 @@ import javax.microedition.io.HttpConnection;
 public class UploadTask implements Lifecycle {
 
 	private String uploadUrl;
-	private UploadItem uploadItem;
+	private MediaEntry uploadItem;
 	private AppContext context;
-	private DestinationList destinations;
+	private MarkRequest destinations;
 	private int xmlLength;
 	private int imageLength;
 	/**
@@ -32,7 +32,7 @@ public class UploadTask implements Lifecycle {
 	public OutputStream outputStream;
 	private boolean cancelled = false;
 
-	public UploadTask(String url, UploadItem item, AppContext context, DestinationList request) {
+	public UploadTask(String url, MediaEntry item, AppContext context, MarkRequest request) {
 		this.uploadUrl = url;
 		this.uploadItem = item;
 		this.context = context;
@@ -51,7 +51,7 @@ public class UploadTask implements Lifecycle {
 				uploadOffset = queryUploadOffset();
 				if (sendChunks()) {
 					uploaded = true;
-					uploadItem.markSent();
+					uploadItem.saveMedia();
 					uploadItem.getMedia().setPublished(false);
 				}
 			} catch (Throwable t) {
@@ -64,20 +64,20 @@ public class UploadTask implements Lifecycle {
 	private void checkAccountAndSwitch() {
 		LoginChecker checker = new LoginChecker(new ConnectionFactory());
 		boolean returnedCode = true;
-		if(context.isConnectedInMode()) {
-			if(!checker.checkLogin(context.getSession().getSelectedCommunity())) {
+		if(context.isOffline()) {
+			if(!checker.checkLogin(context.getSession().getDefaultDestination())) {
 				returnedCode = false;
 			}
 		} else {
-			if(!checker.checkLogin(context.getSession().getCurrentCommunity())) {
+			if(!checker.checkLogin(context.getSession().getCurrentDestination())) {
 				returnedCode = false;
 			}
 		}
 		// On failed login the account that was checked is cleared and stored, then screen event 13
-		// is dispatched; which account depends on the connected mode.
+		// is dispatched; which account depends on quick-upload mode.
 		if(!returnedCode) {
 			cancelled = true;
-			if(context.isConnectedInMode()) {
+			if(context.isOffline()) {
 				resetSecondaryAccount();
 				context.getEventHandler().dispatch(new ScreenEvent(13));
 			} else {
@@ -88,25 +88,25 @@ public class UploadTask implements Lifecycle {
 	}
 
 	private void resetPrimaryAccount() {
-		context.getSession().getCurrentCommunity().setAuthenticated(false);
-		context.getSession().getCurrentCommunity().setLoggedOut(true);
-		context.getSession().getCurrentCommunity().setRemembered(false);
-		context.getSession().getCurrentCommunity().setUsername("");
-		context.getSession().getCurrentCommunity().setPassword("");
-		context.getSession().getCurrentCommunity().setModified(true);
-		context.getStorage().setUserToken(context.getSession().getCurrentCommunity().getId());
+		context.getSession().getCurrentDestination().setAuthenticated(false);
+		context.getSession().getCurrentDestination().setLoggedOut(true);
+		context.getSession().getCurrentDestination().setRemembered(false);
+		context.getSession().getCurrentDestination().setUsername("");
+		context.getSession().getCurrentDestination().setPassword("");
+		context.getSession().getCurrentDestination().setDirty(true);
+		new CredentialStore().writeCredentials(context.getSession());
 	}
 
 
 	private void resetSecondaryAccount() {
-		context.getSession().getSelectedCommunity().setAuthenticated(false);
-		context.getSession().getSelectedCommunity().setLoggedOut(true);
-		context.getSession().getSelectedCommunity().setRemembered(false);
-		context.getSession().getSelectedCommunity().setUsername("");
-		context.getSession().getSelectedCommunity().setPassword("");
-		context.getSession().getSelectedCommunity().setModified(true);
-		context.getSession().setSelectedCommunity(context.getSession().getSelectedCommunity());
-		context.getStorage().setUserToken(context.getSession().getSelectedCommunity().getId());
+		context.getSession().getDefaultDestination().setAuthenticated(false);
+		context.getSession().getDefaultDestination().setLoggedOut(true);
+		context.getSession().getDefaultDestination().setRemembered(false);
+		context.getSession().getDefaultDestination().setUsername("");
+		context.getSession().getDefaultDestination().setPassword("");
+		context.getSession().getDefaultDestination().setDirty(true);
+		context.getSession().setDefaultDestination(context.getSession().getDefaultDestination());
+		new CredentialStore().writeCredentials(context.getSession());
 	}
 
 	public void stop() {
@@ -125,7 +125,7 @@ public class UploadTask implements Lifecycle {
 
 
 	private int queryUploadOffset() {
-		return new UploadStatusChecker(new ConnectionFactory()).queryOffset(getUploadItem(), context.getSession());
+		return new MediaUploader2(new ConnectionFactory()).upload(getUploadItem(), context.getSession());
 	}
 
 	/**
@@ -347,54 +347,54 @@ public class UploadTask implements Lifecycle {
 		x.append("Sampletel_UGC_JC_1.0.0");
 		x.append("</client>");
 		x.append("<destinations>");
-		for(int i =0; i<destinations.count();i++) {
+		for(int i =0; i<destinations.size();i++) {
 			x.append("<destination id=\""+destinations.get(i).getId()+"\">");
 			x.append("<username>");
-			x.append(StringUtils.escapeXml(destinations.get(i).getUsername())+"</username>");
+			x.append(MediaUploader.escapeXml(destinations.get(i).getUsername())+"</username>");
 			x.append("<pw>");
 			// Destination passwords go into the document in plain form, escaped only for XML.
-			x.append(StringUtils.escapeXml(destinations.get(i).getPassword())+"</pw>");
+			x.append(MediaUploader.escapeXml(destinations.get(i).getPassword())+"</pw>");
 			x.append("</destination>");
 		}
 		x.append("</destinations>");
 
-		FieldList fields = uploadItem.getFields();
+		FieldList fields = uploadItem.getMetadata();
 		for (int i = 0; i< fields.count(); i++) {
-			FileItemField field = fields.getItem(i);
+			ChoiceItem field = fields.getItem(i);
 			x.append(buildElementXml(field));
 		}
 		//Now set the ClientFileName
-		x.append("<clientFileName>"+StringUtils.escapeXml(uploadItem.getMedia().getFileName())+"</clientFileName>");
+		x.append("<clientFileName>"+MediaUploader.escapeXml(uploadItem.getMedia().getFileName())+"</clientFileName>");
 		x.append("<mediaContent>");
 		// The CDATA section is left open here; the file bytes follow and the footer closes it.
 		x.append("<![CDATA[");
 		return x.toString();
 	}
 
-	public static String buildElementXml(FileItemField field) {
+	public static String buildElementXml(ChoiceItem field) {
 		// visibilities becomes a single visibility element with the value as id; tags are split on
 		// commas, and an empty value yields an empty tags element.
-		if (field.getName().equals("visibilities")) {
+		if (field.getTitle().equals("visibilities")) {
 			String visibilities = "<visibilities>" +
-			"<visibility id=\"" + field.getValue() + "\" />";
+			"<visibility id=\"" + field.getDefaultValue() + "\" />";
 			return visibilities + "</visibilities>";
-		} else if (field.getName().equals("tags")) {
+		} else if (field.getTitle().equals("tags")) {
 			String tags = "<tags>";
 			Vector tagArray;
-			if(field.getValue().equals("")) {
+			if(field.getDefaultValue().equals("")) {
 				tagArray = new Vector();
 			} else {
-				tagArray = TemplateUtils.splitByToken(field.getValue(), ",");
+				tagArray = TemplateUtils.splitByToken(field.getDefaultValue(), ",");
 			}
 			for (int i =0;i<tagArray.size();i++) {
 				String tag = tagArray.elementAt(i).toString();
-				tags = tags + "<tag id=\"\">"+StringUtils.escapeXml(tag)+"</tag>";
+				tags = tags + "<tag id=\"\">"+MediaUploader.escapeXml(tag)+"</tag>";
 			}
 			return tags + "</tags>";
 		}
 		else {
 			// Field names are used as element names without escaping; only the value is escaped.
-			return "<" + field.getName() + ">" + StringUtils.escapeXml(field.getValue()) + "</" + field.getName() + ">";
+			return "<" + field.getTitle() + ">" + MediaUploader.escapeXml(field.getDefaultValue()) + "</" + field.getTitle() + ">";
 		}
 	}
 

@@ -22,17 +22,17 @@ public class VideoPlayerScreen extends FormScreen implements PlayerListener,
     public Player player;
     public VideoControl videoControl;
 
-    public AppContext app;
+    public AppContext context;
 
     public VideoPlayerScreen(AppContext app) {
         super(null, LayoutConstants.I);
-        this.app = app;
+        this.context = app;
     }
 
     /**
      * Initialisation failures show an error message on the form instead of propagating.
      */
-    public void startPlayback() {
+    public void playMovie() {
         try {
             initPlayer();
         } catch (RuntimeException e) {
@@ -69,7 +69,7 @@ public class VideoPlayerScreen extends FormScreen implements PlayerListener,
             try {
                 // The video height is scaled to the screen width, minus 24. For example, a 176x144
                 // source on a 240-wide screen gives 144*240/176 = 196, minus 24 = 172. A zero
-                // source width throws ArithmeticException, which startPlayback catches.
+                // source width throws ArithmeticException, which playMovie catches.
                 int calcHeight = videoControl.getSourceHeight() * w
                         / videoControl.getSourceWidth() - 24;
 
@@ -104,8 +104,8 @@ public class VideoPlayerScreen extends FormScreen implements PlayerListener,
 
     public Player createPlayer() throws IOException,
             MediaException {
-        String mediaFile = app.getDownloader().getCurrentItem()
-                .getFilePath();
+        String mediaFile = context.getDownloader().getCurrentItem()
+                .getPath();
         if (mediaFile == null) {
             throw new RuntimeException("Filename " + mediaFile
                     + " is null");
@@ -166,19 +166,19 @@ public class VideoPlayerScreen extends FormScreen implements PlayerListener,
      * Playback starts from onDestroy and stops in onHide.
      */
     public void onDestroy() {
-        startPlayback();
+        playMovie();
     }
 
     public ActionDispatcher listener;
 
-    public void setListener(ActionDispatcher actionDispatcher) {
+    public void setDispatcher(ActionDispatcher actionDispatcher) {
         this.listener = actionDispatcher;
     }
 
     /**
      * Clears the listener whatever argument is passed.
      */
-    public void clearListener(ActionDispatcher e) {
+    public void removeDispatcher(ActionDispatcher e) {
         this.listener = null;
     }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
  * Layout fields plus a key/value lookup over the parallel arrays keys and values, which must have
  * matching lengths.
  */
-public class PropertyTable {
+public class Style {
     public static final Boolean TRUE_VALUE = Boolean.TRUE;
 	public static final Boolean FALSE_VALUE = Boolean.FALSE;
 	public int x;
@@ -27,13 +27,13 @@ public class PropertyTable {
     private short[] keys;
     private Object[] values;
     
-    public PropertyTable() {
+    public Style() {
         // Defaults: zero position and size, 1 for layout through padding, flags 20, and no key
         // table, so every lookup returns null.
         this(0,0,0,0,1,1,1,1,1,1,20,0,null,null,null,null,null,null);
     }
     
-    public PropertyTable(int x, int y, int width, int height, int layout, int rows, int spacing, int gap, int margin, int padding, int flags,
+    public Style(int x, int y, int width, int height, int layout, int rows, int spacing, int gap, int margin, int padding, int flags,
             int defaultValue,IntValueSource valueSource,Font font,Painter callback,RenderHook handler,short[] keys,Object [] values) {
         this.x = x;
         this.y = y;

@@ -1,0 +1,4 @@
+// Receives the navigation events screens dispatch.
+public interface ActionDispatcher {
+    void dispatch(ScreenEvent event);
+}

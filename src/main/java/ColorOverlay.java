@@ -1,0 +1,1 @@
+public class ColorOverlay extends Painter {}

@@ -1,0 +1,215 @@
+// One upload destination from the targets XML, with the user's credentials and login state for it.
+public class CommunityEntry extends UserCredentials {
+
+    public static final int AUTH_USER_PASSWORD = 2;
+    public static final int AUTH_USERNAME = 4;
+
+    private String id;
+    private String name;
+    private String iconUrlPattern;
+    private int authType;
+    private String authLabel = "";
+    private String mediaSupported = "";
+    private String actionsSupported = "";
+    private String loginText = "";
+    private String termsAndConditions = "";
+    private String authErrorText = "";
+
+    private FieldList mediaList = new FieldList();
+    private BrowseController navigator;
+
+    private boolean remembered;
+    private boolean authenticated;
+    private boolean loggedOut;
+    private boolean ready;
+    private boolean published;
+    private boolean dirty;
+    private int recordId = -1;
+
+    public CommunityEntry(String id, String name, String iconUrlPattern) {
+        this.id = id;
+        this.name = name;
+        this.iconUrlPattern = iconUrlPattern;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return id;
+    }
+
+    public String getCaption() {
+        return name;
+    }
+
+    public String getKey() {
+        return name;
+    }
+
+    public String getLocalizedFolder() {
+        return iconUrlPattern;
+    }
+
+    public void setType(int authType) {
+        this.authType = authType;
+    }
+
+    public int getLoginType() {
+        return authType;
+    }
+
+    public void setUrl(String authLabel) {
+        this.authLabel = authLabel;
+    }
+
+    public String getUrl() {
+        return authLabel;
+    }
+
+    public void setFilters(String mediaSupported) {
+        this.mediaSupported = mediaSupported;
+    }
+
+    public void setMediaTypes(String actionsSupported) {
+        this.actionsSupported = actionsSupported;
+    }
+
+    public void setThumbnail(String loginText) {
+        this.loginText = loginText;
+    }
+
+    public String getThumbnail() {
+        return loginText;
+    }
+
+    public void setLabel(String termsAndConditions) {
+        this.termsAndConditions = termsAndConditions;
+    }
+
+    public String getTermsAndConditions() {
+        return termsAndConditions;
+    }
+
+    public void setCaption(String authErrorText) {
+        this.authErrorText = authErrorText;
+    }
+
+    public String getAuthErrorText() {
+        return authErrorText;
+    }
+
+    public FieldList getMediaList() {
+        return mediaList;
+    }
+
+    public BrowseController getNavigator() {
+        if (navigator == null) {
+            navigator = new BrowseController(this);
+        }
+        return navigator;
+    }
+
+    // mediaSupported tokens: "photo", "video"; actionsSupported tokens: "upload", "browse", "delete".
+    private static boolean hasToken(String list, String token) {
+        return TemplateUtils.splitByToken(list, ",").indexOf(token) != -1;
+    }
+
+    public boolean hasPhoto() {
+        return hasToken(mediaSupported, "photo");
+    }
+
+    public boolean hasVideo() {
+        return hasToken(mediaSupported, "video");
+    }
+
+    public boolean isUpload() {
+        return hasToken(actionsSupported, "upload");
+    }
+
+    public boolean isBatch() {
+        return hasToken(actionsSupported, "browse");
+    }
+
+    public boolean supportsDelete() {
+        return hasToken(actionsSupported, "delete");
+    }
+
+    public boolean isAnonymous() {
+        return authType != AUTH_USER_PASSWORD && authType != AUTH_USERNAME;
+    }
+
+    public boolean isAlbum() {
+        return !isAnonymous();
+    }
+
+    public boolean isComplete() {
+        return getUsername() != null && getUsername().length() > 0
+                && (authType != AUTH_USER_PASSWORD || (getPassword() != null && getPassword().length() > 0));
+    }
+
+    public void setRemembered(boolean remembered) {
+        this.remembered = remembered;
+    }
+
+    public boolean isRemembered() {
+        return remembered;
+    }
+
+    public void setAuthenticated(boolean authenticated) {
+        this.authenticated = authenticated;
+    }
+
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+
+    public void setLoggedOut(boolean loggedOut) {
+        this.loggedOut = loggedOut;
+    }
+
+    public boolean isLoggedOut() {
+        return loggedOut;
+    }
+
+    public void setRecordId(int recordId) {
+        this.recordId = recordId;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void setPublished(boolean published) {
+        this.published = published;
+    }
+
+    public boolean isPublished() {
+        return published;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public String getAccountName() {
+        return DestinationConfig.getInstance().getDestinationAuthUrl();
+    }
+
+    public String getAccountToken() {
+        return DestinationConfig.getInstance().getBrowseUrl();
+    }
+
+    public String getAccountEmail() {
+        return DestinationConfig.getInstance().getDeleteUrl();
+    }
+}

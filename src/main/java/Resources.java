@@ -1,0 +1,15 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shared bundled images: the top banner of the waiting screens and the default thumbnail.
+ */
+public class Resources {
+
+    public static ImageItem getPlaceholder() {
+        return new ImageItem(null, ImageLoader2.loadImage("/titlebackground.png"), 3, null);
+    }
+
+    public static Image getDefaultThumbnail() {
+        return ImageLoader2.loadImage("/filetype_image.png");
+    }
+}
