@@ -1,1 +1,3 @@
-public class AnimatedItem extends BaseItem {}
+// An item whose only job is to animate.
+public class AnimatedItem extends BaseItem {
+}

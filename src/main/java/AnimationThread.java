@@ -1,1 +1,3 @@
-public class AnimationThread extends RepaintThread {}
+// The shared animation loop, started by the first screen shown.
+public class AnimationThread extends RepaintThread {
+}

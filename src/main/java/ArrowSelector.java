@@ -29,10 +29,10 @@ public class ArrowSelector extends ItemView {
         // The group's handler is detached only once; savedItem stays set until restoreBuffer puts
         // it back, so a second layout never overwrites it with null.
         if (detachHandler && savedItem == null) {
-            CommandHandler imp = group.handler;
+            CommandHandler imp = group.commandListener;
             if (imp != null) {
                 savedItem = imp;
-                group.handler = null;
+                group.commandListener = null;
             }
         }
         int selectedIndex = ((ChoiceGroup) group).getSelectedIndex();
@@ -41,7 +41,7 @@ public class ArrowSelector extends ItemView {
         if (selectedIndex == -1) {
             selectedIndex = 0;
         }
-        group.shownIndex = selectedIndex;
+        group.focusedIndex = selectedIndex;
 
         int minHeight = 0;
         int hght = 0;
@@ -169,7 +169,7 @@ public class ArrowSelector extends ItemView {
 
     public void restoreBuffer(Style host) {
         if (savedItem != null) {
-            itemGroup.handler = savedItem;
+            itemGroup.commandListener = savedItem;
             savedItem = null;
         }
         super.restoreBuffer(host);
@@ -180,10 +180,10 @@ public class ArrowSelector extends ItemView {
      * back.
      */
     public void saveBuffer(Style host, int exchangeData) {
-        CommandHandler imp = itemGroup.handler;
+        CommandHandler imp = itemGroup.commandListener;
         if (imp != null) {
             savedItem = imp;
-            itemGroup.handler = null;
+            itemGroup.commandListener = null;
         }
         super.saveBuffer(host, exchangeData);
     }

@@ -29,7 +29,7 @@ public class BaseCanvas extends SlotCanvas
     public BaseCanvas(String title, Style style)
     {
         super(title, style);
-        defaultSlot.selectable = false;
+        defaultSlot.defaultWrap = false;
     }
 
     /**
@@ -89,7 +89,7 @@ public class BaseCanvas extends SlotCanvas
             break;
         }
         slot.ownerScreen = this;
-        slot.selectable = false;
+        slot.defaultWrap = false;
         slot.setContent(item);
     }
 
@@ -115,7 +115,7 @@ public class BaseCanvas extends SlotCanvas
             topBorderShown = (topItem.properties.flags & 0x2000) == 8192;
             if(topBorderShown)
                 topItem.setBorderVisible(topItem.properties, true);
-            int w2 = topItem.measureWidth(itemWidth / 2, itemWidth / 2);
+            int w2 = topItem.getContentWidth(itemWidth / 2, itemWidth / 2);
             itemX += w2;
             itemWidth -= w2;
         }
@@ -125,31 +125,31 @@ public class BaseCanvas extends SlotCanvas
             if(rightBorderShown)
                 rightItem.setBorderVisible(rightItem.properties, true);
             // Measured against half of the full width, not half of what topItem left over.
-            int w2 = rightItem.measureWidth(savedWidth / 2, savedWidth / 2);
+            int w2 = rightItem.getContentWidth(savedWidth / 2, savedWidth / 2);
             itemWidth -= w2;
         }
         if(leftItem != null)
         {
             // leftItem and bottomItem are measured against the full width and take height, not
             // width.
-            int h2 = leftItem.measureHeight(savedWidth, savedWidth);
+            int h2 = leftItem.getContentHeight(savedWidth, savedWidth);
             itemY += h2;
             itemHeight -= h2;
         }
         if(bottomItem != null)
         {
-            int h2 = bottomItem.measureHeight(savedWidth, savedWidth);
+            int h2 = bottomItem.getContentHeight(savedWidth, savedWidth);
             itemHeight -= h2;
         }
         // The default slot is laid out with the reduced width; its height is set only after the
         // content area is known.
-        defaultSlot.clearLayout();
-        defaultSlot.layout(itemWidth, itemWidth);
+        defaultSlot.invalidateLayout();
+        defaultSlot.layoutContent(itemWidth, itemWidth);
         this.x = itemX;
         this.y = itemY;
         this.width = itemWidth;
         this.height = itemHeight;
-        defaultSlot.setHeight(itemHeight);
+        defaultSlot.setVisibleHeight(itemHeight);
     }
 
     /**
@@ -164,9 +164,9 @@ public class BaseCanvas extends SlotCanvas
             if(topBorderShown)
             {
                 if(container.callback != null)
-                    container.callback.paint(container.x, container.y, topItem.width, (savedHeight - container.y) - container.height, g);
+                    container.callback.paint(container.x, container.y, topItem.contentWidth, (savedHeight - container.y) - container.height, g);
                 if(container.handler != null)
-                    container.handler.render(container.x, container.y, topItem.width, (savedHeight - container.y) - container.height, g);
+                    container.handler.render(container.x, container.y, topItem.contentWidth, (savedHeight - container.y) - container.height, g);
             }
             topItem.x = 0;
             int verticalBaseline = savedY;
@@ -188,9 +188,9 @@ public class BaseCanvas extends SlotCanvas
             if(rightBorderShown)
             {
                 if(container.callback != null)
-                    container.callback.paint(width + container.x, container.y, rightItem.width, (savedHeight - container.y) - container.height, g);
+                    container.callback.paint(width + container.x, container.y, rightItem.contentWidth, (savedHeight - container.y) - container.height, g);
                 if(container.handler != null)
-                    container.handler.render(width + container.x, container.y, rightItem.width, (savedHeight - container.y) - container.height, g);
+                    container.handler.render(width + container.x, container.y, rightItem.contentWidth, (savedHeight - container.y) - container.height, g);
             }
             int verticalBaseline = savedY;
             if((container.flags & 0x30) == 48)
@@ -269,7 +269,7 @@ public class BaseCanvas extends SlotCanvas
                 for(int i = 0; i < possibleFocus.length; i++)
                 {
                     Container possibleFocu = possibleFocus[i];
-                    if(possibleFocu != null && possibleFocu.weight != 0)
+                    if(possibleFocu != null && possibleFocu.orientation != 0)
                     {
                         candidate = possibleFocu;
                         break;
@@ -291,22 +291,22 @@ public class BaseCanvas extends SlotCanvas
     public BaseItem getFocusedContent()
     {
         if(focusedSlot != null)
-            return focusedSlot.content;
+            return focusedSlot.focusedItem;
         else
             return null;
     }
 
     /**
-     * The old slot gets its own style back before the new one takes the focus style. The listener
-     * runs after focusedSlot is updated.
+     * The old slot loses the focus and gets its own style back before the new one takes the focus
+     * style. The listener runs after focusedSlot is updated.
      */
     private void setFocused(Container slot)
     {
-        focusedSlot.setStyle(focusedSlot.properties);
+        focusedSlot.onFocusLost(focusedSlot.properties);
         slot.replaceStyle(LayoutConstants.ATTR_FOCUS, 0);
         focusedSlot = slot;
         if(focusListener != null)
-            focusListener.onFocusChanged(this);
+            focusListener.screenChanged(this);
     }
 
     public boolean isBusy()

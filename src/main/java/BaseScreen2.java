@@ -66,6 +66,10 @@ public abstract class BaseScreen2 extends Canvas implements Paintable {
     private final Object paintLock = new Object();
     public long lastInputTime;
 
+    public BaseScreen2() {
+        this(null, null, true);
+    }
+
     public BaseScreen2(String title, Style style, boolean withContentPanel) {
         this.softKeyBackgroundColor = 16777215;
         this.softKeyTextColor = 0;
@@ -675,7 +679,7 @@ public abstract class BaseScreen2 extends Canvas implements Paintable {
                             return;
                         }
 
-                        if (!this.commandMode && this.commandPanel != null && this.commandPanel.getItemCount() != 0) {
+                        if (!this.commandMode && this.commandPanel != null && this.commandPanel.size() != 0) {
                             this.setCommandMode(true);
                             this.repaint();
                             return;
@@ -819,7 +823,7 @@ public abstract class BaseScreen2 extends Canvas implements Paintable {
         String right = null;
         int offset = 0;
         int width = this.viewWidth;
-        if (this.commandPanel != null && this.commandPanel.getItemCount() > 0) {
+        if (this.commandPanel != null && this.commandPanel.size() > 0) {
             Object unusedLabel = null;
             String label;
             if (this.commandMode) {
@@ -848,7 +852,7 @@ public abstract class BaseScreen2 extends Canvas implements Paintable {
         if (!enabled && this.commandMode) {
             this.commandPanel.onHide();
         } else if (enabled && !this.commandMode) {
-            this.commandPanel.setSelectedIndex(0);
+            this.commandPanel.setFocusedIndex(0);
             this.commandPanel.onShow();
         }
 
@@ -879,11 +883,11 @@ public abstract class BaseScreen2 extends Canvas implements Paintable {
             this.commandList = new ObjectList(6, 50);
             this.commandPanel = new Container(true, UiManager.menuStyle);
             this.commandPanel.ownerScreen = this;
-            if (this.commandPanel.defaultStyle != null) {
-                this.commandPanel.applyStyle(this.commandPanel.defaultStyle);
+            if (this.commandPanel.properties != null) {
+                this.commandPanel.applyStyle(this.commandPanel.properties);
             }
 
-            ((Container) this.commandPanel).flags |= 1024;
+            ((Container) this.commandPanel).layout |= 1024;
         }
 
         // Commands already on a soft key, or already listed, are ignored, so adding twice is
@@ -901,7 +905,7 @@ public abstract class BaseScreen2 extends Canvas implements Paintable {
                     this.commandPanel.add(backItem);
                     // A menu holding exactly one command gets that command as its default, so the
                     // left key fires it directly.
-                    if (this.commandPanel.getItemCount() == 1) {
+                    if (this.commandPanel.size() == 1) {
                         this.defaultCommand = this.backCommand;
                     } else {
                         this.defaultCommand = null;
@@ -1145,7 +1149,7 @@ public abstract class BaseScreen2 extends Canvas implements Paintable {
                 BaseItem[] items = this.contentPanel.getItems();
 
                 for (int index = 0; index < items.length; ++index) {
-                    if (index >= this.contentPanel.scrollIndex && items[index].focusState != 0) {
+                    if (index >= this.contentPanel.scrollIndex && items[index].orientation != 0) {
                         return items[index];
                     }
                 }
@@ -1218,7 +1222,7 @@ public abstract class BaseScreen2 extends Canvas implements Paintable {
                 }
             } else if (item instanceof Container) {
                 // look through the focused children for an item owning the command
-                for (item = ((Container) item).getFocusedChild(); item != null; item = item instanceof Container ? ((Container) item).getFocusedChild() : null) {
+                for (item = ((Container) item).getSelectedItem(); item != null; item = item instanceof Container ? ((Container) item).getSelectedItem() : null) {
                     if (item.commandListener != null && item.commandSet != null && item.commandSet.contains(command)) {
                         item.commandListener.onCommand(command, item);
                         return;

@@ -26,7 +26,7 @@ public class BlankScreen extends AbstractScreen {
                 destinations.setItemSelected(i, true);
             }
         }
-        setContent(destinations);
+        addItem(destinations);
     }
 
     public void buildMenu() {

@@ -11,7 +11,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
      */
     public static Command selectCommand = new Command(SystemTexts.lookup(3), Command.ITEM, 9);
     public static Command deselectCommand = new Command(SystemTexts.lookup(1), Command.ITEM, 9);
-    private int selectedIndex;
+    private int selectedIndex = -1;
     private boolean multiSelect;
     public int choiceType;
     private boolean implicitMode;
@@ -129,7 +129,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
         // item stays selected.
         if (choiceType == Choice.EXCLUSIVE && item.selected) {
             if (selectedIndex != -1) {
-                ((ChoiceElement) getChild(selectedIndex)).setSelected(false);
+                ((ChoiceElement) getItem(selectedIndex)).setSelected(false);
             }
             selectedIndex = index;
         }
@@ -181,7 +181,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
             selectedIndex = index;
             // If layout is not ready yet, the scroll is deferred and runs once layout completes.
             if (shown) {
-                if (layoutValid) {
+                if (dirty) {
                     scrollToItem(index, item, 0);
                 } else {
                     scrollPending = true;
@@ -195,8 +195,8 @@ public class ChoiceGroup extends Container implements CommandHandler {
 
         // A change in selection can change item sizes, so a valid layout is invalidated and
         // rebuilt.
-        if (layoutValid) {
-            layoutValid = false;
+        if (dirty) {
+            dirty = false;
             relayout();
         }
     }
@@ -232,8 +232,8 @@ public class ChoiceGroup extends Container implements CommandHandler {
         if (dropDown && !collapsed) {
             // An open drop-down is shifted by the content size it had while collapsed, which
             // measure() saved in anchorX and anchorY.
-            offsetX += anchorX - contentWidth;
-            offsetY += anchorY - contentHeight;
+            this.x += anchorX - contentWidth;
+            this.y += anchorY - contentHeight;
         }
     }
 
@@ -256,7 +256,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
                     dropDownList.setText(item.getText());
                 }
 
-                if (!dropDownList.layoutValid) {
+                if (!dropDownList.dirty) {
                     // The inset adds both horizontal margins, borders, and paddings; the same sum
                     // is also added to the height.
                     int inset = marginLeft + borderWidth + paddingLeft + paddingRight + borderWidth + marginRight;
@@ -284,7 +284,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
             ((Container) parent).setScrollOffset(savedScroll);
             targetX = -9999;
         }
-        layoutValid = false;
+        dirty = false;
     }
 
     private void expand() {
@@ -294,22 +294,22 @@ public class ChoiceGroup extends Container implements CommandHandler {
         }
 
         collapsed = false;
-        focusIndex(selectedIndex);
+        setFocusedIndex(selectedIndex);
         // This needs a valid selectedIndex; with -1 or an index past the laid-out children it
         // throws.
         BaseItem selected = laidOutChildren[selectedIndex];
 
-        if (selected.layoutValid) {
+        if (selected.dirty) {
             targetY = selected.y;
-            targetHeight = selected.height;
+            targetHeight = selected.contentHeight;
             targetX = selected.x;
-            targetWidth = selected.width;
+            targetWidth = selected.contentWidth;
         } else {
             targetX = 0;
             targetY = 0;
             // Before layout, the target falls back to the whole item plus 20 pixels of height.
-            targetHeight = height + 20;
-            targetWidth = width;
+            targetHeight = contentHeight + 20;
+            targetWidth = contentWidth;
         }
     }
 
@@ -350,7 +350,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
                                 command = ListScreen.listCommand;
                             }
 
-                            screen.dispatchCommand(command);
+                            screen.toss(command);
                         }
                     }
                 }
@@ -386,7 +386,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
                                 command = ListScreen.listCommand;
                             }
 
-                            screen.dispatchCommand(command);
+                            screen.toss(command);
                         }
                     }
 
@@ -414,7 +414,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
             setStyle(style);
             BaseScreen2 screen = getScreen();
             if (screen != null) {
-                screen.clearCurrentItem(this);
+                screen.releaseCurrentItem(this);
             }
         } else {
             super.onFocusLost(style);

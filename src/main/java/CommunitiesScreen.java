@@ -108,10 +108,10 @@ public class CommunitiesScreen extends AbstractScreen {
 			// Re-adds the item at max * 2 (or max * 2 + 1) at its own position; for min 1 and max
 			// 2 that is index 4, otherwise index 5.
 			if (min == 1) {
-				grid.add(max * 2, grid.getItem(max * 2), 0);
+				grid.setFocus(max * 2, grid.getItem(max * 2), 0);
 			} else {
 
-				grid.add(max * 2 + 1, grid.getItem(max * 2 + 1), 0);
+				grid.setFocus(max * 2 + 1, grid.getItem(max * 2 + 1), 0);
 			}
 		} catch (Throwable t) {
 		}

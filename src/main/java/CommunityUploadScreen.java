@@ -129,7 +129,7 @@ public class CommunityUploadScreen extends AbstractScreen {
 
     private void applyCheckedSelections() {
         // Only checked entries are touched. Unchecked entries keep their settings.
-        for (int i = 0; i < mediaChoices.getItemCount(); i++) {
+        for (int i = 0; i < mediaChoices.size(); i++) {
             if (mediaChoices.isItemSelected(i)) {
                 getContext().getSession().clearSelection();
                 CheckBoxItem c = (CheckBoxItem) mediaChoices.getItem(i);

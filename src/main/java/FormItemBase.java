@@ -24,9 +24,48 @@ public abstract class FormItemBase extends BaseItem
         keyCoords = new int[4];
     }
 
-    public abstract int getPreferredWidth(int i);
+    /**
+     * Subclasses size themselves under any of the names on these chains.
+     */
+    public int getPreferredWidth(int i)
+    {
+        return getWidthAt(i);
+    }
 
-    public abstract int getPreferredHeight(int i);
+    public int getWidthAt(int i)
+    {
+        return getItemWidth(i);
+    }
+
+    public int getItemWidth(int i)
+    {
+        return getContentWidth(i);
+    }
+
+    public int getContentWidth(int i)
+    {
+        return 0;
+    }
+
+    public int getPreferredHeight(int i)
+    {
+        return getHeightAt(i);
+    }
+
+    public int getHeightAt(int i)
+    {
+        return getItemHeight(i);
+    }
+
+    public int getItemHeight(int i)
+    {
+        return getContentHeight(i);
+    }
+
+    public int getContentHeight(int i)
+    {
+        return 0;
+    }
 
     /**
      * Looks up and caches the owner screen; returns 0 while there is none.
@@ -49,13 +88,41 @@ public abstract class FormItemBase extends BaseItem
 
     public void onResize(int newWidth, int newHeight) { }
 
-    public void onKeyPressed(int keyCode) { }
+    public void onKeyPressed(int keyCode)
+    {
+        onSelect(keyCode);
+    }
+
+    public void onSelect(int keyCode) { }
+
+    public int getKey(int keyCode)
+    {
+        return gameAction(keyCode);
+    }
 
     public void onKeyReleased(int keyCode) { }
 
     public void onKeyHeld(int keyCode) { }
 
-    public abstract void paintContent(Graphics g, int i, int j);
+    /**
+     * Subclasses paint under any of the names on this chain.
+     */
+    public void paintContent(Graphics g, int width, int height)
+    {
+        drawItem(g, width, height);
+    }
+
+    public void drawItem(Graphics g, int width, int height)
+    {
+        paintPreview(g, width, height);
+    }
+
+    public void paintPreview(Graphics g, int width, int height)
+    {
+        paint(g, width, height);
+    }
+
+    public void paint(Graphics g, int width, int height) { }
 
     public String getDefaultLabel()
     {
@@ -83,8 +150,8 @@ public abstract class FormItemBase extends BaseItem
         // Compares against the previous height, so this must come before extraHeight is
         // overwritten. A Container parent is asked to lay out again when the item got shorter.
         if(extraHeight > prefH)
-            if(parentItem instanceof Container)
-                ((Container)parentItem).layoutChild(0, 0, y, prefW, prefH);
+            if(parent instanceof Container)
+                ((Container)parent).invalidateLayout();
         extraWidth = prefW;
         extraHeight = prefH;
     }
@@ -141,10 +208,10 @@ public abstract class FormItemBase extends BaseItem
             keyCoords[3] = extraHeight;
             if(handleNavigation(game, clipWidth, clipHeight, keyCoords))
             {
-                invalidSize = keyCoords[0];
-                anchorX = keyCoords[1];
-                anchorY = keyCoords[2];
-                maxHeightLimit = keyCoords[3];
+                targetX = keyCoords[0];
+                targetY = keyCoords[1];
+                targetWidth = keyCoords[2];
+                targetHeight = keyCoords[3];
                 return true;
             }
         }

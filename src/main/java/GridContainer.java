@@ -26,14 +26,14 @@ public class GridContainer extends LayoutItem {
     public void layout(BaseItem item, int maxwidth, int maxheight) {
         Container parent=(Container)item;
         wrapAround=parent.defaultWrap;
-        if (parent.parentItem instanceof Container &&
-             ((Container)parent.parentItem).getItems().length>1) wrapAround=false;
+        if (parent.parent instanceof Container &&
+             ((Container)parent.parent).getItems().length>1) wrapAround=false;
         container=parent;
         BaseItem[] items=parent.getItems();
         if (layoutMode==0 || items.length<=1) {
             horizontalNav=false;
             verticalNav=true;
-            boolean supressFocusedCell=((container.styleFlags)&0x400)==1024;
+            boolean supressFocusedCell=((container.layout)&0x400)==1024;
             int maxw=0, h=0;
 
             boolean navigable=false;
@@ -45,8 +45,8 @@ public class GridContainer extends LayoutItem {
                 if (supressFocusedCell && i==focusIndex) w2=0;
 
                 if (w2>maxw) maxw=w2;
-                item2.offsetY=h;
-                item2.offsetX=0;
+                item2.y=h;
+                item2.x=0;
                 h+=(h2+verticalGap);
             }
 
@@ -110,8 +110,8 @@ public class GridContainer extends LayoutItem {
                 if (h2>mx) mx=h2;
 
                 ++col;
-                childItem.offsetX=x;
-                childItem.offsetY=h;
+                childItem.x=x;
+                childItem.y=h;
 
                 x+=w2;
                 if (col==columns) {
@@ -178,7 +178,7 @@ public class GridContainer extends LayoutItem {
                         if (h3>maxh) maxh=h3;
 
                         ++col;
-                        childItem.offsetY=h;
+                        childItem.y=h;
 
                         if (col==columns) {
                             col=0;
@@ -204,7 +204,7 @@ public class GridContainer extends LayoutItem {
             for (int i=0;i<items.length;++i) {
                 BaseItem childItem=items[i];
 
-                childItem.offsetX=x;
+                childItem.x=x;
                 x+=(columnWidths[col]+horizontalGap);
                 ++col;
 
@@ -238,8 +238,8 @@ public class GridContainer extends LayoutItem {
                 if (i==focusIndex) continue;
                 BaseItem item=items[i];
 
-                int x=left+item.offsetX;
-                int y=top+item.offsetY;
+                int x=left+item.x;
+                int y=top+item.y;
 
                 paintItemClipped(item, i, x, y, right, bottom, clipx, clipy,clipw, cliph, g);
             }
@@ -250,8 +250,8 @@ public class GridContainer extends LayoutItem {
 
             for (int i=0;i<items.length;++i) {
                 BaseItem item=items[i];
-                int x2=left+item.offsetX;
-                int y2=top+item.offsetY;
+                int x2=left+item.x;
+                int y2=top+item.y;
                 int w=columnWidths[col];
                 int x3=x2;
                 int x4=x2+w;
@@ -266,7 +266,7 @@ public class GridContainer extends LayoutItem {
         }
         if (focusedItem!=null) {
             // paint focused node
-            paintItemClipped(focusedItem, focusIndex, left+focusedItem.offsetX, top+focusedItem.offsetY,
+            paintItemClipped(focusedItem, focusIndex, left+focusedItem.x, top+focusedItem.y,
                     focusedRight, focusedBottom, clipx, clipy,clipw, cliph, g);
         }
     }
@@ -408,7 +408,7 @@ public class GridContainer extends LayoutItem {
         return false;
     }
 
-    public BaseItem selectItem(int idx, BaseItem item, int direction, Style style) {
+    public Style selectItem(int idx, BaseItem item, int direction, Style style) {
         this.focusIndex=idx;
         this.focusedItem=item;
 
@@ -420,12 +420,12 @@ public class GridContainer extends LayoutItem {
     }
 
     public void loadStateFlagged(Style style, int direction) {
-        visible=true;
+        focused=true;
         applyLayout(style);
     }
 
     public void loadState(Style style) {
-        visible=false;
+        focused=false;
         applyLayout(style);
     }
 

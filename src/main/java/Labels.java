@@ -1,1 +1,3 @@
-public class Labels extends Localizer {}
+// Localizer under the name used for the soft key labels.
+public class Labels extends Localizer {
+}

@@ -1,1 +1,3 @@
-public class LayoutConstants extends UiManager {}
+// UiManager under the name some callers use.
+public class LayoutConstants extends UiManager {
+}

@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 public abstract class LayoutItem {
 	public int posX;
 	public int posY;
-	public int width;
-	public int height;
-	public int flags;
+	public int horizontalGap;
+	public int verticalGap;
+	public int styleFlag;
 	public boolean stretchX;
 	public boolean stretchY;
 	public BaseItem owner;
@@ -17,16 +17,16 @@ public abstract class LayoutItem {
 
 	public void applyLayout(Style properties) {
 
-		height = properties.padding;
-		width = properties.margin;
-		this.flags = properties.flags;
+		verticalGap = properties.padding;
+		horizontalGap = properties.margin;
+		this.styleFlag = properties.flags;
 
-		if ((flags & 3) == 3) {
+		if ((styleFlag & 3) == 3) {
 			stretchX = true;
 			stretchY = false;
 		} else {
 			stretchX = false;
-			if ((flags & 2) == 2) {
+			if ((styleFlag & 2) == 2) {
 				stretchY = true;
 			} else {
 				stretchY = false;

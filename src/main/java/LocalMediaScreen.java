@@ -93,7 +93,7 @@ public class LocalMediaScreen extends PagedGridScreen {
         	}
         }
 
-        if (grid.getCount() > 0 && (!((FileItemView) getUploadOptions()).isUploading() && subItems.size()==0)) { 	// offer mark/unmark if there are rows in the grid
+        if (grid.size() > 0 && (!((FileItemView) getUploadOptions()).isUploading() && subItems.size()==0)) { 	// offer mark/unmark if there are rows in the grid
 
             if (getUploadOptions().isChecked() && canUpload()) {
                 addCommand(unmarkCommand);
@@ -112,11 +112,11 @@ public class LocalMediaScreen extends PagedGridScreen {
 
         // Mark-all is offered only when neither enable-all nor disable-all applies to the
         // community.
-        if (grid.getCount() > 0 && !getContext().getDownloader().isAllMarked(getMediaState()) && canUpload() && !getContext().getDownloader().isBusy(getMediaState())) { // offer mark/unmark all if there are rows in the grid
+        if (grid.size() > 0 && !getContext().getDownloader().isAllMarked(getMediaState()) && canUpload() && !getContext().getDownloader().isBusy(getMediaState())) { // offer mark/unmark all if there are rows in the grid
         	addCommand(markAllCommand);
         }
 
-        if (grid.getCount() > 0 && getContext().getDownloader().hasMarkedItems() && canUpload() && !getContext().getDownloader().isBusy(getMediaState())) { // offer mark/unmark all if there are rows in the grid
+        if (grid.size() > 0 && getContext().getDownloader().hasMarkedItems() && canUpload() && !getContext().getDownloader().isBusy(getMediaState())) { // offer mark/unmark all if there are rows in the grid
         	addCommand(unmarkAllCommand);
         }
         

@@ -58,7 +58,7 @@ public class LocalMediaScreen2 extends PagedGridScreen {
 			addCommand(uploadCommand);
 		}
 		// This cast assumes the current item is a FileItemView whenever the grid is not empty.
-		if (grid.getItemCount() > 0
+		if (grid.size() > 0
 			&& !(((FileItemView) getUploadOptions()).isUploading())) {
 			if (getUploadOptions().isChecked()) {
 				addCommand(unmarkCommand);
@@ -75,12 +75,12 @@ public class LocalMediaScreen2 extends PagedGridScreen {
 			addCommand(viewCommand);
 		}
 		// Mark all and unmark all are hidden while the current path is busy.
-		if (grid.getItemCount() > 0
+		if (grid.size() > 0
 			&& !getContext().getDownloader().isAllMarked(getContext().getSession().getCurrentDestination())
 			&& !getContext().getDownloader().isBusy(getContext().getSession().getCurrentDestination())) {
 			addCommand(markAllCommand);
 		}
-		if (grid.getItemCount() > 0
+		if (grid.size() > 0
 			&& getContext().getDownloader().hasMarkedItems()
 			&& !getContext().getDownloader().isBusy(getContext().getSession().getCurrentDestination())) {
 			addCommand(unmarkAllCommand);

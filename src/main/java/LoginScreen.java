@@ -31,7 +31,7 @@ public class LoginScreen extends AbstractScreen {
 		}
 	}
 
-	protected CommunityEntry getCommunity() {
+	private CommunityEntry getCommunity() {
 		return getContext().getSession().getCurrentDestination();
 	}
 

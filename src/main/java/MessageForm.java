@@ -1,1 +1,7 @@
-public class MessageForm extends FormScreen { public MessageForm(String t, Style s){super(t,s);} }
+// A form used for alert and confirmation messages.
+public class MessageForm extends FormScreen {
+
+    public MessageForm(String title, Style style) {
+        super(title, style);
+    }
+}

@@ -94,7 +94,7 @@ public class ProgressGauge extends BaseItem {
 		this.valueText = Integer.toString( newValue );
 
 		// rebuild-image for new state only when there is no decorator:
-		if (this.decorator == null && this.dirty) {
+		if (this.overlay == null && this.dirty) {
 			if (this.indefinite) {
 				buildIndefiniteImage();
 			} else if ( this.fillImage == null && this.style2 != 0) {
@@ -374,7 +374,7 @@ public class ProgressGauge extends BaseItem {
 	public boolean refreshDecorations() {
 		boolean refreshed = super.refreshDecorations();
 		// With a decorator, the gauge does not advance its own animation.
-		if (this.decorator != null) {
+		if (this.overlay != null) {
 			return refreshed;
 		}
 		if (this.indefinite && this.value == 2 && this.dirty) {

@@ -27,6 +27,7 @@ public class RepaintThread extends Thread {
                     sleep = 300;
                     continue;
                 }
+                running = true;
 
                 // only refresh screens that had input in the last three minutes
                 if (System.currentTimeMillis() - screen.lastInputTime < 180000) {

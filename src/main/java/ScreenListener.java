@@ -1,1 +1,4 @@
-public interface ScreenListener {}
+// Told when a key press changed a screen or moved its focus between slots.
+public interface ScreenListener {
+    void screenChanged(BaseScreen2 screen);
+}

@@ -1,1 +1,3 @@
-public class ScreenRegion extends UiManager {}
+// UiManager under the name some callers use.
+public class ScreenRegion extends UiManager {
+}

@@ -7,6 +7,14 @@ import javax.microedition.lcdui.Font;
 public class Style {
     public static final Boolean TRUE_VALUE = Boolean.TRUE;
 	public static final Boolean FALSE_VALUE = Boolean.FALSE;
+	public static final Style COMMUNITY_GRID = grid(2);
+	public static final Style CARD = new Style();
+	public static final Style MESSAGE = new Style();
+	public static final Style PAGE_LABEL = new Style();
+	public static final Style MEDIA_GRID = grid(3);
+	public static final Style MEDIA_ITEM = new Style();
+	public static final Style RIGHT_BUTTON = new Style();
+	public static final Style LEFT_BUTTON = new Style();
 	public int x;
     public int y;
     public int width;
@@ -89,7 +97,7 @@ public class Style {
 			if(keys[i]==key) {
 				Object o = values[i];
 				if(o instanceof IntValueSource) {
-					return ((IntValueSource)o).getValue();
+					return ((IntValueSource)o).getBoxed();
 				}
 				else {
 					return (Integer)o;
@@ -117,6 +125,13 @@ public class Style {
 	 * A live valueSource takes precedence over the fixed defaultValue.
 	 */
 	public int getValue() {
-		return valueSource==null ? defaultValue : valueSource.getAsInt();
+		return valueSource==null ? defaultValue : valueSource.resolveColor();
+	}
+
+	/**
+	 * A default style whose key 4 asks a container to lay its items out in that many columns.
+	 */
+	static Style grid(int columns) {
+		return new Style(0,0,0,0,1,1,1,1,1,1,20,0,null,null,null,null,new short[]{4},new Object[]{new Integer(columns)});
 	}
 }

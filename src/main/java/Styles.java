@@ -1,1 +1,3 @@
-public class Styles extends UiManager {}
+// UiManager under the name some callers use.
+public class Styles extends UiManager {
+}

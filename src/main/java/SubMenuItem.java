@@ -20,7 +20,7 @@ public class SubMenuItem extends IconLabel {
         super(null, command.getLabel(), null, styles);
         this.orientation = 3;
         this.command = command;
-        this.owner = owner;
+        this.parent = owner;
     }
 
 
@@ -65,7 +65,7 @@ public class SubMenuItem extends IconLabel {
                 // Sub-menu width is capped at two thirds of the clip: a clip 240 wide allows 160.
                 int maxw = cw * 2 / 3;
                 final int w = subMenu.getContentWidth(maxw, maxw);
-                final int h = subMenu.height;
+                final int h = subMenu.contentHeight;
 
                 final int menuY = y;
                 int menuX = x_max + bottomSpacing;
@@ -92,7 +92,7 @@ public class SubMenuItem extends IconLabel {
                 // Offsets are stored relative to the item's left edge and original y.
                 subMenu.x = menuX - x_min;
                 subMenu.y = y - by;
-                subMenu.setAvailableHeight(ch);
+                subMenu.setVisibleHeight(ch);
                 subMenu.paint(menuX, y, menuX, menuX + w, g);
             }
         }
@@ -108,7 +108,7 @@ public class SubMenuItem extends IconLabel {
                 // nonzero orientation are fired.
                 if (key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM9) {
                     int index = key - Canvas.KEY_NUM1;
-                    if (index <= subMenu.getItemCount()) {
+                    if (index <= subMenu.size()) {
                         SubMenuItem item = (SubMenuItem) subMenu.getItem(index);
                         if (item.orientation != 0) return item.handleKey(0, Canvas.FIRE);
                     }
@@ -127,7 +127,7 @@ public class SubMenuItem extends IconLabel {
             }
         } else if (action == Canvas.FIRE && key != Canvas.KEY_NUM5) {
             if (orientation != 0) {
-                getOwnerScreen().invokeCommand(command);
+                getOwnerScreen().toss(command);
                 return true;
             }
         }
@@ -142,7 +142,7 @@ public class SubMenuItem extends IconLabel {
         } else if (subMenu != null) {
             // Reset so the next opening starts at the top with the first entry selected.
             subMenu.setScrollOffset(0);
-            subMenu.setSelectedIndex(0);
+            subMenu.setFocusedIndex(0);
         }
     }
 

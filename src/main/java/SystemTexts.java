@@ -1,1 +1,3 @@
-public class SystemTexts extends Localizer {}
+// Localizer under the name used for the choice group's texts.
+public class SystemTexts extends Localizer {
+}

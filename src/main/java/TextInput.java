@@ -144,7 +144,7 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         // The item is deregistered before its commands change and registered again after, so the
         // screen sees the new set.
         if (commandsRegistered) {
-            getOwnerScreen().clearCurrentItem(this);
+            getOwnerScreen().releaseCurrentItem(this);
         }
 
         removeCommand(deleteCommand);
@@ -217,8 +217,8 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         savedWidth = extraWidth;
         savedHeight = extraHeight;
 
-        if (extraWidth < bottomMargin) {
-            extraWidth = bottomMargin;
+        if (extraWidth < minWidth) {
+            extraWidth = minWidth;
         }
 
         // minHeight takes priority. Font height is the floor only when extraHeight already reaches
@@ -307,7 +307,7 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         } else if (ownerScreen == null) {
             ownerScreen = getOwnerScreen();
         }
-        LayoutConstants.showTextBox(LayoutConstants.displayHandle, textBox);
+        LayoutConstants.show(LayoutConstants.display, textBox);
     }
 
 
@@ -321,11 +321,26 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
             notifyTextChanged();
         }
         // Both paths return the display to ownerScreen.
-        LayoutConstants.showTextBox(LayoutConstants.displayHandle, ownerScreen);
+        LayoutConstants.show(LayoutConstants.display, ownerScreen);
     }
 
     public void setListener(final CommandHandler listener) {
         this.listener = listener;
+    }
+
+    /**
+     * The item's own handler stays this field, so Delete and Clear keep working; other commands
+     * go to the given handler.
+     */
+    public void setCommandHandler(final CommandHandler handler) {
+        setListener(handler);
+    }
+
+    /**
+     * The real value, not the asterisks shown in password mode.
+     */
+    public String getText() {
+        return getText2();
     }
 
     public void onCommand(final Command c, final BaseItem target) {

@@ -1,1 +1,3 @@
-public class Transitions extends UiManager {}
+// UiManager under the name some callers use.
+public class Transitions extends UiManager {
+}

@@ -1,1 +1,3 @@
-public class Ui extends UiManager {}
+// UiManager under the name some callers use.
+public class Ui extends UiManager {
+}

@@ -1,0 +1,4 @@
+// An upload metadata editor; commit() writes the edited value back to its field.
+public interface FieldEditor {
+    void commit();
+}
