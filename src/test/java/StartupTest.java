@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job: start-up on a first start shows the terms; accepting them is remembered and leads to the communities. */
+public class StartupTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start("UK", null);
+        Phone.launch();
+    }
+
+    @Test
+    public void firstStartShowsTermsThenCommunities() throws Exception {
+        Phone.waitFor(TermsScreen.class);
+        Phone.press(Translations.getString("tc.accept"));
+        Phone.waitFor(CommunitiesScreen.class);
+        assertEquals("true", new String(Cache.readFirstRecord(Cache.openRecordStore("firstTime1"))));
+    }
+}
