@@ -38,6 +38,8 @@ public class UploadService {
 	// destination id -> {username, password or null for username-only}
 	Map<String, List<String[]>> accounts = new HashMap<String, List<String[]>>();
 	int roaming;
+	// --lose N: the first upload chunk that takes an upload past N bytes is lost on the way (-1: none)
+	int lose = -1;
 	File dataDir;
 	Map<String, Upload> uploads = new HashMap<String, Upload>();
 	Map<String, List<Media>> albums = new HashMap<String, List<Media>>();
@@ -90,10 +92,11 @@ public class UploadService {
 			else if (args[i].equals("--port")) port = Integer.parseInt(args[i + 1]);
 			else if (args[i].equals("--roaming")) s.roaming = Integer.parseInt(args[i + 1]);
 			else if (args[i].equals("--data")) s.dataDir = new File(args[i + 1]);
+			else if (args[i].equals("--lose")) s.lose = Integer.parseInt(args[i + 1]);
 			else throw new IllegalArgumentException("unknown option " + args[i]);
 		}
 		if (configFile == null || accountsFile == null) {
-			System.err.println("usage: UploadService --config FILE --accounts FILE [--port N] [--roaming N] [--data DIR]");
+			System.err.println("usage: UploadService --config FILE --accounts FILE [--port N] [--roaming N] [--data DIR] [--lose N]");
 			System.exit(2);
 		}
 		s.loadConfig(new File(configFile));
@@ -221,6 +224,7 @@ public class UploadService {
 		String dest = h.get(P + "destination-id");
 		if (endpoint.equals("ugc-config")) return new Reply("text/xml", config);
 		if (endpoint.equals("ugc-user-status")) return new Reply("Roaming: " + roaming);
+		if (endpoint.endsWith(".png") && destinations.contains(endpoint.substring(0, endpoint.length() - 4))) return icon(endpoint.substring(0, endpoint.length() - 4));
 		if (endpoint.equals("ugc-destination-auth")) return new Reply("Auth: " + (authorized(dest, h.get(P + "destination-username"), h.get(P + "destination-password")) ? 1 : 0));
 		if (endpoint.equals("ugc-upload")) return method.equals("POST") ? upload(h, body) : offset(h.get(P + "upload-id"));
 		if (endpoint.equals("ugc-browse") || endpoint.equals("ugc-delete")) {
@@ -287,6 +291,10 @@ public class UploadService {
 				u.xmlLength = Integer.parseInt(h.get(P + "xml-length"));
 				u.imageLength = Integer.parseInt(h.get(P + "image-length"));
 				u.file.reset();
+			} else if (u.xml != null && lose >= 0 && u.received() + body.length > lose) {
+				// Lost on the way: not kept, and answered with what is held, so the phone resumes.
+				System.out.println("chunk of upload " + id + " lost");
+				lose = -1;
 			} else if (u.xml != null) {
 				u.file.write(body);
 			}
@@ -345,6 +353,11 @@ public class UploadService {
 		for (Media m : albums.get(dest)) {
 			if (!m.get("albumId").equals(albumId)) continue;
 			String name = m.get("title").length() > 0 ? m.get("title") : m.get("fileName");
+			// A sub-album (type "album", e.g. put in the --data folder) lists as a folder.
+			if (m.get("type").equals("album")) {
+				x.append("<media id=\"" + m.get("id") + "\" albumId=\"" + m.get("albumId") + "\" isAlbum=\"true\" name=\"" + escape(name) + "\" mimeType=\"\"/>");
+				continue;
+			}
 			x.append("<media id=\"" + m.get("id") + "\" albumId=\"" + m.get("albumId") + "\" mimeType=\"" + m.get("type")
 					+ "\" mediaName=\"" + escape(name) + "\"/>");
 		}
@@ -377,6 +390,21 @@ public class UploadService {
 			}
 		}
 		return new Reply(m.get("type"), m.data);
+	}
+
+	/** A destination's icon (its iconUrlPattern names ID.png): a 100 x 30 tile with the id on it. */
+	Reply icon(String id) throws IOException {
+		BufferedImage image = new BufferedImage(100, 30, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new java.awt.Color(0xDDEEFF));
+		g.fillRect(0, 0, 100, 30);
+		g.setColor(java.awt.Color.BLACK);
+		g.drawRect(0, 0, 99, 29);
+		g.drawString(id, 6, 19);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return new Reply("image/png", out.toByteArray());
 	}
 
 	Reply delete(String dest, Media m) {

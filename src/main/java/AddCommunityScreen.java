@@ -45,10 +45,10 @@ public class AddCommunityScreen extends AbstractScreen {
 				DestinationPreview card = new DestinationPreview(candidates
 						.getTarget(i));
 
-				// The fourth candidate goes at index 1 without a margin item; the others are
-				// appended each with a margin after it.
+				// The fourth candidate takes the place of the first margin, at index 1; the others
+				// are appended each with a margin after it.
 				if(i == 3) {
-					grid.add(1, card, Style.CARD);
+					grid.set(1, card, Style.CARD);
 				} else {
 				
 				grid.add(card, Style.CARD);

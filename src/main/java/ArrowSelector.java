@@ -151,7 +151,7 @@ public class ArrowSelector extends ItemView {
             // about the change.
             currentItem.copyStateFrom(priorItem);
             group.setItemSelected(selectedIndex, true);
-            group.notifySelectionChanged();
+            group.notifyStateChanged();
         } else {
             if (keyCode != 5 || selectedIndex >= items.length - 1) {
                 return null;
@@ -161,7 +161,7 @@ public class ArrowSelector extends ItemView {
             currentItem = (ChoiceElement) items[++selectedIndex];
             currentItem.copyStateFrom(priorItem);
             group.setItemSelected(selectedIndex, true);
-            group.notifySelectionChanged();
+            group.notifyStateChanged();
         }
 
         return currentItem;

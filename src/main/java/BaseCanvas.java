@@ -39,13 +39,13 @@ public class BaseCanvas extends SlotCanvas
     {
         super.disposeSlots();
         if(topItem != null)
-            topItem.dispose();
+            topItem.removeAll();
         if(rightItem != null)
-            rightItem.dispose();
+            rightItem.removeAll();
         if(leftItem != null)
-            leftItem.dispose();
+            leftItem.removeAll();
         if(bottomItem != null)
-            bottomItem.dispose();
+            bottomItem.removeAll();
     }
 
     public void addItem(int side, BaseItem item)
@@ -90,7 +90,7 @@ public class BaseCanvas extends SlotCanvas
         }
         slot.ownerScreen = this;
         slot.defaultWrap = false;
-        slot.setContent(item);
+        slot.add(item);
     }
 
     /**
@@ -114,7 +114,7 @@ public class BaseCanvas extends SlotCanvas
             // Tests bit 0x2000 (8192) of the slot's flags.
             topBorderShown = (topItem.properties.flags & 0x2000) == 8192;
             if(topBorderShown)
-                topItem.setBorderVisible(topItem.properties, true);
+                topItem.setStyle(topItem.properties, true);
             int w2 = topItem.getContentWidth(itemWidth / 2, itemWidth / 2);
             itemX += w2;
             itemWidth -= w2;
@@ -123,7 +123,7 @@ public class BaseCanvas extends SlotCanvas
         {
             rightBorderShown = (rightItem.properties.flags & 0x2000) == 8192;
             if(rightBorderShown)
-                rightItem.setBorderVisible(rightItem.properties, true);
+                rightItem.setStyle(rightItem.properties, true);
             // Measured against half of the full width, not half of what topItem left over.
             int w2 = rightItem.getContentWidth(savedWidth / 2, savedWidth / 2);
             itemWidth -= w2;
@@ -144,7 +144,7 @@ public class BaseCanvas extends SlotCanvas
         // The default slot is laid out with the reduced width; its height is set only after the
         // content area is known.
         defaultSlot.invalidateLayout();
-        defaultSlot.layoutContent(itemWidth, itemWidth);
+        defaultSlot.updateLayout(itemWidth, itemWidth);
         this.x = itemX;
         this.y = itemY;
         this.width = itemWidth;
@@ -222,7 +222,7 @@ public class BaseCanvas extends SlotCanvas
 
     /**
      * The focused slot sees the key first. If it does not consume it, focus from the default slot
-     * goes to the first non-null side slot with non-zero weight, in a per-direction order. From
+     * goes to the first non-null side slot that can take the focus, in a per-direction order. From
      * any side slot it returns to the default slot.
      */
     public boolean moveFocus(int key, int game)
@@ -311,7 +311,7 @@ public class BaseCanvas extends SlotCanvas
 
     public boolean isBusy()
     {
-        // Non-short-circuit | calls every isActive; the && still guards the null slots.
-        return super.isBusy() | (topItem != null && topItem.isActive()) | (rightItem != null && rightItem.isActive()) | (leftItem != null && leftItem.isActive()) | (bottomItem != null && bottomItem.isActive());
+        // Non-short-circuit | calls every refreshDecorations; the && still guards the null slots.
+        return super.isBusy() | (topItem != null && topItem.refreshDecorations()) | (rightItem != null && rightItem.refreshDecorations()) | (leftItem != null && leftItem.refreshDecorations()) | (bottomItem != null && bottomItem.refreshDecorations());
     }
 }

@@ -92,10 +92,6 @@ public class BaseItem {
         return contentHeight;
     }
 
-    public void layoutContent(int firstLineWidth, int lineWidth) {
-        updateLayout(firstLineWidth, lineWidth);
-    }
-
     /**
      * Lays the item out: layoutBody sets the inner size, and the outer size adds margins, border
      * and padding. An expanding item takes the whole line.
@@ -326,18 +322,6 @@ public class BaseItem {
         }
     }
 
-    public void notifyTextChanged() {
-        notifyStateChanged();
-    }
-
-    public void notifySelectionChanged() {
-        notifyStateChanged();
-    }
-
-    public void showOnScreen() {
-        notifyStateChanged();
-    }
-
     public void repaint() {
         BaseScreen2 screen = getOwnerScreen();
         if (screen != null) {
@@ -362,10 +346,6 @@ public class BaseItem {
             return parent.getOwnerScreen();
         }
         return ownerScreen;
-    }
-
-    public BaseScreen2 getScreen() {
-        return getOwnerScreen();
     }
 
     public int getAbsoluteX() {

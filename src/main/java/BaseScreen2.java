@@ -289,14 +289,14 @@ public abstract class BaseScreen2 extends Canvas implements Paintable {
             // dirty.
             if (this.commandMode) {
                 if (!this.commandPanel.dirty) {
-                    this.commandPanel.layoutContent(innerWidth, innerWidth);
+                    this.commandPanel.updateLayout(innerWidth, innerWidth);
                 }
             } else if (this.contentPanel != null && !this.contentPanel.dirty) {
-                this.contentPanel.layoutContent(innerWidth, innerWidth);
+                this.contentPanel.updateLayout(innerWidth, innerWidth);
             }
 
             if (this.titleBar != null && !this.titleBar.dirty) {
-                this.titleBar.layoutContent(innerWidth, innerWidth);
+                this.titleBar.updateLayout(innerWidth, innerWidth);
             }
 
             this.layout(0, 0, this.viewWidth, this.viewHeight);
@@ -700,8 +700,8 @@ public abstract class BaseScreen2 extends Canvas implements Paintable {
                         // In the menu, the right soft key is offered to the menu as game action 2.
                         // The menu closes unless that was handled without changing the selection.
                         if (keyCode == -7) {
-                            int selected = this.commandPanel.getSelectedIndex();
-                            if (!this.commandPanel.handleKey(0, 2) || selected != this.commandPanel.getSelectedIndex()) {
+                            int selected = this.commandPanel.getFocusedIndex();
+                            if (!this.commandPanel.handleKey(0, 2) || selected != this.commandPanel.getFocusedIndex()) {
                                 this.setCommandMode(false);
                             }
                         } else if (!this.commandPanel.handleKey(keyCode, gameAction) && keyCode == -11 && this.commandMode) {

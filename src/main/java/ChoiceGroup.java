@@ -119,7 +119,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
     }
 
     public int addItemWithStyle(ChoiceElement item, Style style) {
-        append((BaseItem) item);
+        add((BaseItem) item);
         if (style != null) {
             item.setStyle(style);
         }
@@ -343,7 +343,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
                 } else {
                     setItemSelected(focusedIndex, true);
                     if (implicitMode) {
-                        BaseScreen2 screen = getScreen();
+                        BaseScreen2 screen = getOwnerScreen();
                         if (screen != null) {
                             Command command = implicitCommand;
                             if (command == null) {
@@ -358,7 +358,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
                 // A form hears about a change only when the selection is final, never while a
                 // drop-down is open.
                 if (choiceType != Choice.IMPLICIT && (!dropDown || collapsed)) {
-                    if (getScreen() instanceof FormScreen) {
+                    if (getOwnerScreen() instanceof FormScreen) {
                         notifyStateChanged();
                     }
                 }
@@ -375,11 +375,11 @@ public class ChoiceGroup extends Container implements CommandHandler {
                     if (dropDown) {
                         collapse();
                     }
-                    if (choiceType != Choice.IMPLICIT && getScreen() instanceof FormScreen) {
+                    if (choiceType != Choice.IMPLICIT && getOwnerScreen() instanceof FormScreen) {
                         notifyStateChanged();
                     }
                     if (implicitMode) {
-                        BaseScreen2 screen = getScreen();
+                        BaseScreen2 screen = getOwnerScreen();
                         if (screen != null) {
                             Command command = implicitCommand;
                             if (command == null) {
@@ -412,7 +412,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
                 repaint();
             }
             setStyle(style);
-            BaseScreen2 screen = getScreen();
+            BaseScreen2 screen = getOwnerScreen();
             if (screen != null) {
                 screen.releaseCurrentItem(this);
             }
@@ -431,7 +431,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
             Style previous = currentStyle;
             dropDownList.setStyle(style);
             setStyle(style);
-            BaseScreen2 screen = getScreen();
+            BaseScreen2 screen = getOwnerScreen();
             if (screen != null) {
                 screen.setCurrentItem(this);
             }
@@ -493,7 +493,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
         if (command == ListScreen.listCommand || command == selectCommand || command == implicitCommand) {
             if (focusedIndex != -1) {
                 setItemSelected(focusedIndex, true);
-                if (choiceType != Choice.IMPLICIT && (!dropDown || collapsed) && getScreen() instanceof FormScreen) {
+                if (choiceType != Choice.IMPLICIT && (!dropDown || collapsed) && getOwnerScreen() instanceof FormScreen) {
                     notifyStateChanged();
                 }
                 if (dropDown) {
@@ -510,7 +510,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
         } else if (command == deselectCommand) {
             if (focusedIndex != -1) {
                 setItemSelected(focusedIndex, false);
-                if (choiceType != Choice.IMPLICIT && (!dropDown || collapsed) && getScreen() instanceof FormScreen) {
+                if (choiceType != Choice.IMPLICIT && (!dropDown || collapsed) && getOwnerScreen() instanceof FormScreen) {
                     notifyStateChanged();
                 }
             }

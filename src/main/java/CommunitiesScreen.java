@@ -37,6 +37,8 @@ public class CommunitiesScreen extends AbstractScreen {
 	private Command backCommand = new Command(Translations
 			.getString("communities.exit"), Command.EXIT, 10);
 
+	private Command logCommand = new Command("Log", Command.ITEM, 0);
+
 	private Container grid;
 
 	/**
@@ -193,9 +195,9 @@ public class CommunitiesScreen extends AbstractScreen {
 			DestinationPreview card = new DestinationPreview(getContext()
 					.getSession().getDestination(i));
 
-			// Puts the k-th next-page card at index k * 2 + 1, just after the k-th current-page
-			// card; with two current cards and margins, cards land at 0, 1, 3, 4.
-			grid.add((i - start) * 2 + 1, card, Style.CARD);
+			// Puts the k-th next-page card in place of the margin at index k * 2 + 1, beside the
+			// k-th current-page card, so the current page is the left column and the next page the right.
+			grid.set((i - start) * 2 + 1, card, Style.CARD);
 
 		}
 
@@ -236,6 +238,9 @@ public class CommunitiesScreen extends AbstractScreen {
 		addCommand(settingsCommand);
 		addCommand(helpCommand);
 		addCommand(aboutCommand);
+		if (DebugLog.isEnabled()) {
+			addCommand(logCommand);
+		}
 		addCommand(exitCommand);
 
 	}
@@ -263,6 +268,10 @@ public class CommunitiesScreen extends AbstractScreen {
 
 		if (command == settingsCommand) {
 			dispatch(new ScreenEvent(20));
+		}
+
+		if (command == logCommand) {
+			dispatch(new ScreenEvent(200));
 		}
 		
 		if (command == helpCommand) {

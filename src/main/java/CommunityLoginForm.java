@@ -120,19 +120,19 @@ public class CommunityLoginForm extends AbstractScreen {
     }
 
     /**
-     * The saved username is always decrypted. The saved password is decrypted only for encrypted
-     * sessions.
+     * The saved password is always decrypted. The saved username is decrypted only for encrypted
+     * sessions, as getEncodedUsername encrypts it only then.
      */
     public String getSavedUsername() {
-        return decrypt(getContext().getSession().getDefaultDestination().getUsername());
+        if (getContext().getSession().isEnabled()) {
+            return decrypt(getContext().getSession().getDefaultDestination().getUsername());
+        } else {
+            return getContext().getSession().getDefaultDestination().getUsername();
+        }
     }
 
     public String getSavedPassword() {
-        if (getContext().getSession().isEnabled()) {
-            return decrypt(getContext().getSession().getDefaultDestination().getPassword());
-        } else {
-            return getContext().getSession().getDefaultDestination().getPassword();
-        }
+        return decrypt(getContext().getSession().getDefaultDestination().getPassword());
     }
 
     /**

@@ -57,16 +57,10 @@ public class Container extends BaseItem {
         }
     }
 
-    public void append(BaseItem item) {
-        add(item);
-    }
-
-    public void append(BaseItem item, Style style) {
-        add(item, style);
-    }
-
-    public void setContent(BaseItem item) {
-        add(item);
+    /** Puts the item in place of the one at index. */
+    public void set(int index, BaseItem item, Style style) {
+        remove(index);
+        add(index, item, style);
     }
 
     public void insert(int index, BaseItem item) {
@@ -107,10 +101,6 @@ public class Container extends BaseItem {
         relayout();
     }
 
-    public void dispose() {
-        removeAll();
-    }
-
     public int size() {
         return children.size();
     }
@@ -126,10 +116,6 @@ public class Container extends BaseItem {
     }
 
     public int getFocusedIndex() {
-        return focusedIndex;
-    }
-
-    public int getSelectedIndex() {
         return focusedIndex;
     }
 
@@ -203,10 +189,6 @@ public class Container extends BaseItem {
         super.onFocusLost(style);
     }
 
-    public void setStyle(Style style, int direction) {
-        replaceStyle(style, direction);
-    }
-
     /**
      * The style without its background and border, which the owner paints (a screen, or a slot
      * of a BaseCanvas).
@@ -214,10 +196,6 @@ public class Container extends BaseItem {
     public void setStyle(Style style, boolean ignoreBackground) {
         properties = style;
         initItem(style, ignoreBackground);
-    }
-
-    public void setBorderVisible(Style style, boolean ignoreBackground) {
-        setStyle(style, ignoreBackground);
     }
 
     public void applyStyle(Style style) {
@@ -309,12 +287,12 @@ public class Container extends BaseItem {
             return true;
         }
         if (overlay != null) {
-            return ((GridContainer) overlay).findNeighbor(keyCode, gameAction) != null;
-        }
-        if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
+            if (((GridContainer) overlay).findNeighbor(keyCode, gameAction) != null) {
+                return true;
+            }
+        } else if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
             return shiftFocus(true);
-        }
-        if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
+        } else if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
             return shiftFocus(false);
         }
         return super.handleKey(keyCode, gameAction);
@@ -439,9 +417,5 @@ public class Container extends BaseItem {
             changed |= items[i].refreshDecorations();
         }
         return changed;
-    }
-
-    public boolean isActive() {
-        return refreshDecorations();
     }
 }

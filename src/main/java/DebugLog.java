@@ -9,6 +9,10 @@ public class DebugLog {
         enabled = true;
     }
 
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
     public static void log(String line) {
         if (enabled) {
             System.out.println(line);

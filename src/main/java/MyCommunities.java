@@ -10,8 +10,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * MIDlet entry point that owns the screen stack and routes every ScreenEvent code to a screen,
- * dialog or shutdown. Screens reach it through the dispatcher and command listener set on them in
- * showScreen.
+ * dialog or shutdown. Screens reach it through the dispatcher set on them in showScreen.
  */
 public class MyCommunities extends MIDlet implements ActionDispatcher, CommandListener {
     public ScreenFactory screens = new ScreenFactory();
@@ -146,6 +145,9 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
      */
     public void dispatch(ScreenEvent event) {
         try {
+            // A community login while roaming is forbidden gets the roaming warning instead.
+            if (appContext.isConnectedInMode() && (event.getCode() == 13 || event.getCode() == 14 || event.getCode() == 16 || event.getCode() == 17))
+                event = new ScreenEvent(37);
             // A confirm dialog's action is stored only when it is non-empty. An empty action keeps
             // whatever pendingAction was already set.
             if (event.getCode() == 39) {

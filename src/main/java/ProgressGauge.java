@@ -358,14 +358,14 @@ public class ProgressGauge extends BaseItem {
 				// The field is changed before setValue() runs, so setValue sees the new value as
 				// the old one.
 				setValue(++this.value);
-				showOnScreen();
+				notifyStateChanged();
 			}
 			// LEFT and RIGHT are consumed even at the limits.
 			return true;
 		} else if (gameAction == Canvas.LEFT) {
 			if (this.value > 0) {
 				setValue(--this.value);
-				showOnScreen();
+				notifyStateChanged();
 			}
 			return true;		
 		}

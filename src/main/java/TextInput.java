@@ -279,11 +279,11 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
                 }
                 // The digit value is appended: KEY_NUM7 adds "7".
                 setText2(((value == null) ? "" : value) + (keyCode - Canvas.KEY_NUM0));
-                notifyTextChanged();
+                notifyStateChanged();
                 return true;
             } else if (length > 0 && (keyCode == -8 || gameAction == Canvas.LEFT)) {
                 setText2(value.substring(0, length - 1));
-                notifyTextChanged();
+                notifyStateChanged();
                 return true;
             }
             return false;
@@ -318,7 +318,7 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         } else if (!uneditable) {
             setText2(textBox.getString());
             onCaretMoved(getLength());
-            notifyTextChanged();
+            notifyStateChanged();
         }
         // Both paths return the display to ownerScreen.
         LayoutConstants.show(LayoutConstants.display, ownerScreen);
@@ -350,11 +350,11 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
                 // asterisks.
                 final String value = getText2();
                 setText2(value.substring(0, value.length() - 1));
-                notifyTextChanged();
+                notifyStateChanged();
             }
         } else if (c == clearCommand) {
             setText2((String) null);
-            notifyTextChanged();
+            notifyStateChanged();
         } else if (listener != null) {
             listener.onCommand(c, target);
         }

@@ -1,11 +1,11 @@
 /**
- * Holder for login credentials. The username defaults to an empty string, while the password and
- * token start as null.
+ * Holder for login credentials. The username and password default to empty strings (a destination
+ * that needs no login is checked and uploaded to with them), while the token starts as null.
  */
 public class UserCredentials {
     
     public String username = "";
-    private String password;
+    private String password = "";
     private String token;
 
     public String getUsername() {

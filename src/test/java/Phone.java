@@ -13,15 +13,18 @@ import javax.microedition.lcdui.Displayable;
  * both in this JVM, the way run.sh starts them. Each test class gets its own JVM (see the pom).
  */
 public class Phone {
-    public static File home;
-    public static File files;
-    public static File uploads;
+    /** Set before start, so a test can put files in them first (uploads: the service's --data folder). */
+    public static File home = new File("target/phone-" + System.nanoTime()).getAbsoluteFile();
+    public static File files = new File(home, "fs/root1");
+    public static File uploads = new File(home, "uploads");
 
     /** Starts service and MIDlet; jadLines are extra JAD properties such as "country: US". */
     public static void start(String country, String[] jadLines) throws Exception {
-        home = new File("target/phone-" + System.nanoTime()).getAbsoluteFile();
-        files = new File(home, "fs/root1");
-        uploads = new File(home, "uploads");
+        start(country, jadLines, new String[0]);
+    }
+
+    /** As start(country, jadLines); serviceArgs go to the service after the defaults, e.g. "--roaming", "1". */
+    public static void start(String country, String[] jadLines, final String[] serviceArgs) throws Exception {
         files.mkdirs();
         uploads.mkdirs();
         new File(home, ".microemulator").mkdirs();
@@ -31,8 +34,11 @@ public class Phone {
         Thread server = new Thread() {
             public void run() {
                 try {
-                    UploadService.main(new String[] {"--config", config, "--accounts", "stubs/accounts.txt",
-                            "--data", uploads.getPath()});
+                    String[] args = {"--config", config, "--accounts", "stubs/accounts.txt", "--data", uploads.getPath()};
+                    String[] all = new String[args.length + serviceArgs.length];
+                    System.arraycopy(args, 0, all, 0, args.length);
+                    System.arraycopy(serviceArgs, 0, all, args.length, serviceArgs.length);
+                    UploadService.main(all);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -43,7 +49,7 @@ public class Phone {
         File jad = new File(home, "test.jad");
         FileWriter w = new FileWriter(jad);
         w.write("MIDlet-1: MyCommunities,,MyCommunities\nMIDlet-Name: MyCommunities\nMIDlet-Vendor: MyCommunities\n"
-                + "MIDlet-Version: 1.0.0\nhardcodeMSISDN: true\ncountry: " + country + "\n");
+                + "MIDlet-Version: 1.0\nhardcodeMSISDN: true\ncountry: " + country + "\n");
         for (int i = 0; jadLines != null && i < jadLines.length; i++) {
             w.write(jadLines[i] + "\n");
         }
@@ -51,7 +57,31 @@ public class Phone {
         System.setProperty("user.home", home.getPath());
         System.setProperty("microedition.locale", "en-GB");
         System.setProperty("java.awt.headless", "true");
+        // Until launch() the record stores (the app's Cache) go straight to the files the MIDlet will use.
+        final org.microemu.app.util.FileRecordStoreManager stores = new org.microemu.app.util.FileRecordStoreManager() {
+            protected File getSuiteFolder() {
+                return new File(home, ".microemulator/suite-null");
+            }
+        };
+        org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
+                Phone.class.getClassLoader(), new Class[] {org.microemu.MicroEmulator.class},
+                new java.lang.reflect.InvocationHandler() {
+                    public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] a) {
+                        return m.getName().equals("getRecordStoreManager") ? stores : null;
+                    }
+                }));
         Thread.sleep(300);
+    }
+
+    /** Writes a copy of the bundled settings of a country with one text replaced, for the service's --config. */
+    public static String config(String country, String from, String to) throws Exception {
+        String xml = new String(java.nio.file.Files.readAllBytes(new File("src/main/resources/destinationConfig_" + country + ".xml").toPath()), "UTF-8");
+        if (xml.indexOf(from) < 0) {
+            throw new AssertionError("no " + from + " in the settings");
+        }
+        File f = new File("target/config-" + System.nanoTime() + ".xml");
+        java.nio.file.Files.write(f.toPath(), xml.replace(from, to).getBytes("UTF-8"));
+        return f.getPath();
     }
 
     /** Starts the MIDlet; call after start() and any record-store or file set-up. */
@@ -121,7 +151,11 @@ public class Phone {
                 return c;
             }
         }
-        return null;
+        // The BACK/CANCEL/EXIT command on the right soft key is kept apart from the menu's list.
+        f = BaseScreen2.class.getDeclaredField("backCommand");
+        f.setAccessible(true);
+        Command back = (Command) f.get(screen);
+        return back != null && back.getLabel().equals(label) ? back : null;
     }
 
     /** Presses a key by game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE) on the displayed screen. */

@@ -1,0 +1,68 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** MyCommunities' routing rules in the running MIDlet: login types per code, and what the alert commands do. */
+public class MyCommunitiesRulesTest {
+    static MyCommunities midlet;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start("UK", null);
+        Phone.launch();
+        Phone.waitFor(TermsScreen.class);
+        Phone.press(Translations.getString("tc.accept"));
+        Phone.waitFor(CommunitiesScreen.class);
+        midlet = Phone.midlet();
+    }
+
+    /** The screen key the event shows (the key it pushes), once the screen has settled. */
+    static String shows(ScreenEvent event) throws Exception {
+        int n = midlet.screenHistory.size();
+        midlet.dispatch(event);
+        String key = (String) midlet.screenHistory.elementAt(n);
+        Thread.sleep(1000);
+        return key;
+    }
+
+    @Test
+    public void loginTypeChoosesTheLoginScreenFor13FromTheDefaultAndFor16FromTheCurrent() throws Exception {
+        DestinationConfig s = midlet.appContext.getSession();
+        String[] ids = {"photos", "blog", "open"};
+        String[] local = {"COMMUNITY_LOGIN", "COMMUNITY_USERNAME_ONLY_LOGIN", "DESTINATION_CHECK"};
+        String[] remote = {"COMMUNITY_REMOTE_VIEW_LOGIN", "COMMUNITY_REMOTE_VIEW_USERNAME_ONLY_LOGIN",
+                "COMMUNITY_REMOTE_VIEW_DESTINATION_CHECK"};
+        for (int i = 0; i < 3; i++) {
+            s.setCurrentDestination(s.findDestination(ids[(i + 1) % 3]));
+            s.setDefaultDestination(s.findDestination(ids[i]));
+            assertEquals(local[i], shows(new ScreenEvent(13)));
+            assertEquals(remote[(i + 1) % 3], shows(new ScreenEvent(16)));
+        }
+    }
+
+    /** Shows a confirm dialog through code 39 and waits until it is on display. */
+    static void alert(int mode, String action) throws Exception {
+        Object before = Phone.current();
+        midlet.dispatch(new ScreenEvent(39, new ConfirmDialog(mode, "m", action)));
+        while (Phone.current() == before || !(Phone.current() instanceof MessageForm)) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void retryReturnsToTheCheckOfTheLoginItCameFrom() throws Exception {
+        String ok = Translations.getString("polish.command.ok");
+        alert(MyCommunities.MODE_OK, "COMMUNITY_REMOTE_VIEW_LOGIN");
+        Phone.press(ok);
+        alert(MyCommunities.MODE_OK_RETRY, "");
+        int n = midlet.screenHistory.size();
+        Phone.press(ok);
+        assertEquals("COMMUNITY_REMOTE_VIEW_DESTINATION_CHECK", midlet.screenHistory.elementAt(n));
+        Thread.sleep(1000);
+        alert(MyCommunities.MODE_OK_RETRY, "");
+        n = midlet.screenHistory.size();
+        Phone.press(ok);
+        assertEquals("DESTINATION_CHECK", midlet.screenHistory.elementAt(n));
+    }
+}
