@@ -38,7 +38,7 @@ public class UploadService {
 	// destination id -> {username, password or null for username-only}
 	Map<String, List<String[]>> accounts = new HashMap<String, List<String[]>>();
 	int roaming;
-	// --lose N: the first upload chunk that takes an upload past N bytes is lost on the way (-1: none)
+	// --lose N: the first chunk that takes an upload past N bytes is lost on the way (-1: none)
 	int lose = -1;
 	File dataDir;
 	Map<String, Upload> uploads = new HashMap<String, Upload>();
@@ -51,6 +51,7 @@ public class UploadService {
 		int imageLength;
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 		boolean done;
+		boolean lost;
 
 		int received() {
 			return xml == null ? 0 : xmlLength + file.size();
@@ -291,10 +292,10 @@ public class UploadService {
 				u.xmlLength = Integer.parseInt(h.get(P + "xml-length"));
 				u.imageLength = Integer.parseInt(h.get(P + "image-length"));
 				u.file.reset();
-			} else if (u.xml != null && lose >= 0 && u.received() + body.length > lose) {
+			} else if (u.xml != null && lose >= 0 && !u.lost && u.received() + body.length > lose) {
 				// Lost on the way: not kept, and answered with what is held, so the phone resumes.
 				System.out.println("chunk of upload " + id + " lost");
-				lose = -1;
+				u.lost = true;
 			} else if (u.xml != null) {
 				u.file.write(body);
 			}

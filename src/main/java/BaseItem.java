@@ -62,10 +62,6 @@ public class BaseItem {
         this(null, 0, 0, null);
     }
 
-    public BaseItem(String label) {
-        this(label, 0, 0, null);
-    }
-
     public BaseItem(String label, int layout, int appearanceMode, Style style) {
         this.layout = layout;
         this.orientation = appearanceMode;

@@ -12,10 +12,12 @@ public class BoundedStack {
 	}
 
 	/**
-	 * A non-null argument is pushed; null pops the top entry, or returns null when empty.
+	 * A non-null argument is pushed (an equal entry already waiting moves to the top, so it is not
+	 * held twice); null pops the top entry, or returns null when empty.
 	 */
 	public synchronized Object pushOrPop(Object o) {
 		if (o != null) {
+			items.removeElement(o);
 			items.addElement(o);
 			if (items.size() > capacity)
 				items.removeElementAt(dropOldest ? 0 : items.size() - 1);

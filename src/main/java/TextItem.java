@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 // A text wrapped to the available width (the StringItem role); appearance mode 2 makes it a button.
 public class TextItem extends BaseItem {
     public String text;
-    public Font font;
+    public Font font = Font.getDefaultFont();
     public int color;
     private String[] lines = new String[0];
 

@@ -50,7 +50,7 @@ public class CryptoTest {
     @Test
     public void aBadPaddingIsRejected() throws Exception {
         byte[][] blocks = {"fifteen bytes..\u0000".getBytes(), "fourteen bytes\u0003\u0002".getBytes(),
-                "fifteen bytes..\u0011".getBytes()};
+                new byte[] {17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17}};
         for (int i = 0; i < blocks.length; i++) {
             String encrypted = java.util.Base64.getEncoder().encodeToString(
                     jdk(Cipher.ENCRYPT_MODE, "AES/CBC/NoPadding", blocks[i]));

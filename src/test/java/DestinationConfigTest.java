@@ -62,7 +62,9 @@ public class DestinationConfigTest {
         assertEquals("d6", ((CommunityEntry) seven.getPage(2).elementAt(0)).getId());
         assertFalse(seven.isLastPage(1));
         assertTrue(seven.isLastPage(2));
-        assertEquals(3, withDestinations(6).getPageSize(1));
+        DestinationConfig six = withDestinations(6);
+        assertTrue(six.isLastPage(1));
+        assertEquals(3, six.getPageSize(1));
         assertTrue(withDestinations(0).isLastPage(0));
 
         assertTrue(seven.advancePage());

@@ -94,11 +94,14 @@ public class JcOnlineExploreTest {
         Phone.press(Translations.getString("communityonline.refresh"));
         Thread.sleep(3000);
         grid("after refresh");
+        focus(2); Phone.key(Canvas.RIGHT); Thread.sleep(500);
+        grid("p2");
         b = (BaseScreen) Phone.current();
         int video = -1;
         for (int i = 0; i < b.grid.size(); i++) if (((MediaThumbnailItem) b.grid.getItem(i)).media.getDescription().startsWith("video")) video = i;
+        if (video < 0) throw new AssertionError("no video");
         focus(video);
-        Phone.press(Translations.getString("localmedia.viewcommand"));
+        Phone.key(Canvas.FIRE);
         show("video");
         Phone.press(Translations.getString("communityonline.play"));
         show("play");
@@ -109,8 +112,8 @@ public class JcOnlineExploreTest {
         ((BaseScreen2) Phone.current()).keyPressed(-7);
         show("after back2");
         grid("x");
-        focus(folder == 0 ? 1 : 0);
-        Phone.press(Translations.getString("localmedia.viewcommand"));
+        focus(1);
+        Phone.key(Canvas.FIRE);
         show("photo");
         Phone.press(Translations.getString("communityonline.fullscreen"));
         show("full");

@@ -17,13 +17,22 @@ public class MyCommunitiesRulesTest {
         midlet = Phone.midlet();
     }
 
-    /** The screen key the event shows (the key it pushes), once the screen has settled. */
+    /** The screen key the event shows (the key it pushes), once the screens it leads to have settled. */
     static String shows(ScreenEvent event) throws Exception {
         int n = midlet.screenHistory.size();
         midlet.dispatch(event);
         String key = (String) midlet.screenHistory.elementAt(n);
-        Thread.sleep(1000);
+        settle();
         return key;
+    }
+
+    /** Waits until no screen has been shown for 1.5 s (a login check runs one second after its screen shows). */
+    static void settle() throws Exception {
+        int n;
+        do {
+            n = midlet.screenHistory.size();
+            Thread.sleep(1500);
+        } while (n != midlet.screenHistory.size());
     }
 
     @Test
@@ -52,6 +61,7 @@ public class MyCommunitiesRulesTest {
 
     @Test(timeout = 60000)
     public void retryReturnsToTheCheckOfTheLoginItCameFrom() throws Exception {
+        settle();
         String ok = Translations.getString("polish.command.ok");
         alert(MyCommunities.MODE_OK, "COMMUNITY_REMOTE_VIEW_LOGIN");
         Phone.press(ok);
@@ -59,7 +69,7 @@ public class MyCommunitiesRulesTest {
         int n = midlet.screenHistory.size();
         Phone.press(ok);
         assertEquals("COMMUNITY_REMOTE_VIEW_DESTINATION_CHECK", midlet.screenHistory.elementAt(n));
-        Thread.sleep(1000);
+        settle();
         alert(MyCommunities.MODE_OK_RETRY, "");
         n = midlet.screenHistory.size();
         Phone.press(ok);

@@ -47,7 +47,7 @@ public class ParsersTest {
     public void configWithoutUrlPatternFailsAndChangesNothing() throws Exception {
         context.getSession().setBaseUrl("kept");
         try {
-            new ConfigParser(context, xml("<c><country id=\"UK\"/><urlPattern>http://x</urlPattern></c>"), "t").parse();
+            new ConfigParser(context, xml("<c><urlPattern>http://x</urlPattern><country id=\"UK\"/></c>"), "t").parse();
             fail();
         } catch (ConfigException e) {
             assertEquals("kept", context.getSession().getBaseUrl());

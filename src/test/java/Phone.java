@@ -73,14 +73,17 @@ public class Phone {
         Thread.sleep(300);
     }
 
-    /** Writes a copy of the bundled settings of a country with one text replaced, for the service's --config. */
-    public static String config(String country, String from, String to) throws Exception {
+    /** Writes a copy of the bundled settings of a country with texts replaced (from, to, from, to...), for the service's --config. */
+    public static String config(String country, String... fromTo) throws Exception {
         String xml = new String(java.nio.file.Files.readAllBytes(new File("src/main/resources/destinationConfig_" + country + ".xml").toPath()), "UTF-8");
-        if (xml.indexOf(from) < 0) {
-            throw new AssertionError("no " + from + " in the settings");
+        for (int i = 0; i < fromTo.length; i += 2) {
+            if (xml.indexOf(fromTo[i]) < 0) {
+                throw new AssertionError("no " + fromTo[i] + " in the settings");
+            }
+            xml = xml.replace(fromTo[i], fromTo[i + 1]);
         }
         File f = new File("target/config-" + System.nanoTime() + ".xml");
-        java.nio.file.Files.write(f.toPath(), xml.replace(from, to).getBytes("UTF-8"));
+        java.nio.file.Files.write(f.toPath(), xml.getBytes("UTF-8"));
         return f.getPath();
     }
 
@@ -158,10 +161,87 @@ public class Phone {
         return back != null && back.getLabel().equals(label) ? back : null;
     }
 
+    /** Waits until the MIDlet has ended (notifyDestroyed; MicroEmulator then drops its context, without System.exit). */
+    public static void waitForEnd() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (org.microemu.MIDletBridge.getMIDletContext(midlet()) != null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("still running, showing " + current());
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** The texts of the displayed screen's body (its TextItems, also those inside containers), one a line. */
+    public static String text() {
+        StringBuffer b = new StringBuffer();
+        text(((BaseScreen2) current()).contentPanel, b);
+        return b.toString();
+    }
+
+    private static void text(BaseItem item, StringBuffer b) {
+        if (item instanceof TextItem && ((TextItem) item).getText() != null) {
+            b.append(((TextItem) item).getText()).append('\n');
+        }
+        for (int i = 0; item instanceof Container && i < ((Container) item).size(); i++) {
+            text(((Container) item).getItem(i), b);
+        }
+    }
+
     /** Presses a key by game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE) on the displayed screen. */
     public static void key(int gameAction) throws Exception {
         BaseScreen2 screen = (BaseScreen2) current();
         screen.keyPressed(screen.getKeyCode(gameAction));
+        Thread.sleep(100);
+    }
+
+    /** First start to the communities list: accepts the terms and closes the new-communities message. */
+    public static CommunitiesScreen home() throws Exception {
+        waitFor(TermsScreen.class);
+        press(Translations.getString("tc.accept"));
+        waitFor(MessageForm.class);
+        press(Translations.getString("polish.command.ok"));
+        return (CommunitiesScreen) waitFor(CommunitiesScreen.class);
+    }
+
+    /** On the communities list, moves to the card of this destination (ids in the settings' order) and opens it. */
+    public static void openCommunity(String id) throws Exception {
+        CommunitiesScreen home = (CommunitiesScreen) waitFor(CommunitiesScreen.class);
+        Field f = CommunitiesScreen.class.getDeclaredField("grid");
+        f.setAccessible(true);
+        Container grid = (Container) f.get(home);
+        // The first page is photos, open (the next page's first card beside it), clips, blog.
+        int[] keys = id.equals("open") ? new int[] {javax.microedition.lcdui.Canvas.RIGHT}
+                : id.equals("clips") ? new int[] {javax.microedition.lcdui.Canvas.DOWN}
+                : id.equals("blog") ? new int[] {javax.microedition.lcdui.Canvas.DOWN, javax.microedition.lcdui.Canvas.DOWN}
+                : new int[0];
+        for (int i = 0; i < keys.length; i++) {
+            key(keys[i]);
+        }
+        if (!((DestinationPreview) grid.getSelectedItem()).getDestination().getId().equals(id)) {
+            throw new AssertionError("cannot reach " + id);
+        }
+        key(javax.microedition.lcdui.Canvas.FIRE);
+    }
+
+    /** Moves the focus down to this item of the displayed screen. */
+    public static void focus(BaseItem item) throws Exception {
+        BaseScreen2 screen = (BaseScreen2) current();
+        for (int i = 0; i < 30 && screen.getFocusedItem() != item; i++) {
+            key(javax.microedition.lcdui.Canvas.DOWN);
+        }
+        if (screen.getFocusedItem() != item) {
+            throw new AssertionError("cannot reach " + item + " on " + screen);
+        }
+    }
+
+    /** Types text into a text field: fire opens the phone's text box, whose OK hands the text back. */
+    public static void type(TextInput field, String text) throws Exception {
+        focus(field);
+        key(javax.microedition.lcdui.Canvas.FIRE);
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) current();
+        box.setString(text);
+        field.commandAction(UiManager.okCommand, box);
         Thread.sleep(100);
     }
 }

@@ -118,7 +118,8 @@ public class RulesTest {
                 }));
         Font font = Font.getDefaultFont();
         int w = width(font, "alpha be ") + 1;
-        assertArrayEquals(new String[] {"alpha be gamma"}, TextUtils.wrapText("alpha be gamma", font, 999, w));
+        assertArrayEquals(new String[] {"alpha be gamma"},
+                TextUtils.wrapText("alpha be gamma", font, font.stringWidth("alpha be gamma"), w));
         assertArrayEquals(new String[] {"alpha be", "gamma"}, TextUtils.wrapText("alpha be gamma", font, w, w));
         assertArrayEquals(new String[] {"alpha", "be gamma"},
                 TextUtils.wrapText("alpha be gamma", font, width(font, "alpha ") + 1, 999));

@@ -66,18 +66,20 @@ public class StorageTest {
         tags.addRecent("a");
         assertEquals("[a, c, b]", tags.getRecentTags().toString());
         assertFalse(tags.isSelected("a"));
+        tags.setSelectedTags("c");
+        assertEquals("c,", tags.getSelectedTagsString());
         tags.addRecent("x\ny");
         tags.addRecent("x y");
-        assertEquals(4, tags.getRecentCount());
+        assertEquals("[x y, c, a, b]", tags.getRecentTags().toString());
         tags.saveTags();
         TagHistory next = new TagHistory();
-        assertEquals("[x y, a, c, b]", next.getRecentTags().toString());
+        assertEquals("[x y, c, a, b]", next.getRecentTags().toString());
         assertEquals(0, next.getSelectedTags().size());
         for (int i = 0; i < 97; i++) {
             next.addRecent("t" + i);
         }
         assertEquals(100, next.getRecentCount());
-        assertEquals("c", next.getRecentTag(99));
+        assertEquals("a", next.getRecentTag(99));
     }
 
     @Test

@@ -93,7 +93,7 @@ public class UploadRulesTest {
                     int total = num(h, "x-newbay-xml-length") + num(h, "x-newbay-image-length");
                     reply = running == total ? "Success: 1" : "Upload: " + running;
                     if (socketFault.equals("status")) status = "404 Not Found";
-                    if (socketFault.equals("offset")) reply = "Upload: " + (running + 1);
+                    if (socketFault.equals("offset") && running != total) reply = "Upload: " + (running + 1);
                     if (socketFault.equals("success") && running == total) reply = "Success: 0";
                 } else if (request.indexOf("ugc-destination-auth") != -1) {
                     reply = "Auth: 1";

@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job: start-up while the service does not answer: the loading bar moves, and cancel exits. */
+public class LoadingTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        // The service listens elsewhere, so the settings' address (port 80) refuses and loading retries.
+        Phone.start("UK", null, new String[] {"--port", "81"});
+        Phone.launch();
+    }
+
+    @Test
+    public void barMovesThenCancelExits() throws Exception {
+        LoadingScreen loading = (LoadingScreen) Phone.waitFor(LoadingScreen.class);
+        assertTrue(Phone.text().indexOf(Translations.getString("loading.loading")) >= 0);
+        StartupLoader loader = Phone.midlet().appContext.getEventHandler();
+        int before = loader.getWorkerProgress();
+        Thread.sleep(1100);
+        assertTrue(before < loader.getWorkerProgress() && loader.getWorkerProgress() < 100);
+        Phone.press(Translations.getString("loading.cancel"));
+        Phone.waitForEnd();
+    }
+}

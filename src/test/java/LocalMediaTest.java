@@ -1,0 +1,190 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs: quick upload's grid of local media (thumbnails, pages, marks kept over a restart), the full-screen
+ * photo and movie, and the tag manager (tags kept over a restart). A previous run left a mark on p3.jpg and
+ * two tags; the last test exits and reads what this run left.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LocalMediaTest {
+    static LocalMediaScreen2 grid;
+    static String marked;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.files.mkdirs();
+        for (int i = 0; i < 10; i++) {
+            Phone.photo("p" + i + ".jpg", 0x336699 + i * 0x101010);
+        }
+        FileOutputStream clip = new FileOutputStream(new File(Phone.files, "clip.3gp"));
+        clip.write(new byte[20000]);
+        clip.close();
+        Phone.start("UK", null);
+        Hashtable marks = new Hashtable();
+        marks.put("file:///root1/p3.jpg", "");
+        Cache.store("LocalImageData", marks);
+        Vector tags = new Vector();
+        tags.addElement("old");
+        tags.addElement("older");
+        Cache.writeVector(Cache.openRecordStore("tag_manager"), tags);
+        Phone.launch();
+        Phone.home();
+        for (int i = 0; i < 5 && Phone.current() instanceof CommunitiesScreen; i++) {
+            Phone.key(Canvas.DOWN);
+        }
+        grid = (LocalMediaScreen2) Phone.waitFor(LocalMediaScreen2.class);
+    }
+
+    static FileItemView focused() {
+        return (FileItemView) ((LocalMediaScreen2) Phone.current()).grid.getSelectedItem();
+    }
+
+    static Vector media() {
+        return Phone.midlet().appContext.getDownloader().getItems();
+    }
+
+    static int markedCount() {
+        int n = 0;
+        for (int i = 0; i < media().size(); i++) {
+            n += ((MediaItem) media().elementAt(i)).isSelected() ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void a_gridShowsThumbnailsPagesAndMarks() throws Exception {
+        assertEquals("1/2", grid.pageLabelItem.getText());
+        assertEquals(9, grid.grid.size());
+        assertEquals(1, markedCount());
+        assertTrue(Phone.midlet().appContext.getDownloader().getProperty("file:///root1/p3.jpg").isSelected());
+        // Each photo's thumbnail is loaded from its file (320 x 240 fitted into 65 x 55), asked for at every
+        // paint of the grid until all are there.
+        boolean loaded = false;
+        for (int t = 0; t < 100 && !loaded; t++) {
+            Thread.sleep(100);
+            loaded = true;
+            for (int i = 0; i < grid.grid.size(); i++) {
+                MediaItem item = ((FileItemView) grid.grid.getItem(i)).getItem();
+                loaded &= item.getThumbnail().getHeight() == (item.isVideo() ? 55 : 48);
+            }
+        }
+        assertTrue(loaded);
+        FileItemView first = focused();
+        boolean before = first.isChecked();
+        Phone.key(Canvas.FIRE);
+        assertEquals(!before, first.isChecked());
+        Phone.press(Translations.getString(before ? "mediaitem.mark" : "mediaitem.unmark"));
+        assertEquals(before, first.isChecked());
+
+        for (int i = 0; i < 3; i++) {
+            Phone.key(Canvas.RIGHT);
+        }
+        assertEquals("2/2", ((LocalMediaScreen2) Phone.current()).pageLabelItem.getText());
+        assertEquals(2, ((LocalMediaScreen2) Phone.current()).grid.size());
+        Phone.press(Translations.getString("localmedia.markallcommand"));
+        assertEquals(11, markedCount());
+        Phone.press(Translations.getString("localmedia.unmarkallcommand"));
+        assertEquals(0, markedCount());
+        Phone.key(Canvas.FIRE);
+        assertEquals(1, markedCount());
+        marked = focused().getItem().getName();
+    }
+
+    /** Moves the focus onto the first item whose name ends so, turning pages as needed. */
+    static void focusOn(String end) throws Exception {
+        for (int turn = 0; turn < 3; turn++) {
+            Container g = ((LocalMediaScreen2) Phone.current()).grid;
+            for (int t = 0; t < g.size(); t++) {
+                if (((FileItemView) g.getItem(t)).getItem().getName().endsWith(end)) {
+                    while (g.getFocusedIndex() / 3 != t / 3) {
+                        Phone.key(g.getFocusedIndex() < t ? Canvas.DOWN : Canvas.UP);
+                    }
+                    while (g.getFocusedIndex() != t) {
+                        Phone.key(g.getFocusedIndex() < t ? Canvas.RIGHT : Canvas.LEFT);
+                    }
+                    return;
+                }
+            }
+            String page = ((LocalMediaScreen2) Phone.current()).pageLabelItem.getText();
+            while (page.equals(((LocalMediaScreen2) Phone.current()).pageLabelItem.getText())) {
+                Phone.key(Canvas.RIGHT);
+            }
+        }
+        throw new AssertionError("no " + end);
+    }
+
+    @Test
+    public void b_viewPhotoAndMovie() throws Exception {
+        focusOn(".jpg");
+        String name = focused().getItem().getFileName();
+        Phone.press(Translations.getString("localmedia.viewcommand"));
+        FullscreenImageScreen photo = (FullscreenImageScreen) Phone.waitFor(FullscreenImageScreen.class);
+        assertEquals(Translations.getString("fullscreenimage.filename") + " :" + name,
+                ((TextItem) photo.contentPanel.getItem(0)).getText());
+        Field f = ImageItem.class.getDeclaredField("image");
+        f.setAccessible(true);
+        Image image = (Image) f.get(photo.contentPanel.getItem(1));
+        assertEquals(240, image.getWidth());
+        assertEquals(180, image.getHeight());
+        Phone.press(Translations.getString("fullscreenimage.back"));
+
+        Phone.waitFor(LocalMediaScreen2.class);
+        focusOn(".3gp");
+        Phone.press(Translations.getString("localmedia.viewcommand"));
+        VideoPlayerScreen movie = (VideoPlayerScreen) Phone.waitFor(VideoPlayerScreen.class);
+        // MicroEmulator has no video player, so the screen's own error message shows.
+        assertEquals(Translations.getString("movieplayback.error"), ((TextItem) movie.contentPanel.getItem(0)).getText());
+        Phone.press(Translations.getString("communityonline.back"));
+        Phone.waitFor(LocalMediaScreen2.class);
+    }
+
+    @Test
+    public void c_manageTags() throws Exception {
+        Phone.press(Translations.getString("localmedia.settingscommand"));
+        SettingsScreen settings = (SettingsScreen) Phone.waitFor(SettingsScreen.class);
+        Phone.focus(settings.tagsItem);
+        Phone.key(Canvas.FIRE);
+        TagManagerScreen tags = (TagManagerScreen) Phone.waitFor(TagManagerScreen.class);
+        assertEquals("[old, older]", TagHistory.getInstance().getRecentTags().toString());
+        Phone.type((TextInput) tags.contentPanel.getItem(1), "new");
+        Phone.focus(tags.tagList);
+        Phone.key(Canvas.FIRE);
+        assertEquals("[new, old, older]", TagHistory.getInstance().getRecentTags().toString());
+        Phone.focus(tags.contentPanel.getItem(4));
+        assertEquals("old", ((CheckBoxItem2) tags.getFocusedItem()).getTag());
+        Phone.press(Translations.getString("polish.command.mark"));
+        Phone.press(Translations.getString("setting.deletemarkedtags"));
+        assertEquals("[new, older]", TagHistory.getInstance().getRecentTags().toString());
+        assertEquals(5, tags.getItemCount());
+        Phone.press(Translations.getString("localmedia.back"));
+        Phone.waitFor(SettingsScreen.class);
+        Phone.press(Translations.getString("localmedia.back"));
+        assertNotSame(grid, Phone.waitFor(LocalMediaScreen2.class));
+    }
+
+    @Test
+    public void d_exitKeepsMarksAndTags() throws Exception {
+        Phone.press(Translations.getString("communities.exit"));
+        Thread.sleep(500);
+        Hashtable marks = Cache.load("LocalImageData");
+        assertEquals(1, marks.size());
+        assertTrue(marks.containsKey(marked));
+        assertEquals("[new, older]", Cache.readVector(Cache.openRecordStore("tag_manager")).toString());
+    }
+}

@@ -1,0 +1,116 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs: the login before an upload (code 13), with username and password (photos) and with a username only
+ * (blog); the remembered login is saved encrypted at exit.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start("UK", null);
+        Phone.photo("a.jpg", 0x336699);
+        Phone.launch();
+        Phone.home();
+    }
+
+    /** Opens the community, marks the first photo and presses upload twice: the login comes next. */
+    static void uploadFrom(String community) throws Exception {
+        Phone.openCommunity(community);
+        Phone.waitFor(LocalMediaScreen.class);
+        Phone.press(Translations.getString("mediaitem.mark"));
+        Phone.press(Translations.getString("localmedia.upload"));
+        Phone.waitFor(UploadMetadataScreen.class);
+        Phone.press(Translations.getString("uploadmetadata.upload"));
+    }
+
+    /** Waits until the service holds an upload for this destination. */
+    static void waitStored(String destination) throws Exception {
+        for (int i = 0; i < 300 && !new File(Phone.uploads, destination).exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(destination, new File(Phone.uploads, destination).exists());
+    }
+
+    @Test
+    public void a_usernameAndPassword() throws Exception {
+        uploadFrom("photos");
+        LoginFormScreen form = (LoginFormScreen) Phone.waitFor(LoginFormScreen.class);
+        Phone.press(Translations.getString("uploadmetadata.login"));
+        Phone.waitFor(MessageForm.class);
+        assertEquals(Translations.getString("communitylogin.usernamepassword.warning") + "\n", Phone.text());
+        Phone.press(Translations.getString("polish.command.ok"));
+        assertEquals(form, Phone.waitFor(LoginFormScreen.class));
+
+        Phone.type(form.usernameField, "alice");
+        Phone.type(form.passwordField, "wrong");
+        Phone.press(Translations.getString("uploadmetadata.login"));
+        Phone.waitFor(CommunityLoginScreen2.class);
+        assertEquals("The username or password is wrong.\n", Phone.text());
+        Phone.press(Translations.getString("polish.command.ok"));
+
+        form = (LoginFormScreen) Phone.waitFor(LoginFormScreen.class);
+        assertEquals("alice", form.usernameField.getText());
+        assertEquals("wrong", form.passwordField.getText());
+        Phone.type(form.passwordField, "secret");
+        for (int i = 0; i < 10 && !(form.getFocusedItem() instanceof RememberCheckBox); i++) {
+            Phone.key(Canvas.DOWN);
+        }
+        assertTrue(form.getFocusedItem() instanceof RememberCheckBox);
+        Phone.key(Canvas.FIRE);
+        assertTrue(Phone.midlet().appContext.getSession().findDestination("photos").isRemembered());
+        Phone.press(Translations.getString("uploadmetadata.login"));
+        Phone.waitFor(LocalMediaScreen.class);
+        waitStored("photos");
+    }
+
+    @Test
+    public void b_usernameOnly() throws Exception {
+        Phone.press(Translations.getString("localmedia.home"));
+        uploadFrom("blog");
+        LoginScreen2 form = (LoginScreen2) Phone.waitFor(LoginScreen2.class);
+        for (int i = 0; i < 10 && !(form.getFocusedItem() instanceof TextInput); i++) {
+            Phone.key(Canvas.DOWN);
+        }
+        Phone.type((TextInput) form.getFocusedItem(), "bob");
+        Phone.press(Translations.getString("uploadmetadata.login"));
+        Phone.waitFor(LocalMediaScreen.class);
+        waitStored("blog");
+    }
+
+    @Test
+    public void c_exitSavesTheRememberedLoginEncrypted() throws Exception {
+        Phone.press(Translations.getString("communities.exit"));
+        Phone.waitForEnd();
+        RecordStore store = Cache.openRecordStore("communities");
+        RecordEnumeration records = Cache.enumerateRecords(store);
+        Hashtable photos = null;
+        while (records.hasNextElement()) {
+            Hashtable record = Cache.toHashtable(Cache.nextRecord(records));
+            if (record.get("id").equals("photos")) {
+                photos = record;
+            }
+        }
+        assertNotNull(photos);
+        assertEquals("true", photos.get("remember"));
+        assertEquals("alice", photos.get("username"));
+        assertFalse("secret".equals(photos.get("password")));
+        assertEquals("secret", new Crypto().decrypt((String) photos.get("password")));
+    }
+}
