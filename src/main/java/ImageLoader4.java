@@ -119,8 +119,9 @@ public class ImageLoader4 extends FileBrowser implements ImageLoader {
             ImageKey key = dequeue();
             key.image = source.loadImage(key.url, key.width, key.height);
 
-            removePending(key);
+            // Cached before it leaves pending, so a paint in between does not queue it again.
             cacheImage(key);
+            removePending(key);
             // time for rendering, etc
             Sleeper.sleep(50);
         }

@@ -67,24 +67,32 @@ public class LocalMediaTest {
         return n;
     }
 
+    /** What one paint of the grid shows: true when it has every photo's thumbnail. */
+    static boolean thumbnailsShown() throws Exception {
+        Thread.sleep(20);
+        boolean all = true;
+        for (int i = 0; i < grid.grid.size(); i++) {
+            MediaItem item = ((FileItemView) grid.grid.getItem(i)).getItem();
+            all &= item.getThumbnail().getHeight() == (item.isVideo() ? 55 : 48);
+        }
+        return all;
+    }
+
     @Test
     public void a_gridShowsThumbnailsPagesAndMarks() throws Exception {
         assertEquals("1/2", grid.pageLabelItem.getText());
         assertEquals(9, grid.grid.size());
         assertEquals(1, markedCount());
         assertTrue(Phone.midlet().appContext.getDownloader().getProperty("file:///root1/p3.jpg").isSelected());
-        // Each photo's thumbnail is loaded from its file (320 x 240 fitted into 65 x 55), asked for at every
-        // paint of the grid until all are there.
-        boolean loaded = false;
-        for (int t = 0; t < 100 && !loaded; t++) {
-            Thread.sleep(100);
-            loaded = true;
-            for (int i = 0; i < grid.grid.size(); i++) {
-                MediaItem item = ((FileItemView) grid.grid.getItem(i)).getItem();
-                loaded &= item.getThumbnail().getHeight() == (item.isVideo() ? 55 : 48);
-            }
+        // Each photo's thumbnail is loaded from its file (320 x 240 fitted into 65 x 55), and stays while the
+        // grid asks for it at every paint.
+        int t = 0;
+        while (t < 200 && !thumbnailsShown()) {
+            t++;
         }
-        assertTrue(loaded);
+        for (int i = 0; i < 50; i++) {
+            assertTrue(thumbnailsShown());
+        }
         FileItemView first = focused();
         boolean before = first.isChecked();
         Phone.key(Canvas.FIRE);
