@@ -29,7 +29,7 @@ public class LocalMediaTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.files.mkdirs();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             Phone.photo("p" + i + ".jpg", 0x336699 + i * 0x101010);
         }
         FileOutputStream clip = new FileOutputStream(new File(Phone.files, "clip.3gp"));
@@ -67,12 +67,13 @@ public class LocalMediaTest {
         return n;
     }
 
-    /** What one paint of the grid shows: true when it has every photo's thumbnail. */
+    /** What one paint of the grid on display shows: true when it has every photo's thumbnail. */
     static boolean thumbnailsShown() throws Exception {
-        Thread.sleep(20);
+        Thread.sleep(5);
         boolean all = true;
-        for (int i = 0; i < grid.grid.size(); i++) {
-            MediaItem item = ((FileItemView) grid.grid.getItem(i)).getItem();
+        Container grid = ((LocalMediaScreen2) Phone.current()).grid;
+        for (int i = 0; i < grid.size(); i++) {
+            MediaItem item = ((FileItemView) grid.getItem(i)).getItem();
             all &= item.getThumbnail().getHeight() == (item.isVideo() ? 55 : 48);
         }
         return all;
@@ -80,19 +81,10 @@ public class LocalMediaTest {
 
     @Test
     public void a_gridShowsThumbnailsPagesAndMarks() throws Exception {
-        assertEquals("1/2", grid.pageLabelItem.getText());
+        assertEquals("1/3", grid.pageLabelItem.getText());
         assertEquals(9, grid.grid.size());
         assertEquals(1, markedCount());
         assertTrue(Phone.midlet().appContext.getDownloader().getProperty("file:///root1/p3.jpg").isSelected());
-        // Each photo's thumbnail is loaded from its file (320 x 240 fitted into 65 x 55), and stays while the
-        // grid asks for it at every paint.
-        int t = 0;
-        while (t < 200 && !thumbnailsShown()) {
-            t++;
-        }
-        for (int i = 0; i < 50; i++) {
-            assertTrue(thumbnailsShown());
-        }
         FileItemView first = focused();
         boolean before = first.isChecked();
         Phone.key(Canvas.FIRE);
@@ -103,10 +95,19 @@ public class LocalMediaTest {
         for (int i = 0; i < 3; i++) {
             Phone.key(Canvas.RIGHT);
         }
-        assertEquals("2/2", ((LocalMediaScreen2) Phone.current()).pageLabelItem.getText());
-        assertEquals(2, ((LocalMediaScreen2) Phone.current()).grid.size());
+        assertEquals("2/3", ((LocalMediaScreen2) Phone.current()).pageLabelItem.getText());
+        assertEquals(9, ((LocalMediaScreen2) Phone.current()).grid.size());
+        // Each photo's thumbnail is loaded from its file (320 x 240 fitted into 65 x 55), and stays while the
+        // grid asks for it at every paint.
+        int t = 0;
+        while (t < 800 && !thumbnailsShown()) {
+            t++;
+        }
+        for (int i = 0; i < 200; i++) {
+            assertTrue(thumbnailsShown());
+        }
         Phone.press(Translations.getString("localmedia.markallcommand"));
-        assertEquals(11, markedCount());
+        assertEquals(21, markedCount());
         Phone.press(Translations.getString("localmedia.unmarkallcommand"));
         assertEquals(0, markedCount());
         Phone.key(Canvas.FIRE);

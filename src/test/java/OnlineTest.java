@@ -69,15 +69,12 @@ public class OnlineTest {
         Phone.home();
     }
 
-    /** Waits for the online images screen with its album loaded. */
+    /** Waits for the online images screen with its album loaded (the screen is rebuilt once it is). */
     static BaseScreen online() throws Exception {
         for (int i = 0; i < 200; i++) {
-            if (Phone.current() instanceof BaseScreen) {
-                BaseScreen screen = (BaseScreen) Phone.current();
-                if (screen.pageLabelItem != null && !screen.pageLabelItem.getText().equals(Translations.getString("loading.loading"))) {
-                    Thread.sleep(200);
-                    return screen;
-                }
+            if (Phone.current() instanceof BaseScreen && Phone.midlet().appContext.getProfileSettings().isValid()) {
+                Thread.sleep(500);
+                return (BaseScreen) Phone.current();
             }
             Thread.sleep(100);
         }
