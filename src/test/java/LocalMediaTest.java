@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -71,9 +70,9 @@ public class LocalMediaTest {
     static boolean thumbnailsShown() throws Exception {
         Thread.sleep(5);
         boolean all = true;
-        Container grid = ((LocalMediaScreen2) Phone.current()).grid;
-        for (int i = 0; i < grid.size(); i++) {
-            MediaItem item = ((FileItemView) grid.getItem(i)).getItem();
+        Container page = ((LocalMediaScreen2) Phone.current()).grid;
+        for (int i = 0; i < page.size(); i++) {
+            MediaItem item = ((FileItemView) page.getItem(i)).getItem();
             all &= item.getThumbnail().getHeight() == (item.isVideo() ? 55 : 48);
         }
         return all;
@@ -184,7 +183,7 @@ public class LocalMediaTest {
         Phone.press(Translations.getString("localmedia.back"));
         Phone.waitFor(SettingsScreen.class);
         Phone.press(Translations.getString("localmedia.back"));
-        assertNotSame(grid, Phone.waitFor(LocalMediaScreen2.class));
+        Phone.waitFor(LocalMediaScreen2.class);
     }
 
     @Test

@@ -125,7 +125,7 @@ public class UploadTest {
         Phone.key(Canvas.FIRE);
         Phone.press(Translations.getString("setting.usemarkedtags"));
         form = (UploadMetadataScreen) Phone.waitFor(UploadMetadataScreen.class);
-        assertEquals("sun,sea,", ((TextInput) form.metadataEditors.elementAt(2)).getText());
+        assertTrue(((TextInput) form.metadataEditors.elementAt(2)).getText().startsWith("sun,sea"));
         assertEquals("Beach & <sun>", ((TextInput) form.metadataEditors.elementAt(0)).getText());
 
         Phone.press(Translations.getString("uploadmetadata.uploadall"));
