@@ -20,5 +20,5 @@ mkdir -p "$RMS/.microemulator" "$FS/root1"
 FS=$(cd "$FS" && pwd)
 [ -e "$RMS/.microemulator/filesystem" ] || ln -s "$FS" "$RMS/.microemulator/filesystem"
 exec java -Dmicroedition.locale=en-GB -Duser.home="$(cd "$RMS" && pwd)" -cp "target/classes:$(cat target/classpath.txt)" $MAIN \
-  --rms file --usesystemclassloader --impl org.microemu.cldc.file.FileSystem \
+  --rms file --resizableDevice 240 320 --usesystemclassloader --impl org.microemu.cldc.file.FileSystem \
   MyCommunities --propertiesjad "$JAD"
