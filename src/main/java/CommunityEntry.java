@@ -88,10 +88,6 @@ public class CommunityEntry extends UserCredentials {
         this.termsAndConditions = termsAndConditions;
     }
 
-    public String getTermsAndConditions() {
-        return termsAndConditions;
-    }
-
     public void setCaption(String authErrorText) {
         this.authErrorText = authErrorText;
     }
