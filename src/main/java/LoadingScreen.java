@@ -130,10 +130,12 @@ public class LoadingScreen extends AbstractScreen {
             .getString("loading.cancel"), Command.CANCEL, 0);
 
     /**
-     * Only cancel is handled. It dispatches event 700.
+     * Only cancel is handled. It stops the timer, so no later screen follows the exit, and
+     * dispatches event 700.
      */
     public void commandAction(Command c, Displayable d) {
         if (c == cancelCommand) {
+            cancelTimer();
             dispatch(new ScreenEvent(700));
         }
     }

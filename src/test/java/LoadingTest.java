@@ -1,9 +1,10 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job: start-up while the service does not answer: the loading bar moves, and cancel exits. */
+/** Job: start-up while the service does not answer: the loading bar moves, and cancel exits, leaving nothing running. */
 public class LoadingTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -22,5 +23,11 @@ public class LoadingTest {
         assertTrue(before < loader.getWorkerProgress() && loader.getWorkerProgress() < 100);
         Phone.press(Translations.getString("loading.cancel"));
         Phone.waitForEnd();
+        // Loading goes on to its end; the ended MIDlet shows no screen after it.
+        for (int i = 0; i < 300 && loader.getWorkerProgress() < 100; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
+        assertEquals(1, Phone.midlet().screenHistory.size());
     }
 }
