@@ -128,7 +128,8 @@ public class CommunityUploadScreen extends AbstractScreen {
     }
 
     private void applyCheckedSelections() {
-        // Only checked entries are touched. Unchecked entries keep their settings.
+        // Only what is ticked on the screen now is chosen; an earlier choice is cleared first.
+        getContext().getSession().clearSelection();
         for (int i = 0; i < mediaChoices.size(); i++) {
             if (mediaChoices.isItemSelected(i)) {
                 getContext().getSession().clearSelection();

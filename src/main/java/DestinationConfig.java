@@ -475,10 +475,11 @@ public class DestinationConfig implements FileSystem {
     }
 
     /**
-     * Forgets the pending destination; the ticked (published) entries keep their state.
+     * Forgets the pending destination and what was chosen (published) before.
      */
     public void clearSelection() {
         pendingDestination = null;
+        resetAll();
     }
 
     public void setActiveProfile(CommunityEntry activeProfile) {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * Job: choosing the target communities of a quick upload, with its branches: none chosen, some marked media
- * unsupported, all unsupported. The service's settings make Blog take photos only.
+ * unsupported; a choice of an earlier pass does not count. The service's settings make Blog take photos only.
  */
 public class UploadChoicesTest {
     @BeforeClass
@@ -30,7 +30,7 @@ public class UploadChoicesTest {
     }
 
     @Test
-    public void noneChosenSomeAndAllUnsupported() throws Exception {
+    public void noneChosenSomeUnsupportedAndEarlierChoiceCleared() throws Exception {
         LocalMediaScreen2 grid = UploadTest.quickUpload();
         Phone.press(Translations.getString("localmedia.markallcommand"));
         Phone.press(Translations.getString("localmedia.uploadcommand"));
@@ -49,7 +49,7 @@ public class UploadChoicesTest {
         assertEquals("p0.jpg", Phone.midlet().appContext.getCurrentTask().get(0).getMedia().getFileName());
         Phone.press(Translations.getString("uploadmetadata.cancel"));
 
-        // Only the clip is marked now, and Blog (still chosen) takes none of it.
+        // Only the clip is marked now, and Blog (chosen before, not listed now) counts no more.
         grid = (LocalMediaScreen2) Phone.waitFor(LocalMediaScreen2.class);
         while (!((FileItemView) grid.grid.getSelectedItem()).getItem().getFileName().equals("p0.jpg")) {
             Phone.key(Canvas.RIGHT);
@@ -59,8 +59,11 @@ public class UploadChoicesTest {
         Phone.waitFor(CommunityUploadScreen.class);
         assertEquals(3, listed());
         UploadTest.chooseAndOk(null);
-        Phone.waitFor(MarkedMediaUnsupportedScreen.class);
+        Phone.waitFor(CommunitiesScreen2.class);
         Phone.press(Translations.getString("polish.command.ok"));
-        Phone.waitFor(CommunityUploadScreen.class);
+        UploadTest.chooseAndOk("Clips");
+        Phone.waitFor(UploadMetadataScreen.class);
+        assertEquals(1, Phone.midlet().appContext.getSession().getFilteredDestinations().size());
+        assertEquals("clips", Phone.midlet().appContext.getSession().getDefaultDestination().getId());
     }
 }
