@@ -101,7 +101,8 @@ public class LoginScreen3 extends AbstractScreen {
 
     /**
      * The summary receives the password, encrypted when remember is on. The footer is set to
-     * "blank" before the success event (17).
+     * "blank" and the community is marked logged in, as the password form does, before the
+     * success event (17).
      */
     private void submitLogin() {
 
@@ -109,6 +110,7 @@ public class LoginScreen3 extends AbstractScreen {
                 getPasswordText());
         getContext().getSession().getDefaultDestination().setPassword(
                 "blank");
+        getContext().getSession().getDefaultDestination().setAuthenticated(true);
 
         dispatch(new ScreenEvent(successCode));
     }

@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Jobs: the login before an upload (code 13), with username and password (photos) and with a username only
- * (blog); the remembered login is saved encrypted at exit.
+ * (blog); the remembered logins are saved at exit, the password encrypted.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
@@ -89,6 +89,9 @@ public class LoginTest {
             Phone.key(Canvas.DOWN);
         }
         Phone.type((TextInput) form.getFocusedItem(), "bob");
+        Phone.key(Canvas.DOWN);
+        Phone.key(Canvas.FIRE);
+        assertTrue(Phone.midlet().appContext.getSession().findDestination("blog").isRemembered());
         Phone.press(Translations.getString("uploadmetadata.login"));
         Phone.waitFor(LocalMediaScreen.class);
         waitStored("blog");
@@ -101,12 +104,19 @@ public class LoginTest {
         RecordStore store = Cache.openRecordStore("communities");
         RecordEnumeration records = Cache.enumerateRecords(store);
         Hashtable photos = null;
+        Hashtable blog = null;
         while (records.hasNextElement()) {
             Hashtable record = Cache.toHashtable(Cache.nextRecord(records));
             if (record.get("id").equals("photos")) {
                 photos = record;
             }
+            if (record.get("id").equals("blog")) {
+                blog = record;
+            }
         }
+        // Both login forms leave the community logged in, so the next run uses it without asking.
+        assertEquals("true", photos.get("auth"));
+        assertEquals("true", blog.get("auth"));
         assertNotNull(photos);
         assertEquals("true", photos.get("remember"));
         assertEquals("alice", photos.get("username"));
