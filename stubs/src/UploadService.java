@@ -372,9 +372,11 @@ public class UploadService {
 
 	/**
 	 * The stored bytes, or for an image larger than width x height (or than the app accepts) a
-	 * JPEG scaled down to fit.
+	 * JPEG scaled down to fit. A video is streamed when asked at 100 x 100, as the app's movie
+	 * screen asks; at any other size (thumbnails, its view) a plain picture of that size stands for it.
 	 */
 	Reply mediaBytes(Media m, int width, int height) throws IOException {
+		if (m.get("type").startsWith("video/") && (width != 100 || height != 100)) return tile(m.get("type"), width, height);
 		if (m.get("type").startsWith("image/")) {
 			BufferedImage image = ImageIO.read(new ByteArrayInputStream(m.data));
 			if (image != null && (image.getWidth() > width || image.getHeight() > height || m.data.length > Math.max(30000, width * height * 2))) {
@@ -395,13 +397,18 @@ public class UploadService {
 
 	/** A destination's icon (its iconUrlPattern names ID.png): a 100 x 30 tile with the id on it. */
 	Reply icon(String id) throws IOException {
-		BufferedImage image = new BufferedImage(100, 30, BufferedImage.TYPE_INT_RGB);
+		return tile(id, 100, 30);
+	}
+
+	/** A width x height PNG with the text on it. */
+	Reply tile(String text, int width, int height) throws IOException {
+		BufferedImage image = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(new java.awt.Color(0xDDEEFF));
-		g.fillRect(0, 0, 100, 30);
+		g.fillRect(0, 0, width, height);
 		g.setColor(java.awt.Color.BLACK);
-		g.drawRect(0, 0, 99, 29);
-		g.drawString(id, 6, 19);
+		g.drawRect(0, 0, width - 1, height - 1);
+		g.drawString(text, 6, 19);
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);

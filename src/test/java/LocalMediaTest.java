@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -156,10 +157,11 @@ public class LocalMediaTest {
         focusOn(".3gp");
         Phone.press(Translations.getString("localmedia.viewcommand"));
         VideoPlayerScreen movie = (VideoPlayerScreen) Phone.waitFor(VideoPlayerScreen.class);
-        // MicroEmulator has no video player, so the screen's own error message shows.
-        assertEquals(Translations.getString("movieplayback.error"), ((TextItem) movie.contentPanel.getItem(0)).getText());
+        assertEquals(Player.STARTED, Phone.playerState(movie));
+        assertEquals("", Phone.text());
         Phone.press(Translations.getString("communityonline.back"));
         Phone.waitFor(LocalMediaScreen2.class);
+        assertEquals(Player.CLOSED, movie.player.getState());
     }
 
     @Test

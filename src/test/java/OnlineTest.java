@@ -11,6 +11,7 @@ import java.util.Properties;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -223,9 +224,7 @@ public class OnlineTest {
         Phone.key(Canvas.FIRE);
         Phone.waitFor(CommunityOnlineScreen.class);
         Phone.press(Translations.getString("communityonline.play"));
-        Phone.waitFor(RemoteMovieScreen.class);
-        // MicroEmulator has no video player: the screen's error path runs
-        waitText(Translations.getString("movieplayback.error"));
+        assertEquals(Player.STARTED, Phone.playerState((RemoteMovieScreen) Phone.waitFor(RemoteMovieScreen.class)));
     }
 
     @Test

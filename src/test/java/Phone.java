@@ -7,6 +7,7 @@ import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
 
 /**
  * Test helper: runs the stand-in upload service (port 80) and the MIDlet in a headless MicroEmulator,
@@ -127,6 +128,14 @@ public class Phone {
             Thread.sleep(50);
         }
         throw new AssertionError("expected " + type.getName() + " but showing " + current());
+    }
+
+    /** Waits until the movie screen's player has started, and returns its state (-1 without a player). */
+    public static int playerState(VideoPlayerScreen movie) throws Exception {
+        for (int i = 0; i < 100 && (movie.player == null || movie.player.getState() != Player.STARTED); i++) {
+            Thread.sleep(100);
+        }
+        return movie.player == null ? -1 : movie.player.getState();
     }
 
     /** Sends an event to the MIDlet, as a screen does. */
