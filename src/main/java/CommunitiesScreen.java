@@ -419,10 +419,11 @@ public class CommunitiesScreen extends AbstractScreen {
 	}
 
 	/**
-	 * Shows the community update message only on the first refresh of the run, and only when the
-	 * message is not empty.
+	 * Repaints, so icons loaded since show. Shows the community update message only on the first
+	 * refresh of the run, and only when the message is not empty.
 	 */
 	public void refresh() {
+		super.refresh();
 		if (welcomeShown) {
 			welcomeShown = false;
 

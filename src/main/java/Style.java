@@ -13,8 +13,10 @@ public class Style {
 	public static final Style PAGE_LABEL = new Style();
 	public static final Style MEDIA_GRID = grid(3);
 	public static final Style MEDIA_ITEM = new Style();
-	public static final Style RIGHT_BUTTON = new Style();
-	public static final Style LEFT_BUTTON = new Style();
+	// The paging arrows take no padding of their own (their side slot has one), so that the two
+	// 100-pixel columns of the communities list fit between them on a 240-pixel screen.
+	public static final Style RIGHT_BUTTON = new Style(0,0,0,0,0,0,0,0,1,1,20,0,null,null,null,null,null,null);
+	public static final Style LEFT_BUTTON = new Style(0,0,0,0,0,0,0,0,1,1,20,0,null,null,null,null,null,null);
 	public int x;
     public int y;
     public int width;

@@ -18,7 +18,9 @@ public class UiManager {
     public static Command dismissCommand = new Command("OK", Command.OK, 1);
 
     public static Style DEFAULT_STYLE = new Style();
-    public static Style ATTR_FOCUS = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 20, 0, null, null, new ColorOverlay(0xFFB4D2F0), null, null, null);
+    // The focus colour reaches 2 pixels past the item on each side (negative margins, padding to
+    // match), so it shows around an opaque item and the item keeps its size and place.
+    public static Style ATTR_FOCUS = new Style(-2, -2, -2, -2, 3, 3, 3, 3, 1, 1, 20, 0, null, null, new ColorOverlay(0xFFB4D2F0), null, null, null);
     public static Style menuStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 1, 1, 20, 0, null, null, new ColorOverlay(0xFFFFFFFF), new RoundRectBorder(0, 1, 0, 0), null, null);
     public static Style titleStyle = new Style();
     public static Style commandStyle = new Style();

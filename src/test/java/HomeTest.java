@@ -4,15 +4,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * Jobs on a later start (terms accepted before, log=true, the service names three communities more than
@@ -21,6 +25,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeTest {
+    static final int FOCUS = 0xB4D2F0;
     static final String[] EXTRA = {"video", "Video", "music", "Music", "news", "News"};
 
     @BeforeClass
@@ -64,13 +69,25 @@ public class HomeTest {
         }
         String[] ids = {"photos", "open", "clips", "video", "blog", "music"};
         for (int i = 0; i < ids.length; i++) {
-            assertEquals(100, ((javax.microedition.lcdui.Image) ImageLoader3.icons.get(ids[i])).getWidth());
+            assertEquals(100, ((Image) ImageLoader3.icons.get(ids[i])).getWidth());
         }
+        // On the screen: each tile shows its whole icon once it is loaded, without a key, and only the
+        // focused tile is framed in the focus colour.
+        Thread.sleep(1200);
+        assertEquals("photos open clips video blog music", shown(false));
+        assertEquals("photos", shown(true));
         Displayable first = Phone.current();
         Phone.key(Canvas.RIGHT);
+        assertEquals("open", shown(true));
         Phone.key(Canvas.RIGHT);
         Displayable next = replaced(first);
         assertEquals("news -", cards());
+        for (int i = 0; i < 60 && ImageLoader3.icons.size() < 7; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1200);
+        assertEquals("news", shown(false));
+        assertEquals("news", shown(true));
         Phone.key(Canvas.LEFT);
         replaced(next);
         assertEquals("photos open clips video blog music", cards());
@@ -105,6 +122,8 @@ public class HomeTest {
         Phone.press(Translations.getString("localmedia.back"));
         settings = (SettingsScreen) Phone.waitFor(SettingsScreen.class);
         Phone.focus(settings.updatesItem);
+        // The focus colour reaches past the item to the screen's edge.
+        assertEquals(FOCUS, pixel(0, settings.updatesItem.getAbsoluteY() + 2));
         Phone.key(Canvas.FIRE);
         Phone.waitFor(SoftwareUpdatesScreen.class);
         assertEquals(Translations.getString("clientupdate.noupdate") + "\n", Phone.text());
@@ -170,15 +189,59 @@ public class HomeTest {
 
     /** The destination ids of the communities list's cards, "-" for a margin, in grid order. */
     static String cards() throws Exception {
-        Field f = CommunitiesScreen.class.getDeclaredField("grid");
-        f.setAccessible(true);
-        Container grid = (Container) f.get(Phone.waitFor(CommunitiesScreen.class));
+        Container grid = grid();
         String ids = "";
         for (int i = 0; i < grid.size(); i++) {
             ids += (i == 0 ? "" : " ") + (grid.getItem(i) instanceof DestinationPreview
                     ? ((DestinationPreview) grid.getItem(i)).getDestination().getId() : "-");
         }
         return ids;
+    }
+
+    static Container grid() throws Exception {
+        Field f = CommunitiesScreen.class.getDeclaredField("grid");
+        f.setAccessible(true);
+        return (Container) f.get(Phone.waitFor(CommunitiesScreen.class));
+    }
+
+    /**
+     * From the phone's screen: the ids of the cards whose whole icon is on it, or (framed) of those framed in
+     * the focus colour, 2 pixels out from the icon on each side.
+     */
+    static String shown(boolean framed) throws Exception {
+        Container grid = grid();
+        String ids = "";
+        for (int i = 0; i < grid.size(); i++) {
+            BaseItem card = grid.getItem(i);
+            String id = card instanceof DestinationPreview ? ((DestinationPreview) card).getDestination().getId() : null;
+            int x = card.getAbsoluteX() + card.marginLeft + card.paddingLeft;
+            int y = card.getAbsoluteY() + card.marginTop + card.paddingTop;
+            if (id != null && (framed ? pixel(x - 2, y + 15) == FOCUS && pixel(x + 101, y + 15) == FOCUS
+                    && pixel(x + 50, y - 2) == FOCUS && pixel(x + 50, y + 31) == FOCUS
+                    : Arrays.equals(rgb((Image) ImageLoader3.icons.get(id), 0, 0, 100, 30), rgb(screen(), x, y, 100, 30)))) {
+                ids += (ids.length() == 0 ? "" : " ") + id;
+            }
+        }
+        return ids;
+    }
+
+    /** The phone's screen as last painted. */
+    static Image screen() {
+        return ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+    }
+
+    static int pixel(int x, int y) {
+        return rgb(screen(), x, y, 1, 1)[0];
+    }
+
+    /** The RGB colours of an area of an image, row by row. */
+    static int[] rgb(Image image, int x, int y, int width, int height) {
+        int[] rgb = new int[width * height];
+        image.getRGB(rgb, 0, width, x, y, width, height);
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] &= 0xFFFFFF;
+        }
+        return rgb;
     }
 
     /** Waits until a new communities list replaced this one, and returns it. */

@@ -87,9 +87,9 @@ public class Phone {
         return f.getPath();
     }
 
-    /** Starts the MIDlet; call after start() and any record-store or file set-up. */
+    /** Starts the MIDlet on a 240x320 screen, as run.sh does; call after start() and any record-store or file set-up. */
     public static void launch() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--rms", "file", "--usesystemclassloader", "--impl",
+        org.microemu.app.Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "--usesystemclassloader", "--impl",
                 "org.microemu.cldc.file.FileSystem", "MyCommunities", "--propertiesjad",
                 new File(home, "test.jad").getPath()});
     }
