@@ -379,6 +379,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
      */
     public void logout() {
         appContext.getSession().getCurrentDestination().setReady(false);
+        appContext.getSession().getCurrentDestination().setAuthenticated(false);
         appContext.getSession().getCurrentDestination().setLoggedOut(true);
         appContext.getTaskQueue().cancelAll();
         clearCredentials();

@@ -48,6 +48,7 @@ public class UploadBatch {
         for (int i = 0; i < size(); i++)
             for (int j = 0; j < ids.size(); j++)
                 get(i).getMedia().getChildren().removeElement(ids.elementAt(j));
+        items.removeAllElements();
     }
 
     public boolean matches(String id) {

@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Jobs: cancel uploads, and logout (asks first while uploads are pending, else logs out at once), in the
- * community Blog (username-only login), whose grid shows the item uploading there. The service's --lose
+ * community Photos (username and password), whose grid shows the item uploading there. The service's --lose
  * holds each clip's upload half-way for ten seconds.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -26,6 +26,8 @@ public class CancelLogoutTest {
         Phone.photo("p0.jpg", 0x336699);
         Files.write(new File(Phone.files, "a.3gp").toPath(), new byte[30000]);
         Files.write(new File(Phone.files, "b.3gp").toPath(), new byte[30000]);
+        Files.write(new File(Phone.files, "c.3gp").toPath(), new byte[30000]);
+        Files.write(new File(Phone.files, "d.3gp").toPath(), new byte[30000]);
         Phone.start("UK", null, new String[] {"--lose", "15000"});
         Phone.launch();
         Phone.home();
@@ -35,34 +37,48 @@ public class CancelLogoutTest {
         return Phone.midlet().appContext.getTaskQueue();
     }
 
-    static CommunityEntry blog() {
-        return Phone.midlet().appContext.getSession().findDestination("blog");
+    static CommunityEntry photos() {
+        return Phone.midlet().appContext.getSession().findDestination("photos");
     }
 
-    /** Uploads this file from Blog's grid (logging in as bob when asked) and waits until it is under way. */
-    static FileItemView upload(String fileName) throws Exception {
+    /**
+     * Marks these files in Photos' grid, uploads them (the login form first when logged out: alice) and waits
+     * until one is under way.
+     */
+    static LocalMediaScreen upload(String... fileNames) throws Exception {
         LocalMediaScreen grid = (LocalMediaScreen) Phone.waitFor(LocalMediaScreen.class);
-        for (int i = 0; i < 3 && !((FileItemView) grid.grid.getSelectedItem()).getItem().getFileName().equals(fileName); i++) {
-            Phone.key(Canvas.RIGHT);
+        for (int f = 0; f < fileNames.length; f++) {
+            int t = 0;
+            while (grid.grid.getItem(t) != UploadTest.view(grid.grid, fileNames[f])) {
+                t++;
+            }
+            // Three a row; left and right stay in the row.
+            for (int i = 0; i < 9 && grid.grid.getFocusedIndex() != t; i++) {
+                Phone.key(grid.grid.getFocusedIndex() / 3 != t / 3 ? (grid.grid.getFocusedIndex() < t ? Canvas.DOWN : Canvas.UP)
+                        : grid.grid.getFocusedIndex() < t ? Canvas.RIGHT : Canvas.LEFT);
+            }
+            Phone.press(Translations.getString("mediaitem.mark"));
         }
         Phone.press(Translations.getString("localmedia.upload"));
         Phone.waitFor(UploadMetadataScreen.class);
-        Phone.press(Translations.getString("uploadmetadata.upload"));
-        if (!blog().isReady()) {
-            LoginScreen2 login = (LoginScreen2) Phone.waitFor(LoginScreen2.class);
-            TextInput name = null;
-            for (int i = 0; name == null; i++) {
-                name = login.contentPanel.getItem(i) instanceof TextInput ? (TextInput) login.contentPanel.getItem(i) : null;
+        Phone.press(Translations.getString(fileNames.length > 1 ? "uploadmetadata.uploadall" : "uploadmetadata.upload"));
+        if (!photos().isReady()) {
+            for (int i = 0; i < 100 && Phone.current() instanceof UploadMetadataScreen; i++) {
+                Thread.sleep(50);
             }
-            Phone.type(name, "bob");
+            // Logged out, the login form comes first, before any check with the service.
+            assertEquals(LoginFormScreen.class, Phone.current().getClass());
+            LoginFormScreen login = (LoginFormScreen) Phone.current();
+            Phone.type(login.usernameField, "alice");
+            Phone.type(login.passwordField, "secret");
             Phone.press(Translations.getString("uploadmetadata.login"));
         }
         grid = (LocalMediaScreen) Phone.waitFor(LocalMediaScreen.class);
-        FileItemView view = UploadTest.view(grid.grid, fileName);
-        for (int i = 0; i < 100 && view.getItem().getProgress() == 0; i++) {
+        // A batch still stopping may hold the queue for ten seconds first.
+        for (int i = 0; i < 250 && (queue().currentTask.size() == 0 || queue().currentTask.get(0).getMedia().getProgress() == 0); i++) {
             Thread.sleep(100);
         }
-        return view;
+        return grid;
     }
 
     static void waitIdle() throws Exception {
@@ -73,47 +89,57 @@ public class CancelLogoutTest {
     }
 
     @Test
-    public void a_cancelUpload() throws Exception {
-        Phone.openCommunity("blog");
-        FileItemView a = upload("a.3gp");
-        assertTrue(a.isUploading());
+    public void a_cancelUploadStopsTheWholeBatch() throws Exception {
+        Phone.openCommunity("photos");
+        LocalMediaScreen grid = upload("a.3gp", "b.3gp");
+        assertTrue(UploadTest.view(grid.grid, "a.3gp").isUploading());
         Phone.press(Translations.getString("localmedia.cancel"));
-        assertFalse(a.isUploading());
+        assertFalse(UploadTest.view(grid.grid, "a.3gp").isUploading());
+        assertFalse(UploadTest.view(grid.grid, "b.3gp").isUploading());
         waitIdle();
-        assertNull(UploadTest.stored("blog", "a.3gp"));
+        assertNull(UploadTest.stored("photos", "a.3gp"));
+        assertNull(UploadTest.stored("photos", "b.3gp"));
+        assertEquals(LocalMediaScreen.class, Phone.current().getClass());
     }
 
     @Test
     public void b_logoutWithPendingUploadAsksFirst() throws Exception {
-        // Home unmarks everything (the cancelled clip stayed marked).
+        // Home unmarks everything (the cancelled clips stayed marked).
         Phone.press(Translations.getString("localmedia.home"));
-        Phone.openCommunity("blog");
-        FileItemView b = upload("b.3gp");
-        assertTrue(b.isUploading());
+        Phone.openCommunity("photos");
+        LocalMediaScreen grid = upload("c.3gp", "d.3gp");
         Phone.press("Log-out");
         Phone.waitFor(MessageForm.class);
         Phone.press(Translations.getString("exitscreen.yes"));
         Phone.waitFor(CommunitiesScreen.class);
-        assertFalse(blog().isReady());
-        assertEquals("", blog().getUsername());
-        assertEquals("", blog().getPassword());
+        assertFalse(photos().isReady());
+        assertEquals("", photos().getUsername());
+        assertEquals("", photos().getPassword());
         assertTrue(queue().pending.isEmpty());
-        assertFalse(b.isUploading());
+        assertFalse(UploadTest.view(grid.grid, "d.3gp").isUploading());
         waitIdle();
-        assertNull(UploadTest.stored("blog", "b.3gp"));
+        assertNull(UploadTest.stored("photos", "c.3gp"));
+        assertNull(UploadTest.stored("photos", "d.3gp"));
+        // No upload went on with the cleared login, so no login form came up.
+        assertEquals(CommunitiesScreen.class, Phone.current().getClass());
     }
 
     @Test
     public void c_logoutWithoutPendingUploadsIsDirect() throws Exception {
-        Phone.openCommunity("blog");
+        Phone.openCommunity("photos");
         Phone.press(Translations.getString("localmedia.home"));
-        Phone.openCommunity("blog");
+        Phone.openCommunity("photos");
         upload("p0.jpg");
-        UploadTest.waitStored("blog", "p0.jpg");
+        UploadTest.waitStored("photos", "p0.jpg");
         waitIdle();
-        assertTrue(blog().isReady());
+        assertTrue(photos().isReady());
         Phone.press("Log-out");
         Phone.waitFor(CommunitiesScreen.class);
-        assertFalse(blog().isReady());
+        assertFalse(photos().isReady());
+        // The next upload asks for the login first, and then stores every file.
+        Phone.openCommunity("photos");
+        upload("a.3gp", "b.3gp");
+        UploadTest.waitStored("photos", "a.3gp");
+        UploadTest.waitStored("photos", "b.3gp");
     }
 }

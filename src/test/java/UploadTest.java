@@ -68,7 +68,7 @@ public class UploadTest {
                 FileInputStream in = new FileInputStream(files[i]);
                 p.load(in);
                 in.close();
-                if (p.getProperty("fileName").equals(fileName)) {
+                if (fileName.equals(p.getProperty("fileName"))) {
                     return p;
                 }
             }
