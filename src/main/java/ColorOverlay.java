@@ -17,11 +17,14 @@ public class ColorOverlay extends Painter {
         int top = Math.max(y, g.getClipY());
         width = Math.min(x + width, g.getClipX() + g.getClipWidth()) - left;
         height = Math.min(y + height, g.getClipY() + g.getClipHeight()) - top;
-        int[] row = new int[Math.max(width, 0)];
+        if (width <= 0) {
+            return;
+        }
+        int[] row = new int[width];
         for (int i = 0; i < width; i++) {
             row[i] = argb;
         }
-        for (int line = 0; line < height && width > 0; line++) {
+        for (int line = 0; line < height; line++) {
             g.drawRGB(row, 0, width, left, top + line, width, 1, true);
         }
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -48,15 +47,7 @@ public class CancelLogoutTest {
     static LocalMediaScreen upload(String... fileNames) throws Exception {
         LocalMediaScreen grid = (LocalMediaScreen) Phone.waitFor(LocalMediaScreen.class);
         for (int f = 0; f < fileNames.length; f++) {
-            int t = 0;
-            while (grid.grid.getItem(t) != UploadTest.view(grid.grid, fileNames[f])) {
-                t++;
-            }
-            // Three a row; left and right stay in the row.
-            for (int i = 0; i < 9 && grid.grid.getFocusedIndex() != t; i++) {
-                Phone.key(grid.grid.getFocusedIndex() / 3 != t / 3 ? (grid.grid.getFocusedIndex() < t ? Canvas.DOWN : Canvas.UP)
-                        : grid.grid.getFocusedIndex() < t ? Canvas.RIGHT : Canvas.LEFT);
-            }
+            LocalMediaTest.focusOn(fileNames[f]);
             Phone.press(Translations.getString("mediaitem.mark"));
         }
         Phone.press(Translations.getString("localmedia.upload"));

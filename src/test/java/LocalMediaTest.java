@@ -118,7 +118,7 @@ public class LocalMediaTest {
     /** Moves the focus onto the first item whose name ends so, turning pages as needed. */
     static void focusOn(String end) throws Exception {
         for (int turn = 0; turn < 3; turn++) {
-            Container g = ((LocalMediaScreen2) Phone.current()).grid;
+            Container g = ((PagedGridScreen) Phone.current()).grid;
             for (int t = 0; t < g.size(); t++) {
                 if (((FileItemView) g.getItem(t)).getItem().getName().endsWith(end)) {
                     while (g.getFocusedIndex() / 3 != t / 3) {
@@ -130,8 +130,8 @@ public class LocalMediaTest {
                     return;
                 }
             }
-            String page = ((LocalMediaScreen2) Phone.current()).pageLabelItem.getText();
-            while (page.equals(((LocalMediaScreen2) Phone.current()).pageLabelItem.getText())) {
+            String page = ((PagedGridScreen) Phone.current()).pageLabelItem.getText();
+            while (page.equals(((PagedGridScreen) Phone.current()).pageLabelItem.getText())) {
                 Phone.key(Canvas.RIGHT);
             }
         }
