@@ -1,3 +1,4 @@
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.io.HttpConnection;
@@ -11,7 +12,7 @@ public class AlbumFetcher extends RetryingConnector2
 
     /**
      * The username and password are sent as the destination username and password headers. The list is
-     * filled by the parser before the connection is closed.
+     * filled by the parser before the stream and the connection are closed, also when the parse fails.
      */
     public ItemList fetchAlbum(CommunityEntry community, ImageLoader loader, String albumId)
     {
@@ -24,9 +25,18 @@ public class AlbumFetcher extends RetryingConnector2
         headers.put("x-newbay-browse-album-id", albumId);
         HttpConnection con = sendRequest(token, headers);
         DebugLog.log(new StringBuffer().append("Id:").append(community.getName()).append(" user:").append(community.getUsername()).append(", album:").append(albumId).toString());
-        MediaListParser parser = new MediaListParser(HttpUtils.openInputStream(con), imageList);
-        parser.parse(loader);
-        HttpUtils.closeConnection(con);
+        InputStream in = null;
+        try
+        {
+            in = HttpUtils.openInputStream(con);
+            MediaListParser parser = new MediaListParser(in, imageList);
+            parser.parse(loader);
+        }
+        finally
+        {
+            HttpUtils.closeStream(in);
+            HttpUtils.closeConnection(con);
+        }
         return imageList;
     }
 }

@@ -45,6 +45,7 @@ public class ConfigParser {
 				if (event == 2) {
 
 					String tag = parser.getName();
+					currentText = "";
 					DestinationConfig.detectCountry();
 					// The result is not used.
 					XmlUtil.getAttributeOrDefault(parser, "id", "");
@@ -64,8 +65,8 @@ public class ConfigParser {
 				else if (event == 3) {
 					String tag = parser.getName();
 
-					// currentText holds the most recent text event. An element with no text inside
-					// gets whatever text came before it.
+					// currentText holds the most recent text event since the last start tag, so an
+					// element with no text inside gets "".
 					if (tag.equals("urlPattern")) {
 						baseurl = currentText;
 						DebugLog.log("baseurl:" + baseurl);

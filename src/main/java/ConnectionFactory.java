@@ -38,8 +38,15 @@ public class ConnectionFactory {
 
 			HttpConnection connection = (HttpConnection) openConnection(url);
 			applyHeaders(params, connection);
-			if (connection.getResponseCode() == HttpConnection.HTTP_TEMP_REDIRECT
-					|| connection.getResponseCode() == HttpConnection.HTTP_MOVED_TEMP) {
+			int responseCode;
+			try {
+				responseCode = connection.getResponseCode();
+			} catch (IOException e) {
+				HttpUtils.closeConnection(connection);
+				throw e;
+			}
+			if (responseCode == HttpConnection.HTTP_TEMP_REDIRECT
+					|| responseCode == HttpConnection.HTTP_MOVED_TEMP) {
 				String redirectUrl = connection.getHeaderField("location");
 				HttpUtils.closeConnection(connection);
 				return openHttp(redirectUrl, params);

@@ -131,7 +131,7 @@ public class DestinationConfig implements FileSystem {
             }
         }
 
-        return countryFromSmsc(getSystemProperty("wireless.messaging.sms.smsc"));
+        return countryFromSmsc(System.getProperty("wireless.messaging.sms.smsc"));
     }
 
     /**

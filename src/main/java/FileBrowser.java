@@ -145,11 +145,14 @@ public class FileBrowser implements FileSource {
 	}
 
 	private Enumeration openDirectoryEnum(String directory, String prefix) {
+		FileConnection fc = openConnection(directory);
 		try {
-			return openConnection(directory).list(prefix, false);
+			return fc.list(prefix, false);
 		} catch (IOException e) {
 			throw new RuntimeException("Cannot get directory listing for "
 					+ directory);
+		} finally {
+			closeConnection(fc);
 		}
 	}
 
@@ -163,8 +166,20 @@ public class FileBrowser implements FileSource {
 		}
 	}
 
+	private void closeConnection(FileConnection fc) {
+		try {
+			fc.close();
+		} catch (IOException e) {
+		}
+	}
+
 	public boolean isDirectory2(String path) {
-		return openConnection(path).isDirectory();
+		FileConnection fc = openConnection(path);
+		try {
+			return fc.isDirectory();
+		} finally {
+			closeConnection(fc);
+		}
 	}
 
 	public InputStream openStream(String url) {
@@ -176,17 +191,22 @@ public class FileBrowser implements FileSource {
 	}
 
 	public long getLength(String url) {
+		FileConnection fc = openConnection(url);
 		try {
-			return openConnection(url).fileSize();
+			return fc.fileSize();
 		} catch (IOException e) {
 			throw new RuntimeException("Cannot get size of file :" + url);
+		} finally {
+			closeConnection(fc);
 		}
 	}
 
 	// last-modified time of the file as dd/mm/yyyy hh:mm
 	public String readText(String path) {
 		Calendar c = Calendar.getInstance();
-		long at = openConnection(path).lastModified();
+		FileConnection fc = openConnection(path);
+		long at = fc.lastModified();
+		closeConnection(fc);
 		c.setTime(new Date(at));
 		return pad2(c.get(c.DAY_OF_MONTH)) + "/"
 				+ pad2(c.get(c.MONTH) + 1)

@@ -17,8 +17,9 @@ public class HttpUtils {
 	public static String readStreamAsString(InputStream e) {
 		StringBuffer b = new StringBuffer();
 		try {
-			while (e.available() > 0) {
-				b.append((char) e.read());
+			int c;
+			while ((c = e.read()) != -1) {
+				b.append((char) c);
 			}
 			return b.toString();
 		} catch (IOException ex) {
@@ -113,6 +114,8 @@ public class HttpUtils {
 			return data;
 		} catch (IOException ex) {
 			throw new RuntimeException("Cannot read from stream :" + ex.getMessage());
+		} finally {
+			closeStream(in);
 		}
 	}
 
@@ -124,6 +127,7 @@ public class HttpUtils {
 		long declaredLength = connection.getLength();
 
 		if (declaredLength > maxLength || declaredLength < -1) {
+			closeStream(in);
 			throw new AppRuntimeException();
 		}
 		int len = (int) declaredLength;
@@ -145,11 +149,13 @@ public class HttpUtils {
 	private static int readSingleByte(InputStream in) {
 		try {
 			byte[] b = new byte[1];
-			in.read(b);
+			if (in.read(b) == -1) {
+				throw new IOException("Stream ended before its declared length");
+			}
 			return b[0];
 		} catch (IOException ioex) {
-			// Returning -1 signals an error condition.
-			return -1;
+			closeStream(in);
+			throw new RuntimeException("Cannot read from stream :" + ioex.getMessage());
 		}
 	}
 

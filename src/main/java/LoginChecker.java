@@ -32,7 +32,7 @@ public class LoginChecker extends RetryingConnector2 {
 						+ ",id="
 						+ dest.getName());
 
-				// The connection stays open in the field until closeConnection is called.
+				// The connection is kept in the field while it is read, so cancel can close it.
 				String response = new String(HttpUtils.readAllBytes(connection));
 				System.out.println("Response:" + response);
 
@@ -52,6 +52,8 @@ public class LoginChecker extends RetryingConnector2 {
 			}
 		} catch (Throwable ouch) {
 			return false;
+		} finally {
+			closeConnection();
 		}
 	}
 

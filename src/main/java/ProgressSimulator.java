@@ -12,7 +12,7 @@ public class ProgressSimulator implements Runnable
 
     public void run()
     {
-        while(progress < 100)
+        while(!isComplete())
         {
             advance();
             try
@@ -21,12 +21,14 @@ public class ProgressSimulator implements Runnable
             }
             catch(InterruptedException e)
             {
-                e.printStackTrace();
+                // An interrupt stops the simulator; the flag is kept for the caller.
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
 
-    public void advance()
+    public synchronized void advance()
     {
         int i = progress + 5;
         // Capped at 100 so that isComplete becomes true and the loop ends.
@@ -43,7 +45,7 @@ public class ProgressSimulator implements Runnable
         return progress >= 100;
     }
 
-    public void setProgress(int progress)
+    public synchronized void setProgress(int progress)
     {
         this.progress = progress;
     }

@@ -32,6 +32,7 @@ public class TargetParser {
 
                 if (event == 2) {
                     name = parser.getName();
+                    text = "";
 
                     // Handled in every language. The title defaults to "Terms and Conditions".
                     if (name.equals("tc")) {
@@ -111,14 +112,13 @@ public class TargetParser {
                     }
 
                     if (name.equals("tc")) {
-                        // Uses the most recent text event, trimmed. text is not reset between
-                        // elements.
+                        // Uses the most recent text event, trimmed. text is reset at each start
+                        // tag, so an empty element gives "".
                         ctx.setSelectedCommunity(text.trim());
                     }
 
                 } else if (event == 4) {
-                    // Only the latest text is kept, so text from an earlier element remains if
-                    // none follows.
+                    // Only the latest text is kept.
                     text = parser.getText();
                 }
             }

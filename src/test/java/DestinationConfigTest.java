@@ -26,6 +26,8 @@ public class DestinationConfigTest {
         assertEquals("UK", DestinationConfig.countryFromSmsc(null));
         System.setProperty("wireless.messaging.sms.smsc", "+4917");
         assertEquals("DE", DestinationConfig.detectCountry());
+        System.clearProperty("wireless.messaging.sms.smsc");
+        assertEquals("UK", DestinationConfig.detectCountry());
         HttpUtils.useTestHeaders = true;
         CarrierHeaders.country = "US";
         assertEquals("US", DestinationConfig.detectCountry());

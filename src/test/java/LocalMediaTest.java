@@ -113,6 +113,16 @@ public class LocalMediaTest {
         Phone.key(Canvas.FIRE);
         assertEquals(1, markedCount());
         marked = focused().getItem().getName();
+        // Listing the files and reading a size and a date close every file connection they open.
+        Object fs = org.microemu.microedition.ImplFactory.getCGFImplementation("file:///root1/");
+        Field open = fs.getClass().getDeclaredField("openConnection");
+        open.setAccessible(true);
+        int opened = ((java.util.List) open.get(fs)).size();
+        FileBrowser files = Phone.midlet().appContext.network;
+        String file = files.listAllFiles().elementAt(0).toString();
+        files.getLength(file);
+        files.readText(file);
+        assertEquals(opened, ((java.util.List) open.get(fs)).size());
     }
 
     /** Moves the focus onto the first item whose name ends so, turning pages as needed. */

@@ -30,11 +30,12 @@ public class ParsersTest {
         context.setMaxFileSize(1);
         context.setConnected(true);
         new ConfigParser(context, xml("<c><country id=\"UK\" urlPattern=\"/svc\"><urlPattern>http://h</urlPattern>"
-                + "<client>Operator_UGC_JC_1.2</client><encryptUsername> True </encryptUsername>"
+                + "<client>Operator_UGC_JC_1.2</client><version></version><encryptUsername> True </encryptUsername>"
                 + "<clientUrlPattern>http://h/app.jad</clientUrlPattern></country></c>"), "test").parse();
         DestinationConfig s = context.getSession();
         assertEquals("http://h/svc/ugc-upload", s.getUploadUrl());
         assertEquals("Operator_UGC_JC_1.2", s.getServiceName());
+        assertEquals("", s.getShortCode());
         assertEquals("http://h/app.jad", s.getCountryCode());
         assertTrue(s.isEnabled());
         assertEquals("socket", s.getTransport());
@@ -77,6 +78,12 @@ public class ParsersTest {
         assertEquals(0, r.get(1).getMediaList().count());
         assertEquals("Terms and Conditions", context.getStatusText());
         assertEquals("The terms", context.getSelectedCommunity());
+    }
+
+    @Test
+    public void emptyTermsGiveNoTerms() throws Exception {
+        new TargetParser().parseTargets(xml("<c><targets lang=\"en\"><x>Other text</x></targets><tc></tc></c>"), "en", context);
+        assertEquals("", context.getSelectedCommunity());
     }
 
     @Test(expected = AppException2.class)

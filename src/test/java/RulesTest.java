@@ -3,15 +3,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connection;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
-/** Rules of the model and the helpers: destination lists, upload batches, versions, templates, text wrapping. */
+/** Rules of the model and the helpers: destination lists, upload batches, versions, the progress simulator, reading replies, templates, text wrapping. */
 public class RulesTest {
 
     static CommunityEntry target(String id, String media, String[] fields) {
@@ -90,6 +99,131 @@ public class RulesTest {
         c.setServiceName("Operator_UGC_JC_1.3");
         assertTrue(new VersionChecker(c).isUpdateAvailable("1.2"));
         assertFalse(new VersionChecker(c).isUpdateAvailable("1.3"));
+    }
+
+    @Test
+    public void anInterruptStopsTheProgressSimulator() throws Exception {
+        Thread t = new Thread(new ProgressSimulator());
+        t.start();
+        t.interrupt();
+        t.join(2000);
+        assertFalse(t.isAlive());
+    }
+
+    /** A body of n bytes 'a' that then ends, or fails when fail is set; it notes being closed. */
+    static class Body extends InputStream {
+        int n;
+        boolean fail;
+        boolean closed;
+
+        Body(int n, boolean fail) {
+            this.n = n;
+            this.fail = fail;
+        }
+
+        public int read() throws IOException {
+            if (n-- > 0) {
+                return 'a';
+            }
+            if (fail) {
+                throw new IOException("reset");
+            }
+            return -1;
+        }
+
+        public void close() {
+            closed = true;
+        }
+    }
+
+    /** A connection that answers with the body (a null body: the response code fails); it notes being closed. */
+    static class Reply implements InvocationHandler {
+        long length;
+        InputStream body;
+        boolean closed;
+        HttpConnection connection = (HttpConnection) Proxy.newProxyInstance(RulesTest.class.getClassLoader(),
+                new Class[] {HttpConnection.class}, this);
+
+        Reply(long length, InputStream body) {
+            this.length = length;
+            this.body = body;
+        }
+
+        public Object invoke(Object proxy, Method m, Object[] args) throws IOException {
+            if (m.getName().equals("getLength")) {
+                return new Long(length);
+            }
+            if (m.getName().equals("getResponseCode")) {
+                if (body == null) {
+                    throw new IOException("timeout");
+                }
+                return new Integer(200);
+            }
+            closed |= m.getName().equals("close");
+            return m.getName().equals("openInputStream") ? body : null;
+        }
+
+        ConnectionFactory factory() {
+            return new ConnectionFactory() {
+                public Connection openConnection(String url) {
+                    return connection;
+                }
+            };
+        }
+    }
+
+    static HttpConnection reply(long length, Body body) {
+        return new Reply(length, body).connection;
+    }
+
+    @Test
+    public void repliesAreReadWholeOrFailAndTheirStreamsAreClosed() throws Exception {
+        // A body of declared length 4 that fails, or ends, after 2 bytes.
+        for (int i = 0; i < 2; i++) {
+            Body body = new Body(2, i == 0);
+            try {
+                HttpUtils.readAllBytes(reply(4, body));
+                fail();
+            } catch (RuntimeException e) {
+                assertTrue(body.closed);
+            }
+        }
+        Body body = new Body(3, false);
+        assertEquals("aaa", HttpUtils.readString(reply(-1, body)));
+        assertTrue(body.closed);
+        body = new Body(3, false);
+        try {
+            HttpUtils.readBytesLimited(reply(30, body), 20);
+            fail();
+        } catch (AppRuntimeException e) {
+            assertTrue(body.closed);
+        }
+        // A stream that reports nothing available yet is still read to its end.
+        assertEquals("aa", HttpUtils.readStreamAsString(new Body(2, false)));
+    }
+
+    @Test
+    public void requestsCloseTheirConnectionsWhenDoneOrFailed() throws Exception {
+        CommunityEntry dest = new CommunityEntry("p", "P", "");
+        dest.setUsername("alice");
+        dest.setPassword("secret");
+        Reply r = new Reply(-1, new ByteArrayInputStream("Auth: 1".getBytes()));
+        assertTrue(new LoginChecker(r.factory()).checkLogin(dest));
+        assertTrue(r.closed);
+        r = new Reply(-1, new ByteArrayInputStream("<error>Bad Request</error>".getBytes()));
+        try {
+            new AlbumFetcher(r.factory()).fetchAlbum(dest, null, "0");
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(r.closed);
+        }
+        r = new Reply(-1, null);
+        try {
+            r.factory().openHttp("http://h", new Hashtable());
+            fail();
+        } catch (IOException e) {
+            assertTrue(r.closed);
+        }
     }
 
     @Test
