@@ -110,8 +110,8 @@ public class ArrowSelector extends ItemView {
 
         if (selectedIndex > 0) {
             int scrollOffset = x + leftScroll;
-            // The left arrow's x is compared against the height h and pulled back by two arrow
-            // widths when it reaches it.
+            // The left arrow's x is compared against the right border h and pulled back by two
+            // arrow widths when it reaches it.
             if (scrollOffset >= h) {
                 scrollOffset = h - (arrowSize << 1);
             }

@@ -188,9 +188,9 @@ public class BaseCanvas extends SlotCanvas
             if(rightBorderShown)
             {
                 if(container.callback != null)
-                    container.callback.paint(width + container.x, container.y, rightItem.contentWidth, (savedHeight - container.y) - container.height, g);
+                    container.callback.paint(x + width + container.x, container.y, rightItem.contentWidth, (savedHeight - container.y) - container.height, g);
                 if(container.handler != null)
-                    container.handler.render(width + container.x, container.y, rightItem.contentWidth, (savedHeight - container.y) - container.height, g);
+                    container.handler.render(x + width + container.x, container.y, rightItem.contentWidth, (savedHeight - container.y) - container.height, g);
             }
             int verticalBaseline = savedY;
             if((container.flags & 0x30) == 48)
@@ -200,9 +200,9 @@ public class BaseCanvas extends SlotCanvas
             if((container.flags & 0x20) == 32)
                 verticalBaseline += (savedHeight - container.height - ((Container)rightItem).contentHeight);
             // Placed just right of the content area, whose width was reduced during layout.
-            rightItem.x = width;
+            rightItem.x = x + width;
             rightItem.y = verticalBaseline;
-            rightItem.paint(width, verticalBaseline, width, bottomY, g);
+            rightItem.paint(x + width, verticalBaseline, x + width, bottomY, g);
         }
         if(leftItem != null)
         {

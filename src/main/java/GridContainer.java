@@ -23,6 +23,7 @@ public class GridContainer extends LayoutItem {
 
     public boolean isCentered () { return (styleFlag & 0x800)==2048;}
 
+    // maxwidth and maxheight are the widths of the first line and of the other lines (Container.measure).
     public void layout(BaseItem item, int maxwidth, int maxheight) {
         Container parent=(Container)item;
         wrapAround=parent.defaultWrap;
@@ -88,7 +89,7 @@ public class GridContainer extends LayoutItem {
 
             // determine layout
             int h=0;
-            rowCount=(items.length/columns)+(items.length%2);
+            rowCount=(items.length/columns)+(items.length%columns==0 ? 0 : 1);
             rowHeights=new int[rowCount];
             int maxh=0, row=0, col=0;
             int[] dynamicWidths=null;
@@ -190,9 +191,8 @@ public class GridContainer extends LayoutItem {
                         }
                     }
                     columnWidths=newColumnWidths;
+                    if (col!=0) h+=maxh;
                 }
-
-                if (col!=0) h+=maxh;
             }
             else if (layoutMode==1 && !isCentered()) {
                 for (int i=0;i<columnWidths.length;++i) columnWidths[i]=mx;
@@ -229,6 +229,7 @@ public class GridContainer extends LayoutItem {
         paintItems(parent, items, left, top, right, bottom, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), g);
     }
 
+    // right and bottom are the left and right borders an item is aligned between (BaseItem.paint).
     public void paintItems(Container parent, BaseItem[] items, int left, int top, int right, int bottom, int clipx, int clipy, int clipw, int cliph, Graphics g) {
         int focusedRight=right;
         int focusedBottom=bottom;
@@ -363,6 +364,7 @@ public class GridContainer extends LayoutItem {
                 if (!startover) {
                     if (delta>1) {
                         startover=true;
+                        delta=1;
                         idx=items.length-1;
                     }
                     else {
@@ -381,6 +383,7 @@ public class GridContainer extends LayoutItem {
                 if (!startover) {
                     if (delta>1) {
                         startover=true;
+                        delta=1;
                         idx=0;
                     }
                     else {

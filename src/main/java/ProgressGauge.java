@@ -222,7 +222,7 @@ public class ProgressGauge extends BaseItem {
 			} else if (this.style2 == 0) {
 				g.setColor( this.fillColor );
 				// The +1 keeps a 1-pixel bar visible at value 0.
-				g.fillRect(x, y, this.extraWidth * this.value / this.maxValue + 1, this.extraHeight + 1 );
+				g.fillRect(x, y, (this.maxValue == 0 ? 0 : this.extraWidth * this.value / this.maxValue) + 1, this.extraHeight + 1 );
 			} else {
 				g.drawImage(this.buffer, x, y, Graphics.LEFT | Graphics.TOP );
 			}
@@ -275,7 +275,7 @@ public class ProgressGauge extends BaseItem {
 			if (this.fillImage != null) {
 				int imageHeight = this.fillImage.getHeight();
 				// 0x20 = bottom, 0x30 = vertical center
-				if ((this.layout & 0x20) == 0x20) {
+				if ((this.layout & 0x30) == 0x20) {
 					this.imageY = this.topMargin - imageHeight;
 				} else if ((this.layout & 0x30) == 0x30) {
 					this.imageY = ( this.topMargin - imageHeight ) / 2;

@@ -40,7 +40,7 @@ public final class TextUtils {
 				if (c != '\n' && i != arr.length - 1)
 					continue;
 				String next = null;
-				if (i == arr.length - 1)
+				if (i == arr.length - 1 && c != '\n')
 					next = new String(arr, start, i + 1 - start);
 				else
 					next = new String(arr, start, i - start);
@@ -77,12 +77,12 @@ public final class TextUtils {
 				x = 0;
 				i = start; // loop will increment it
 				width = widthAfterLeader; // segment has ended
-			} else if (x >= width && i > 0) {
+			} else if (x >= width && i > start) {
 				if (lastWhitespace == -1) { // no whitespace to break at on this line
-					i--;
 					String next = new String(arr, start, i - start);
 					result.add(next);
 					start = i;
+					i--;
 					x = 0; // the word is pushed onto a new line; processing
 					// resumes on the letter that overflowed
 				} else {

@@ -76,6 +76,9 @@ public class HomeTest {
         Thread.sleep(1200);
         assertEquals("photos open clips video blog music", shown(false));
         assertEquals("photos", shown(true));
+        // The next-page arrow's slot is right of the content area, at the screen's right edge.
+        CommunitiesScreen home = (CommunitiesScreen) Phone.current();
+        assertEquals(home.getWidth(), home.rightItem.x + home.rightItem.contentWidth);
         Displayable first = Phone.current();
         Phone.key(Canvas.RIGHT);
         assertEquals("open", shown(true));

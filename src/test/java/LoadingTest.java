@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,5 +31,11 @@ public class LoadingTest {
         }
         Thread.sleep(1000);
         assertEquals(1, Phone.midlet().screenHistory.size());
+    }
+
+    @Test
+    public void aGaugeWithoutAMaximumPaintsItsEmptyBar() {
+        Image image = Image.createImage(100, 20);
+        new ProgressGauge().paint(0, 0, 0, 100, image.getGraphics());
     }
 }

@@ -115,6 +115,22 @@ public class LocalMediaTest {
         marked = focused().getItem().getName();
     }
 
+    @Test(timeout = 5000)
+    public void ab_aGridEndsAtItsLastRowAndDownMovesARow() throws Exception {
+        Container grid = new Container(true, Style.MEDIA_GRID);
+        for (int i = 0; i < 4; i++) {
+            grid.add(new BaseItem(null, 0, 3, null));
+        }
+        grid.getContentHeight(240, 240);
+        GridContainer view = (GridContainer) grid.overlay;
+        assertEquals(grid.getItem(3).y + grid.getItem(3).contentHeight, view.posY);
+        assertTrue(grid.handleKey(0, Canvas.DOWN));
+        assertEquals(3, grid.getFocusedIndex());
+        // Down by a row from the last row, onto an item that takes no focus.
+        grid.add(new BaseItem(null, 0, 0, null));
+        assertEquals(null, view.findNext(grid.getItems(), true, 3, false));
+    }
+
     /** Moves the focus onto the first item whose name ends so, turning pages as needed. */
     static void focusOn(String end) throws Exception {
         for (int turn = 0; turn < 3; turn++) {

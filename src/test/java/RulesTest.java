@@ -106,7 +106,7 @@ public class RulesTest {
         assertArrayEquals(new String[] {"a", "", "b"}, TextUtils.splitString("a;;b", ';'));
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void textWrapsAtSpacesWithinTheWidth() {
         final Object fonts = new org.microemu.device.j2se.J2SEFontManager();
         org.microemu.device.DeviceFactory.setDevice((org.microemu.device.Device) java.lang.reflect.Proxy.newProxyInstance(
@@ -124,6 +124,11 @@ public class RulesTest {
         assertArrayEquals(new String[] {"alpha", "be gamma"},
                 TextUtils.wrapText("alpha be gamma", font, width(font, "alpha ") + 1, 999));
         assertArrayEquals(new String[] {"a", "b"}, TextUtils.wrapText("a\nb", font, w, w));
+        assertArrayEquals(new String[] {"a", ""}, TextUtils.wrapText("a\n", font, w, w));
+        // A word breaks after the last letter that fits; a letter wider than the line gets one of its own.
+        int four = width(font, "aaaa") + 1;
+        assertArrayEquals(new String[] {"aaaa", "aaaa", "aaaa"}, TextUtils.wrapText("aaaaaaaaaaaa", font, four, four));
+        assertArrayEquals(new String[] {"a", "b"}, TextUtils.wrapText("ab", font, 1, 1));
         String[] word = TextUtils.wrapText("abcdefghijkl", font, width(font, "abcd"), width(font, "abcd"));
         assertTrue(word.length > 2 && width(font, word[0]) < width(font, "abcd"));
         String joined = "";
