@@ -64,7 +64,7 @@ public class BaseScreen extends PagedGridScreen {
     }
 
     public void onHide() {
-        cancelTimer();
+        markExiting();
     }
 
     /**
@@ -89,7 +89,7 @@ public class BaseScreen extends PagedGridScreen {
      */
     public void migrateDown() {
         if (currentPageIndex() >= pageCount())
-            setCurrentPage(currentPageIndex() - 1 == 0 ? 0 : currentPageIndex() - 1);
+            setCurrentPage(currentPageIndex() == 0 ? 0 : currentPageIndex() - 1);
         dispatch(new ScreenEvent(7));
     }
 
@@ -135,7 +135,7 @@ public class BaseScreen extends PagedGridScreen {
             }
         }
         // The refresh runs on its own thread so the UI thread is not blocked. Code 7 then rebuilds
-        // the screen with the new items.
+        // the screen with the new items, unless the screen is leaving by then.
         if (c == refreshCommand && hasOnlineImages())
             new Thread(new Runnable() {
                 private final BaseScreen screen;
@@ -146,7 +146,8 @@ public class BaseScreen extends PagedGridScreen {
 
                 public void run() {
                     screen.getContext().getProfileSettings().refreshItems();
-                    screen.dispatch(new ScreenEvent(7));
+                    if (!screen.isExiting())
+                        screen.dispatch(new ScreenEvent(7));
                 }
             }).start();
         if (c == viewCommand && grid != null && grid.getSelectedItem() != null)
@@ -155,9 +156,8 @@ public class BaseScreen extends PagedGridScreen {
             markExiting();
             navigateTo(Translations.getString("community.help.myonline"));
         }
-        // This assumes the grid has a selected cell. The cast and the call would fail if there
-        // were none.
-        if (c == deleteCommand) {
+        // Delete needs a selected cell; with none (an empty page, or still loading) it does nothing.
+        if (c == deleteCommand && grid.getSelectedItem() != null) {
             markExiting();
             GalleryItem item = ((MediaThumbnailItem) grid.getSelectedItem()).getAppState();
             getContext().getProfileSettings().selectItem(item);
@@ -184,8 +184,8 @@ public class BaseScreen extends PagedGridScreen {
     }
 
     /**
-     * Action 8 opens the selected folder, resetting to page 0, or views the selected image. The
-     * delete command is updated only for other actions.
+     * Action 8 opens the selected folder, resetting to page 0, or views the selected image, if a
+     * cell is selected. The delete command is updated only for other actions.
      */
     public boolean handleKeyPress(int direction, int action) {
         if (action == 8) {
@@ -195,7 +195,7 @@ public class BaseScreen extends PagedGridScreen {
                 resetSelection();
                 refreshPage();
                 updateCommands();
-            } else viewSelectedImage();
+            } else if (grid.getSelectedItem() != null) viewSelectedImage();
         }
         boolean result = super.handleKeyPress(direction, action);
         if (action != 8)

@@ -384,6 +384,9 @@ public class CommunitiesScreen extends AbstractScreen {
 	}
 
 	private void openSelected() {
+		// With no destinations configured the grid is empty and nothing is selected.
+		if (grid.getSelectedItem() == null)
+			return;
 		// The session is reset before the chosen destination becomes the user profile, and pending
 		// downloads are dropped.
 		getContext().getSession().resetAll();

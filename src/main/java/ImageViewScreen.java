@@ -57,9 +57,9 @@ public class ImageViewScreen extends AbstractScreen {
 	}
 
 	public void keyPressed(int keycode) {
-		// Vertical keys are swallowed while the scaled image is at most 200 pixels tall, so a
-		// short image cannot be scrolled; image must already be set by refresh.
-		if ((getGameAction(keycode)==UP || getGameAction(keycode)==DOWN)  && image.getHeight() <= 200) {
+		// Vertical keys are swallowed while the image loads or the scaled image is at most 200
+		// pixels tall, so a short image cannot be scrolled.
+		if ((getGameAction(keycode)==UP || getGameAction(keycode)==DOWN)  && (image == null || image.getHeight() <= 200)) {
 			return;
 		}
 		else
@@ -67,7 +67,7 @@ public class ImageViewScreen extends AbstractScreen {
 	}
 
 	public void keyRepeated(int keycode) {
-		if ((getGameAction(keycode)==UP || getGameAction(keycode)==DOWN)  && image.getHeight() <= 200) {
+		if ((getGameAction(keycode)==UP || getGameAction(keycode)==DOWN)  && (image == null || image.getHeight() <= 200)) {
 			return;
 		}
 		else

@@ -352,7 +352,8 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
 
     /**
      * Yes with "logout" clears the remote login state, pending tasks and credentials. Yes with any
-     * other pending action closes the app. No, cancel and OK only put back the current screen.
+     * other pending action closes the app. No, cancel and OK put back the current screen, and no
+     * also drops the pending action.
      */
     public void commandAction(Command c, Displayable s) {
         if (c == yesCommand) {
@@ -372,6 +373,8 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
         }
         if (c == cancelCommand || c == noCommand || c == okCommand)
             LayoutConstants.show(Display.getDisplay(this), (Displayable) currentScreen);
+        if (c == noCommand)
+            pendingAction = "";
     }
 
     /**

@@ -201,7 +201,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
         saveAll();
         if (canUpload()) {
             finishUpload();
-        } else if (!getContext().getSession().getDefaultDestination().isAuthenticated()) {
+        } else if (!(isCommunityMode() ? getContext().getSession().getDefaultDestination() : getCurrentUser()).isAuthenticated()) {
             dispatch(new ScreenEvent(13));
         } else {
             dispatch(new ScreenEvent(14));

@@ -1,9 +1,12 @@
 import static org.junit.Assert.assertEquals;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** MyCommunities' routing rules in the running MIDlet: login types per code, and what the alert commands do. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MyCommunitiesRulesTest {
     static MyCommunities midlet;
 
@@ -74,5 +77,16 @@ public class MyCommunitiesRulesTest {
         n = midlet.screenHistory.size();
         Phone.press(ok);
         assertEquals("DESTINATION_CHECK", midlet.screenHistory.elementAt(n));
+    }
+
+    /** No drops the confirm's action, so yes to a later confirm without one exits (the last case: it ends the MIDlet). */
+    @Test(timeout = 60000)
+    public void zNoToALogoutThenYesToAnExitConfirmExits() throws Exception {
+        settle();
+        alert(MyCommunities.MODE_YES_NO, "logout");
+        Phone.press(Translations.getString("exitscreen.no"));
+        alert(MyCommunities.MODE_YES_NO, "");
+        Phone.press(Translations.getString("exitscreen.yes"));
+        Phone.waitForEnd();
     }
 }

@@ -118,7 +118,26 @@ public class OnlineTest {
     @Test
     public void a_loginToViewOnline() throws Exception {
         viewOnline("open");
+        // Delete while the album loads, nothing selected, does nothing: the album still comes.
+        Phone.waitFor(BaseScreen.class);
+        Phone.press(Translations.getString("polish.command.delete"));
         assertEquals(Translations.getString("gridmedia.nomedia"), online().pageLabelItem.getText());
+        // A photo uploaded to the empty album shows on its first page after a refresh.
+        Phone.key(Canvas.UP);
+        Phone.waitFor(LocalMediaScreen.class);
+        Phone.press(Translations.getString("mediaitem.mark"));
+        Phone.press(Translations.getString("localmedia.upload"));
+        Phone.waitFor(UploadMetadataScreen.class);
+        Phone.press(Translations.getString("uploadmetadata.upload"));
+        UploadTest.waitStored("open", "a.jpg");
+        Phone.waitFor(LocalMediaScreen.class);
+        Phone.key(Canvas.DOWN);
+        BaseScreen empty = online();
+        Phone.press(Translations.getString("communityonline.refresh"));
+        for (int i = 0; i < 100 && Phone.current() == empty; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("1/1 a.jpg", online().pageLabelItem.getText() + " " + labels(online()));
         Phone.key(Canvas.UP);
         Phone.waitFor(LocalMediaScreen.class);
         Phone.press(Translations.getString("localmedia.home"));
@@ -180,6 +199,13 @@ public class OnlineTest {
         }
         assertNotSame(screen, online());
         assertEquals(firstPage, labels(online()));
+        // Help while a refresh runs: the refresh does not bring the images back over the help.
+        Phone.press(Translations.getString("communityonline.refresh"));
+        Phone.press(Translations.getString("localmedia.helpcommand"));
+        Phone.waitFor(HelpScreen.class);
+        Thread.sleep(1500);
+        assertEquals(HelpScreen.class, Phone.current().getClass());
+        Phone.press(Translations.getString("localmedia.back"));
     }
 
     @Test
@@ -211,6 +237,11 @@ public class OnlineTest {
         Phone.waitFor(CommunityOnlineScreen.class);
         waitText(Translations.getString("fullscreenimage.filename") + " :" + photo + "\n");
         Phone.press(Translations.getString("communityonline.fullscreen"));
+        // Up and down while the image loads are taken like any key.
+        while (!(Phone.current() instanceof ImageViewScreen)) {
+            Thread.sleep(10);
+        }
+        Phone.key(Canvas.UP);
         ImageViewScreen full = (ImageViewScreen) Phone.waitFor(ImageViewScreen.class);
         waitText(Translations.getString("fullscreenimage.filename") + " :" + photo + "\n");
         assertEquals(full.getWidth(), full.image.getWidth());
