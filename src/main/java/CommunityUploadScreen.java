@@ -132,7 +132,6 @@ public class CommunityUploadScreen extends AbstractScreen {
         getContext().getSession().clearSelection();
         for (int i = 0; i < mediaChoices.size(); i++) {
             if (mediaChoices.isItemSelected(i)) {
-                getContext().getSession().clearSelection();
                 CheckBoxItem c = (CheckBoxItem) mediaChoices.getItem(i);
                 c.getSetting().setPublished(true);
             }

@@ -65,5 +65,13 @@ public class UploadChoicesTest {
         Phone.waitFor(UploadMetadataScreen.class);
         assertEquals(1, Phone.midlet().appContext.getSession().getFilteredDestinations().size());
         assertEquals("clips", Phone.midlet().appContext.getSession().getDefaultDestination().getId());
+
+        // Clips is still ticked on the next pass; with Open Gallery ticked too, both are chosen.
+        Phone.press(Translations.getString("uploadmetadata.cancel"));
+        Phone.waitFor(LocalMediaScreen2.class);
+        Phone.press(Translations.getString("localmedia.uploadcommand"));
+        UploadTest.chooseAndOk("Open Gallery");
+        Phone.waitFor(UploadMetadataScreen.class);
+        assertEquals(2, Phone.midlet().appContext.getSession().getFilteredDestinations().size());
     }
 }
