@@ -95,7 +95,7 @@ public class LocalMediaScreen extends PagedGridScreen {
 
         if (grid.size() > 0 && (!((FileItemView) getUploadOptions()).isUploading() && subItems.size()==0)) { 	// offer mark/unmark if there are rows in the grid
 
-            if (getUploadOptions().isChecked() && canUpload()) {
+            if (getUploadOptions().isChecked()) {
                 addCommand(unmarkCommand);
             } else {
                 addCommand(markCommand);

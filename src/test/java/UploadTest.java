@@ -20,7 +20,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Jobs: quick upload of a photo and a clip with metadata and marked tags over HTTP (uploadType http), the
  * login check first, progress on the grid, and a resume after a chunk is lost on the way (the service's
- * --lose); then one community's local media shows what was uploaded there.
+ * --lose); then one community's local media shows what was uploaded there, and in Blog, which here takes no
+ * uploads, a marked item can be unmarked.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UploadTest {
@@ -32,7 +33,9 @@ public class UploadTest {
         new Random(7).nextBytes(clip);
         Files.write(new File(Phone.files, "clip.3gp").toPath(), clip);
         Phone.photo("p0.jpg", 0x336699);
-        Phone.start("UK", null, new String[] {"--lose", "15000"});
+        String config = Phone.config("UK", "actionsSupported=\"upload,browse,delete\" loginText=\"Enter your Blog",
+                "actionsSupported=\"browse,delete\" loginText=\"Enter your Blog");
+        Phone.start("UK", null, new String[] {"--lose", "15000", "--config", config});
         Phone.launch();
         Phone.home();
     }
@@ -166,5 +169,13 @@ public class UploadTest {
         LocalMediaScreen photos = (LocalMediaScreen) Phone.waitFor(LocalMediaScreen.class);
         assertFalse(view(photos.grid, "p0.jpg").isMarked());
         assertFalse(view(photos.grid, "clip.3gp").isMarked());
+
+        // Blog takes no uploads here, yet an item marked there can be unmarked.
+        Phone.press(Translations.getString("localmedia.home"));
+        Phone.openCommunity("blog");
+        LocalMediaScreen blog = (LocalMediaScreen) Phone.waitFor(LocalMediaScreen.class);
+        Phone.key(Canvas.FIRE);
+        Phone.press(Translations.getString("mediaitem.unmark"));
+        assertFalse(((FileItemView) blog.grid.getSelectedItem()).isChecked());
     }
 }
