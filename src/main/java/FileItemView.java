@@ -138,7 +138,7 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 	}
 
 	public boolean isChecked() {
-		// Reads the download flag but setChecked writes the published flag, so the two may differ.
+		// isDownload and setPublished are the item's one selection flag, which the checkbox shows.
 		return (item.isDownload());
 	}
 

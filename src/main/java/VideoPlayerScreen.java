@@ -21,6 +21,7 @@ public class VideoPlayerScreen extends FormScreen implements PlayerListener,
             .getString("communityonline.back"), Command.BACK, 0);
     public Player player;
     public VideoControl videoControl;
+    private FileConnection videoFile;
 
     public AppContext context;
 
@@ -110,7 +111,7 @@ public class VideoPlayerScreen extends FormScreen implements PlayerListener,
             throw new RuntimeException("Filename " + mediaFile
                     + " is null");
         }
-        FileConnection videoFile = (FileConnection) Connector
+        videoFile = (FileConnection) Connector
                 .open(mediaFile);
         // A name ending ".mp4" in any case plays as "video/mpeg". Everything else plays as
         // "video/3gpp".
@@ -123,7 +124,8 @@ public class VideoPlayerScreen extends FormScreen implements PlayerListener,
     }
 
     /**
-     * All errors are ignored, including a null player when playback never started.
+     * All errors are ignored, including a null player when playback never started. The video
+     * file is closed even then.
      */
     public void stopPlayback() {
 
@@ -131,6 +133,11 @@ public class VideoPlayerScreen extends FormScreen implements PlayerListener,
             player.stop();
             player.deallocate();
             player.close();
+        } catch (Throwable t) {
+
+        }
+        try {
+            videoFile.close();
         } catch (Throwable t) {
 
         }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -155,13 +157,23 @@ public class LocalMediaTest {
 
         Phone.waitFor(LocalMediaScreen2.class);
         focusOn(".3gp");
+        // The files the movie opens (those open while it plays that were not before) are closed when it ends.
+        Object fs = org.microemu.microedition.ImplFactory.getCGFImplementation("file:///root1/clip.3gp");
+        Field files = fs.getClass().getDeclaredField("openConnection");
+        files.setAccessible(true);
+        List open = (List) files.get(fs);
+        List before = new ArrayList(open);
         Phone.press(Translations.getString("localmedia.viewcommand"));
         VideoPlayerScreen movie = (VideoPlayerScreen) Phone.waitFor(VideoPlayerScreen.class);
         assertEquals(Player.STARTED, Phone.playerState(movie));
+        List opened = new ArrayList(open);
+        opened.removeAll(before);
         assertEquals("", Phone.text());
         Phone.press(Translations.getString("communityonline.back"));
         Phone.waitFor(LocalMediaScreen2.class);
         assertEquals(Player.CLOSED, movie.player.getState());
+        opened.retainAll(open);
+        assertEquals(0, opened.size());
     }
 
     @Test
