@@ -961,9 +961,21 @@ public abstract class BaseScreen2 extends Canvas implements Paintable {
 
     }
 
+    /**
+     * The commands on the menu and the soft keys go; only the back command stays.
+     */
     public void clearCommands() {
-        this.commandList.clear();
-        this.commandPanel.removeAll();
+        if (this.commandList != null) {
+            this.commandList.clear();
+            this.commandPanel.removeAll();
+        }
+
+        this.defaultCommand = null;
+        this.rightCommand = null;
+        if (this.leftCommand != this.backCommand) {
+            this.leftCommand = null;
+        }
+
         this.updateSoftKeyLabels();
         if (super.isShown()) {
             this.repaint();
@@ -978,6 +990,10 @@ public abstract class BaseScreen2 extends Canvas implements Paintable {
     public void removeCommand(Command command) {
         if (this.rightCommand == command) {
             this.rightCommand = null;
+        }
+
+        if (this.leftCommand == command) {
+            this.leftCommand = null;
         }
 
         if (this.backCommand == command) {
@@ -1170,13 +1186,16 @@ public abstract class BaseScreen2 extends Canvas implements Paintable {
     }
 
     /**
-     * Updates may be queued from other threads. The list is locked only around each add and
-     * remove, and the queue is drained on the animation tick through update().
+     * Updates may be queued from other threads. The list is made under the screen's lock and then
+     * locked only around each add and remove, and the queue is drained on the animation tick
+     * through update().
      */
     public void enqueueUpdate(BaseItem item) {
         if (this.itemListener != null) {
-            if (this.pendingUpdates == null) {
-                this.pendingUpdates = new ObjectList();
+            synchronized (this) {
+                if (this.pendingUpdates == null) {
+                    this.pendingUpdates = new ObjectList();
+                }
             }
 
             synchronized (this.pendingUpdates) {

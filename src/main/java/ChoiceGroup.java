@@ -489,11 +489,11 @@ public class ChoiceGroup extends Container implements CommandHandler {
 
     public void onCommand(Command command, BaseItem item) {
         // Picking a command selects the focused item; on a drop-down it also toggles open or
-        // closed.
+        // closed, and a form hears of it only when an open drop-down closes on the choice.
         if (command == ListScreen.listCommand || command == selectCommand || command == implicitCommand) {
             if (focusedIndex != -1) {
                 setItemSelected(focusedIndex, true);
-                if (choiceType != Choice.IMPLICIT && (!dropDown || collapsed) && getOwnerScreen() instanceof FormScreen) {
+                if (choiceType != Choice.IMPLICIT && (!dropDown || !collapsed) && getOwnerScreen() instanceof FormScreen) {
                     notifyStateChanged();
                 }
                 if (dropDown) {

@@ -108,7 +108,7 @@ public class SubMenuItem extends IconLabel {
                 // nonzero orientation are fired.
                 if (key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM9) {
                     int index = key - Canvas.KEY_NUM1;
-                    if (index <= subMenu.size()) {
+                    if (index < subMenu.size()) {
                         SubMenuItem item = (SubMenuItem) subMenu.getItem(index);
                         if (item.orientation != 0) return item.handleKey(0, Canvas.FIRE);
                     }
@@ -119,8 +119,9 @@ public class SubMenuItem extends IconLabel {
             // While the menu is open, every key is consumed here.
             return true;
         }
-        if (hasSubMenu && orientation != 0) {
-            // FIRE or RIGHT opens the menu, except when they come from keys 5 or 6.
+        if (hasSubMenu && subMenu != null && orientation != 0) {
+            // FIRE or RIGHT opens the menu, except when they come from keys 5 or 6. Without a
+            // sub-menu the item fires its command like any other.
             if ((action == Canvas.FIRE && key != Canvas.KEY_NUM5) || (action == Canvas.RIGHT && key != Canvas.KEY_NUM6)) {
                 setSubMenuOpen(true);
                 return true;
@@ -177,7 +178,7 @@ public class SubMenuItem extends IconLabel {
     }
 
     public void onHide() {
-        if (hasSubMenu) {
+        if (hasSubMenu && subMenu != null) {
             subMenu.onHide();
             if (subMenuOpen) {
                 setSubMenuOpen(false);

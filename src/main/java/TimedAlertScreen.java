@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Displayable;
 public class TimedAlertScreen extends BaseScreen2 implements CommandListener {
     public static Command dismissCommand = Ui.dismissCommand;
 
-    private int timeoutMillis;
+    // Shown for three seconds unless a second command makes it wait.
+    private int timeoutMillis = 3000;
     private long shownAtMillis;
     private IconLabel primaryIndicator;
     private AnimatedItem secondaryIndicator;

@@ -8,6 +8,9 @@ import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
@@ -179,6 +182,58 @@ public class HomeTest {
         Phone.waitFor(LoginWaitScreen.class);
         Phone.press(Translations.getString("loading.cancel"));
         Phone.waitFor(CommunitiesScreen.class);
+    }
+
+    @Test
+    public void fa_menuKeysDropRemovedCommandsAndATimedAlertStaysToBeRead() throws Exception {
+        Displayable home = Phone.current();
+        final Vector heard = new Vector();
+        FormScreen form = new FormScreen(null, null);
+        form.setCommandListener(new CommandListener() {
+            public void commandAction(Command c, Displayable d) {
+                heard.addElement(c.getLabel());
+            }
+        });
+        form.setItemListener(new ResultListener() {
+            public void onDataReceived(BaseItem item) {
+                heard.addElement("choice " + ((ChoiceGroup) item).getSelectedIndex());
+            }
+        });
+        ChoiceGroup group = new ChoiceGroup(null, Choice.POPUP, new String[] {"a", "b"}, null, null, false);
+        form.addItem(group);
+        form.clearCommands();
+        Command back = new Command("Back", Command.BACK, 0);
+        form.addCommand(back);
+        form.removeCommand(back);
+        form.keyPressed(-11);
+        form.addCommand(new Command("One", Command.ITEM, 0));
+        form.clearCommands();
+        form.keyPressed(-6);
+        form.addCommand(new Command("One", Command.ITEM, 0));
+        form.addCommand(new Command("Two", Command.ITEM, 1));
+        Ui.show(Ui.display, form);
+        Thread.sleep(500);
+        // A drop-down tells its form of the choice when it closes on it, not when it opens.
+        group.onCommand(ListScreen.listCommand, group);
+        form.flushUpdates();
+        assertEquals("[]", heard.toString());
+        group.onCommand(ListScreen.listCommand, group);
+        form.flushUpdates();
+        // An item that has no sub-menu fires its command.
+        Field panel = BaseScreen2.class.getDeclaredField("commandPanel");
+        panel.setAccessible(true);
+        ((SubMenuItem) ((Container) panel.get(form)).getItem(0)).hasSubMenu = true;
+        form.keyPressed(-6);
+        Phone.key(Canvas.FIRE);
+        assertEquals("[choice 0, One]", heard.toString());
+        TimedAlertScreen alert = new TimedAlertScreen();
+        alert.addCommand(new Command("OK", Command.OK, 0));
+        Ui.show(Ui.display, home);
+        Phone.waitFor(CommunitiesScreen.class);
+        Ui.show(Ui.display, alert);
+        Thread.sleep(1500);
+        assertSame(alert, Phone.current());
+        assertSame(home, Phone.waitFor(CommunitiesScreen.class));
     }
 
     @Test
