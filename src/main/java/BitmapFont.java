@@ -71,6 +71,13 @@ public final class BitmapFont {
                 resourcePath = null;
             } catch (IOException iox) {
                 return null;
+            } finally {
+                if (data != null) {
+                    try {
+                        data.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
 

@@ -6,13 +6,12 @@ import java.io.InputStream;
  */
 public class EmptyResourceLoader implements FileSource {
     /**
-     * Supplies an endless stream of zero bytes, since read() never returns -1, whatever getLength
-     * reports.
+     * Supplies an empty stream: read() returns -1 at once, as getLength reports.
      */
     public InputStream openStream(String path) {
         return new InputStream() {
             public int read() throws IOException {
-                return 0;
+                return -1;
             }
         };
     }

@@ -117,11 +117,15 @@ public class ImageLoader4 extends FileBrowser implements ImageLoader {
     public void processQueue() {
         while (loadQueue.size() > 0) {
             ImageKey key = dequeue();
-            key.image = source.loadImage(key.url, key.width, key.height);
+            try {
+                key.image = source.loadImage(key.url, key.width, key.height);
 
-            // Cached before it leaves pending, so a paint in between does not queue it again.
-            cacheImage(key);
-            removePending(key);
+                // Cached before it leaves pending, so a paint in between does not queue it again.
+                cacheImage(key);
+            } finally {
+                // Also after a failed load, so the next paint queues the image again.
+                removePending(key);
+            }
             // time for rendering, etc
             Sleeper.sleep(50);
         }

@@ -53,8 +53,8 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
             setText2(text);
         }
 
-        // numeric input that is not decimal
-        if ((constraints & 2) == 2 && (constraints & 5) != 5) {
+        // numeric input, not phone number or decimal (the constraint type is the low 16 bits)
+        if ((constraints & 0xFFFF) == 2) {
             numericOnly = true;
         }
 

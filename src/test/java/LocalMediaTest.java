@@ -189,6 +189,22 @@ public class LocalMediaTest {
     }
 
     @Test
+    public void ca_aThumbnailWhoseLoadFailsIsQueuedAgain() throws Exception {
+        ImageLoader4 loader = new ImageLoader4(new BlankImageFactory() {
+            public Image loadImage(String name, int w, int h) {
+                throw new IllegalArgumentException("broken " + name);
+            }
+        });
+        loader.loadImage("file:///root1/broken.jpg", 48, 48);
+        try {
+            loader.processQueue();
+        } catch (IllegalArgumentException e) {
+        }
+        loader.loadImage("file:///root1/broken.jpg", 48, 48);
+        assertEquals(1, loader.loadQueue.size());
+    }
+
+    @Test
     public void d_exitKeepsMarksAndTags() throws Exception {
         Phone.press(Translations.getString("communities.exit"));
         Thread.sleep(500);

@@ -7,6 +7,9 @@ import java.io.File;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -78,6 +81,20 @@ public class LoginTest {
         Phone.press(Translations.getString("uploadmetadata.login"));
         Phone.waitFor(LocalMediaScreen.class);
         waitStored("photos");
+    }
+
+    @Test
+    public void ab_aPhoneNumberIsTypedInThePhonesTextBox() throws Exception {
+        TextInput number = new TextInput(null, "", 20, TextField.PHONENUMBER);
+        Displayable screen = Phone.current();
+        assertTrue(number.handleKey(Canvas.KEY_NUM0, 0));
+        Thread.sleep(100);
+        TextBox box = (TextBox) Phone.current();
+        assertEquals(TextField.PHONENUMBER, box.getConstraints());
+        box.setString("+441");
+        number.commandAction(UiManager.okCommand, box);
+        assertEquals("+441", number.getText());
+        assertEquals(screen, Phone.waitFor(screen.getClass()));
     }
 
     @Test

@@ -107,6 +107,11 @@ public class RulesTest {
     }
 
     @Test
+    public void anEmptySourceEndsAtOnce() throws Exception {
+        assertEquals(-1, new EmptyResourceLoader().openStream("/a.txt").read());
+    }
+
+    @Test
     public void textWrapsAtSpacesWithinTheWidth() {
         final Object fonts = new org.microemu.device.j2se.J2SEFontManager();
         org.microemu.device.DeviceFactory.setDevice((org.microemu.device.Device) java.lang.reflect.Proxy.newProxyInstance(
