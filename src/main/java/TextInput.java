@@ -87,7 +87,8 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
 
     public void setText2(String string) {
         if (textBox != null) {
-            textBox.setString(string);
+            // The phone's text box is emptied with "": MicroEmulator's throws on null.
+            textBox.setString(string == null ? "" : string);
         }
         // The real value is kept in passwordText and only asterisks are displayed: "abc" shows as
         // "***". Null stays null.
@@ -313,8 +314,8 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
 
     public void commandAction(final Command c, final Displayable displayable) {
         if (c == LayoutConstants.backCommand) {
-            // Back discards the edits and resets the box to the stored value.
-            textBox.setString(passwordMode ? passwordText : text);
+            // Back discards the edits and resets the box to the stored value ("" for none).
+            textBox.setString(getText2());
         } else if (!uneditable) {
             setText2(textBox.getString());
             onCaretMoved(getLength());

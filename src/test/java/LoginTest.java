@@ -95,6 +95,13 @@ public class LoginTest {
         number.commandAction(UiManager.okCommand, box);
         assertEquals("+441", number.getText());
         assertEquals(screen, Phone.waitFor(screen.getClass()));
+        // Cleared, then opened and left with Back: the field stays empty and its screen comes back.
+        number.onCommand(TextInput.clearCommand, number);
+        number.handleKey(Canvas.KEY_NUM0, 0);
+        Thread.sleep(100);
+        number.commandAction(UiManager.backCommand, Phone.current());
+        assertEquals("", number.getText());
+        assertEquals(screen, Phone.waitFor(screen.getClass()));
     }
 
     @Test
