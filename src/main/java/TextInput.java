@@ -53,8 +53,8 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
             setText2(text);
         }
 
-        // numeric input that is not decimal
-        if ((constraints & 2) == 2 && (constraints & 5) != 5) {
+        // numeric input, not phone number or decimal (the constraint type is the low 16 bits)
+        if ((constraints & 0xFFFF) == 2) {
             numericOnly = true;
         }
 
@@ -87,7 +87,8 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
 
     public void setText2(String string) {
         if (textBox != null) {
-            textBox.setString(string);
+            // The phone's text box is emptied with "": MicroEmulator's throws on null.
+            textBox.setString(string == null ? "" : string);
         }
         // The real value is kept in passwordText and only asterisks are displayed: "abc" shows as
         // "***". Null stays null.
@@ -313,8 +314,8 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
 
     public void commandAction(final Command c, final Displayable displayable) {
         if (c == LayoutConstants.backCommand) {
-            // Back discards the edits and resets the box to the stored value.
-            textBox.setString(passwordMode ? passwordText : text);
+            // Back discards the edits and resets the box to the stored value ("" for none).
+            textBox.setString(getText2());
         } else if (!uneditable) {
             setText2(textBox.getString());
             onCaretMoved(getLength());

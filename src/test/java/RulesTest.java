@@ -240,6 +240,11 @@ public class RulesTest {
         assertArrayEquals(new String[] {"a", "", "b"}, TextUtils.splitString("a;;b", ';'));
     }
 
+    @Test
+    public void anEmptySourceEndsAtOnce() throws Exception {
+        assertEquals(-1, new EmptyResourceLoader().openStream("/a.txt").read());
+    }
+
     @Test(timeout = 5000)
     public void textWrapsAtSpacesWithinTheWidth() {
         final Object fonts = new org.microemu.device.j2se.J2SEFontManager();
