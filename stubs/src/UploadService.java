@@ -172,8 +172,8 @@ public class UploadService {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				int length = h.containsKey("content-length") ? Integer.parseInt(h.get("content-length")) : 0;
 				for (int i = 0; i < length; i++) body.write(read(in));
-				// The socket upload counts its XML in chars but sends it in the platform charset, so
-				// read on to the trailer (at most the byte length it announces).
+				// A socket upload's XML that is longer than its Content-Length is read on to the
+				// trailer (at most the byte length it announces).
 				if ("0".equals(h.get(P + "sequence"))) {
 					int xmlLength = Integer.parseInt(h.get(P + "xml-length"));
 					while (!body.toString("ISO-8859-1").endsWith(TRAILER) && body.size() < xmlLength) body.write(read(in));
@@ -186,7 +186,7 @@ public class UploadService {
 				}
 				System.out.println(request[0] + " " + path + " [" + (h.containsKey(P + "upload-id") ? "upload " + h.get(P + "upload-id") : h.get(P + "destination-id")) + "] -> " + r.status + " "
 						+ (r.type.equals("text/plain") ? new String(r.body).replace('\n', ' ') : r.type + " " + r.body.length + " bytes"));
-				// One write, so the socket upload reads the whole body with its single read().
+				// The whole reply in one write.
 				ByteArrayOutputStream response = new ByteArrayOutputStream();
 				response.write(("HTTP/1.1 " + r.status + (r.status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + r.type
 						+ "\r\nContent-Length: " + r.body.length + "\r\n\r\n").getBytes("ISO-8859-1"));

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -57,11 +58,13 @@ public class MediaUploader implements Lifecycle {
             throws IOException {
         String request = buildRequestBody();
         if (serverOffset == 0) {
+            // The lengths are those of the bytes sent, not of the characters
+            byte[] body = request.getBytes();
             // Write the request headers
-            outStream.write(buildHeaders(request.length(), 0).getBytes());
+            outStream.write(buildHeaders(body.length, 0).getBytes());
             // Write the request body
-            outStream.write(( request).getBytes());
-            readResponse(inStream, request.length());
+            outStream.write(body);
+            readResponse(inStream, body.length);
         }
     }
 
@@ -125,8 +128,9 @@ public class MediaUploader implements Lifecycle {
                 // Write the photo data
 
                 byte[] buffer = new byte[available];
-                // TODO check for read < available
-                remaining -= in.read(buffer, 0, available);
+                // The whole chunk is read; a file that ends early fails the attempt
+                new DataInputStream(in).readFully(buffer, 0, available);
+                remaining -= available;
                 out.write(buffer);
                 out.flush();
                 buffer = null;
@@ -144,6 +148,9 @@ public class MediaUploader implements Lifecycle {
             success = true;
             return success;
         } finally {
+            HttpUtils.closeStream(in);
+            HttpUtils.closeOutputStream(out);
+            HttpUtils.closeStream(inStream);
             HttpUtils.closeSocket(socket);
         }
     }
@@ -234,9 +241,12 @@ public class MediaUploader implements Lifecycle {
             throws IOException {
         // Read the server response and take care of it.
         String headerLine;
-        // It needs to consider that server could not return data
-        while (inStream.available() == 0) {
+        // It needs to consider that server could not return data; a cancel ends the wait
+        while (inStream.available() == 0 && !cancelled) {
             Sleeper.sleep(10);
+        }
+        if (cancelled) {
+            throw new IOException("Upload cancelled");
         }
 
         // read headers
@@ -258,7 +268,7 @@ public class MediaUploader implements Lifecycle {
 
         byte[] buffer = new byte[contentLength];
 
-        inStream.read(buffer);
+        new DataInputStream(inStream).readFully(buffer);
         String responseString = new String(buffer);
 
         checkHttpStatus(httpStatus);
@@ -300,8 +310,13 @@ public class MediaUploader implements Lifecycle {
 
     private void skipResumed(InputStream in) throws IOException {
         if (serverOffset != 0 && serverOffset > xmlLength) {
-            // Skip them
-            in.skip(serverOffset - xmlLength);
+            // Skip them; skip may move fewer bytes than asked, so it is asked again for the rest
+            long left = serverOffset - xmlLength;
+            while (left > 0) {
+                long skipped = in.skip(left);
+                if (skipped <= 0) throw new IOException("File ends before offset " + serverOffset);
+                left -= skipped;
+            }
             remaining -= serverOffset - xmlLength;
         }
     }

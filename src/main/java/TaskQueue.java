@@ -13,8 +13,16 @@ public class TaskQueue implements Runnable {
 
     public void run() {
         while (true) {
-            if (!pending.isEmpty()) {
-                currentTask = (UploadBatch) pending.pop();
+            UploadBatch next = null;
+            // The oldest batch goes first; it is taken out under the lock cancel and cancelAll hold.
+            synchronized (pending) {
+                if (!pending.isEmpty()) {
+                    next = (UploadBatch) pending.elementAt(0);
+                    pending.removeElementAt(0);
+                }
+            }
+            if (next != null) {
+                currentTask = next;
                 for (int i = 0; i < currentTask.size(); i++) {
                     currentRequest = createRequest(currentTask.get(i));
                     currentRequest.start();
@@ -51,10 +59,12 @@ public class TaskQueue implements Runnable {
     }
 
     public void cancel(String itemId) {
-        for (int p = pending.size() - 1; p >= 0; p--) {
-            if (itemId.equals(((UploadBatch) pending.elementAt(p)).getItems().get(p).getName())) {
-                ((UploadBatch) pending.elementAt(p)).cancel();
-                pending.removeElementAt(p);
+        synchronized (pending) {
+            for (int p = pending.size() - 1; p >= 0; p--) {
+                if (((UploadBatch) pending.elementAt(p)).matches(itemId)) {
+                    ((UploadBatch) pending.elementAt(p)).cancel();
+                    pending.removeElementAt(p);
+                }
             }
         }
 
@@ -65,8 +75,10 @@ public class TaskQueue implements Runnable {
     }
 
     public void cancelAll() {
-        while (!pending.isEmpty())
-            ((UploadBatch) pending.pop()).cancel();
+        synchronized (pending) {
+            while (!pending.isEmpty())
+                ((UploadBatch) pending.pop()).cancel();
+        }
         currentRequest.stop();
         currentTask.cancel();
     }

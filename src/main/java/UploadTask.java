@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -118,9 +119,10 @@ public class UploadTask implements Lifecycle {
 		String xml = buildXmlDocument();
 		// the document carries the destination passwords, so only its size is printed
 		System.out.println("Writing Xml : "+xml.length()+" bytes");
-		// The XML header and footer are only written on a fresh upload; with a non-zero offset the
-		// server already has at least their start.
-		if (uploadOffset == 0) out.write(xml.getBytes());
+		// The XML header and footer are written from the server's offset while it lies within them;
+		// past them the server already holds the whole XML.
+		byte[] bytes = xml.getBytes();
+		if (uploadOffset >= 0 && uploadOffset < bytes.length) out.write(bytes, uploadOffset, bytes.length - uploadOffset);
 	}
 
 
@@ -148,27 +150,28 @@ public class UploadTask implements Lifecycle {
 			// left skips the loop.
 			int chunkSize = remainingBytes > getChunkSize() ? getChunkSize() : remainingBytes;
 			// bytesSent counts XML plus file bytes, matching the offsets the server uses; on
-			// resume it starts from the server's offset.
+			// resume past the XML it starts from the server's offset.
 			bytesSent = xmlLength;
-			if (uploadOffset != 0) bytesSent = uploadOffset;
+			if (uploadOffset > xmlLength) bytesSent = uploadOffset;
 			updateProgress(bytesSent);
 			DebugLog.log("Starting chunks");
-			int read;
 			while (chunkSize>0) {
 				if(cancelled){
 					DebugLog.log("Upload cancelled, falling out of loop");
 					return false;
 				}
-				// Each chunk goes on a fresh connection carrying the full-length headers.
+				// Each chunk goes on a fresh connection carrying the full-length headers; the one
+				// before it is closed first.
+				HttpUtils.closeOutputStream(outputStream);
+				HttpUtils.closeConnection(connection);
 				openConnection();
-				// Grows by the requested chunk size, not by the bytes read, and must equal the
-				// server's Upload: value after the chunk or the attempt fails.
+				// Grows by the chunk size and must equal the server's Upload: value after the
+				// chunk or the attempt fails.
 				bytesSent += chunkSize;
 				byte[] copy = new byte[chunkSize];
-				read = in.read(copy, 0, chunkSize);
-				// A short read lowers remainingBytes only by what was read, yet the whole buffer
-				// is written, including its unread tail.
-				remainingBytes -= read;
+				// The whole chunk is read; a file that ends early fails the attempt.
+				new DataInputStream(in).readFully(copy, 0, chunkSize);
+				remainingBytes -= chunkSize;
 				outputStream.write(copy);
 				outputStream.flush();
 				chunkSize = remainingBytes > getChunkSize() ? getChunkSize() : remainingBytes;
@@ -185,6 +188,8 @@ public class UploadTask implements Lifecycle {
 			return true;
 		} finally {
 			HttpUtils.closeStream(in);
+			HttpUtils.closeOutputStream(outputStream);
+			HttpUtils.closeConnection(connection);
 		}
 	}
 
@@ -218,6 +223,7 @@ public class UploadTask implements Lifecycle {
 		if (isRedirect(connection)) {
 			result = HttpUtils.getHeaderField(connection, "location");
 		}
+		HttpUtils.closeConnection(connection);
 		return result;
 	}
 
@@ -239,6 +245,7 @@ public class UploadTask implements Lifecycle {
 		}
 		InputStream in = connection.openInputStream();
 		String line = readLine(in);
+		HttpUtils.closeStream(in);
 		ResponseParser parser = new ResponseParser(line);
 		if (inLoop && parser.hasValue("Upload:") && parser.getIntValue("Upload:", -1)!=bytesSent) {
 			throw new IOException("Wrong Upload offset - was [" + bytesSent + "] should be [" + parser.getValue("Upload:") + "]");
@@ -313,8 +320,13 @@ public class UploadTask implements Lifecycle {
 		// XML resends the file from its start.
 		if (uploadOffset != 0 && uploadOffset > xmlLength) {
 			DebugLog.log("Skip by " + (uploadOffset - xmlLength));
-			// skip may move fewer bytes than asked; the return value is not checked.
-			in.skip(uploadOffset - xmlLength);
+			// skip may move fewer bytes than asked, so it is asked again for the rest.
+			long left = uploadOffset - xmlLength;
+			while (left > 0) {
+				long skipped = in.skip(left);
+				if (skipped <= 0) throw new IOException("File ends before offset " + uploadOffset);
+				left -= skipped;
+			}
 			remainingBytes -= (uploadOffset - xmlLength);
 		}
 	}

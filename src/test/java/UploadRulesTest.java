@@ -22,7 +22,8 @@ import org.junit.Test;
 
 /**
  * Upload rules against a small in-test server on port 80 that answers as the service would, with faults
- * switched on by the test: the HTTP upload's offset check and resume, and the socket upload's strict reply reading.
+ * switched on by the test: the HTTP upload's offset check and resume, and the socket upload's strict reply reading;
+ * and the upload queue's order and cancel.
  */
 public class UploadRulesTest {
     static final byte[] FILE = "0123456789abcdefghij".getBytes();
@@ -84,6 +85,7 @@ public class UploadRulesTest {
             int running = 0;
             Map h;
             while ((h = read(in)) != null) {
+                if (socketFault.equals("close")) break;
                 String request = (String) h.get("");
                 byte[] body = (byte[]) h.get("body");
                 String status = "200 OK";
@@ -104,11 +106,20 @@ public class UploadRulesTest {
                     if (posts.size() != losePost) held.write(body);
                     reply = held.size() == num(h, "x-newbay-document-length") ? "Success: 1" : "Upload: " + held.size();
                 }
-                out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + reply.length() + "\r\n\r\n" + reply).getBytes());
+                byte[] bytes = ("HTTP/1.1 " + status + "\r\nContent-Length: " + reply.length() + "\r\n\r\n" + reply).getBytes();
+                // "split": the end of the reply comes a little later, in a packet of its own
+                int first = socketFault.equals("split") ? bytes.length - 4 : bytes.length;
+                out.write(bytes, 0, first);
                 out.flush();
+                if (first < bytes.length) {
+                    Thread.sleep(200);
+                    out.write(bytes, first, bytes.length - first);
+                    out.flush();
+                }
             }
             s.close();
         } catch (IOException e) {
+        } catch (InterruptedException e) {
         }
     }
 
@@ -175,6 +186,12 @@ public class UploadRulesTest {
         assertArrayEquals(FILE, file);
         assertFalse(entry.getMedia().isSelected());
         assertTrue(entry.getMedia().isMarkedFor("d"));
+
+        // A server that holds only the start of the XML gets the rest of it, then the whole file.
+        held.reset();
+        held.write(all, 0, 10);
+        new UploadTask(url, entry(), context, targets).start();
+        assertArrayEquals(all, held.toByteArray());
     }
 
     @Test(timeout = 60000)
@@ -189,5 +206,73 @@ public class UploadRulesTest {
             } catch (IOException e) {
             }
         }
+    }
+
+    @Test(timeout = 60000)
+    public void socketUploadReadsASplitReplyCountsBytesAndStopsWaitingOnCancel() throws Exception {
+        try {
+            socketFault = "split";
+            assertTrue(new MediaUploader("http://localhost", "/svc", entry(), context, targets).uploadChunks());
+            socketFault = "";
+            MarkRequest zoe = new MarkRequest();
+            zoe.add(new CommunityEntry("d", "D", ""));
+            zoe.get(0).setUsername("Zo\u00eb");
+            assertTrue(new MediaUploader("http://localhost", "/svc", entry(), context, zoe).uploadChunks());
+
+            // The server drops the connection without a reply; a cancel ends the wait.
+            socketFault = "close";
+            final MediaUploader upload = new MediaUploader("http://localhost", "/svc", entry(), context, targets);
+            final Vector result = new Vector();
+            Thread t = new Thread() {
+                public void run() {
+                    try {
+                        result.addElement("" + upload.uploadChunks());
+                    } catch (IOException e) {
+                        result.addElement(e.getMessage());
+                    }
+                }
+            };
+            t.setDaemon(true);
+            t.start();
+            Thread.sleep(500);
+            upload.stop();
+            t.join(5000);
+            assertEquals("[Upload cancelled]", result.toString());
+        } finally {
+            socketFault = "";
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void queueCancelsTheMatchingBatchAndTakesTheOthersInTurn() throws Exception {
+        TaskQueue queue = new TaskQueue(context);
+        UploadBatch[] batches = new UploadBatch[2];
+        final Vector order = new Vector();
+        for (int i = 0; i < 2; i++) {
+            final MarkRequest to = new MarkRequest();
+            to.add(new CommunityEntry("d" + i, "D", ""));
+            queue.pending.push(new UploadBatch(to));
+            // the worker asks each batch it takes for its size
+            batches[i] = new UploadBatch(to) {
+                public int size() {
+                    order.addElement(to.get(0).getId());
+                    return 0;
+                }
+            };
+        }
+        queue.cancel("d1");
+        assertEquals(1, queue.pending.size());
+        assertTrue(((UploadBatch) queue.pending.elementAt(0)).matches("d0"));
+
+        queue = new TaskQueue(context);
+        queue.pending.push(batches[0]);
+        queue.pending.push(batches[1]);
+        Thread worker = new Thread(queue);
+        worker.setDaemon(true);
+        worker.start();
+        while (order.size() < 2) {
+            Thread.sleep(50);
+        }
+        assertEquals("[d0, d1]", order.toString());
     }
 }
