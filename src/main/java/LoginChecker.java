@@ -51,7 +51,8 @@ public class LoginChecker extends RetryingConnector2 {
 				return false;
 			}
 		} catch (Throwable ouch) {
-			return false;
+			// A request or a read that fails is no answer on the login: the caller hears of it.
+			throw ouch;
 		} finally {
 			closeConnection();
 		}

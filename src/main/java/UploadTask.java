@@ -43,8 +43,13 @@ public class UploadTask implements Lifecycle {
 	public void start() {
 		DebugLog.log("Http upload");
 		boolean uploaded = false;
-		// A failed login sets cancelled, so the retry loop below never runs.
-		checkAccountAndSwitch();
+		// A failed login sets cancelled, so the retry loop below never runs. A check that cannot reach
+		// the server leaves the account as it is, and the loop tries and retries the upload.
+		try {
+			checkAccountAndSwitch();
+		} catch (Throwable t) {
+			DebugLog.log("t.getMessage() = "+t+":" + t.getMessage());
+		}
 		while (!uploaded && !cancelled) {
 			try {
 				// The offset is asked again on every attempt, so a retry continues after the bytes

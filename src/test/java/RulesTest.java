@@ -210,6 +210,14 @@ public class RulesTest {
         Reply r = new Reply(-1, new ByteArrayInputStream("Auth: 1".getBytes()));
         assertTrue(new LoginChecker(r.factory()).checkLogin(dest));
         assertTrue(r.closed);
+        // A reply that breaks off is no answer on the login, not a refusal.
+        r = new Reply(7, new Body(2, true));
+        try {
+            new LoginChecker(r.factory()).checkLogin(dest);
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(r.closed);
+        }
         r = new Reply(-1, new ByteArrayInputStream("<error>Bad Request</error>".getBytes()));
         try {
             new AlbumFetcher(r.factory()).fetchAlbum(dest, null, "0");
