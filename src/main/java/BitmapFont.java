@@ -72,12 +72,7 @@ public final class BitmapFont {
             } catch (IOException iox) {
                 return null;
             } finally {
-                if (data != null) {
-                    try {
-                        data.close();
-                    } catch (IOException e) {
-                    }
-                }
+                HttpUtils.closeStream(data);
             }
         }
 

@@ -152,7 +152,7 @@ public class FileBrowser implements FileSource {
 			throw new RuntimeException("Cannot get directory listing for "
 					+ directory);
 		} finally {
-			closeConnection(fc);
+			HttpUtils.closeConnection(fc);
 		}
 	}
 
@@ -166,19 +166,12 @@ public class FileBrowser implements FileSource {
 		}
 	}
 
-	private void closeConnection(FileConnection fc) {
-		try {
-			fc.close();
-		} catch (IOException e) {
-		}
-	}
-
 	public boolean isDirectory2(String path) {
 		FileConnection fc = openConnection(path);
 		try {
 			return fc.isDirectory();
 		} finally {
-			closeConnection(fc);
+			HttpUtils.closeConnection(fc);
 		}
 	}
 
@@ -197,7 +190,7 @@ public class FileBrowser implements FileSource {
 		} catch (IOException e) {
 			throw new RuntimeException("Cannot get size of file :" + url);
 		} finally {
-			closeConnection(fc);
+			HttpUtils.closeConnection(fc);
 		}
 	}
 
@@ -206,7 +199,7 @@ public class FileBrowser implements FileSource {
 		Calendar c = Calendar.getInstance();
 		FileConnection fc = openConnection(path);
 		long at = fc.lastModified();
-		closeConnection(fc);
+		HttpUtils.closeConnection(fc);
 		c.setTime(new Date(at));
 		return pad2(c.get(c.DAY_OF_MONTH)) + "/"
 				+ pad2(c.get(c.MONTH) + 1)

@@ -3,6 +3,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
+import javax.microedition.io.Connection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.SocketConnection;
 
@@ -45,7 +46,7 @@ public class HttpUtils {
 		}
 	}
 
-	public static void closeConnection(HttpConnection connection) {
+	public static void closeConnection(Connection connection) {
 		try {
 			connection.close();
 		} catch (Throwable t) {
@@ -63,6 +64,18 @@ public class HttpUtils {
 		try {
 			outputStream.close();
 		} catch (Throwable t) {
+		}
+	}
+
+	/**
+	 * Skips n bytes; skip may move fewer than asked, so it is asked again for the rest. A stream
+	 * that ends first fails.
+	 */
+	public static void skipFully(InputStream in, long n) throws IOException {
+		while (n > 0) {
+			long skipped = in.skip(n);
+			if (skipped <= 0) throw new IOException("Stream ends " + n + " bytes before the offset");
+			n -= skipped;
 		}
 	}
 

@@ -310,13 +310,8 @@ public class MediaUploader implements Lifecycle {
 
     private void skipResumed(InputStream in) throws IOException {
         if (serverOffset != 0 && serverOffset > xmlLength) {
-            // Skip them; skip may move fewer bytes than asked, so it is asked again for the rest
-            long left = serverOffset - xmlLength;
-            while (left > 0) {
-                long skipped = in.skip(left);
-                if (skipped <= 0) throw new IOException("File ends before offset " + serverOffset);
-                left -= skipped;
-            }
+            // Skip them
+            HttpUtils.skipFully(in, serverOffset - xmlLength);
             remaining -= serverOffset - xmlLength;
         }
     }

@@ -325,13 +325,7 @@ public class UploadTask implements Lifecycle {
 		// XML resends the file from its start.
 		if (uploadOffset != 0 && uploadOffset > xmlLength) {
 			DebugLog.log("Skip by " + (uploadOffset - xmlLength));
-			// skip may move fewer bytes than asked, so it is asked again for the rest.
-			long left = uploadOffset - xmlLength;
-			while (left > 0) {
-				long skipped = in.skip(left);
-				if (skipped <= 0) throw new IOException("File ends before offset " + uploadOffset);
-				left -= skipped;
-			}
+			HttpUtils.skipFully(in, uploadOffset - xmlLength);
 			remainingBytes -= (uploadOffset - xmlLength);
 		}
 	}

@@ -136,11 +136,7 @@ public class VideoPlayerScreen extends FormScreen implements PlayerListener,
         } catch (Throwable t) {
 
         }
-        try {
-            videoFile.close();
-        } catch (Throwable t) {
-
-        }
+        HttpUtils.closeConnection(videoFile);
 
     }
 
