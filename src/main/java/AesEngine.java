@@ -1,14 +1,13 @@
 import org.bouncycastle.crypto.engines.AESEngine;
-import org.bouncycastle.crypto.params.KeyParameter;
 
 /**
- * Adapts Bouncy Castle's AES engine to BlockCipher; the key comes as a ByteArrayParameter.
+ * Adapts Bouncy Castle's AES engine to BlockCipher; the key comes as a KeyParameter.
  */
 public class AesEngine implements BlockCipher {
     private org.bouncycastle.crypto.BlockCipher engine = AESEngine.newInstance();
 
-    public void init(boolean forEncryption, Marker params) {
-        engine.init(forEncryption, new KeyParameter(((ByteArrayParameter) params).getData()));
+    public void init(boolean forEncryption, CipherParameters params) {
+        engine.init(forEncryption, new org.bouncycastle.crypto.params.KeyParameter(((KeyParameter) params).getData()));
     }
 
     public int getBlockSize() {

@@ -3,7 +3,7 @@ import java.util.Hashtable;
 
 import javax.microedition.io.HttpConnection;
 
-public class AlbumFetcher extends RetryingConnector2
+public class AlbumFetcher extends RetryingConnector
 {
     public AlbumFetcher(ConnectionFactory parent)
     {

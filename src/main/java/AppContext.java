@@ -6,13 +6,13 @@ public class AppContext {
 
 	public FileBrowser network = new FileBrowser(session);
 	public ImageLoader storage = new FallbackImageFactory(network);
-	public ImageLoader4 loader = new ImageLoader4(storage);
+	public BackgroundImageLoader loader = new BackgroundImageLoader(storage);
 
 	public LocalImageLoader syncManager = new LocalImageLoader(network, loader, session);
 	public ValueStore downloader = new ValueStore(syncManager);
 
 	public TaskQueue taskQueue = new TaskQueue(this);
-	public UploadBatch currentTask = new DefaultScreen();
+	public UploadBatch currentTask = new EmptyUploadBatch();
 	public StartupLoader eventHandler = new StartupLoader(this);
 
 	public String helpCommandId = "localmedia.helpcommand";

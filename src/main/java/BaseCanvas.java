@@ -66,25 +66,25 @@ public class BaseCanvas extends SlotCanvas
         {
         case 4:
             if(topItem == null)
-                topItem = new Container(false, LayoutConstants.DEFAULT_STYLE);
+                topItem = new Container(false, StyleSheet.DEFAULT_STYLE);
             slot = topItem;
             break;
 
         case 16:
             if(leftItem == null)
-                leftItem = new Container(false, LayoutConstants.DEFAULT_STYLE);
+                leftItem = new Container(false, StyleSheet.DEFAULT_STYLE);
             slot = leftItem;
             break;
 
         case 32:
             if(bottomItem == null)
-                bottomItem = new Container(false, LayoutConstants.DEFAULT_STYLE);
+                bottomItem = new Container(false, StyleSheet.DEFAULT_STYLE);
             slot = bottomItem;
             break;
 
         default:
             if(rightItem == null)
-                rightItem = new Container(false, LayoutConstants.DEFAULT_STYLE);
+                rightItem = new Container(false, StyleSheet.DEFAULT_STYLE);
             slot = rightItem;
             break;
         }
@@ -303,7 +303,7 @@ public class BaseCanvas extends SlotCanvas
     private void setFocused(Container slot)
     {
         focusedSlot.onFocusLost(focusedSlot.properties);
-        slot.replaceStyle(LayoutConstants.ATTR_FOCUS, 0);
+        slot.replaceStyle(StyleSheet.ATTR_FOCUS, 0);
         focusedSlot = slot;
         if(focusListener != null)
             focusListener.screenChanged(this);

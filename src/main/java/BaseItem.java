@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 // Base of all UI items: style, layout, painting, focus, keys and item commands (the Item role).
 public class BaseItem {
-    public BaseScreen2 ownerScreen;
+    public CanvasScreen ownerScreen;
     public BaseItem parent;
     /** Position relative to the parent's content area. */
     public int x;
@@ -70,7 +70,7 @@ public class BaseItem {
 
     void ensureStyle() {
         if (currentStyle == null) {
-            setStyle(properties != null ? properties : UiManager.DEFAULT_STYLE);
+            setStyle(properties != null ? properties : StyleSheet.DEFAULT_STYLE);
         }
     }
 
@@ -217,7 +217,7 @@ public class BaseItem {
      */
     void registerCommands() {
         commandsRegistered = true;
-        BaseScreen2 screen = getOwnerScreen();
+        CanvasScreen screen = getOwnerScreen();
         if (screen != null && commandSet != null) {
             screen.setCurrentItem(this);
         }
@@ -226,7 +226,7 @@ public class BaseItem {
     public void onFocusLost(Style style) {
         commandsRegistered = false;
         setStyle(style);
-        BaseScreen2 screen = getOwnerScreen();
+        CanvasScreen screen = getOwnerScreen();
         if (screen != null && commandSet != null) {
             screen.releaseCurrentItem(this);
         }
@@ -282,7 +282,7 @@ public class BaseItem {
         }
         if (!commandSet.contains(command)) {
             commandSet.add(command);
-            BaseScreen2 screen = getOwnerScreen();
+            CanvasScreen screen = getOwnerScreen();
             if (commandsRegistered && screen != null) {
                 screen.setCurrentItem(this);
             }
@@ -291,7 +291,7 @@ public class BaseItem {
 
     public void removeCommand(Command command) {
         if (commandSet != null && commandSet.remove(command)) {
-            BaseScreen2 screen = getOwnerScreen();
+            CanvasScreen screen = getOwnerScreen();
             if (commandsRegistered && screen != null) {
                 screen.removeCommand(command);
             }
@@ -312,14 +312,14 @@ public class BaseItem {
      * animation tick.
      */
     public void notifyStateChanged() {
-        BaseScreen2 screen = getOwnerScreen();
+        CanvasScreen screen = getOwnerScreen();
         if (screen != null) {
             screen.enqueueUpdate(this);
         }
     }
 
     public void repaint() {
-        BaseScreen2 screen = getOwnerScreen();
+        CanvasScreen screen = getOwnerScreen();
         if (screen != null) {
             screen.repaint();
         }
@@ -337,7 +337,7 @@ public class BaseItem {
         }
     }
 
-    public BaseScreen2 getOwnerScreen() {
+    public CanvasScreen getOwnerScreen() {
         if (ownerScreen == null && parent != null) {
             return parent.getOwnerScreen();
         }

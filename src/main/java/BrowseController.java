@@ -4,16 +4,16 @@ public class BrowseController {
 	public static final int PAGE_SIZE = 9;
 
 	public CommunityEntry owner;
-	public ImageLoader4 thumbLoader;
+	public BackgroundImageLoader thumbLoader;
 	private SelectionModel selection = new SelectionModel();
 	private ItemList items = new ItemList();
 	private String albumId = ROOT_ALBUM;
 	private boolean valid;
-	private GalleryItem current = new BlankSession();
+	private GalleryItem current = new BlankGalleryItem();
 
 	public BrowseController(CommunityEntry owner) {
 		this.owner = owner;
-		thumbLoader = new ImageLoader4(new RemoteImageFactory(owner));
+		thumbLoader = new BackgroundImageLoader(new RemoteImageFactory(owner));
 		thumbLoader.startWorkers();
 	}
 

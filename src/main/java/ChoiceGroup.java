@@ -9,8 +9,8 @@ public class ChoiceGroup extends Container implements CommandHandler {
      * These command objects are shared by all instances, and initItem may replace them when the
      * looked-up text changes.
      */
-    public static Command selectCommand = new Command(SystemTexts.lookup(3), Command.ITEM, 9);
-    public static Command deselectCommand = new Command(SystemTexts.lookup(1), Command.ITEM, 9);
+    public static Command selectCommand = new Command(Localizer.lookup(3), Command.ITEM, 9);
+    public static Command deselectCommand = new Command(Localizer.lookup(1), Command.ITEM, 9);
     private int selectedIndex = -1;
     private boolean multiSelect;
     public int choiceType;
@@ -343,7 +343,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
                 } else {
                     setItemSelected(focusedIndex, true);
                     if (implicitMode) {
-                        BaseScreen2 screen = getOwnerScreen();
+                        CanvasScreen screen = getOwnerScreen();
                         if (screen != null) {
                             Command command = implicitCommand;
                             if (command == null) {
@@ -379,7 +379,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
                         notifyStateChanged();
                     }
                     if (implicitMode) {
-                        BaseScreen2 screen = getOwnerScreen();
+                        CanvasScreen screen = getOwnerScreen();
                         if (screen != null) {
                             Command command = implicitCommand;
                             if (command == null) {
@@ -412,7 +412,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
                 repaint();
             }
             setStyle(style);
-            BaseScreen2 screen = getOwnerScreen();
+            CanvasScreen screen = getOwnerScreen();
             if (screen != null) {
                 screen.releaseCurrentItem(this);
             }
@@ -431,7 +431,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
             Style previous = currentStyle;
             dropDownList.setStyle(style);
             setStyle(style);
-            BaseScreen2 screen = getOwnerScreen();
+            CanvasScreen screen = getOwnerScreen();
             if (screen != null) {
                 screen.setCurrentItem(this);
             }
@@ -460,13 +460,13 @@ public class ChoiceGroup extends Container implements CommandHandler {
         }
 
         if (choiceType == Choice.MULTIPLE) {
-            String selectText = SystemTexts.lookup(3);
+            String selectText = Localizer.lookup(3);
             // The labels are compared by reference, so a looked-up text that is equal but a
             // different object still makes a new command.
             if (selectText != selectCommand.getLabel()) {
                 selectCommand = new Command(selectText, Command.ITEM, 9);
             }
-            String deselectText = SystemTexts.lookup(1);
+            String deselectText = Localizer.lookup(1);
             if (deselectText != deselectCommand.getLabel()) {
                 // A recreated deselect command gets priority 10, while the one first created at
                 // class load has priority 9.
@@ -475,7 +475,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
             addCommand(selectCommand);
             addCommand(deselectCommand);
         } else if (choiceType == Choice.EXCLUSIVE && overlay == null) {
-            String pickText = SystemTexts.lookup(10);
+            String pickText = Localizer.lookup(10);
             if (pickText != ListScreen.listCommand.getLabel()) {
                 ListScreen.listCommand = new Command(pickText, Command.ITEM, 3);
             }

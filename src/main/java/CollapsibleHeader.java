@@ -38,7 +38,7 @@ public class CollapsibleHeader extends FormItemBase {
 	public void drawItem(Graphics g, int width, int height) {
 		Image arrow = getArrowImage();
 		// Drawn anchored at its bottom edge at y, so the bar moves up as y falls.
-		g.drawImage(ImageLoader2.loadImage("/titlebackground.png"), 0, y, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(ResourceImageCache.loadImage("/titlebackground.png"), 0, y, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawImage(arrow, 6, y -5, Graphics.BOTTOM | Graphics.LEFT);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM ));
 		g.setColor(0xE2, 0xF0, 0xF3);
@@ -48,7 +48,7 @@ public class CollapsibleHeader extends FormItemBase {
 	}
 
 	private Image getArrowImage() {
-		return expanded ? ImageLoader2.loadImage("/arrow_opened.png") : ImageLoader2.loadImage("/arrow_closed.png");
+		return expanded ? ResourceImageCache.loadImage("/arrow_opened.png") : ResourceImageCache.loadImage("/arrow_closed.png");
 	}
 
 	public void moveUp() {

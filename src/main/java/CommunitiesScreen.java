@@ -452,25 +452,25 @@ public class CommunitiesScreen extends AbstractScreen {
 	}
 
 	private void showNextArrow() {
-		Image img = ImageLoader2.loadImage("/rightbutton.png");
+		Image img = ResourceImageCache.loadImage("/rightbutton.png");
 		ImageItem right = new ImageItem(null, img, 2, null, 0);
 		addItem(8, right, Style.RIGHT_BUTTON);
 	}
 	
 	private void hideNextArrow() {
-		Image img = ImageLoader2.loadImage("/rightbuttoninvisiable.PNG");
+		Image img = ResourceImageCache.loadImage("/rightbuttoninvisiable.PNG");
 		ImageItem right = new ImageItem(null, img, 2, null, 0);
 		addItem(8, right, Style.RIGHT_BUTTON);
 	}
 
 	public void showPrevArrow() {
-		Image img = ImageLoader2.loadImage("/leftbutton.png");
+		Image img = ResourceImageCache.loadImage("/leftbutton.png");
 		ImageItem left = new ImageItem(null, img, 1, null, 0);
 		addItem(4, left, Style.LEFT_BUTTON);
 	}
 	
 	private void hidePrevArrow() {
-		Image img = ImageLoader2.loadImage("/leftbuttoninvisiable.PNG");
+		Image img = ResourceImageCache.loadImage("/leftbuttoninvisiable.PNG");
 		ImageItem left = new ImageItem(null, img, 1, null, 0);
 		addItem(4, left, Style.LEFT_BUTTON);
 	}

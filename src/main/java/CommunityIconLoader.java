@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 // Downloads a community icon from its iconUrlPattern, in which "${id}" stands for the community id.
 public class CommunityIconLoader {
-	public RetryingConnector2 fetcher;
+	public RetryingConnector fetcher;
 
-	public CommunityIconLoader(RetryingConnector2 fetcher) {
+	public CommunityIconLoader(RetryingConnector fetcher) {
 		this.fetcher = fetcher;
 	}
 

@@ -29,7 +29,7 @@ public class CommunityUploadScreen extends AbstractScreen {
         addTitle(Translations.getString("communities.title"), 16, false);
         addTitle(Translations.getString("communities.quickupload"), 16, true);
         addAlbumHeader();
-        addItem(new TextItem(null, Translations.getString("uploadmetadata.uploadto"), 0), LayoutConstants.uploadToLayout);
+        addItem(new TextItem(null, Translations.getString("uploadmetadata.uploadto"), 0), StyleSheet.uploadToLayout);
         addMediaItems();
         addOkCommand();
         addPrevButton();
@@ -37,7 +37,7 @@ public class CommunityUploadScreen extends AbstractScreen {
     }
 
     private void addOkCommand() {
-        addItem(okCommand, LayoutConstants.okLayout);
+        addItem(okCommand, StyleSheet.okLayout);
     }
 
     private void addMediaItems() {
@@ -48,7 +48,7 @@ public class CommunityUploadScreen extends AbstractScreen {
             if (getContext().getDownloader().isVideoEnabled() && getContext().getSession().getDestination(i).hasVideo() ||
                     getContext().getDownloader().isPhotoEnabled() && getContext().getSession().getDestination(i).hasPhoto()) {
                 ChoiceElement item = new CheckBoxItem(getContext().getSession(), getContext().getSession().getDestination(i));
-                mediaChoices.addItemWithStyle(item, LayoutConstants.itemLayout);
+                mediaChoices.addItemWithStyle(item, StyleSheet.itemLayout);
                 item.setChecked(getContext().getSession().getDestination(i).isPublished());
             }
         }
@@ -61,8 +61,8 @@ public class CommunityUploadScreen extends AbstractScreen {
         if (getCurrentIndex() >= getContext().getCurrentTask().size() - 1) {
             return;
         }
-        addItem(8, new ImageItem(null, ImageLoader2.loadImage("/rightbutton.png"), 2,
-                null, 0), LayoutConstants.nextLayout);
+        addItem(8, new ImageItem(null, ResourceImageCache.loadImage("/rightbutton.png"), 2,
+                null, 0), StyleSheet.nextLayout);
     }
 
     public void addPrevButton() {
@@ -70,14 +70,14 @@ public class CommunityUploadScreen extends AbstractScreen {
         if (getCurrentIndex() == 0) {
             return;
         }
-        addItem(4, new ImageItem(null, ImageLoader2.loadImage("/leftbutton.png"), 1,
-                null, 0), LayoutConstants.prevLayout);
+        addItem(4, new ImageItem(null, ResourceImageCache.loadImage("/leftbutton.png"), 1,
+                null, 0), StyleSheet.prevLayout);
 
     }
 
     private void addAlbumHeader() {
         albumList = new ImageInfoItem(getSelectedAlbum().getMedia());
-        addItem(albumList, LayoutConstants.albumLayout);
+        addItem(albumList, StyleSheet.albumLayout);
     }
 
     private MediaEntry getSelectedAlbum() {

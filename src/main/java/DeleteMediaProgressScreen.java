@@ -10,7 +10,7 @@ public class DeleteMediaProgressScreen extends AbstractScreen {
 
     public synchronized void buildLayout() {
         showHeader();
-        addItem(new TextItem(null, Translations.getString("loading.loading"), 0), Styles.textStyle);
+        addItem(new TextItem(null, Translations.getString("loading.loading"), 0), StyleSheet.textStyle);
     }
 
     public void buildMenu() {

@@ -10,7 +10,7 @@ public class DeleteMediaScreen extends SomeMarkedUnsupportedScreen {
     }
 
     public synchronized void buildLayout() {
-        addItem(new TextItem(null, Translations.getString("communityonline.deleteconfirm"), Item.LAYOUT_DEFAULT), Styles.messageStyle);
+        addItem(new TextItem(null, Translations.getString("communityonline.deleteconfirm"), Item.LAYOUT_DEFAULT), StyleSheet.messageStyle);
     }
 
     public void commandAction(Command c, Displayable s) {

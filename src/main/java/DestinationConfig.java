@@ -49,7 +49,7 @@ public class DestinationConfig implements FileSystem {
     private CommunityEntry pendingDestination;
     private int[] pageBounds = new int[]{0, 0};
     private CommunityEntry activeProfile;
-    private PickerListener pickerListener;
+    private NoOpListener pickerListener;
 
     public MarkRequest getDestinations() {
         return filterAllowed(destinationList);
@@ -486,7 +486,7 @@ public class DestinationConfig implements FileSystem {
         this.activeProfile = activeProfile;
     }
 
-    public void setPickerListener(PickerListener pickerListener) {
+    public void setPickerListener(NoOpListener pickerListener) {
         this.pickerListener = pickerListener;
     }
 }

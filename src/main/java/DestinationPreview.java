@@ -50,6 +50,6 @@ public class DestinationPreview extends FormItemBase {
     }
 
     private Image getPreviewImage() {
-        return ImageLoader3.getIcon(destination);
+        return CommunityIcons.getIcon(destination);
     }
 }

@@ -30,7 +30,7 @@ public class FallbackImageFactory extends FileBrowser implements ImageLoader {
 		}
 		catch (Throwable ouch) {
 			// better to return an image than fail in case of failure to retrieve image
-			return ImageLoader2.loadImage("/errorIcon.png");
+			return ResourceImageCache.loadImage("/errorIcon.png");
 		}
 	}
 
@@ -42,11 +42,11 @@ public class FallbackImageFactory extends FileBrowser implements ImageLoader {
 		Image image = isMediaFile(name);
 
 		if (image == null)
-			image = ImageScaler2.resizeImage(source.openStream(name), w, h);
+			image = AmmsImageScaler.resizeImage(source.openStream(name), w, h);
 		if (image == null)
 			image = listRootFiles(name);
 		if (image == null)
-			image = ImageLoader2.loadImage("/errorIcon.png");
+			image = ResourceImageCache.loadImage("/errorIcon.png");
 		return image;
 	}
 

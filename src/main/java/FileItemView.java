@@ -59,19 +59,19 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 		titleText.draw(x3, height-12, g);
 		if(!isUploading() && children.size() == 0) {
 			if(item.isDownload()) {
-				g.drawImage(ImageLoader2.loadImage("/checked_black.png"), 5+x2, 2, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(ResourceImageCache.loadImage("/checked_black.png"), 5+x2, 2, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawImage(ImageLoader2.loadImage("/unchecked_black.png"), 5+x2, 2, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(ResourceImageCache.loadImage("/unchecked_black.png"), 5+x2, 2, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (isUploading() || children.size() > 0) {
 			int dY = 24;
 			if(x2 == -1) dY = 29;
-			g.drawImage(ImageLoader2.loadImage("/uploadbackground.png"), 0, height-dY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ResourceImageCache.loadImage("/uploadbackground.png"), 0, height-dY, Graphics.TOP | Graphics.LEFT);
 			// The bar image is moved left by 50 pixels at 0% and is fully in place at 100%; e.g.
 			// progress 40 gives x = 20 - 50 = -30.
-			g.drawImage(ImageLoader2.loadImage("/uploadbar.png"), (int) (item.getProgress() / 100.0 * 50.0) -50, height-dY + 4, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(ImageLoader2.loadImage("/uploadborder.png"), 0, height-dY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ResourceImageCache.loadImage("/uploadbar.png"), (int) (item.getProgress() / 100.0 * 50.0) -50, height-dY + 4, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ResourceImageCache.loadImage("/uploadborder.png"), 0, height-dY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		int pX;
@@ -88,12 +88,12 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 
 		if (item.hasVideo()) {
 			if (!isUploading()) {
-				g.drawImage(ImageLoader2.loadImage("/filetype_movie.png"), pX, getIconImage().getHeight()-8, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(ResourceImageCache.loadImage("/filetype_movie.png"), pX, getIconImage().getHeight()-8, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawImage(ImageLoader2.loadImage("/filetype_movie.png"), pX, height - 24, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(ResourceImageCache.loadImage("/filetype_movie.png"), pX, height - 24, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			g.drawImage(ImageLoader2.loadImage("/filetype_image.png"), pX, getIconImage().getHeight()-8, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ResourceImageCache.loadImage("/filetype_image.png"), pX, getIconImage().getHeight()-8, Graphics.TOP | Graphics.LEFT);
 		}
 
 		int mX;
@@ -104,7 +104,7 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 			mX = getIconImage().getWidth()+x2-15;
 		}
 		if (isMarked()) {
-			g.drawImage(ImageLoader2.loadImage("/marked.png"), mX, 2, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ResourceImageCache.loadImage("/marked.png"), mX, 2, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -116,9 +116,9 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 
 	private Image getIconImage() {
 		Image thumbnail = item.getThumbnail();
-		 // Compares by reference, so it works only while ImageLoader2 returns the same cached
+		 // Compares by reference, so it works only while ResourceImageCache returns the same cached
 		 // instance for a path.
-		 if (thumbnail == ImageLoader2.loadImage("/image_icon.png"))
+		 if (thumbnail == ResourceImageCache.loadImage("/image_icon.png"))
 			thumbnail = Resources.getDefaultThumbnail();
 		return thumbnail;
 	}

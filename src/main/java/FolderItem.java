@@ -16,6 +16,6 @@ public class FolderItem extends GalleryItem {
 	}
 
 	public Image getThumbnail() {
-		return ImageLoader2.loadImage("/folder_icon.png");
+		return ResourceImageCache.loadImage("/folder_icon.png");
 	}
 }

@@ -1,5 +1,5 @@
 // A screen showing a vertical list of items in its content panel (the Form role).
-public class FormScreen extends BaseScreen2 {
+public class FormScreen extends CanvasScreen {
 
     public FormScreen(String title, Style style) {
         super(title, style, true);

@@ -8,7 +8,7 @@ public class FullscreenImageScreen extends AbstractScreen
 
     public FullscreenImageScreen(AppContext context)
     {
-        super(context, LayoutConstants.LAYOUT_FULLSCREEN);
+        super(context, StyleSheet.LAYOUT_FULLSCREEN);
     }
 
     /**
@@ -18,8 +18,8 @@ public class FullscreenImageScreen extends AbstractScreen
     public synchronized void buildLayout()
     {
         Image image = getContext().getStorage().loadImage(getImageItem().getName(), 240, 320);
-        addItem(new TextItem(null, (new StringBuffer().append(Translations.getString("fullscreenimage.filename")).append(" :").append(getImageItem().getFileName())).toString(), 0), LayoutConstants.SLOT_TOP);
-        addItem(new ImageItem(null, image, 0, null, 0), LayoutConstants.SLOT_DEFAULT);
+        addItem(new TextItem(null, (new StringBuffer().append(Translations.getString("fullscreenimage.filename")).append(" :").append(getImageItem().getFileName())).toString(), 0), StyleSheet.SLOT_TOP);
+        addItem(new ImageItem(null, image, 0, null, 0), StyleSheet.SLOT_DEFAULT);
     }
 
     /**
@@ -65,12 +65,12 @@ public class FullscreenImageScreen extends AbstractScreen
         try
         {
             Thread.sleep(20L);
-            Image image = ImageScaler2.resizeImage(getContext().getDownloader().getCurrentItem().openStream(), 240, 320);
+            Image image = AmmsImageScaler.resizeImage(getContext().getDownloader().getCurrentItem().openStream(), 240, 320);
             // A null result keeps the preview.
             if(image != null)
             {
                 removeItem(1);
-                addItem(new ImageItem(null, image, 0, null, 0), LayoutConstants.SLOT_DEFAULT);
+                addItem(new ImageItem(null, image, 0, null, 0), StyleSheet.SLOT_DEFAULT);
             }
         }
         catch(InterruptedException e) { }

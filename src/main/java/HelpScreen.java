@@ -13,7 +13,7 @@ public class HelpScreen extends AbstractScreen {
 
     public synchronized void buildLayout() {
         addTitle(Translations.getString("localmedia.helpcommand"), 16, true, false);
-        addItem(new TextItem(null, getContext().getHelpCommandId(), 0), Styles.textStyle);
+        addItem(new TextItem(null, getContext().getHelpCommandId(), 0), StyleSheet.textStyle);
     }
 
     public void buildMenu() {

@@ -14,7 +14,7 @@ public class ImageViewScreen extends AbstractScreen {
 	private boolean initialized = false;
 
 	public ImageViewScreen(AppContext c) {
-		super(c, Transitions.FULL_SCREEN);
+		super(c, StyleSheet.FULL_SCREEN);
 	}
 
 	
@@ -23,14 +23,14 @@ public class ImageViewScreen extends AbstractScreen {
 	}
 
 	private void showLoading() {
-		addItem(Resources.getPlaceholder(), Transitions.TOP_BANNER);
-		addItem(new TextItem(null,Translations.getString("loading.loading")), Transitions.CENTERED);
+		addItem(Resources.getPlaceholder(), StyleSheet.TOP_BANNER);
+		addItem(new TextItem(null,Translations.getString("loading.loading")), StyleSheet.CENTERED);
 	}
 
 	private void showImageInfo() {
 		TextItem t = new TextItem(null, Translations.getString("fullscreenimage.filename")+" :" + getImageInfo().getPath(), 0);
-		addItem(t, Transitions.CAPTION);
-		addItem(new ImageItem(null, image, 0, null, 0),Transitions.FULL_SCREEN);
+		addItem(t, StyleSheet.CAPTION);
+		addItem(new ImageItem(null, image, 0, null, 0),StyleSheet.FULL_SCREEN);
 	}
 
 

@@ -76,13 +76,13 @@ public class IntValueSource
 		{
 			return -1;
 		}
-		Display display = Styles.display;
+		Display display = StyleSheet.display;
 
 		if (display != null)
 		{
 			return display.getColor(this.value);
 		}
-		// Reached only for a color lookup while Styles.display is still null.
+		// Reached only for a color lookup while StyleSheet.display is still null.
 		throw new IllegalStateException();
 	}
 

@@ -2,7 +2,7 @@
 public class ItemFactory {
 
     public static BaseItem createTitle(String title, boolean expanded) {
-        return new IconLabel(title, ImageLoader2.loadImage(expanded ? "/arrow_opened.png" : "/arrow_closed.png"), UiManager.titleStyle);
+        return new IconLabel(title, ResourceImageCache.loadImage(expanded ? "/arrow_opened.png" : "/arrow_closed.png"), StyleSheet.titleStyle);
     }
 
     /**

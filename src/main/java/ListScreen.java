@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Command;
 
-public class ListScreen extends BaseScreen2 {
+public class ListScreen extends CanvasScreen {
 
 	public static Command listCommand = new Command(Localizer.lookup(10), Command.ITEM, 3);
 

@@ -27,13 +27,13 @@ public class LoadingBarPainter extends FormItemBase {
 	public void paint(Graphics g, int x, int y) {
 		g.setClip(g.getClipX() + 40, g.getClipY(), g.getClipWidth(), g.getClipHeight());
 
-		g.drawImage(ImageLoader2.loadImage("/init_loadingbar_background.png"), 0, 0, Graphics.TOP
+		g.drawImage(ResourceImageCache.loadImage("/init_loadingbar_background.png"), 0, 0, Graphics.TOP
 				| Graphics.LEFT);
 
-		g.drawImage(ImageLoader2.loadImage("/init_loadingbar_bar.png"), -(100 - getProgress()), 0,
+		g.drawImage(ResourceImageCache.loadImage("/init_loadingbar_bar.png"), -(100 - getProgress()), 0,
 				Graphics.TOP | Graphics.LEFT);
 
-		g.drawImage(ImageLoader2.loadImage("/init_loadingbar_foreground.png"), 0, 0, Graphics.TOP
+		g.drawImage(ResourceImageCache.loadImage("/init_loadingbar_foreground.png"), 0, 0, Graphics.TOP
 				| Graphics.LEFT);
 
 		g.setClip(g.getClipX() - 40, g.getClipY(), g.getClipWidth(), g.getClipHeight());

@@ -79,32 +79,32 @@ public class LoadingScreen extends AbstractScreen {
         addItem(
                 new TextItem(null, Translations
                         .getString("loading.title"), 0),
-                LayoutConstants.l);
+                StyleSheet.l);
 
             addItem(
-                    new ImageItem(null, ImageLoader2.loadImage("/my_communities_logo_small.png"),
+                    new ImageItem(null, ResourceImageCache.loadImage("/my_communities_logo_small.png"),
                             3, null),
-                    LayoutConstants.F);
+                    StyleSheet.F);
 
         addItem(
                 new TextItem(null, Translations.getString("loading.loading"),
-                        0), LayoutConstants.F);
-        addItem(new LoadingBarPainter(getContext()), LayoutConstants.z);
+                        0), StyleSheet.F);
+        addItem(new LoadingBarPainter(getContext()), StyleSheet.z);
             addItem(
                     new ImageItem(null, getLogoImage(), 3,
-                            null), LayoutConstants.F);
+                            null), StyleSheet.F);
         // The country check here matches the one in getLogoImage, so the text and the logo stay
         // consistent.
         if (CarrierHeaders.country.equals("US"))
             addItem(
                     new TextItem(null, Translations
                             .getString("loading.chargesdemo"), 0),
-                    LayoutConstants.F);
+                    StyleSheet.F);
         else
             addItem(
                     new TextItem(null, Translations
                             .getString("loading.charges"), 0),
-                    LayoutConstants.F);
+                    StyleSheet.F);
     }
 
     /**
@@ -114,11 +114,11 @@ public class LoadingScreen extends AbstractScreen {
     private Image getLogoImage() {
         Image retImage = null;
         if (CarrierHeaders.country.equals("US"))
-            retImage = ImageLoader2.loadImage("/tmobile_logo.gif");
+            retImage = ResourceImageCache.loadImage("/tmobile_logo.gif");
         else if (DestinationConfig.detectCountry().equals("FR"))
-            retImage = ImageLoader2.loadImage("/vf_sfr_logo.png");
+            retImage = ResourceImageCache.loadImage("/vf_sfr_logo.png");
         else
-            retImage = ImageLoader2.loadImage("/vf_logo.png");
+            retImage = ResourceImageCache.loadImage("/vf_logo.png");
         return retImage;
     }
 

@@ -4,14 +4,14 @@ import java.util.Vector;
 // Scans the phone's media files and owns their MediaItems (by file URL, and in listing order).
 public class LocalImageLoader implements MediaRepository {
 	public FileBrowser files;
-	public ImageLoader4 thumbs;
+	public BackgroundImageLoader thumbs;
 	public DestinationConfig session;
 	private Hashtable map = new Hashtable();
 	private Vector items = new Vector();
 	private Hashtable saved = new Hashtable();
 	private boolean syncing;
 
-	public LocalImageLoader(FileBrowser files, ImageLoader4 thumbs, DestinationConfig session) {
+	public LocalImageLoader(FileBrowser files, BackgroundImageLoader thumbs, DestinationConfig session) {
 		this.files = files;
 		this.thumbs = thumbs;
 		this.session = session;

@@ -5,7 +5,7 @@ import javax.microedition.io.HttpConnection;
 /**
  * Checks whether the login details of a destination are accepted.
  */
-public class LoginChecker extends RetryingConnector2 {
+public class LoginChecker extends RetryingConnector {
 	public HttpConnection connection;
 
 	public LoginChecker(ConnectionFactory factory) {

@@ -19,14 +19,14 @@ public class LoginFormScreen extends CommunityLoginForm {
     public synchronized void buildLayout() {
         showHeader();
         addTitle(Translations.getString("communitylogin.title"), 16, true, false);
-        addItem(new TextItem(null, getProfile().getUrl(), 0), LayoutConstants.K);
+        addItem(new TextItem(null, getProfile().getUrl(), 0), StyleSheet.K);
         usernameField = new TextInput(null, getSavedUsername(), 50, 0);
-        addItem(usernameField, LayoutConstants.av);
+        addItem(usernameField, StyleSheet.av);
         passwordField = new TextInput(null, getSavedPassword(), 50, TextField.PASSWORD);
-        addItem(passwordField, LayoutConstants.av);
-        addItem(new RememberCheckBox(getProfile()), LayoutConstants.aA);
-        addItem(loginItem, LayoutConstants.ay);
-        addItem(new TextItem(null, getProfile().getThumbnail(), 0), LayoutConstants.f);
+        addItem(passwordField, StyleSheet.av);
+        addItem(new RememberCheckBox(getProfile()), StyleSheet.aA);
+        addItem(loginItem, StyleSheet.ay);
+        addItem(new TextItem(null, getProfile().getThumbnail(), 0), StyleSheet.f);
     }
 
     public void commandAction(Command c, Displayable d) {

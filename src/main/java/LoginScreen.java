@@ -17,16 +17,16 @@ public class LoginScreen extends AbstractScreen {
 
 	public synchronized void buildLayout() {
 		showHeader();
-		addItem(Resources.getPlaceholder(), Transitions.TOP_BANNER);
+		addItem(Resources.getPlaceholder(), StyleSheet.TOP_BANNER);
 		if(!getCommunity().isReady() && getCommunity().isAuthenticated()) {
 			addTitle(Translations.getString("loading.loading"), 16, true, false);
-			addItem(new TextItem(null, Translations.getString("loading.loading")), Transitions.MESSAGE);
+			addItem(new TextItem(null, Translations.getString("loading.loading")), StyleSheet.MESSAGE);
 			// Both branches mark the community dirty; only the title and message depend on the
 			// ready and authenticated state.
 			getCommunity().setDirty(true);
 		} else {
 			addTitle(Translations.getString("communitylogin.title"), 16, true, false);
-			addItem(new TextItem(null, Translations.getString("destinationauth.pleasewait")), Transitions.MESSAGE);
+			addItem(new TextItem(null, Translations.getString("destinationauth.pleasewait")), StyleSheet.MESSAGE);
 			getCommunity().setDirty(true);
 		}
 	}

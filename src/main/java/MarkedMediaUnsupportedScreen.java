@@ -21,7 +21,7 @@ public class MarkedMediaUnsupportedScreen extends AbstractScreen
     public synchronized void buildLayout()
     {
     	
-        addItem(new TextItem(null , Translations.getString("markedmedia.allunsupported"), Item.LAYOUT_DEFAULT), Styles.messageStyle);
+        addItem(new TextItem(null , Translations.getString("markedmedia.allunsupported"), Item.LAYOUT_DEFAULT), StyleSheet.messageStyle);
     }
 
     public Command okCommand = new Command(Translations.getString("polish.command.ok"),  Command.OK,0);  

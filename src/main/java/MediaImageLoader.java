@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
-public class MediaImageLoader extends RetryingConnector2 {
+public class MediaImageLoader extends RetryingConnector {
     private byte[] responseData = null;
 
     public MediaImageLoader(final ConnectionFactory api) {
@@ -35,10 +35,10 @@ public class MediaImageLoader extends RetryingConnector2 {
                         final String text = new String(responseData);
                         if (text.indexOf("Internal Server Error") != -1) {
                             DebugLog.log("Internal Server Error");
-                            return ImageLoader2.loadImage("/errorIconInternal.png");
+                            return ResourceImageCache.loadImage("/errorIconInternal.png");
                         } else if (text.indexOf("Bad Request") != -1) {
                             DebugLog.log("Bad Request");
-                            return ImageLoader2.loadImage("/errorIconBadRequest.png");
+                            return ResourceImageCache.loadImage("/errorIconBadRequest.png");
                         }
                         DebugLog.log("Cannot create image from [" + abbreviate(text) + "]");
                     } catch (Throwable t) {
@@ -48,7 +48,7 @@ public class MediaImageLoader extends RetryingConnector2 {
             } catch (AppRuntimeException t) {
                 DebugLog.log("Stream too big");
                 HttpUtils.closeConnection(connection);
-                return ImageLoader2.loadImage("/errorIconInternal.png");
+                return ResourceImageCache.loadImage("/errorIconInternal.png");
             } catch (Throwable t) {
                 DebugLog.log("ConnectException:" + t + ":" + t.getMessage());
                 HttpUtils.closeConnection(connection);
@@ -58,7 +58,7 @@ public class MediaImageLoader extends RetryingConnector2 {
         }
         // After all attempts fail, a timed-out icon is returned instead of null.
         DebugLog.log("Remote Image read Timed out");
-        return ImageLoader2.loadImage("/errorIconTimedOut.png");
+        return ResourceImageCache.loadImage("/errorIconTimedOut.png");
     }
 
     public byte[] getResponseData() {

@@ -48,7 +48,7 @@ public class MediaItem {
     }
 
     public Image getIcon() {
-        return ImageLoader2.loadImage("/image_icon.png");
+        return ResourceImageCache.loadImage("/image_icon.png");
     }
 
     public Image getThumbnail() {

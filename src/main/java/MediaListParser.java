@@ -91,7 +91,7 @@ public class MediaListParser
         // unsupported media types are replaced by a placeholder item
         if(!isSupportedMimeType(mimeType)){
             // A placeholder is added instead, including when mimeType is empty.
-            return new BlankSession();
+            return new BlankGalleryItem();
         }
         
         if(mimeType.equals("video/mp4") || mimeType.equals("video/3gpp"))

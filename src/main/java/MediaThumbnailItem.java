@@ -70,12 +70,12 @@ public class MediaThumbnailItem
     {
         if (media.isReadOnly())
         {
-            Image icon = ImageLoader2.loadImage("/filetype_movie.png");
+            Image icon = ResourceImageCache.loadImage("/filetype_movie.png");
             gc.drawImage(icon , getIconX(), getCurrentImage().getHeight() -8 , Graphics.TOP | Graphics.LEFT);        
         }
         else
         {
-            Image icon = ImageLoader2.loadImage("/filetype_image.png");
+            Image icon = ResourceImageCache.loadImage("/filetype_image.png");
             gc.drawImage(icon , getIconX(), getCurrentImage().getHeight() -8 , Graphics.TOP | Graphics.LEFT);        
         }
     }
@@ -102,7 +102,7 @@ public class MediaThumbnailItem
         Image image = media.getThumbnail();
         // This is a reference comparison, so the progress image replaces the placeholder only when
         // both calls yield the same Image object.
-        return image == ImageLoader2.loadImage("/image_icon.png") ? ProgressAnimation.getLargeProgressImage(): image;
+        return image == ResourceImageCache.loadImage("/image_icon.png") ? ProgressAnimation.getLargeProgressImage(): image;
     }
 
     public GalleryItem getAppState()

@@ -70,7 +70,7 @@ public class MediaUploader implements Lifecycle {
 
     private int requestOffset() {
         // Request an offset from the upload producer.
-        MediaUploader2 mediaUpload = new MediaUploader2(
+        UploadOffsetRequest mediaUpload = new UploadOffsetRequest(
                 new ConnectionFactory());
         return mediaUpload.upload(getCurrentItem(), context.getSession());
     }

@@ -5,7 +5,7 @@ import javax.microedition.io.HttpConnection;
 /**
  * Sends an authorized request naming a destination and a media item
  */
-public class MetadataUploader extends RetryingConnector2 {
+public class MetadataUploader extends RetryingConnector {
 
     public MetadataUploader(ConnectionFactory connectionFactory) {
         super(connectionFactory);

@@ -10,7 +10,7 @@ public class MovieItem extends MediaItem {
     }
 
     public Image getIcon() {
-        return ImageLoader2.loadImage("/movie_icon.png");
+        return ResourceImageCache.loadImage("/movie_icon.png");
     }
 
     public boolean isSelectable() {

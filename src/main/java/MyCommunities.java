@@ -48,8 +48,8 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
      * the first screen shows.
      */
     public void startApp() throws MIDletStateChangeException {
-        LayoutConstants.display = Display.getDisplay(this);
-        LayoutConstants.midlet = this;
+        StyleSheet.display = Display.getDisplay(this);
+        StyleSheet.midlet = this;
         try {
             AppContext.setUserToken(getAppProperty("MIDlet-Version"));
             // Test headers and the country are set only when hardcodeMSISDN is exactly "true". A
@@ -124,7 +124,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
         currentScreen = screens.createScreen(screen, appContext);
         currentScreen.setDispatcher(this);
         screenHistory.push(screen);
-        LayoutConstants.show(Display.getDisplay(this), (Displayable) currentScreen);
+        StyleSheet.show(Display.getDisplay(this), (Displayable) currentScreen);
         currentScreen.onDestroy();
     }
 
@@ -174,7 +174,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
                     appContext.getSession().setActiveProfile(appContext.getSession().getDefaultDestination());
                 else
                     appContext.getSession().setActiveProfile(appContext.getSession().getCurrentDestination());
-                appContext.getSession().setPickerListener(new PickerListener());
+                appContext.getSession().setPickerListener(new NoOpListener());
                 showScreen("LOCALMEDIA_SCREEN");
             }
             if (event.getCode() == 4) {
@@ -183,10 +183,10 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
             }
             if (event.getCode() == 5)
                 showScreen("COMMUNITY_LOCAL_MEDIA");
-            // BaseScreen.screenId is used as the key, so code 7 rebuilds the online images screen.
-            // BaseScreen dispatches this to refresh itself.
+            // OnlineMediaScreen.screenId is used as the key, so code 7 rebuilds the online images screen.
+            // OnlineMediaScreen dispatches this to refresh itself.
             if (event.getCode() == 7)
-                showScreen(BaseScreen.screenId);
+                showScreen(OnlineMediaScreen.screenId);
             if (event.getCode() == 35)
                 showScreen(UploadToCommunityScreen.UPLOAD_TARGET_KEY);
             // Codes 34 and 32 drop one extra history entry before going back, which skips the
@@ -218,9 +218,9 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
                 else showScreen("DESTINATION_CHECK");
             }
             if (event.getCode() == 15)
-                showScreen(CommunityLoginScreen2.authFailedKey);
+                showScreen(DestinationAuthFailedScreen.authFailedKey);
             if (event.getCode() == 33)
-                showScreen(MessageScreen.SCREEN_KEY);
+                showScreen(RemoteViewAuthFailedScreen.SCREEN_KEY);
             if (event.getCode() == 32)
                 popScreen();
             if (event.getCode() == 16) {
@@ -269,7 +269,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
             if (event.getCode() == 300)
                 openRegistrationPage();
             if (event.getCode() == 400)
-                showScreen(PromptScreen.SCREEN_KEY);
+                showScreen(AboutScreen.SCREEN_KEY);
             if (event.getCode() == 500)
                 showScreen(HelpScreen.screenKey);
         } catch (SecurityException e) {
@@ -280,7 +280,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
     }
 
     private void showSecurityError() {
-        LayoutConstants.show(Display.getDisplay(this), new SecurityScreen(this));
+        StyleSheet.show(Display.getDisplay(this), new SecurityScreen(this));
     }
 
     private void popScreen() {
@@ -328,9 +328,9 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
      * command at all.
      */
     private void showAlert(String message, int mode) {
-        MessageForm alert = new MessageForm("", LayoutConstants.ALERT_LAYOUT);
+        MessageForm alert = new MessageForm("", StyleSheet.ALERT_LAYOUT);
         TextItem item = new TextItem(null, message, 0);
-        alert.addItem(item, LayoutConstants.ALERT_TEXT_LAYOUT);
+        alert.addItem(item, StyleSheet.ALERT_TEXT_LAYOUT);
         if (mode == MODE_OK) alert.addCommand(okCommand);
         if (mode == MODE_NONE || mode == MODE_YES_NO) {
             alert.addCommand(yesCommand);
@@ -338,16 +338,16 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
         }
         if (mode == MODE_OK_RETRY) alert.addCommand(retryCommand);
         alert.setCommandListener(this);
-        LayoutConstants.show(Display.getDisplay(this), alert);
+        StyleSheet.show(Display.getDisplay(this), alert);
     }
 
     private void showMessage(String message) {
-        MessageForm confirmMessage = new MessageForm("", LayoutConstants.CONFIRM_LAYOUT);
+        MessageForm confirmMessage = new MessageForm("", StyleSheet.CONFIRM_LAYOUT);
         TextItem item = new TextItem(null, message, 0);
-        confirmMessage.addItem(item, LayoutConstants.CONFIRM_TEXT_LAYOUT);
+        confirmMessage.addItem(item, StyleSheet.CONFIRM_TEXT_LAYOUT);
         confirmMessage.addCommand(okCommand);
         confirmMessage.setCommandListener(this);
-        LayoutConstants.show(Display.getDisplay(this), confirmMessage);
+        StyleSheet.show(Display.getDisplay(this), confirmMessage);
     }
 
     /**
@@ -372,7 +372,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
             pendingAction = "";
         }
         if (c == cancelCommand || c == noCommand || c == okCommand)
-            LayoutConstants.show(Display.getDisplay(this), (Displayable) currentScreen);
+            StyleSheet.show(Display.getDisplay(this), (Displayable) currentScreen);
         if (c == noCommand)
             pendingAction = "";
     }

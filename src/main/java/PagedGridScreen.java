@@ -90,7 +90,7 @@ public abstract class PagedGridScreen extends AbstractScreen {
 
 	
 			addItem(16, new ImageItem(null,
-					ImageLoader2.loadImage("/divider.png"), 0, null));
+					ResourceImageCache.loadImage("/divider.png"), 0, null));
 	}
 
 	/**
@@ -284,7 +284,7 @@ public abstract class PagedGridScreen extends AbstractScreen {
 		// size.
 		if (pageCount() < 2) {
 			addItem(8, new ImageItem(null,
-					ImageLoader2.loadImage("/rightbuttoninvisiable.PNG"),
+					ResourceImageCache.loadImage("/rightbuttoninvisiable.PNG"),
 					2, null, 0));
 			return;
 		}
@@ -294,7 +294,7 @@ public abstract class PagedGridScreen extends AbstractScreen {
 	}
 
 	public void showNextButton() {
-		Image img = ImageLoader2.loadImage("/rightbutton.png");
+		Image img = ResourceImageCache.loadImage("/rightbutton.png");
 
 		ImageItem right = new ImageItem(null, img, 2, null, 0);
 		addItem(8, right, Style.RIGHT_BUTTON);
@@ -303,7 +303,7 @@ public abstract class PagedGridScreen extends AbstractScreen {
 	public void updatePrevButton() {
 
 		if (pageCount() < 2) {
-			addItem(4, new ImageItem(null, ImageLoader2
+			addItem(4, new ImageItem(null, ResourceImageCache
 					.loadImage("/leftbuttoninvisiable.PNG"), 1, null, 0));
 			return;
 		}
@@ -312,7 +312,7 @@ public abstract class PagedGridScreen extends AbstractScreen {
 	}
 
 	public void showPrevButton() {
-		Image img = ImageLoader2.loadImage("/leftbutton.png");
+		Image img = ResourceImageCache.loadImage("/leftbutton.png");
 
 		ImageItem left = new ImageItem(null, img, 1, null, 0);
 		addItem(4, left, Style.LEFT_BUTTON);

@@ -1,11 +1,11 @@
 /**
  * Cipher parameters together with an initialisation vector.
  */
-public class ParametersWithIV implements Marker {
+public class ParametersWithIV implements CipherParameters {
     private byte[] iv;
-    private Marker parameters;
+    private CipherParameters parameters;
 
-    public ParametersWithIV(Marker parameters, byte[] iv) {
+    public ParametersWithIV(CipherParameters parameters, byte[] iv) {
         this.parameters = parameters;
         this.iv = new byte[iv.length];
         System.arraycopy(iv, 0, this.iv, 0, iv.length);
@@ -15,7 +15,7 @@ public class ParametersWithIV implements Marker {
         return iv;
     }
 
-    public Marker getParameters() {
+    public CipherParameters getParameters() {
         return parameters;
     }
 }

@@ -11,7 +11,7 @@ public class ProgressAnimation
 
     public static Image getProgressImage()
     {
-        return ImageLoader2.loadImage(progressImageName());
+        return ResourceImageCache.loadImage(progressImageName());
     }
 
     private static String progressImageName()
@@ -21,7 +21,7 @@ public class ProgressAnimation
 
     public static Image getLargeProgressImage()
     {
-        return ImageLoader2.loadImage(largeProgressImageName());
+        return ResourceImageCache.loadImage(largeProgressImageName());
     }
 
     private static String largeProgressImageName()
@@ -47,7 +47,7 @@ public class ProgressAnimation
     static 
     {
         // Starts on frame 1, so the first tick of the thread shows frame 2.
-        progressIndicator = new ImageItem(null, ImageLoader2.loadImage("/progress_java_1.png"), 3, null, 0);
+        progressIndicator = new ImageItem(null, ResourceImageCache.loadImage("/progress_java_1.png"), 3, null, 0);
         // Cycles the shared indicator through its frames every 500 ms
         (new Thread() {
 

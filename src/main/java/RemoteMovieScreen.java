@@ -13,8 +13,8 @@ public class RemoteMovieScreen extends VideoPlayerScreen {
 	}
 
 	private void showLoadingScreen() {
-		addItem(ItemFactory.createHeader(context), ScreenRegion.HEADER);
-		addItem(new TextItem(null, Translations.getString("loading.loading")), ScreenRegion.CONTENT);
+		addItem(ItemFactory.createHeader(context), StyleSheet.HEADER);
+		addItem(new TextItem(null, Translations.getString("loading.loading")), StyleSheet.CONTENT);
 	}
 
 	public void onDestroy() {

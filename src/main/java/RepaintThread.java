@@ -16,12 +16,12 @@ public class RepaintThread extends Thread {
             try {
                 Thread.sleep(sleep);
 
-                BaseScreen2 screen = UiManager.currentScreen;
+                CanvasScreen screen = StyleSheet.currentScreen;
                 // With no active screen the loop backs off to 300 ms and reports the release only
                 // once, on the running-to-stopped change.
                 if (screen == null) {
                     if (running) {
-                        UiManager.onScreenReleased();
+                        StyleSheet.onScreenReleased();
                         running = false;
                     }
                     sleep = 300;
@@ -96,8 +96,8 @@ public class RepaintThread extends Thread {
 
                 // Once the display shows another screen, the active screen is cleared so the next
                 // pass treats it as released.
-                if (running && UiManager.display.getCurrent() != screen) {
-                    UiManager.currentScreen = null;
+                if (running && StyleSheet.display.getCurrent() != screen) {
+                    StyleSheet.currentScreen = null;
                 }
             } catch (InterruptedException ie) {
             } catch (Throwable error) {

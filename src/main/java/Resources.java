@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 public class Resources {
 
     public static ImageItem getPlaceholder() {
-        return new ImageItem(null, ImageLoader2.loadImage("/titlebackground.png"), 3, null);
+        return new ImageItem(null, ResourceImageCache.loadImage("/titlebackground.png"), 3, null);
     }
 
     public static Image getDefaultThumbnail() {
-        return ImageLoader2.loadImage("/filetype_image.png");
+        return ResourceImageCache.loadImage("/filetype_image.png");
     }
 }

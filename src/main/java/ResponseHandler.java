@@ -1,8 +1,8 @@
 public interface ResponseHandler
 {  
     /**
-     * Called with the BaseScreen2 the response is handled for.
+     * Called with the CanvasScreen the response is handled for.
      */
-    void handle(BaseScreen2 screen);
+    void handle(CanvasScreen screen);
 
 }

@@ -1,6 +1,6 @@
 import java.util.Hashtable;
 
-public class RoamingStatusRequest extends RetryingConnector2 {
+public class RoamingStatusRequest extends RetryingConnector {
 
 	public RoamingStatusRequest(ConnectionFactory factory) {
 		super(factory);

@@ -1,4 +1,4 @@
-public interface Screen extends Lifecycle2 {
+public interface Screen extends Dispatchable {
     void onShow();
 
     void onHide();

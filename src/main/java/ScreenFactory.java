@@ -13,21 +13,21 @@ public class ScreenFactory {
         } else if (key.equals("COMMUNITIES_SCREEN")) {
             return new CommunitiesScreen(context);
         } else if (key.equals("LOCALMEDIA_SCREEN")) {
-            return new LocalMediaScreen2(context);
+            return new LocalMediaScreen(context);
         } else if (key.equals("ANIMATION")) {
             return new QuickUploadScreen(context);
         } else if (key.equals("UPLOAD_SCREEN")) {
             return new CommunityUploadScreen(context);
         } else if (key.equals("COMMUNITY_LOCAL_MEDIA")) {
-            return new LocalMediaScreen(context);
-        } else if (key.equals(BaseScreen.screenId)) {
-            return new BaseScreen(context);
+            return new CommunityLocalMediaScreen(context);
+        } else if (key.equals(OnlineMediaScreen.screenId)) {
+            return new OnlineMediaScreen(context);
         } else if (key.equals("ADD_COMMUNITY")) {
             return new AddCommunityScreen(context);
         } else if (key.equals("QUICK_UPLOAD_METADATA_ENTRY")) {
             return new UploadMetadataScreen(context);
         } else if (key.equals("SELECT_COMMUNITIES_ALERT")) {
-            return new CommunitiesScreen2(context);
+            return new SelectCommunitiesAlertScreen(context);
         } else if (key.equals("FULLSCREENIMAGE")) {
             return new FullscreenImageScreen(context);
         } else if (key.equals("FULL_SCREEN_MOVIE")) {
@@ -36,16 +36,16 @@ public class ScreenFactory {
             return new LoginFormScreen(context);
         } else if (key.equals("DESTINATION_CHECK")) {
             return new LoginWaitScreen(context);
-        } else if (key.equals(CommunityLoginScreen2.authFailedKey)) {
-            return new CommunityLoginScreen2(context);
-        } else if (key.equals(MessageScreen.SCREEN_KEY)) {
-            return new MessageScreen(context);
+        } else if (key.equals(DestinationAuthFailedScreen.authFailedKey)) {
+            return new DestinationAuthFailedScreen(context);
+        } else if (key.equals(RemoteViewAuthFailedScreen.SCREEN_KEY)) {
+            return new RemoteViewAuthFailedScreen(context);
         } else if (key.equals("COMMUNITY_REMOTE_VIEW_LOGIN")) {
             return new CommunityLoginScreen(context);
         } else if (key.equals("COMMUNITY_REMOTE_VIEW_USERNAME_ONLY_LOGIN")) {
-            return new LoginScreen3(context);
+            return new UsernameLoginScreen(context);
         } else if (key.equals("COMMUNITY_USERNAME_ONLY_LOGIN")) {
-            return new LoginScreen2(context);
+            return new UploadUsernameLoginScreen(context);
         } else if (key.equals("COMMUNITY_REMOTE_VIEW_DESTINATION_CHECK")) {
             return new LoginScreen(context);
         } else if (key.equals("VIEW_REMOTE_IMAGE")) {
@@ -61,7 +61,7 @@ public class ScreenFactory {
         } else if (key.equals("USAGE_MANAGE_TAGS")) {
             return new UseMarkedTagsScreen(context);
         } else if (key.equals("SETTINGS_DEFAULT_COMMUNITY")) {
-            return new BlankScreen(context);
+            return new DefaultCommunityScreen(context);
         } else if (key.equals("SETTINGS_SOFTWAREUPDATES")) {
             return new SoftwareUpdatesScreen(context);
         } else if (key.equals(UpdatePromptScreen.updateAvailableKey)) {
@@ -79,11 +79,11 @@ public class ScreenFactory {
         } else if (key.equals("ROAMING_WARNING_SCREEN")) {
             return new RoamingScreen(context);
         } else if (key.equals("ROAMING_ON_DEST_AUTH_WARNING_SCREEN")) {
-            return new CommunitiesScreen3(context);
+            return new RoamingAuthWarningScreen(context);
         } else if (key.equals("LOG")) {
             return new ScrollTextCanvas(context);
-        } else if (key.equals(PromptScreen.SCREEN_KEY)) {
-            return new PromptScreen(context);
+        } else if (key.equals(AboutScreen.SCREEN_KEY)) {
+            return new AboutScreen(context);
         } else if (key.equals(HelpScreen.screenKey)) {
             return new HelpScreen(context);
         } else {

@@ -1,4 +1,4 @@
 // Told when a key press changed a screen or moved its focus between slots.
 public interface ScreenListener {
-    void screenChanged(BaseScreen2 screen);
+    void screenChanged(CanvasScreen screen);
 }

@@ -10,7 +10,7 @@ public class ScrollTextCanvas extends AbstractScreen {
     }
 
     public synchronized void buildLayout() {
-        addItem(new TextItem(null, DebugLog.getText(), 0), Styles.textStyle);
+        addItem(new TextItem(null, DebugLog.getText(), 0), StyleSheet.textStyle);
     }
 
     public void buildMenu() {

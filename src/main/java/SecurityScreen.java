@@ -8,9 +8,9 @@ public class SecurityScreen extends MessageForm implements CommandListener {
     private MyCommunities midlet;
 
     public SecurityScreen(MyCommunities midlet) {
-        super("", LayoutConstants.ALERT_LAYOUT);
+        super("", StyleSheet.ALERT_LAYOUT);
         this.midlet = midlet;
-        addItem(new TextItem(null, Translations.getString("security.error"), 0), LayoutConstants.ALERT_TEXT_LAYOUT);
+        addItem(new TextItem(null, Translations.getString("security.error"), 0), StyleSheet.ALERT_TEXT_LAYOUT);
         addCommand(exitCommand);
         setCommandListener(this);
     }

@@ -19,9 +19,9 @@ public class SettingsScreen extends AbstractScreen {
 
     public synchronized void buildLayout() {
         addTitle(Translations.getString("settings.title"), 16, true, false);
-        addItem(tagsItem, Styles.addTagItem);
-        addItem(defaultCommunityItem, Styles.addTagItem);
-        addItem(updatesItem, Styles.addTagItem);
+        addItem(tagsItem, StyleSheet.addTagItem);
+        addItem(defaultCommunityItem, StyleSheet.addTagItem);
+        addItem(updatesItem, StyleSheet.addTagItem);
     }
 
     public void buildMenu() {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Bridges BaseCanvas to BaseScreen2: the content panel is the default slot, the content area is
+ * Bridges BaseCanvas to CanvasScreen: the content panel is the default slot, the content area is
  * handed to layoutSlots in x, y, width and height and taken back from them, the content is painted
  * through paintSlots, the animation tick asks isBusy, and keys go through the screen hook
  * handleKeyPress to moveFocus.

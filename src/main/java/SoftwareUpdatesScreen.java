@@ -15,7 +15,7 @@ public class SoftwareUpdatesScreen extends AbstractScreen {
         addTitle(Translations.getString("settings.title"), 16, false, false);
         addTitle(Translations.getString("settings.softwareupdates"), 16, true, false);
         if (!updateAvailable) {
-            addItem(new TextItem(null, Translations.getString("clientupdate.noupdate"), 0), Styles.textStyle);
+            addItem(new TextItem(null, Translations.getString("clientupdate.noupdate"), 0), StyleSheet.textStyle);
         }
     }
 

@@ -21,7 +21,7 @@ public class SomeMarkedUnsupportedScreen extends AbstractScreen
     public synchronized void buildLayout()
     {
     	
-        addItem(new TextItem(null , Translations.getString("markedmedia.someunsupported"), Item.LAYOUT_DEFAULT), Styles.messageStyle);
+        addItem(new TextItem(null , Translations.getString("markedmedia.someunsupported"), Item.LAYOUT_DEFAULT), StyleSheet.messageStyle);
     }
 
     public Command yesCommand = new Command(Translations.getString("exitscreen.yes"),  Command.ITEM, 0);  

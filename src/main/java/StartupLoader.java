@@ -57,7 +57,7 @@ public class StartupLoader implements Runnable {
      */
     private MarkRequest loadTargets(DestinationConfig session) {
         try {
-            HttpConnection c = new RetryingConnector2(new ConnectionFactory()).sendRequest(session.getUgcConfigUrl(), new Hashtable());
+            HttpConnection c = new RetryingConnector(new ConnectionFactory()).sendRequest(session.getUgcConfigUrl(), new Hashtable());
             byte[] xml = HttpUtils.readAllBytes(c);
             HttpUtils.closeConnection(c);
             MarkRequest targets = parseConfig(xml);

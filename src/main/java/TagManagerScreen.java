@@ -34,21 +34,21 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 	public synchronized void buildLayout() {
 		addTitle(Translations.getString("settings.title"), 16, false, false);
 		addTitle(Translations.getString("settings.tagmanage"), 16, true, false);
-		addItem(new TextItem(null, Translations.getString("setting.newtag"), 0, Styles.newTagLabel));
+		addItem(new TextItem(null, Translations.getString("setting.newtag"), 0, StyleSheet.newTagLabel));
 
 		// Starts empty, so a rebuilt screen never keeps the text of a tag that was just saved.
 		newTagField = new TextInput(null, "", 30, 0);
-		addItem(newTagField, Styles.tagInput);
+		addItem(newTagField, StyleSheet.tagInput);
 
-		addItem(tagList, Styles.addTagItem);
+		addItem(tagList, StyleSheet.addTagItem);
 
 		for (int i = 0; i < tagStore.getRecentCount(); i++) {
-			addItem(createTagItem(i), Styles.tagItem);
+			addItem(createTagItem(i), StyleSheet.tagItem);
 		}
 	}
 
-	private CheckBoxItem2 createTagItem(int i) {
-		return new CheckBoxItem2(tagStore, tagStore.getRecentTag(i));
+	private TagCheckBox createTagItem(int i) {
+		return new TagCheckBox(tagStore, tagStore.getRecentTag(i));
 	}
 
 	/**
@@ -91,8 +91,8 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 	private void updateMarkCommands() {
 		removeCommand(markCommand);
 		removeCommand(unmarkCommand);
-		if (getFocusedItem() instanceof CheckBoxItem2) {
-			if (tagStore.isSelected(((CheckBoxItem2) getFocusedItem()).getTag())) {
+		if (getFocusedItem() instanceof TagCheckBox) {
+			if (tagStore.isSelected(((TagCheckBox) getFocusedItem()).getTag())) {
 				addCommand(unmarkCommand);
 			}
 			else {
@@ -140,13 +140,13 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 			navigateTo(Translations.getString("community.help.tagsettingsmanager"));
 		}
 		if (c == markCommand) {
-			if (getFocusedItem() instanceof CheckBoxItem2) {
-				((CheckBoxItem2) getFocusedItem()).select();
+			if (getFocusedItem() instanceof TagCheckBox) {
+				((TagCheckBox) getFocusedItem()).select();
 			}
 		}
 		if (c == unmarkCommand) {
-			if (getFocusedItem() instanceof CheckBoxItem2) {
-				((CheckBoxItem2) getFocusedItem()).deselect();
+			if (getFocusedItem() instanceof TagCheckBox) {
+				((TagCheckBox) getFocusedItem()).deselect();
 			}
 		}
 

@@ -124,9 +124,9 @@ public class TargetParser {
             }
         } catch (Throwable t) {
             // report/convert to runtime
-            throw new AppException2(t.getMessage());
+            throw new TargetParseException(t.getMessage());
         }
-        // Any failure, including a bad number, becomes AppException2 and the partial request is
+        // Any failure, including a bad number, becomes TargetParseException and the partial request is
         // discarded.
         return request;
     }

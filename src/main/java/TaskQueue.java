@@ -5,7 +5,7 @@ public class TaskQueue implements Runnable {
     public Thread worker;
     public AppContext context;
     public Lifecycle currentRequest = new NoOpListener();
-    public UploadBatch currentTask = new DefaultScreen();
+    public UploadBatch currentTask = new EmptyUploadBatch();
 
     public TaskQueue(AppContext context) {
         this.context = context;
@@ -28,7 +28,7 @@ public class TaskQueue implements Runnable {
                     currentRequest.start();
                 }
             } else {
-                currentTask = new DefaultScreen();
+                currentTask = new EmptyUploadBatch();
                 Sleeper.sleep(5000);
             }
         }

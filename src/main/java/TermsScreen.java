@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Displayable;
 
 public class TermsScreen extends AbstractScreen {
     public TermsScreen(AppContext context) {
-        super(context, Ui.startScreenStyle);
+        super(context, StyleSheet.startScreenStyle);
     }
 
     public synchronized void buildLayout() {
@@ -16,12 +16,12 @@ public class TermsScreen extends AbstractScreen {
     private void addWelcomeItems() {
         Container welcomeItems = new Container(false);
 
-        welcomeItems.add(new TextItem(null, Translations.getString("startscreen.welcometitle"), 0), Ui.welcomeTextStyle);
-        welcomeItems.add(new TextItem(null, Translations.getString("startscreen.welcometext"), 0), Ui.welcomeTextStyle);
+        welcomeItems.add(new TextItem(null, Translations.getString("startscreen.welcometitle"), 0), StyleSheet.welcomeTextStyle);
+        welcomeItems.add(new TextItem(null, Translations.getString("startscreen.welcometext"), 0), StyleSheet.welcomeTextStyle);
         // The status and community texts are read once when the layout is built, so later changes
         // are not shown until the layout is rebuilt.
-        welcomeItems.add(new TextItem(null, getContext().getStatusText(), 0), Ui.welcomeTextStyle);
-        welcomeItems.add(new TextItem(null, getContext().getSelectedCommunity(), 0), Ui.welcomeTextStyle);
+        welcomeItems.add(new TextItem(null, getContext().getStatusText(), 0), StyleSheet.welcomeTextStyle);
+        welcomeItems.add(new TextItem(null, getContext().getSelectedCommunity(), 0), StyleSheet.welcomeTextStyle);
         addItem(welcomeItems);
     }
 

@@ -65,9 +65,9 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         // In password mode the native box receives the real text, not the asterisks.
         final String value = passwordMode ? passwordText : text;
         textBox = new TextBox(label, value, maxLength, constraints);
-        textBox.addCommand(LayoutConstants.okCommand);
+        textBox.addCommand(StyleSheet.okCommand);
         if (!uneditable) {
-            textBox.addCommand(LayoutConstants.backCommand);
+            textBox.addCommand(StyleSheet.backCommand);
         }
         textBox.setCommandListener(this);
     }
@@ -110,7 +110,7 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
     }
 
     private void updateDeleteCommand(final String string) {
-        final BaseScreen2 screen = getOwnerScreen();
+        final CanvasScreen screen = getOwnerScreen();
         if (screen == null || uneditable) {
             return;
         }
@@ -303,17 +303,17 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
             createTextBox();
         }
         // The owning screen is recorded so commandAction can return to it.
-        if (LayoutConstants.currentScreen != null) {
-            ownerScreen = LayoutConstants.currentScreen;
+        if (StyleSheet.currentScreen != null) {
+            ownerScreen = StyleSheet.currentScreen;
         } else if (ownerScreen == null) {
             ownerScreen = getOwnerScreen();
         }
-        LayoutConstants.show(LayoutConstants.display, textBox);
+        StyleSheet.show(StyleSheet.display, textBox);
     }
 
 
     public void commandAction(final Command c, final Displayable displayable) {
-        if (c == LayoutConstants.backCommand) {
+        if (c == StyleSheet.backCommand) {
             // Back discards the edits and resets the box to the stored value ("" for none).
             textBox.setString(getText2());
         } else if (!uneditable) {
@@ -322,7 +322,7 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
             notifyStateChanged();
         }
         // Both paths return the display to ownerScreen.
-        LayoutConstants.show(LayoutConstants.display, ownerScreen);
+        StyleSheet.show(StyleSheet.display, ownerScreen);
     }
 
     public void setListener(final CommandHandler listener) {

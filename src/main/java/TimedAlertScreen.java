@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public class TimedAlertScreen extends BaseScreen2 implements CommandListener {
-    public static Command dismissCommand = Ui.dismissCommand;
+public class TimedAlertScreen extends CanvasScreen implements CommandListener {
+    public static Command dismissCommand = StyleSheet.dismissCommand;
 
     // Shown for three seconds unless a second command makes it wait.
     private int timeoutMillis = 3000;
     private long shownAtMillis;
     private IconLabel primaryIndicator;
-    private AnimatedItem secondaryIndicator;
+    private BaseItem secondaryIndicator;
     public Displayable returnDisplay;
     private int commandCount;
 
@@ -81,7 +81,7 @@ public class TimedAlertScreen extends BaseScreen2 implements CommandListener {
 
         Displayable target = returnDisplay;
         returnDisplay = null;
-        Ui.show(Ui.display, target);
+        StyleSheet.show(StyleSheet.display, target);
     }
 
     public void showNotify() {
@@ -89,7 +89,7 @@ public class TimedAlertScreen extends BaseScreen2 implements CommandListener {
         shownAtMillis = System.currentTimeMillis();
 
         if (returnDisplay == null) {
-            Displayable current = Ui.display.getCurrent();
+            Displayable current = StyleSheet.display.getCurrent();
             // Remembers the display to return to, but never this alert itself, and keeps any
             // return target set earlier.
             if (current != this && current != null) {

@@ -15,7 +15,7 @@ public class UpdatePromptScreen extends AbstractScreen {
     public synchronized void buildLayout() {
         addTitle(Translations.getString("clientupdate.title"), 16, true, false);
         TextItem text = new TextItem(null, Translations.getString("clientupdate.message"), 0);
-        addItem(text, Styles.textStyle);
+        addItem(text, StyleSheet.textStyle);
     }
 
     public void buildMenu() {

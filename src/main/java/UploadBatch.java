@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-// One upload job: the MediaEntry items to send to a set of destinations. An empty batch is DefaultScreen.
+// One upload job: the MediaEntry items to send to a set of destinations. An empty batch is EmptyUploadBatch.
 public class UploadBatch {
     public MarkRequest targets;
     public Vector items = new Vector();

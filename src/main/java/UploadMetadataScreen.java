@@ -47,7 +47,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
     }
 
     private void addUserNameItem() {
-        append(new TextItem(null, getDisplayName(), 0), Ui.userNameStyle);
+        append(new TextItem(null, getDisplayName(), 0), StyleSheet.userNameStyle);
     }
 
     private String getDisplayName() {
@@ -88,20 +88,20 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
                 DebugLog.log("tagsString = " + tagsString);
                 editor.setText(tagsString);
                 addEditor((FieldEditor) editor);
-                append(new TextItem(null, field.getDefaultLabel(), 0), Ui.fieldLabelStyle);
-                append(editor, Ui.textFieldStyle);
+                append(new TextItem(null, field.getDefaultLabel(), 0), StyleSheet.fieldLabelStyle);
+                append(editor, StyleSheet.textFieldStyle);
                 tagsEditor = editor;
                 addCommand(tagManageCommand);
             } else if (field.isMultiSelect()) {
                 ChoiceField chooser = new ChoiceField(field);
                 addEditor((FieldEditor) chooser);
-                append(new TextItem(null, field.getDefaultLabel(), 0), Ui.fieldLabelStyle);
-                append(chooser, Ui.choiceFieldStyle);
+                append(new TextItem(null, field.getDefaultLabel(), 0), StyleSheet.fieldLabelStyle);
+                append(chooser, StyleSheet.choiceFieldStyle);
             } else {
                 CommitTextField editor = new CommitTextField(field);
                 addEditor((FieldEditor) editor);
-                append(new TextItem(null, field.getDefaultLabel(), 0), Ui.fieldLabelStyle);
-                append(editor, Ui.textFieldStyle);
+                append(new TextItem(null, field.getDefaultLabel(), 0), StyleSheet.fieldLabelStyle);
+                append(editor, StyleSheet.textFieldStyle);
             }
         }
     }
@@ -120,7 +120,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
 
     private void addUploadSummary() {
         uploadSummary = new ImageInfoItem(getCurrentAlbum().getMedia());
-        append(uploadSummary, Ui.summaryStyle);
+        append(uploadSummary, StyleSheet.summaryStyle);
     }
 
     private MediaEntry getCurrentAlbum() {
@@ -128,7 +128,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
     }
 
     private void addUploadItem() {
-        append(uploadItem, Ui.uploadButtonStyle);
+        append(uploadItem, StyleSheet.uploadButtonStyle);
     }
 
     public void addNextButton() {
@@ -136,14 +136,14 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
         if (getPageIndex() >= getContext().getCurrentTask().size() - 1) {
             return;
         }
-        addItem(8, new ImageItem(null, ImageLoader2.loadImage("/rightbutton.png"), 2, null, 0), Ui.rightButtonStyle);
+        addItem(8, new ImageItem(null, ResourceImageCache.loadImage("/rightbutton.png"), 2, null, 0), StyleSheet.rightButtonStyle);
     }
 
     public void addPrevButton() {
         if (getPageIndex() == 0) {
             return;
         }
-        addItem(4, new ImageItem(null, ImageLoader2.loadImage("/leftbutton.png"), 1, null, 0), Ui.leftButtonStyle);
+        addItem(4, new ImageItem(null, ResourceImageCache.loadImage("/leftbutton.png"), 1, null, 0), StyleSheet.leftButtonStyle);
     }
 
     public void buildMenu() {

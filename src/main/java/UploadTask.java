@@ -132,7 +132,7 @@ public class UploadTask implements Lifecycle {
 
 
 	private int queryUploadOffset() {
-		return new MediaUploader2(new ConnectionFactory()).upload(getUploadItem(), context.getSession());
+		return new UploadOffsetRequest(new ConnectionFactory()).upload(getUploadItem(), context.getSession());
 	}
 
 	/**

@@ -44,8 +44,8 @@ public class CancelLogoutTest {
      * Marks these files in Photos' grid, uploads them (the login form first when logged out: alice) and waits
      * until one is under way.
      */
-    static LocalMediaScreen upload(String... fileNames) throws Exception {
-        LocalMediaScreen grid = (LocalMediaScreen) Phone.waitFor(LocalMediaScreen.class);
+    static CommunityLocalMediaScreen upload(String... fileNames) throws Exception {
+        CommunityLocalMediaScreen grid = (CommunityLocalMediaScreen) Phone.waitFor(CommunityLocalMediaScreen.class);
         for (int f = 0; f < fileNames.length; f++) {
             LocalMediaTest.focusOn(fileNames[f]);
             Phone.press(Translations.getString("mediaitem.mark"));
@@ -64,7 +64,7 @@ public class CancelLogoutTest {
             Phone.type(login.passwordField, "secret");
             Phone.press(Translations.getString("uploadmetadata.login"));
         }
-        grid = (LocalMediaScreen) Phone.waitFor(LocalMediaScreen.class);
+        grid = (CommunityLocalMediaScreen) Phone.waitFor(CommunityLocalMediaScreen.class);
         // A batch still stopping may hold the queue for ten seconds first.
         for (int i = 0; i < 250 && (queue().currentTask.size() == 0 || queue().currentTask.get(0).getMedia().getProgress() == 0); i++) {
             Thread.sleep(100);
@@ -82,7 +82,7 @@ public class CancelLogoutTest {
     @Test
     public void a_cancelUploadStopsTheWholeBatch() throws Exception {
         Phone.openCommunity("photos");
-        LocalMediaScreen grid = upload("a.3gp", "b.3gp");
+        CommunityLocalMediaScreen grid = upload("a.3gp", "b.3gp");
         assertTrue(UploadTest.view(grid.grid, "a.3gp").isUploading());
         Phone.press(Translations.getString("localmedia.cancel"));
         assertFalse(UploadTest.view(grid.grid, "a.3gp").isUploading());
@@ -90,7 +90,7 @@ public class CancelLogoutTest {
         waitIdle();
         assertNull(UploadTest.stored("photos", "a.3gp"));
         assertNull(UploadTest.stored("photos", "b.3gp"));
-        assertEquals(LocalMediaScreen.class, Phone.current().getClass());
+        assertEquals(CommunityLocalMediaScreen.class, Phone.current().getClass());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class CancelLogoutTest {
         // Home unmarks everything (the cancelled clips stayed marked).
         Phone.press(Translations.getString("localmedia.home"));
         Phone.openCommunity("photos");
-        LocalMediaScreen grid = upload("c.3gp", "d.3gp");
+        CommunityLocalMediaScreen grid = upload("c.3gp", "d.3gp");
         Phone.press("Log-out");
         Phone.waitFor(MessageForm.class);
         Phone.press(Translations.getString("exitscreen.yes"));

@@ -67,12 +67,12 @@ public class HomeTest {
     public void b_communitiesShowTheirIconsThreeToAPage() throws Exception {
         // The page on the left, the next page on the right, its empty places as margins.
         assertEquals("photos open clips video blog music", cards());
-        for (int i = 0; i < 60 && ImageLoader3.icons.size() < 6; i++) {
+        for (int i = 0; i < 60 && CommunityIcons.icons.size() < 6; i++) {
             Thread.sleep(100);
         }
         String[] ids = {"photos", "open", "clips", "video", "blog", "music"};
         for (int i = 0; i < ids.length; i++) {
-            assertEquals(100, ((Image) ImageLoader3.icons.get(ids[i])).getWidth());
+            assertEquals(100, ((Image) CommunityIcons.icons.get(ids[i])).getWidth());
         }
         // On the screen: each tile shows its whole icon once it is loaded, without a key, and only the
         // focused tile is framed in the focus colour.
@@ -88,7 +88,7 @@ public class HomeTest {
         Phone.key(Canvas.RIGHT);
         Displayable next = replaced(first);
         assertEquals("news -", cards());
-        for (int i = 0; i < 60 && ImageLoader3.icons.size() < 7; i++) {
+        for (int i = 0; i < 60 && CommunityIcons.icons.size() < 7; i++) {
             Thread.sleep(100);
         }
         Thread.sleep(1200);
@@ -104,7 +104,7 @@ public class HomeTest {
         Phone.press(Translations.getString("addcommunity.addcommunities"));
         Phone.waitFor(AddCommunityScreen.class);
         assertEquals(Translations.getString("addcommunity.nonewcommunities") + "\n", Phone.text());
-        assertNull(Phone.command((BaseScreen2) Phone.current(), Translations.getString("addcommunity.add")));
+        assertNull(Phone.command((CanvasScreen) Phone.current(), Translations.getString("addcommunity.add")));
         Phone.press(Translations.getString("addcommunity.cancel"));
         Phone.waitFor(CommunitiesScreen.class);
     }
@@ -115,7 +115,7 @@ public class HomeTest {
         SettingsScreen settings = (SettingsScreen) Phone.waitFor(SettingsScreen.class);
         Phone.focus(settings.defaultCommunityItem);
         Phone.press(Translations.getString("settings.select"));
-        Phone.waitFor(BlankScreen.class);
+        Phone.waitFor(DefaultCommunityScreen.class);
         Phone.key(Canvas.DOWN);
         Phone.key(Canvas.DOWN);
         Phone.key(Canvas.FIRE);
@@ -123,7 +123,7 @@ public class HomeTest {
         settings = (SettingsScreen) Phone.waitFor(SettingsScreen.class);
         Phone.focus(settings.defaultCommunityItem);
         Phone.press(Translations.getString("settings.select"));
-        assertEquals(2, choices((BlankScreen) Phone.waitFor(BlankScreen.class)).getSelectedIndex());
+        assertEquals(2, choices((DefaultCommunityScreen) Phone.waitFor(DefaultCommunityScreen.class)).getSelectedIndex());
         assertEquals("blog", Phone.midlet().appContext.getSession().getDefaultDestination().getId());
         Phone.press(Translations.getString("localmedia.back"));
         settings = (SettingsScreen) Phone.waitFor(SettingsScreen.class);
@@ -156,7 +156,7 @@ public class HomeTest {
         Phone.press(Translations.getString("localmedia.back"));
         Phone.waitFor(CommunitiesScreen.class);
         Phone.press(Translations.getString("about.about"));
-        Phone.waitFor(PromptScreen.class);
+        Phone.waitFor(AboutScreen.class);
         assertEquals(Translations.getString("about.version") + " 1.0\n", Phone.text());
         Phone.press(Translations.getString("localmedia.back"));
         Phone.waitFor(CommunitiesScreen.class);
@@ -214,7 +214,7 @@ public class HomeTest {
         form.keyPressed(-6);
         form.addCommand(new Command("One", Command.ITEM, 0));
         form.addCommand(new Command("Two", Command.ITEM, 1));
-        Ui.show(Ui.display, form);
+        StyleSheet.show(StyleSheet.display, form);
         Thread.sleep(500);
         // A drop-down tells its form of the choice when it closes on it, not when it opens.
         group.onCommand(ListScreen.listCommand, group);
@@ -223,7 +223,7 @@ public class HomeTest {
         group.onCommand(ListScreen.listCommand, group);
         form.flushUpdates();
         // An item that has no sub-menu fires its command.
-        Field panel = BaseScreen2.class.getDeclaredField("commandPanel");
+        Field panel = CanvasScreen.class.getDeclaredField("commandPanel");
         panel.setAccessible(true);
         ((SubMenuItem) ((Container) panel.get(form)).getItem(0)).hasSubMenu = true;
         form.keyPressed(-6);
@@ -231,9 +231,9 @@ public class HomeTest {
         assertEquals("[choice 0, One]", heard.toString());
         TimedAlertScreen alert = new TimedAlertScreen();
         alert.addCommand(new Command("OK", Command.OK, 0));
-        Ui.show(Ui.display, home);
+        StyleSheet.show(StyleSheet.display, home);
         Phone.waitFor(CommunitiesScreen.class);
-        Ui.show(Ui.display, alert);
+        StyleSheet.show(StyleSheet.display, alert);
         Thread.sleep(1500);
         assertSame(alert, Phone.current());
         assertSame(home, Phone.waitFor(CommunitiesScreen.class));
@@ -276,7 +276,7 @@ public class HomeTest {
             int y = card.getAbsoluteY() + card.marginTop + card.paddingTop;
             if (id != null && (framed ? pixel(x - 2, y + 15) == FOCUS && pixel(x + 101, y + 15) == FOCUS
                     && pixel(x + 50, y - 2) == FOCUS && pixel(x + 50, y + 31) == FOCUS
-                    : Arrays.equals(rgb((Image) ImageLoader3.icons.get(id), 0, 0, 100, 30), rgb(screen(), x, y, 100, 30)))) {
+                    : Arrays.equals(rgb((Image) CommunityIcons.icons.get(id), 0, 0, 100, 30), rgb(screen(), x, y, 100, 30)))) {
                 ids += (ids.length() == 0 ? "" : " ") + id;
             }
         }
@@ -310,8 +310,8 @@ public class HomeTest {
         return (Displayable) Phone.waitFor(CommunitiesScreen.class);
     }
 
-    static ChoiceGroup choices(BlankScreen screen) throws Exception {
-        Field f = BlankScreen.class.getDeclaredField("destinations");
+    static ChoiceGroup choices(DefaultCommunityScreen screen) throws Exception {
+        Field f = DefaultCommunityScreen.class.getDeclaredField("destinations");
         f.setAccessible(true);
         return (ChoiceGroup) f.get(screen);
     }

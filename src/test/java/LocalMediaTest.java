@@ -25,7 +25,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LocalMediaTest {
-    static LocalMediaScreen2 grid;
+    static LocalMediaScreen grid;
     static String marked;
 
     @BeforeClass
@@ -50,11 +50,11 @@ public class LocalMediaTest {
         for (int i = 0; i < 5 && Phone.current() instanceof CommunitiesScreen; i++) {
             Phone.key(Canvas.DOWN);
         }
-        grid = (LocalMediaScreen2) Phone.waitFor(LocalMediaScreen2.class);
+        grid = (LocalMediaScreen) Phone.waitFor(LocalMediaScreen.class);
     }
 
     static FileItemView focused() {
-        return (FileItemView) ((LocalMediaScreen2) Phone.current()).grid.getSelectedItem();
+        return (FileItemView) ((LocalMediaScreen) Phone.current()).grid.getSelectedItem();
     }
 
     static Vector media() {
@@ -73,7 +73,7 @@ public class LocalMediaTest {
     static boolean thumbnailsShown() throws Exception {
         Thread.sleep(5);
         boolean all = true;
-        Container page = ((LocalMediaScreen2) Phone.current()).grid;
+        Container page = ((LocalMediaScreen) Phone.current()).grid;
         for (int i = 0; i < page.size(); i++) {
             MediaItem item = ((FileItemView) page.getItem(i)).getItem();
             all &= item.getThumbnail().getHeight() == (item.isVideo() ? 55 : 48);
@@ -97,8 +97,8 @@ public class LocalMediaTest {
         for (int i = 0; i < 3; i++) {
             Phone.key(Canvas.RIGHT);
         }
-        assertEquals("2/3", ((LocalMediaScreen2) Phone.current()).pageLabelItem.getText());
-        assertEquals(9, ((LocalMediaScreen2) Phone.current()).grid.size());
+        assertEquals("2/3", ((LocalMediaScreen) Phone.current()).pageLabelItem.getText());
+        assertEquals(9, ((LocalMediaScreen) Phone.current()).grid.size());
         // Each photo's thumbnail is loaded from its file (320 x 240 fitted into 65 x 55), and stays while the
         // grid asks for it at every paint.
         int t = 0;
@@ -181,7 +181,7 @@ public class LocalMediaTest {
         assertEquals(180, image.getHeight());
         Phone.press(Translations.getString("fullscreenimage.back"));
 
-        Phone.waitFor(LocalMediaScreen2.class);
+        Phone.waitFor(LocalMediaScreen.class);
         focusOn(".3gp");
         // The files the movie opens (those open while it plays that were not before) are closed when it ends.
         Object fs = org.microemu.microedition.ImplFactory.getCGFImplementation("file:///root1/clip.3gp");
@@ -196,7 +196,7 @@ public class LocalMediaTest {
         opened.removeAll(before);
         assertEquals("", Phone.text());
         Phone.press(Translations.getString("communityonline.back"));
-        Phone.waitFor(LocalMediaScreen2.class);
+        Phone.waitFor(LocalMediaScreen.class);
         assertEquals(Player.CLOSED, movie.player.getState());
         opened.retainAll(open);
         assertEquals(0, opened.size());
@@ -215,7 +215,7 @@ public class LocalMediaTest {
         Phone.key(Canvas.FIRE);
         assertEquals("[new, old, older]", TagHistory.getInstance().getRecentTags().toString());
         Phone.focus(tags.contentPanel.getItem(4));
-        assertEquals("old", ((CheckBoxItem2) tags.getFocusedItem()).getTag());
+        assertEquals("old", ((TagCheckBox) tags.getFocusedItem()).getTag());
         Phone.press(Translations.getString("polish.command.mark"));
         Phone.press(Translations.getString("setting.deletemarkedtags"));
         assertEquals("[new, older]", TagHistory.getInstance().getRecentTags().toString());
@@ -223,12 +223,12 @@ public class LocalMediaTest {
         Phone.press(Translations.getString("localmedia.back"));
         Phone.waitFor(SettingsScreen.class);
         Phone.press(Translations.getString("localmedia.back"));
-        Phone.waitFor(LocalMediaScreen2.class);
+        Phone.waitFor(LocalMediaScreen.class);
     }
 
     @Test
     public void ca_aThumbnailWhoseLoadFailsIsQueuedAgain() throws Exception {
-        ImageLoader4 loader = new ImageLoader4(new BlankImageFactory() {
+        BackgroundImageLoader loader = new BackgroundImageLoader(new BlankImageFactory() {
             public Image loadImage(String name, int w, int h) {
                 throw new IllegalArgumentException("broken " + name);
             }

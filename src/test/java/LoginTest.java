@@ -36,7 +36,7 @@ public class LoginTest {
     /** Opens the community, marks the first photo and presses upload twice: the login comes next. */
     static void uploadFrom(String community) throws Exception {
         Phone.openCommunity(community);
-        Phone.waitFor(LocalMediaScreen.class);
+        Phone.waitFor(CommunityLocalMediaScreen.class);
         Phone.press(Translations.getString("mediaitem.mark"));
         Phone.press(Translations.getString("localmedia.upload"));
         Phone.waitFor(UploadMetadataScreen.class);
@@ -64,7 +64,7 @@ public class LoginTest {
         Phone.type(form.usernameField, "alice");
         Phone.type(form.passwordField, "wrong");
         Phone.press(Translations.getString("uploadmetadata.login"));
-        Phone.waitFor(CommunityLoginScreen2.class);
+        Phone.waitFor(DestinationAuthFailedScreen.class);
         assertEquals("The username or password is wrong.\n", Phone.text());
         Phone.press(Translations.getString("polish.command.ok"));
 
@@ -79,7 +79,7 @@ public class LoginTest {
         Phone.key(Canvas.FIRE);
         assertTrue(Phone.midlet().appContext.getSession().findDestination("photos").isRemembered());
         Phone.press(Translations.getString("uploadmetadata.login"));
-        Phone.waitFor(LocalMediaScreen.class);
+        Phone.waitFor(CommunityLocalMediaScreen.class);
         waitStored("photos");
     }
 
@@ -92,14 +92,14 @@ public class LoginTest {
         TextBox box = (TextBox) Phone.current();
         assertEquals(TextField.PHONENUMBER, box.getConstraints());
         box.setString("+441");
-        number.commandAction(UiManager.okCommand, box);
+        number.commandAction(StyleSheet.okCommand, box);
         assertEquals("+441", number.getText());
         assertEquals(screen, Phone.waitFor(screen.getClass()));
         // Cleared, then opened and left with Back: the field stays empty and its screen comes back.
         number.onCommand(TextInput.clearCommand, number);
         number.handleKey(Canvas.KEY_NUM0, 0);
         Thread.sleep(100);
-        number.commandAction(UiManager.backCommand, Phone.current());
+        number.commandAction(StyleSheet.backCommand, Phone.current());
         assertEquals("", number.getText());
         assertEquals(screen, Phone.waitFor(screen.getClass()));
     }
@@ -108,7 +108,7 @@ public class LoginTest {
     public void b_usernameOnly() throws Exception {
         Phone.press(Translations.getString("localmedia.home"));
         uploadFrom("blog");
-        LoginScreen2 form = (LoginScreen2) Phone.waitFor(LoginScreen2.class);
+        UploadUsernameLoginScreen form = (UploadUsernameLoginScreen) Phone.waitFor(UploadUsernameLoginScreen.class);
         for (int i = 0; i < 10 && !(form.getFocusedItem() instanceof TextInput); i++) {
             Phone.key(Canvas.DOWN);
         }
@@ -117,7 +117,7 @@ public class LoginTest {
         Phone.key(Canvas.FIRE);
         assertTrue(Phone.midlet().appContext.getSession().findDestination("blog").isRemembered());
         Phone.press(Translations.getString("uploadmetadata.login"));
-        Phone.waitFor(LocalMediaScreen.class);
+        Phone.waitFor(CommunityLocalMediaScreen.class);
         waitStored("blog");
     }
 

@@ -71,11 +71,11 @@ public class OnlineTest {
     }
 
     /** Waits for the online images screen with its album loaded (the screen is rebuilt once it is). */
-    static BaseScreen online() throws Exception {
+    static OnlineMediaScreen online() throws Exception {
         for (int i = 0; i < 200; i++) {
-            if (Phone.current() instanceof BaseScreen && Phone.midlet().appContext.getProfileSettings().isValid()) {
+            if (Phone.current() instanceof OnlineMediaScreen && Phone.midlet().appContext.getProfileSettings().isValid()) {
                 Thread.sleep(500);
-                return (BaseScreen) Phone.current();
+                return (OnlineMediaScreen) Phone.current();
             }
             Thread.sleep(100);
         }
@@ -83,7 +83,7 @@ public class OnlineTest {
     }
 
     /** The labels of the grid's items, folders marked with "/". */
-    static String labels(BaseScreen screen) {
+    static String labels(OnlineMediaScreen screen) {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < screen.grid.size(); i++) {
             GalleryItem media = ((MediaThumbnailItem) screen.grid.getItem(i)).media;
@@ -94,7 +94,7 @@ public class OnlineTest {
 
     /** Moves the focus to the grid item with this label, by the arrow keys. */
     static void focus(String label) throws Exception {
-        BaseScreen screen = (BaseScreen) Phone.current();
+        OnlineMediaScreen screen = (OnlineMediaScreen) Phone.current();
         int index = java.util.Arrays.asList(labels(screen).split(",")).indexOf(label);
         assertTrue(label + " in " + labels(screen), index >= 0);
         while (screen.grid.getFocusedIndex() / 3 < index / 3) {
@@ -111,7 +111,7 @@ public class OnlineTest {
     /** From the communities list: the community's local media, then down past the grid to its online images. */
     static void viewOnline(String community) throws Exception {
         Phone.openCommunity(community);
-        Phone.waitFor(LocalMediaScreen.class);
+        Phone.waitFor(CommunityLocalMediaScreen.class);
         Phone.key(Canvas.DOWN);
     }
 
@@ -119,31 +119,31 @@ public class OnlineTest {
     public void a_loginToViewOnline() throws Exception {
         viewOnline("open");
         // Delete while the album loads, nothing selected, does nothing: the album still comes.
-        Phone.waitFor(BaseScreen.class);
+        Phone.waitFor(OnlineMediaScreen.class);
         Phone.press(Translations.getString("polish.command.delete"));
         assertEquals(Translations.getString("gridmedia.nomedia"), online().pageLabelItem.getText());
         // A photo uploaded to the empty album shows on its first page after a refresh.
         Phone.key(Canvas.UP);
-        Phone.waitFor(LocalMediaScreen.class);
+        Phone.waitFor(CommunityLocalMediaScreen.class);
         Phone.press(Translations.getString("mediaitem.mark"));
         Phone.press(Translations.getString("localmedia.upload"));
         Phone.waitFor(UploadMetadataScreen.class);
         Phone.press(Translations.getString("uploadmetadata.upload"));
         UploadTest.waitStored("open", "a.jpg");
-        Phone.waitFor(LocalMediaScreen.class);
+        Phone.waitFor(CommunityLocalMediaScreen.class);
         Phone.key(Canvas.DOWN);
-        BaseScreen empty = online();
+        OnlineMediaScreen empty = online();
         Phone.press(Translations.getString("communityonline.refresh"));
         for (int i = 0; i < 100 && Phone.current() == empty; i++) {
             Thread.sleep(100);
         }
         assertEquals("1/1 a.jpg", online().pageLabelItem.getText() + " " + labels(online()));
         Phone.key(Canvas.UP);
-        Phone.waitFor(LocalMediaScreen.class);
+        Phone.waitFor(CommunityLocalMediaScreen.class);
         Phone.press(Translations.getString("localmedia.home"));
 
         viewOnline("blog");
-        LoginScreen3 blog = (LoginScreen3) Phone.waitFor(LoginScreen3.class);
+        UsernameLoginScreen blog = (UsernameLoginScreen) Phone.waitFor(UsernameLoginScreen.class);
         for (int i = 0; i < 10 && !(blog.getFocusedItem() instanceof TextInput); i++) {
             Phone.key(Canvas.DOWN);
         }
@@ -151,7 +151,7 @@ public class OnlineTest {
         Phone.press(Translations.getString("uploadmetadata.login"));
         assertEquals("Blog photo", labels(online()));
         Phone.key(Canvas.UP);
-        Phone.waitFor(LocalMediaScreen.class);
+        Phone.waitFor(CommunityLocalMediaScreen.class);
         Phone.press(Translations.getString("localmedia.home"));
 
         viewOnline("photos");
@@ -159,7 +159,7 @@ public class OnlineTest {
         Phone.type(form.usernameField, "alice");
         Phone.type(form.passwordField, "wrong");
         Phone.press(Translations.getString("uploadmetadata.login"));
-        Phone.waitFor(MessageScreen.class);
+        Phone.waitFor(RemoteViewAuthFailedScreen.class);
         assertEquals("The username or password is wrong.\n", Phone.text());
         Phone.press(Translations.getString("polish.command.ok"));
         form = (CommunityLoginScreen) Phone.waitFor(CommunityLoginScreen.class);
@@ -170,10 +170,10 @@ public class OnlineTest {
 
     @Test
     public void b_foldersPagesThumbnailsAndRefresh() throws Exception {
-        BaseScreen screen = online();
+        OnlineMediaScreen screen = online();
         for (int i = 0; i < screen.grid.size(); i++) {
             GalleryItem media = ((MediaThumbnailItem) screen.grid.getItem(i)).media;
-            for (int t = 0; t < 100 && !media.isFolder() && media.getThumbnail() == ImageLoader2.loadImage("/image_icon.png"); t++) {
+            for (int t = 0; t < 100 && !media.isFolder() && media.getThumbnail() == ResourceImageCache.loadImage("/image_icon.png"); t++) {
                 Thread.sleep(100);
             }
             // the service scales the 320x240 photos to the 65x55 thumbnail size
@@ -212,7 +212,7 @@ public class OnlineTest {
     public void c_fromTheUploadForm() throws Exception {
         focus(labels(online()).split(",")[0]);
         Phone.key(Canvas.UP);
-        Phone.waitFor(LocalMediaScreen.class);
+        Phone.waitFor(CommunityLocalMediaScreen.class);
         Phone.press(Translations.getString("mediaitem.mark"));
         Phone.press(Translations.getString("localmedia.upload"));
         UploadMetadataScreen form = (UploadMetadataScreen) Phone.waitFor(UploadMetadataScreen.class);
@@ -224,7 +224,7 @@ public class OnlineTest {
         Phone.key(Canvas.UP);
         Phone.waitFor(UploadMetadataScreen.class);
         Phone.press(Translations.getString("uploadmetadata.cancel"));
-        Phone.waitFor(LocalMediaScreen.class);
+        Phone.waitFor(CommunityLocalMediaScreen.class);
         Phone.key(Canvas.DOWN);
         online();
     }
@@ -270,7 +270,7 @@ public class OnlineTest {
         Phone.press(Translations.getString("polish.command.delete"));
         Phone.waitFor(DeleteMediaScreen.class);
         Phone.press(Translations.getString("exitscreen.yes"));
-        Phone.waitFor(BaseScreen.class);
+        Phone.waitFor(OnlineMediaScreen.class);
         assertEquals(2, online().grid.size());
         assertFalse(labels(online()).contains(photo));
     }

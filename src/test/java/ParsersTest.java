@@ -86,7 +86,7 @@ public class ParsersTest {
         assertEquals("", context.getSelectedCommunity());
     }
 
-    @Test(expected = AppException2.class)
+    @Test(expected = TargetParseException.class)
     public void targetWithoutAuthTypeFailsTheWholeParse() throws Exception {
         new TargetParser().parseTargets(xml("<c><targets lang=\"en\"><target id=\"a\" name=\"A\" iconUrlPattern=\"i\"/>"
                 + "</targets></c>"), "en", context);
@@ -109,7 +109,7 @@ public class ParsersTest {
         assertSame(GalleryItem.class, photo.getClass());
         assertEquals("0:M1:x.jpg", photo.getHost() + ":" + photo.getName() + ":" + photo.getPath());
         assertSame(MovieMediaItem.class, list.getItem(2).getClass());
-        assertSame(BlankSession.class, list.getItem(3).getClass());
+        assertSame(BlankGalleryItem.class, list.getItem(3).getClass());
     }
 
     @Test(expected = RuntimeException.class)

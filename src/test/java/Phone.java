@@ -109,11 +109,11 @@ public class Phone {
     }
 
     public static MyCommunities midlet() {
-        return (MyCommunities) UiManager.midlet;
+        return (MyCommunities) StyleSheet.midlet;
     }
 
     public static Displayable current() {
-        return UiManager.midlet == null ? null : Display.getDisplay(UiManager.midlet).getCurrent();
+        return StyleSheet.midlet == null ? null : Display.getDisplay(StyleSheet.midlet).getCurrent();
     }
 
     /** Waits until the displayed screen is exactly of the given class, and returns it. */
@@ -145,7 +145,7 @@ public class Phone {
 
     /** Runs the command with this label on the displayed screen, as its soft key or menu does. */
     public static void press(String label) throws Exception {
-        BaseScreen2 screen = (BaseScreen2) current();
+        CanvasScreen screen = (CanvasScreen) current();
         Command c = command(screen, label);
         if (c == null) {
             throw new AssertionError("no command " + label + " on " + screen);
@@ -153,8 +153,8 @@ public class Phone {
         screen.toss(c);
     }
 
-    public static Command command(BaseScreen2 screen, String label) throws Exception {
-        Field f = BaseScreen2.class.getDeclaredField("commandList");
+    public static Command command(CanvasScreen screen, String label) throws Exception {
+        Field f = CanvasScreen.class.getDeclaredField("commandList");
         f.setAccessible(true);
         ObjectList list = (ObjectList) f.get(screen);
         for (int i = 0; list != null && i < list.size(); i++) {
@@ -164,7 +164,7 @@ public class Phone {
             }
         }
         // The BACK/CANCEL/EXIT command on the right soft key is kept apart from the menu's list.
-        f = BaseScreen2.class.getDeclaredField("backCommand");
+        f = CanvasScreen.class.getDeclaredField("backCommand");
         f.setAccessible(true);
         Command back = (Command) f.get(screen);
         return back != null && back.getLabel().equals(label) ? back : null;
@@ -184,7 +184,7 @@ public class Phone {
     /** The texts of the displayed screen's body (its TextItems, also those inside containers), one a line. */
     public static String text() {
         StringBuffer b = new StringBuffer();
-        text(((BaseScreen2) current()).contentPanel, b);
+        text(((CanvasScreen) current()).contentPanel, b);
         return b.toString();
     }
 
@@ -199,7 +199,7 @@ public class Phone {
 
     /** Presses a key by game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE) on the displayed screen. */
     public static void key(int gameAction) throws Exception {
-        BaseScreen2 screen = (BaseScreen2) current();
+        CanvasScreen screen = (CanvasScreen) current();
         screen.keyPressed(screen.getKeyCode(gameAction));
         Thread.sleep(100);
     }
@@ -235,7 +235,7 @@ public class Phone {
 
     /** Moves the focus down to this item of the displayed screen. */
     public static void focus(BaseItem item) throws Exception {
-        BaseScreen2 screen = (BaseScreen2) current();
+        CanvasScreen screen = (CanvasScreen) current();
         for (int i = 0; i < 30 && screen.getFocusedItem() != item; i++) {
             key(javax.microedition.lcdui.Canvas.DOWN);
         }
@@ -250,7 +250,7 @@ public class Phone {
         key(javax.microedition.lcdui.Canvas.FIRE);
         javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) current();
         box.setString(text);
-        field.commandAction(UiManager.okCommand, box);
+        field.commandAction(StyleSheet.okCommand, box);
         Thread.sleep(100);
     }
 }

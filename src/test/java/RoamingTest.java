@@ -20,14 +20,14 @@ public class RoamingTest {
         Phone.waitFor(MessageForm.class);
         Phone.press(Translations.getString("polish.command.ok"));
         Phone.openCommunity("photos");
-        Phone.waitFor(LocalMediaScreen.class);
+        Phone.waitFor(CommunityLocalMediaScreen.class);
         // Down at the bottom leads to the community's online pictures, which need a login.
         Phone.key(Canvas.DOWN);
-        Phone.waitFor(CommunitiesScreen3.class);
+        Phone.waitFor(RoamingAuthWarningScreen.class);
         Phone.press(Translations.getString("polish.command.ok"));
-        Phone.waitFor(LocalMediaScreen.class);
+        Phone.waitFor(CommunityLocalMediaScreen.class);
         Phone.key(Canvas.DOWN);
-        Phone.waitFor(CommunitiesScreen3.class);
+        Phone.waitFor(RoamingAuthWarningScreen.class);
         Phone.press(Translations.getString("polish.command.cancel"));
         Phone.waitForEnd();
     }

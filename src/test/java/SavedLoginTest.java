@@ -21,7 +21,7 @@ public class SavedLoginTest {
         Phone.launch();
         Phone.home();
         LoginTest.uploadFrom("photos");
-        Phone.waitFor(LocalMediaScreen.class);
+        Phone.waitFor(CommunityLocalMediaScreen.class);
         LoginTest.waitStored("photos");
     }
 }

@@ -31,13 +31,13 @@ public class UploadChoicesTest {
 
     @Test
     public void noneChosenSomeUnsupportedAndEarlierChoiceCleared() throws Exception {
-        LocalMediaScreen2 grid = UploadTest.quickUpload();
+        LocalMediaScreen grid = UploadTest.quickUpload();
         Phone.press(Translations.getString("localmedia.markallcommand"));
         Phone.press(Translations.getString("localmedia.uploadcommand"));
         Phone.waitFor(CommunityUploadScreen.class);
         assertEquals(4, listed());
         UploadTest.chooseAndOk(null);
-        Phone.waitFor(CommunitiesScreen2.class);
+        Phone.waitFor(SelectCommunitiesAlertScreen.class);
         Phone.press(Translations.getString("polish.command.ok"));
 
         // Blog takes the photo but not the clip: after yes, only the photo is left to describe.
@@ -50,7 +50,7 @@ public class UploadChoicesTest {
         Phone.press(Translations.getString("uploadmetadata.cancel"));
 
         // Only the clip is marked now, and Blog (chosen before, not listed now) counts no more.
-        grid = (LocalMediaScreen2) Phone.waitFor(LocalMediaScreen2.class);
+        grid = (LocalMediaScreen) Phone.waitFor(LocalMediaScreen.class);
         while (!((FileItemView) grid.grid.getSelectedItem()).getItem().getFileName().equals("p0.jpg")) {
             Phone.key(Canvas.RIGHT);
         }
@@ -59,7 +59,7 @@ public class UploadChoicesTest {
         Phone.waitFor(CommunityUploadScreen.class);
         assertEquals(3, listed());
         UploadTest.chooseAndOk(null);
-        Phone.waitFor(CommunitiesScreen2.class);
+        Phone.waitFor(SelectCommunitiesAlertScreen.class);
         Phone.press(Translations.getString("polish.command.ok"));
         UploadTest.chooseAndOk("Clips");
         Phone.waitFor(UploadMetadataScreen.class);
@@ -68,7 +68,7 @@ public class UploadChoicesTest {
 
         // Clips is still ticked on the next pass; with Open Gallery ticked too, both are chosen.
         Phone.press(Translations.getString("uploadmetadata.cancel"));
-        Phone.waitFor(LocalMediaScreen2.class);
+        Phone.waitFor(LocalMediaScreen.class);
         Phone.press(Translations.getString("localmedia.uploadcommand"));
         UploadTest.chooseAndOk("Open Gallery");
         Phone.waitFor(UploadMetadataScreen.class);

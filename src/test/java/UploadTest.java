@@ -41,11 +41,11 @@ public class UploadTest {
     }
 
     /** From the communities list to quick upload's grid. */
-    static LocalMediaScreen2 quickUpload() throws Exception {
+    static LocalMediaScreen quickUpload() throws Exception {
         for (int i = 0; i < 5 && Phone.current() instanceof CommunitiesScreen; i++) {
             Phone.key(Canvas.DOWN);
         }
-        return (LocalMediaScreen2) Phone.waitFor(LocalMediaScreen2.class);
+        return (LocalMediaScreen) Phone.waitFor(LocalMediaScreen.class);
     }
 
     /** On the target list, ticks the community with this name (none if null) and presses OK. */
@@ -134,7 +134,7 @@ public class UploadTest {
         Phone.press(Translations.getString("uploadmetadata.uploadall"));
         // The login check (this destination needs no login) comes first, then the grid shows the progress.
         Phone.waitFor(LoginWaitScreen.class);
-        LocalMediaScreen2 grid = (LocalMediaScreen2) Phone.waitFor(LocalMediaScreen2.class);
+        LocalMediaScreen grid = (LocalMediaScreen) Phone.waitFor(LocalMediaScreen.class);
         FileItemView clipView = view(grid.grid, "clip.3gp");
         for (int i = 0; i < 100 && clipView.getItem().getProgress() == 0; i++) {
             Thread.sleep(100);
@@ -161,19 +161,19 @@ public class UploadTest {
     public void b_communityShowsWhatWasUploadedThere() throws Exception {
         Phone.key(Canvas.UP);
         Phone.openCommunity("open");
-        LocalMediaScreen open = (LocalMediaScreen) Phone.waitFor(LocalMediaScreen.class);
+        CommunityLocalMediaScreen open = (CommunityLocalMediaScreen) Phone.waitFor(CommunityLocalMediaScreen.class);
         assertTrue(view(open.grid, "p0.jpg").isMarked());
         assertTrue(view(open.grid, "clip.3gp").isMarked());
         Phone.press(Translations.getString("localmedia.home"));
         Phone.openCommunity("photos");
-        LocalMediaScreen photos = (LocalMediaScreen) Phone.waitFor(LocalMediaScreen.class);
+        CommunityLocalMediaScreen photos = (CommunityLocalMediaScreen) Phone.waitFor(CommunityLocalMediaScreen.class);
         assertFalse(view(photos.grid, "p0.jpg").isMarked());
         assertFalse(view(photos.grid, "clip.3gp").isMarked());
 
         // Blog takes no uploads here, yet an item marked there can be unmarked.
         Phone.press(Translations.getString("localmedia.home"));
         Phone.openCommunity("blog");
-        LocalMediaScreen blog = (LocalMediaScreen) Phone.waitFor(LocalMediaScreen.class);
+        CommunityLocalMediaScreen blog = (CommunityLocalMediaScreen) Phone.waitFor(CommunityLocalMediaScreen.class);
         Phone.key(Canvas.FIRE);
         Phone.press(Translations.getString("mediaitem.unmark"));
         assertFalse(((FileItemView) blog.grid.getSelectedItem()).isChecked());

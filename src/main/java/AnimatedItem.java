@@ -1,3 +1,0 @@
-// An item whose only job is to animate.
-public class AnimatedItem extends BaseItem {
-}

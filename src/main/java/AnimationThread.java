@@ -1,3 +1,0 @@
-// The shared animation loop, started by the first screen shown.
-public class AnimationThread extends RepaintThread {
-}

@@ -1,7 +1,0 @@
-public class AppException2 extends RuntimeException {
-
-    public AppException2(String message) {
-        super(message);    
-    }
-
-}

@@ -1,0 +1,5 @@
+/**
+ * Empty marker interface.
+ */
+public interface CipherParameters {
+}

@@ -1,0 +1,10 @@
+/**
+ * The empty upload batch, built on a new MarkRequest.
+ */
+public class EmptyUploadBatch extends UploadBatch {
+
+	public EmptyUploadBatch() {
+		super(new MarkRequest());
+	}
+
+}

@@ -1,8 +1,0 @@
-/**
- * Receives the dispatcher when the item is added to it or removed from it.
- */
-public interface Lifecycle2
-{
-    public abstract void setDispatcher(ActionDispatcher actiondispatcher);
-    public abstract void removeDispatcher(ActionDispatcher actiondispatcher);
-}

@@ -1,5 +1,0 @@
-/**
- * Empty marker interface.
- */
-public interface Marker {
-}

@@ -1,3 +1,0 @@
-// UiManager under the name some callers use.
-public class ScreenRegion extends UiManager {
-}

@@ -1,3 +1,0 @@
-// Localizer under the name used for the choice group's texts.
-public class SystemTexts extends Localizer {
-}

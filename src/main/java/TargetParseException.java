@@ -1,0 +1,7 @@
+public class TargetParseException extends RuntimeException {
+
+    public TargetParseException(String message) {
+        super(message);    
+    }
+
+}
