@@ -47,7 +47,7 @@ public abstract class AbstractScreen extends BaseCanvas implements Screen, Comma
     /**
      * Runs once the screen is on display.
      */
-    public void onDestroy() {
+    public void onDisplayed() {
     }
 
     public void setDispatcher(ActionDispatcher dispatcher) {

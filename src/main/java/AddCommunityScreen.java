@@ -142,7 +142,7 @@ public class AddCommunityScreen extends AbstractScreen {
 		dispatch(new ScreenEvent(2));
 	}
 
-	public void onDestroy() {
+	public void onDisplayed() {
 
 	}
 

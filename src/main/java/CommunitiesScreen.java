@@ -415,9 +415,9 @@ public class CommunitiesScreen extends AbstractScreen {
 		return grid.getFocusedIndex() >= grid.getItems().length - pageSize();
 	}
 
-	public void onDestroy() {
+	public void onDisplayed() {
 
-		// Refresh is scheduled when the screen is destroyed.
+		// Refresh is scheduled once the screen is on display.
 		scheduleRefresh();
 	}
 

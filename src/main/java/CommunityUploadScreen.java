@@ -184,7 +184,7 @@ public class CommunityUploadScreen extends AbstractScreen {
         getContext().refreshTask(true);
     }
 
-    public void onDestroy() {
+    public void onDisplayed() {
         scheduleRefresh();
     }
 

@@ -16,7 +16,7 @@ public class DeleteMediaProgressScreen extends AbstractScreen {
     public void buildMenu() {
     }
 
-    public void onDestroy() {
+    public void onDisplayed() {
         scheduleOnce(100);
     }
 

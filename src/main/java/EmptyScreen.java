@@ -14,7 +14,7 @@ public class EmptyScreen extends AbstractScreen {
 		
 	}
 
-	public void onDestroy() {
+	public void onDisplayed() {
 	}
 
 	public synchronized void buildLayout() {

@@ -48,7 +48,7 @@ public class FullscreenImageScreen extends AbstractScreen
         navigateBack();
     }
 
-    public void onDestroy()
+    public void onDisplayed()
     {
         (new Thread(this)).start();
     }

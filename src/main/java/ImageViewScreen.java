@@ -34,7 +34,7 @@ public class ImageViewScreen extends AbstractScreen {
 	}
 
 
-	public void onDestroy() {
+	public void onDisplayed() {
 		scheduleOnce(100);
 	}
 

@@ -21,7 +21,7 @@ public class LoadingScreen extends AbstractScreen {
     /**
      * Starts the repeating timer here. onHide stops it again with cancelTimer.
      */
-    public void onDestroy() {
+    public void onDisplayed() {
         scheduleRepeating(500, 500);
     }
 

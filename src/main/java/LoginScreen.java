@@ -58,7 +58,7 @@ public class LoginScreen extends AbstractScreen {
 		loader.closeConnection();
 	}
 
-	public void onDestroy() {
+	public void onDisplayed() {
 		scheduleRefresh();
 	}
 

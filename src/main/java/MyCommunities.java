@@ -125,7 +125,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
         currentScreen.setDispatcher(this);
         screenHistory.push(screen);
         StyleSheet.show(Display.getDisplay(this), (Displayable) currentScreen);
-        currentScreen.onDestroy();
+        currentScreen.onDisplayed();
     }
 
     public void pauseApp() {

@@ -59,7 +59,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
         addItem(new TextItem(null, Translations.getString("loading.loading")), StyleSheet.LOADING_TEXT_LAYOUT);
     }
 
-    public void onDestroy() {
+    public void onDisplayed() {
         scheduleRefresh();
     }
 

@@ -318,7 +318,7 @@ public abstract class PagedGridScreen extends AbstractScreen {
 		addItem(4, left, Style.LEFT_BUTTON);
 	}
 
-	public void onDestroy() {
+	public void onDisplayed() {
 		
 	}
 

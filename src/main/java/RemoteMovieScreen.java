@@ -17,7 +17,7 @@ public class RemoteMovieScreen extends VideoPlayerScreen {
 		addItem(new TextItem(null, Translations.getString("loading.loading")), StyleSheet.CONTENT);
 	}
 
-	public void onDestroy() {
+	public void onDisplayed() {
 		showLoadingScreen();
 		new Thread(new Runnable() {
 			public void run() {

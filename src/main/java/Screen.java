@@ -3,5 +3,5 @@ public interface Screen extends Dispatchable {
 
     void onHide();
 
-    void onDestroy();
+    void onDisplayed();
 }

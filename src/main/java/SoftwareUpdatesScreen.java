@@ -23,7 +23,7 @@ public class SoftwareUpdatesScreen extends AbstractScreen {
         addCommand(backCommand);
     }
 
-    public void onDestroy() {
+    public void onDisplayed() {
         if (updateAvailable) {
             dispatch(new ScreenEvent(25));
         }

@@ -54,6 +54,6 @@ public class TermsScreen extends AbstractScreen {
         Cache.put(Cache.key("firstTime1"), "true");
     }
 
-    public void onDestroy() {
+    public void onDisplayed() {
     }
 }

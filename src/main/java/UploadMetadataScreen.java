@@ -307,7 +307,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
         }
     }
 
-    public void onDestroy() {
+    public void onDisplayed() {
         scheduleRefresh();
     }
 

@@ -166,9 +166,9 @@ public class VideoPlayerScreen extends FormScreen implements PlayerListener,
     }
 
     /**
-     * Playback starts from onDestroy and stops in onHide.
+     * Playback starts from onDisplayed and stops in onHide.
      */
-    public void onDestroy() {
+    public void onDisplayed() {
         playMovie();
     }
 
