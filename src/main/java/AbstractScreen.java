@@ -62,14 +62,10 @@ public abstract class AbstractScreen extends BaseCanvas implements Screen, Comma
         dispatcher.dispatch(event);
     }
 
-    public void navigateTo(ScreenEvent event) {
-        dispatch(event);
-    }
-
     /**
      * Shows the help screen with the given, already translated, text.
      */
-    public void navigateTo(String helpText) {
+    public void openHelp(String helpText) {
         context.setHelpCommandId(helpText);
         dispatch(new ScreenEvent(500));
     }
@@ -85,7 +81,7 @@ public abstract class AbstractScreen extends BaseCanvas implements Screen, Comma
     /**
      * True while uploads are pending.
      */
-    public boolean isOnline() {
+    public boolean hasPendingUploads() {
         return context.getTaskQueue().hasPendingWork();
     }
 

@@ -124,7 +124,7 @@ public class AddCommunityScreen extends AbstractScreen {
 		}
 
 		if (c == helpCommand) {
-			navigateTo(Translations
+			openHelp(Translations
 					.getString("community.help.addcommunities"));
 		}
 	}

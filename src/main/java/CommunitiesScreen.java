@@ -275,7 +275,7 @@ public class CommunitiesScreen extends AbstractScreen {
 		}
 		
 		if (command == helpCommand) {
-			navigateTo(Translations.getString("community.help.main"));
+			openHelp(Translations.getString("community.help.main"));
 		}
 	}
 

@@ -102,7 +102,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
             }
         }
 
-        if(isOnline()) {
+        if(hasPendingUploads()) {
             addCommand(cancelCommand);
         }
 
@@ -187,13 +187,13 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
         }
         
         if (c == helpCommand) {
-            navigateTo(Translations.getString("community.help.uploadsinprogress"));
+            openHelp(Translations.getString("community.help.uploadsinprogress"));
         }
         
-        // While online, logout waits for confirmation through a dialog. Offline, it happens at
-        // once.
+        // While uploads are pending, logout waits for confirmation through a dialog. Otherwise it
+        // happens at once.
         if(c == logoutCommand) {
-            if(isOnline()) {
+            if(hasPendingUploads()) {
                 ConfirmDialog dialog = new ConfirmDialog(MyCommunities.MODE_YES_NO,Translations.getString("communitylogout.warning"),"logout");
                 dispatch(new ScreenEvent(39,dialog));
             } else {

@@ -146,7 +146,7 @@ public class CommunityUploadScreen extends AbstractScreen {
             uploadSelected();
         }
         if (command == helpCommand) {
-            navigateTo(Translations.getString("community.help.quickuploadselect"));
+            openHelp(Translations.getString("community.help.quickuploadselect"));
         }
         if (command == exitCommand) {
             dispatch(new ScreenEvent(1));

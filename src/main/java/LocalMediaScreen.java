@@ -145,7 +145,7 @@ public class LocalMediaScreen extends PagedGridScreen {
 			getContext().getDownloader().unmarkAll();
 		}
 		if (c == helpCommand) {
-			navigateTo(Translations.getString("community.help.imagevideo"));
+			openHelp(Translations.getString("community.help.imagevideo"));
 		}
 		if (c == cancelCommand) {
 			getContext().getTaskQueue().cancelAll();

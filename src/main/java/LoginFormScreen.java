@@ -37,7 +37,7 @@ public class LoginFormScreen extends CommunityLoginForm {
             dispatch(new ScreenEvent(getContext().isOffline() ? 3 : 5));
         }
         if (c == helpCommand) {
-            navigateTo(Translations.getString("community.help.login"));
+            openHelp(Translations.getString("community.help.login"));
         }
         if (c == exitCommand) {
             dispatch(new ScreenEvent(1));

@@ -45,9 +45,9 @@ public class LoginScreen extends AbstractScreen {
 			// too.
 			cancelLogin();
 			if(getCommunity().isReady()) {
-				navigateTo(new ScreenEvent(5));
+				dispatch(new ScreenEvent(5));
 			} else {
-				navigateTo(new ScreenEvent(16));
+				dispatch(new ScreenEvent(16));
 			}
 		}
 	}
@@ -115,10 +115,10 @@ public class LoginScreen extends AbstractScreen {
 	}
 
 	protected void showLoginSuccess() {
-		navigateTo(new ScreenEvent(7));
+		dispatch(new ScreenEvent(7));
 	}
 
 	protected void showLoginFailed() {
-		navigateTo(new ScreenEvent(33));
+		dispatch(new ScreenEvent(33));
 	}
 }

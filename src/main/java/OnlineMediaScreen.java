@@ -154,7 +154,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
             viewSelectedImage();
         if (c == helpCommand) {
             markExiting();
-            navigateTo(Translations.getString("community.help.myonline"));
+            openHelp(Translations.getString("community.help.myonline"));
         }
         // Delete needs a selected cell; with none (an empty page, or still loading) it does nothing.
         if (c == deleteCommand && grid.getSelectedItem() != null) {
@@ -163,10 +163,10 @@ public class OnlineMediaScreen extends PagedGridScreen {
             getContext().getProfileSettings().selectItem(item);
             dispatch(new ScreenEvent(27));
         }
-        // A logged-in user is asked to confirm first, and the "logout" action makes the yes answer
-        // log out in MyCommunities.
+        // With uploads pending the user is asked to confirm first, and the "logout" action makes
+        // the yes answer log out in MyCommunities.
         if (c == logoutCommand)
-            if (isOnline()) {
+            if (hasPendingUploads()) {
                 ConfirmDialog cDialog = new ConfirmDialog(MyCommunities.MODE_YES_NO, Translations.getString("communitylogout.warning"), "logout");
                 dispatch(new ScreenEvent(39, cDialog));
             } else

@@ -58,7 +58,7 @@ public class SettingsScreen extends AbstractScreen {
             navigateBack();
         }
         if (c == helpCommand) {
-            navigateTo(Translations.getString("community.help.settings"));
+            openHelp(Translations.getString("community.help.settings"));
         }
         if (c == exitCommand) {
             dispatch(new ScreenEvent(1));

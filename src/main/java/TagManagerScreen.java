@@ -137,7 +137,7 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 			dispatch(new ScreenEvent(1));
 		}
 		if (c == helpCommand) {
-			navigateTo(Translations.getString("community.help.tagsettingsmanager"));
+			openHelp(Translations.getString("community.help.tagsettingsmanager"));
 		}
 		if (c == markCommand) {
 			if (getFocusedItem() instanceof TagCheckBox) {

@@ -173,10 +173,10 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
             openTagManager();
         }
         if (command == helpCommand) {
-            navigateTo(Translations.getString("community.help.uploaddetails"));
+            openHelp(Translations.getString("community.help.uploaddetails"));
         }
         if (command == logoutCommand) {
-            if (isOnline()) {
+            if (hasPendingUploads()) {
                 ConfirmDialog dialog = new ConfirmDialog(MyCommunities.MODE_YES_NO, Translations.getString("communitylogout.warning"), "logout");
                 dispatch(new ScreenEvent(39, dialog));
             } else {

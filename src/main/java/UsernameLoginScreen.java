@@ -88,8 +88,8 @@ public class UsernameLoginScreen extends AbstractScreen {
             submitLogin();
         }
         if (c == helpCommand) {
-            // Help navigates to the target named by the translated string.
-            navigateTo(Translations.getString("community.help.login"));
+            // Help shows the translated help text.
+            openHelp(Translations.getString("community.help.login"));
         }
         if (c == backCommand) {
             dispatch(new ScreenEvent(5));
