@@ -45,7 +45,7 @@ public class CommunitiesScreen extends AbstractScreen {
 	 * Static, so the update message from refresh() appears at most once per run, not once per
 	 * screen instance.
 	 */
-	private static boolean welcomeShown = true;
+	private static boolean updateMessagePending = true;
 
 	public CommunitiesScreen(AppContext context) {
 		super(context);
@@ -77,10 +77,10 @@ public class CommunitiesScreen extends AbstractScreen {
 	private void buildContent() {
 		grid = new Container(true, Style.COMMUNITY_GRID);
 
-		int showAll = DestinationConfig.getInstance().getDestinations()
+		int destinationCount = DestinationConfig.getInstance().getDestinations()
 				.size();
 
-		if (showAll == 0) {
+		if (destinationCount == 0) {
 			return;
 		}
 
@@ -211,7 +211,7 @@ public class CommunitiesScreen extends AbstractScreen {
 	 * Counts grid slots per visible row for the edge checks, not destinations per page, which is
 	 * 3.
 	 */
-	private int pageSize() {
+	private int rowLength() {
 		return 2;
 	}
 
@@ -305,26 +305,26 @@ public class CommunitiesScreen extends AbstractScreen {
 
 		// Does not return, so after dispatching the key still reaches the checks below and the
 		// superclass.
-		if (gameAction == Canvas.DOWN && canShowNextPage()) {
+		if (gameAction == Canvas.DOWN && isOnBottomRow()) {
 			getContext().getNavigationStack().clear();
 			getContext().getDownloader().getDefaults().clear();
 			dispatch(new ScreenEvent(3));
 		}
 
 		// Returning false on the top row leaves the key unhandled.
-		if (gameAction == Canvas.UP && canShowPreviousPage()) {
+		if (gameAction == Canvas.UP && isOnTopRow()) {
 			return false;
 		}
 
 		// Left on an even (left-column) slot and right on an odd slot change page rather than
 		// moving focus.
 		if (gameAction == Canvas.LEFT && isEvenIndex()) {
-			handleLeftTraversal2();
+			turnPageLeft();
 			return true;
 		}
 
 		if (gameAction == Canvas.RIGHT && isOddIndex()) {
-			handleRightTraversal2();
+			turnPageRight();
 			return true;
 		}
 
@@ -337,7 +337,7 @@ public class CommunitiesScreen extends AbstractScreen {
 
 	}
 
-	private void handleRightTraversal2() {
+	private void turnPageRight() {
 		DebugLog.log("handleRightTraversal() CALLED");
 		boolean moved = DestinationConfig.getInstance().advancePage();
 		// Page bounds are reset to 0, 0 before applyFocusMove, which overwrites them only when the
@@ -348,7 +348,7 @@ public class CommunitiesScreen extends AbstractScreen {
 		returnIfMoved(moved);
 	}
 
-	private void handleLeftTraversal2() {
+	private void turnPageLeft() {
 		DebugLog.log("handleLeftTraversal() CALLED");
 		boolean moved = DestinationConfig.getInstance().retreatPage();
 
@@ -376,8 +376,8 @@ public class CommunitiesScreen extends AbstractScreen {
 		return grid.getFocusedIndex();
 	}
 
-	private void returnIfMoved(boolean modded) {
-		if (!modded) {
+	private void returnIfMoved(boolean moved) {
+		if (!moved) {
 			return;
 		}
 		dispatch(new ScreenEvent(2));
@@ -407,12 +407,12 @@ public class CommunitiesScreen extends AbstractScreen {
 
 	}
 
-	private boolean canShowPreviousPage() {
-		return grid.getFocusedIndex() < pageSize();
+	private boolean isOnTopRow() {
+		return grid.getFocusedIndex() < rowLength();
 	}
 
-	private boolean canShowNextPage() {
-		return grid.getFocusedIndex() >= grid.getItems().length - pageSize();
+	private boolean isOnBottomRow() {
+		return grid.getFocusedIndex() >= grid.getItems().length - rowLength();
 	}
 
 	public void onDisplayed() {
@@ -427,8 +427,8 @@ public class CommunitiesScreen extends AbstractScreen {
 	 */
 	public void refresh() {
 		super.refresh();
-		if (welcomeShown) {
-			welcomeShown = false;
+		if (updateMessagePending) {
+			updateMessagePending = false;
 
 
 			CommunityUpdateTracker tracker = new CommunityUpdateTracker(
