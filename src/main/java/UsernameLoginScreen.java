@@ -1,8 +1,9 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Login screen with only the account password as an input
+ * Login screen with only the account username as an input
  */
 public class UsernameLoginScreen extends AbstractScreen {
 
@@ -18,7 +19,7 @@ public class UsernameLoginScreen extends AbstractScreen {
     public Command loginCommand = new Command(Translations
             .getString("uploadmetadata.login"), Command.ITEM, 0);
 
-    private TextInput passwordField;
+    private TextInput usernameField;
 
     protected int successCode = 17;
 
@@ -30,16 +31,16 @@ public class UsernameLoginScreen extends AbstractScreen {
         showHeader();
         addTitle(Translations.getString("communitylogin.title"),
                 16, true, false);
-        // Shows the account's getUrl value above the password field.
+        // Shows the account's getUrl value above the username field.
         TextItem loginItem = new TextItem(null,
                 getContext().getSession().getDefaultDestination().getUrl(), 0);
         addItem(loginItem, StyleSheet.K);
 
-        // Prefilled from the stored summary. It is decrypted when remember is enabled, because
+        // Prefilled from the stored username. It is decrypted when remember is enabled, because
         // submitLogin stores it encrypted in that case.
-        passwordField = new TextInput(null, getUsernameText(), 50, 0);
+        usernameField = new TextInput(null, getUsernameText(), 50, 0);
 
-        addItem(passwordField, StyleSheet.av);
+        addItem(usernameField, StyleSheet.av);
         addItem(
                 new RememberCheckBox(getContext().getSession()
                         .getDefaultDestination()),
@@ -66,14 +67,13 @@ public class UsernameLoginScreen extends AbstractScreen {
     /**
      * Fire on infoItem submits the login. The key still reaches the superclass afterwards.
      */
-    public boolean handleKeyPress(int type, int keyCode) {
-        // 8 is the fire game action
-        if (keyCode == 8) {
+    public boolean handleKeyPress(int keyCode, int gameAction) {
+        if (gameAction == Canvas.FIRE) {
             if (this.getFocusedItem() == infoItem) {
                 submitLogin();
             }
         }
-        return super.handleKeyPress(type, keyCode);
+        return super.handleKeyPress(keyCode, gameAction);
     }
 
     public void buildMenu() {
@@ -100,14 +100,14 @@ public class UsernameLoginScreen extends AbstractScreen {
     }
 
     /**
-     * The summary receives the password, encrypted when remember is on. The footer is set to
+     * The username is stored, encrypted when remember is on. The password is set to
      * "blank" and the community is marked logged in, as the password form does, before the
      * success event (17).
      */
     private void submitLogin() {
 
         getContext().getSession().getDefaultDestination().setUsername(
-                getPasswordText());
+                getEnteredUsername());
         getContext().getSession().getDefaultDestination().setPassword(
                 "blank");
         getContext().getSession().getDefaultDestination().setAuthenticated(true);
@@ -118,13 +118,13 @@ public class UsernameLoginScreen extends AbstractScreen {
     /**
      * A null field text becomes "" before any encryption.
      */
-    private String getPasswordText() {
+    private String getEnteredUsername() {
 
         if (getContext().getSession().isEnabled()) {
-            return encryptPassword(passwordField.getText2() == null ? "" : passwordField
+            return encryptPassword(usernameField.getText2() == null ? "" : usernameField
                     .getText2());
         } else {
-            return passwordField.getText2() == null ? "" : passwordField.getText2();
+            return usernameField.getText2() == null ? "" : usernameField.getText2();
         }
     }
 
