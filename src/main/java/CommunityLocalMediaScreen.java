@@ -66,7 +66,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
     }
 
     private boolean hasOnlineImages() {
-        return getMediaState().isBatch();
+        return getActiveCommunity().isBatch();
     }
 
     /**
@@ -112,11 +112,11 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
 
         // Mark-all is offered only when neither enable-all nor disable-all applies to the
         // community.
-        if (grid.size() > 0 && !getContext().getDownloader().isAllMarked(getMediaState()) && canUpload() && !getContext().getDownloader().isBusy(getMediaState())) { // offer mark/unmark all if there are rows in the grid
+        if (grid.size() > 0 && !getContext().getDownloader().isAllMarked(getActiveCommunity()) && canUpload() && !getContext().getDownloader().isBusy(getActiveCommunity())) { // offer mark/unmark all if there are rows in the grid
         	addCommand(markAllCommand);
         }
 
-        if (grid.size() > 0 && getContext().getDownloader().hasMarkedItems() && canUpload() && !getContext().getDownloader().isBusy(getMediaState())) { // offer mark/unmark all if there are rows in the grid
+        if (grid.size() > 0 && getContext().getDownloader().hasMarkedItems() && canUpload() && !getContext().getDownloader().isBusy(getActiveCommunity())) { // offer mark/unmark all if there are rows in the grid
         	addCommand(unmarkAllCommand);
         }
         
@@ -132,7 +132,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
     }
 
     private boolean canUpload() {
-        return getMediaState().isUpload();
+        return getActiveCommunity().isUpload();
     }
 
     public void commandAction(Command c,Displayable d) {
@@ -218,11 +218,11 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
     // true when the collection built for the current community is not empty
     private boolean currentIndex() {
         MarkRequest request = new MarkRequest();
-        request.addTarget(getMediaState());
+        request.addTarget(getActiveCommunity());
         return (getContext().getDownloader().buildCollection(request,true).size() > 0);
     }
 
-    private CommunityEntry getMediaState() {
+    private CommunityEntry getActiveCommunity() {
         return getContext().getSession().getCurrentDestination();
     }
 
@@ -234,10 +234,10 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
         if (!hasOnlineImages())
             return;
 
-        if (getMediaState().isReady() && getMediaState().isDirty())
+        if (getActiveCommunity().isReady() && getActiveCommunity().isDirty())
             dispatch(new ScreenEvent(7));
         else
-        if (getMediaState().isAuthenticated() && !getMediaState().isLoggedOut())
+        if (getActiveCommunity().isAuthenticated() && !getActiveCommunity().isLoggedOut())
             dispatch(new ScreenEvent(17));
         else
             dispatch(new ScreenEvent(16));
@@ -257,6 +257,6 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
     }
 
     public static CommunityEntry settingsOf(CommunityLocalMediaScreen screen) {
-        return screen.getMediaState();
+        return screen.getActiveCommunity();
     }
 }

@@ -37,19 +37,19 @@ public class CommunityLoginForm extends AbstractScreen {
        
    }
    
-   public void onLoginSuccess() {
+   public void attemptLogin() {
        
    }
    
    /**
-    * The focused login item triggers onLoginSuccess, but the key is still passed on to the
+    * The focused login item triggers attemptLogin, but the key is still passed on to the
     * superclass in every case.
     */
    public boolean handleKeyPress(int keyCode,int type) {
        
        // only button click
        if (type==8 && getFocusedItem()==loginItem) {
-           onLoginSuccess();
+           attemptLogin();
        }
        
        return super.handleKeyPress(keyCode,type);

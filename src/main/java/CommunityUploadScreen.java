@@ -13,7 +13,7 @@ public class CommunityUploadScreen extends AbstractScreen {
     public Command helpCommand = new Command(Translations.getString("localmedia.helpcommand"), Command.ITEM, 9);
     public Command exitCommand = new Command(Translations.getString("localmedia.exitcommand"), Command.ITEM, 10);
     public TextItem okCommand = new TextItem(null, Translations.getString("polish.command.ok"), 2);
-    private ImageInfoItem albumList;
+    private ImageInfoItem albumHeader;
     public ChoiceGroup mediaChoices;
 
     public CommunityUploadScreen(final AppContext ctx) {
@@ -76,8 +76,8 @@ public class CommunityUploadScreen extends AbstractScreen {
     }
 
     private void addAlbumHeader() {
-        albumList = new ImageInfoItem(getSelectedAlbum().getMedia());
-        addItem(albumList, StyleSheet.albumLayout);
+        albumHeader = new ImageInfoItem(getSelectedAlbum().getMedia());
+        addItem(albumHeader, StyleSheet.albumLayout);
     }
 
     private MediaEntry getSelectedAlbum() {
@@ -102,7 +102,7 @@ public class CommunityUploadScreen extends AbstractScreen {
         }
         // FIRE on the album header selects its media, then dispatches 12 if it can be downloaded
         // and 11 otherwise.
-        if (gameAction == Canvas.FIRE && getFocusedItem() == albumList) {
+        if (gameAction == Canvas.FIRE && getFocusedItem() == albumHeader) {
             getContext().getDownloader().setCurrentItem(getSelectedAlbum().getMedia());
             if (getSelectedAlbum().getMedia().isDownloadable()) {
                 dispatch(new ScreenEvent(12));

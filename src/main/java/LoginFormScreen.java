@@ -31,7 +31,7 @@ public class LoginFormScreen extends CommunityLoginForm {
 
     public void commandAction(Command c, Displayable d) {
         if (c == loginCommand) {
-            onLoginSuccess();
+            attemptLogin();
         }
         if (c == backCommand) {
             dispatch(new ScreenEvent(getContext().isOffline() ? 3 : 5));
@@ -48,7 +48,7 @@ public class LoginFormScreen extends CommunityLoginForm {
      * Missing input is reported in an OK dialog; otherwise the encoded credentials are stored and
      * checked.
      */
-    public void onLoginSuccess() {
+    public void attemptLogin() {
         if (validateInput()) {
             dispatch(new ScreenEvent(39, new ConfirmDialog(MyCommunities.MODE_OK, warningMessage, action)));
         } else {

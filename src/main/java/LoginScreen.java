@@ -75,7 +75,7 @@ public class LoginScreen extends AbstractScreen {
 			MarkRequest destinations = new MarkRequest();
 			// In quick-upload mode every ticked destination is checked; otherwise
 			// only the current community.
-			if (isLoggedIn()) {
+			if (isQuickUpload()) {
 				destinations = getContext().getSession().getFilteredDestinations();
 			} else {
 				destinations.add(getCommunity());
@@ -102,7 +102,7 @@ public class LoginScreen extends AbstractScreen {
 		}
 	}
 
-	private boolean isLoggedIn() {
+	private boolean isQuickUpload() {
 		return getContext().isOffline();
 	}
 

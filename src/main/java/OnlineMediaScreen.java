@@ -127,7 +127,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
         if (c == backCommand || c == homeCommand) {
             if (getContext().getProfileSettings().isSelecting()) {
                 markExiting();
-                openOnlineTab();
+                openCommunities();
             } else {
                 getContext().getProfileSettings().clearSelection();
                 refreshPage();
@@ -173,7 +173,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
                 logout();
     }
 
-    private void openOnlineTab() {
+    private void openCommunities() {
         dispatch(new ScreenEvent(2));
     }
 

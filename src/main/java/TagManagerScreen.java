@@ -105,7 +105,7 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 	 * Shown only while at least one tag is marked.
 	 */
 	private void updateDeleteCommand() {
-		if (hasTags()) {
+		if (hasMarkedTags()) {
 			addCommand(deleteMarkedCommand);
 		}
 		else {
@@ -113,7 +113,7 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 		}
 	}
 
-	private boolean hasTags() {
+	private boolean hasMarkedTags() {
 		return tagStore.getSelectedTags().size() > 0
 				&& tagStore.getRecentCount() >= 0;
 	}

@@ -52,7 +52,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
 
     private String getDisplayName() {
         // In community mode the community's label is shown instead of the user's.
-        return isCommunityMode() ? getContext().getSession().getDefaultDestination().getCaption() : getCurrentUser().getCaption();
+        return isCommunityMode() ? getContext().getSession().getDefaultDestination().getCaption() : getActiveCommunity().getCaption();
     }
 
     private void addHeaderItems() {
@@ -69,7 +69,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
     }
 
     private boolean hasOnlineImages() {
-        return getCurrentUser().isBatch();
+        return getActiveCommunity().isBatch();
     }
 
     private boolean isCommunityMode() {
@@ -201,7 +201,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
         saveAll();
         if (canUpload()) {
             finishUpload();
-        } else if (!(isCommunityMode() ? getContext().getSession().getDefaultDestination() : getCurrentUser()).isAuthenticated()) {
+        } else if (!(isCommunityMode() ? getContext().getSession().getDefaultDestination() : getActiveCommunity()).isAuthenticated()) {
             dispatch(new ScreenEvent(13));
         } else {
             dispatch(new ScreenEvent(14));
@@ -212,7 +212,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
         if (isCommunityMode()) {
             return getContext().getSession().getDefaultDestination().isReady();
         }
-        return getCurrentUser().isReady();
+        return getActiveCommunity().isReady();
     }
 
     private void openUploadHome() {
@@ -268,7 +268,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
         metadataEditors = new Vector();
     }
 
-    private CommunityEntry getCurrentUser() {
+    private CommunityEntry getActiveCommunity() {
         return getContext().getSession().getCurrentDestination();
     }
 
@@ -276,8 +276,8 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
         if (!hasOnlineImages()) {
             return;
         }
-        if (!getCurrentUser().isReady()) {
-            if (!getCurrentUser().isAuthenticated()) {
+        if (!getActiveCommunity().isReady()) {
+            if (!getActiveCommunity().isAuthenticated()) {
                 dispatch(new ScreenEvent(16));
             } else {
                 dispatch(new ScreenEvent(17));
