@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -45,14 +46,14 @@ public class CommunityLoginForm extends AbstractScreen {
     * The focused login item triggers attemptLogin, but the key is still passed on to the
     * superclass in every case.
     */
-   public boolean handleKeyPress(int keyCode,int type) {
+   public boolean handleKeyPress(int keyCode,int gameAction) {
        
        // only button click
-       if (type==8 && getFocusedItem()==loginItem) {
+       if (gameAction==Canvas.FIRE && getFocusedItem()==loginItem) {
            attemptLogin();
        }
        
-       return super.handleKeyPress(keyCode,type);
+       return super.handleKeyPress(keyCode,gameAction);
    }
    
    /**

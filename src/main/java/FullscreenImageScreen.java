@@ -38,8 +38,7 @@ public class FullscreenImageScreen extends AbstractScreen
 
     public void buildMenu()
     {
-        // Type 2 is Command.BACK.
-        addCommand(new Command(Translations.getString("fullscreenimage.back"), 2, 0));
+        addCommand(new Command(Translations.getString("fullscreenimage.back"), Command.BACK, 0));
     }
 
     public void commandAction(Command cmd, Displayable arg1)

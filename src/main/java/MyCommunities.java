@@ -76,7 +76,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
     }
 
     private void createCommands() {
-        okCommand = new Command(Translations.getString("polish.command.ok"), 1, 0);
+        okCommand = new Command(Translations.getString("polish.command.ok"), Command.SCREEN, 0);
         yesCommand = new Command(Translations.getString("exitscreen.yes"), Command.ITEM, 0);
         noCommand = new Command(Translations.getString("exitscreen.no"), Command.CANCEL, 0);
         // Retry and cancel reuse the OK label. commandAction tells them apart by object identity,

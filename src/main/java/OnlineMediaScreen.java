@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -184,11 +185,11 @@ public class OnlineMediaScreen extends PagedGridScreen {
     }
 
     /**
-     * Action 8 opens the selected folder, resetting to page 0, or views the selected image, if a
+     * Fire opens the selected folder, resetting to page 0, or views the selected image, if a
      * cell is selected. The delete command is updated only for other actions.
      */
-    public boolean handleKeyPress(int direction, int action) {
-        if (action == 8) {
+    public boolean handleKeyPress(int keyCode, int action) {
+        if (action == Canvas.FIRE) {
             GalleryItem item = getSelectedItem();
             if (item.isFolder()) {
                 getContext().getProfileSettings().selectItem(((FolderItem) item).getFolder());
@@ -197,8 +198,8 @@ public class OnlineMediaScreen extends PagedGridScreen {
                 updateCommands();
             } else if (grid.getSelectedItem() != null) viewSelectedImage();
         }
-        boolean result = super.handleKeyPress(direction, action);
-        if (action != 8)
+        boolean result = super.handleKeyPress(keyCode, action);
+        if (action != Canvas.FIRE)
             updateDeleteCommand();
         return result;
     }
