@@ -2,12 +2,12 @@
  * Values are set only in the constructor. getAction returns the id string and getMode returns the int.
  */
 public class ConfirmDialog {
-    private int url;
+    private int mode;
     private String name;
     private String id;
 
-    public ConfirmDialog(final int url, final String name, final String id) {
-        this.url = url;
+    public ConfirmDialog(final int mode, final String name, final String id) {
+        this.mode = mode;
         this.name = name;
         this.id = id;
     }
@@ -17,7 +17,7 @@ public class ConfirmDialog {
     }
 
     public int getMode() {
-        return url;
+        return mode;
     }
 
     public String getMessage() {
