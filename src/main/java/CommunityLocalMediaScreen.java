@@ -150,7 +150,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
         if(c == uploadCommand) {
         	// When the built collection is empty, the selected item is enabled first so the upload
         	// has something to send.
-        	if (!currentIndex())
+        	if (!hasItemsForCommunity())
         		((UploadOptions) grid.getSelectedItem()).setChecked(true);
             
             finishUpload();
@@ -216,7 +216,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
     }
 
     // true when the collection built for the current community is not empty
-    private boolean currentIndex() {
+    private boolean hasItemsForCommunity() {
         MarkRequest request = new MarkRequest();
         request.addTarget(getActiveCommunity());
         return (getContext().getDownloader().buildCollection(request,true).size() > 0);

@@ -12,7 +12,7 @@ public class CommunityUploadScreen extends AbstractScreen {
     public Command uploadCommand = new Command(Translations.getString("uploadmetadata.upload"), Command.ITEM, 0);
     public Command helpCommand = new Command(Translations.getString("localmedia.helpcommand"), Command.ITEM, 9);
     public Command exitCommand = new Command(Translations.getString("localmedia.exitcommand"), Command.ITEM, 10);
-    public TextItem okCommand = new TextItem(null, Translations.getString("polish.command.ok"), 2);
+    public TextItem okButton = new TextItem(null, Translations.getString("polish.command.ok"), 2);
     private ImageInfoItem albumHeader;
     public ChoiceGroup mediaChoices;
 
@@ -31,13 +31,13 @@ public class CommunityUploadScreen extends AbstractScreen {
         addAlbumHeader();
         addItem(new TextItem(null, Translations.getString("uploadmetadata.uploadto"), 0), StyleSheet.uploadToLayout);
         addMediaItems();
-        addOkCommand();
+        addOkButton();
         addPrevButton();
         addNextButton();
     }
 
-    private void addOkCommand() {
-        addItem(okCommand, StyleSheet.okLayout);
+    private void addOkButton() {
+        addItem(okButton, StyleSheet.okLayout);
     }
 
     private void addMediaItems() {
@@ -97,7 +97,7 @@ public class CommunityUploadScreen extends AbstractScreen {
         if (gameAction == Canvas.FIRE) {
             repaint();
         }
-        if (gameAction == Canvas.FIRE && current == okCommand) {
+        if (gameAction == Canvas.FIRE && current == okButton) {
             uploadSelected();
         }
         // FIRE on the album header selects its media, then dispatches 12 if it can be downloaded

@@ -43,7 +43,7 @@ public class ImageViewScreen extends AbstractScreen {
 		MediaImageLoader loader = newImageLoader();
 		// The loader is given the screen size as the wanted bounds, and the raw bytes are kept
 		// alongside the decoded image.
-		Image image = loader.fetchImage(getSelectedItem(), getImageInfo().getHost(), getImageInfo().getName(), getWidth(), getHeight());
+		Image image = loader.fetchImage(getActiveCommunity(), getImageInfo().getHost(), getImageInfo().getName(), getWidth(), getHeight());
 		imageBytes = loader.getResponseData(); 
 		// Height that keeps the aspect ratio at full screen width, capped at screen height; e.g. a
 		// 640x480 image on a 240-wide screen gives 480*240/640 = 180.
@@ -82,7 +82,7 @@ public class ImageViewScreen extends AbstractScreen {
 		return getContext().getProfileSettings().getCurrentItem();
 	}
 
-	private CommunityEntry getSelectedItem() {
+	private CommunityEntry getActiveCommunity() {
 		return getContext().getSession().getCurrentDestination();
 	}
 

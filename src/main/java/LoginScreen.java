@@ -8,7 +8,7 @@ public class LoginScreen extends AbstractScreen {
 
 
 	public Command cancelCommand = new Command(Translations.getString("loading.cancel"), Command.BACK, 0);
-	public LoginChecker loader = new LoginChecker(new ConnectionFactory());
+	public LoginChecker loginChecker = new LoginChecker(new ConnectionFactory());
 	private boolean cancelled = false;
 
 	public LoginScreen(AppContext c) {
@@ -55,7 +55,7 @@ public class LoginScreen extends AbstractScreen {
 	protected void cancelLogin() {
 		cancelled = true;
 		cancelTimer();
-		loader.closeConnection();
+		loginChecker.closeConnection();
 	}
 
 	public void onDisplayed() {
@@ -111,7 +111,7 @@ public class LoginScreen extends AbstractScreen {
 	}
 
 	private boolean isAccessible(CommunityEntry dest) {
-		return loader.checkLogin(dest);
+		return loginChecker.checkLogin(dest);
 	}
 
 	protected void showLoginSuccess() {

@@ -58,7 +58,7 @@ public class UploadTest {
             }
             Phone.key(Canvas.FIRE);
         }
-        Phone.focus(screen.okCommand);
+        Phone.focus(screen.okButton);
         Phone.key(Canvas.FIRE);
     }
 
