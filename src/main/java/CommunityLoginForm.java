@@ -112,9 +112,7 @@ public class CommunityLoginForm extends AbstractScreen {
         String username = usernameField.getText() == null ? "" : usernameField.getText();
         
         if (getContext().getSession().isEnabled()) {
-            String str = encrypt(username);
-
-            return str;
+            return encrypt(username);
         } else {
             return username;
         }

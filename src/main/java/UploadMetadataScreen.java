@@ -87,19 +87,19 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
                 String tagsString = readFieldValue(field);
                 DebugLog.log("tagsString = " + tagsString);
                 editor.setText(tagsString);
-                addEditor((FieldEditor) editor);
+                addEditor(editor);
                 append(new TextItem(null, field.getDefaultLabel(), 0), StyleSheet.fieldLabelStyle);
                 append(editor, StyleSheet.textFieldStyle);
                 tagsEditor = editor;
                 addCommand(tagManageCommand);
             } else if (field.isMultiSelect()) {
                 ChoiceField chooser = new ChoiceField(field);
-                addEditor((FieldEditor) chooser);
+                addEditor(chooser);
                 append(new TextItem(null, field.getDefaultLabel(), 0), StyleSheet.fieldLabelStyle);
                 append(chooser, StyleSheet.choiceFieldStyle);
             } else {
                 CommitTextField editor = new CommitTextField(field);
-                addEditor((FieldEditor) editor);
+                addEditor(editor);
                 append(new TextItem(null, field.getDefaultLabel(), 0), StyleSheet.fieldLabelStyle);
                 append(editor, StyleSheet.textFieldStyle);
             }

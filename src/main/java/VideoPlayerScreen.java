@@ -118,9 +118,8 @@ public class VideoPlayerScreen extends FormScreen implements PlayerListener,
         String videoType = mediaFile.trim().toLowerCase().endsWith(".mp4")
                 ? "video/mpeg"
                 : "video/3gpp";
-        Player p = Manager.createPlayer(videoFile.openInputStream(),
+        return Manager.createPlayer(videoFile.openInputStream(),
                 videoType);
-        return p;
     }
 
     /**
