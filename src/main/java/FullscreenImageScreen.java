@@ -23,13 +23,13 @@ public class FullscreenImageScreen extends AbstractScreen
     }
 
     /**
-     * Throws when the downloader's current item is a folder; anything else is cast to MediaItem.
+     * Throws when the downloader's current item is a folder; anything else is returned.
      */
     private MediaItem getImageItem()
     {
         if(!getContext().getDownloader().getCurrentItem().isFolder())
         {
-            return (MediaItem)getContext().getDownloader().getCurrentItem();
+            return getContext().getDownloader().getCurrentItem();
         } else
         {
             throw new RuntimeException((new StringBuffer().append("This is not an image :")).append(getContext().getDownloader().getCurrentItem().getName()).toString());
