@@ -43,11 +43,11 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
         return new FileItemView(item) {
             
             public boolean isMarked() {
-                return item.isMarkedFor(settingsOf(CommunityLocalMediaScreen.this).getName());
+                return item.isMarkedFor(communityOf(CommunityLocalMediaScreen.this).getName());
             }
             
             public boolean isUploading() {
-                return item.isUploadingFor(settingsOf(CommunityLocalMediaScreen.this).getName());
+                return item.isUploadingFor(communityOf(CommunityLocalMediaScreen.this).getName());
             }
         };
     }
@@ -256,7 +256,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
         super.refresh();
     }
 
-    public static CommunityEntry settingsOf(CommunityLocalMediaScreen screen) {
+    public static CommunityEntry communityOf(CommunityLocalMediaScreen screen) {
         return screen.getActiveCommunity();
     }
 }

@@ -14,7 +14,7 @@ public class CommunityUploadScreen extends AbstractScreen {
     public Command exitCommand = new Command(Translations.getString("localmedia.exitcommand"), Command.ITEM, 10);
     public TextItem okButton = new TextItem(null, Translations.getString("polish.command.ok"), 2);
     private ImageInfoItem albumHeader;
-    public ChoiceGroup mediaChoices;
+    public ChoiceGroup communityChoices;
 
     public CommunityUploadScreen(final AppContext ctx) {
         super(ctx);
@@ -41,18 +41,18 @@ public class CommunityUploadScreen extends AbstractScreen {
     }
 
     private void addMediaItems() {
-        mediaChoices = new ChoiceGroup(null, 1);
+        communityChoices = new ChoiceGroup(null, 1);
         for (int i = 0; i < getContext().getSession().getDestinationCount(); i++) {
             // && binds tighter than ||: a destination is listed if a marked video exists and it
             // takes videos, or a marked photo exists and it takes photos.
             if (getContext().getDownloader().isVideoEnabled() && getContext().getSession().getDestination(i).hasVideo() ||
                     getContext().getDownloader().isPhotoEnabled() && getContext().getSession().getDestination(i).hasPhoto()) {
                 ChoiceElement item = new CheckBoxItem(getContext().getSession(), getContext().getSession().getDestination(i));
-                mediaChoices.addItemWithStyle(item, StyleSheet.itemLayout);
+                communityChoices.addItemWithStyle(item, StyleSheet.itemLayout);
                 item.setChecked(getContext().getSession().getDestination(i).isPublished());
             }
         }
-        addItem(mediaChoices);
+        addItem(communityChoices);
     }
 
     public void addNextButton() {
@@ -130,9 +130,9 @@ public class CommunityUploadScreen extends AbstractScreen {
     private void applyCheckedSelections() {
         // Only what is ticked on the screen now is chosen; an earlier choice is cleared first.
         getContext().getSession().clearSelection();
-        for (int i = 0; i < mediaChoices.size(); i++) {
-            if (mediaChoices.isItemSelected(i)) {
-                CheckBoxItem c = (CheckBoxItem) mediaChoices.getItem(i);
+        for (int i = 0; i < communityChoices.size(); i++) {
+            if (communityChoices.isItemSelected(i)) {
+                CheckBoxItem c = (CheckBoxItem) communityChoices.getItem(i);
                 c.getSetting().setPublished(true);
             }
         }

@@ -253,10 +253,10 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
             buildItems();
             return true;
         }
-        // Pressing down on the second-to-last item checks upload limits before the normal key
+        // Pressing down on the second-to-last item opens the online images before the normal key
         // handling runs.
         if (action == Canvas.DOWN && getFocusedIndex() == getItemCount() - 2 && !isCommunityMode()) {
-            handleUploadLimit();
+            openOnlineImages();
             return super.handleKeyPress(keyCode, action);
         }
         return super.handleKeyPress(keyCode, action);
@@ -272,7 +272,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
         return getContext().getSession().getCurrentDestination();
     }
 
-    public void handleUploadLimit() {
+    public void openOnlineImages() {
         if (!hasOnlineImages()) {
             return;
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public class UsernameLoginScreen extends AbstractScreen {
 
-    public TextItem infoItem = new TextItem(null, Translations
+    public TextItem loginButton = new TextItem(null, Translations
             .getString("uploadmetadata.login"), 2);
 
     public Command helpCommand = new Command(Translations
@@ -46,7 +46,7 @@ public class UsernameLoginScreen extends AbstractScreen {
                         .getDefaultDestination()),
                 StyleSheet.aA);
 
-        addItem(infoItem, StyleSheet.ay);
+        addItem(loginButton, StyleSheet.ay);
         addItem(
                 new TextItem(null, getContext().getSession()
                         .getDefaultDestination().getThumbnail(), 0),
@@ -65,11 +65,11 @@ public class UsernameLoginScreen extends AbstractScreen {
 
 
     /**
-     * Fire on infoItem submits the login. The key still reaches the superclass afterwards.
+     * Fire on loginButton submits the login. The key still reaches the superclass afterwards.
      */
     public boolean handleKeyPress(int keyCode, int gameAction) {
         if (gameAction == Canvas.FIRE) {
-            if (this.getFocusedItem() == infoItem) {
+            if (this.getFocusedItem() == loginButton) {
                 submitLogin();
             }
         }

@@ -26,7 +26,7 @@ public class UploadChoicesTest {
     }
 
     static int listed() {
-        return ((CommunityUploadScreen) Phone.current()).mediaChoices.size();
+        return ((CommunityUploadScreen) Phone.current()).communityChoices.size();
     }
 
     @Test

@@ -52,8 +52,8 @@ public class UploadTest {
     static void chooseAndOk(String name) throws Exception {
         CommunityUploadScreen screen = (CommunityUploadScreen) Phone.waitFor(CommunityUploadScreen.class);
         if (name != null) {
-            Phone.focus(screen.mediaChoices);
-            while (!screen.mediaChoices.getItem(screen.mediaChoices.getFocusedIndex()).getText().equals(name)) {
+            Phone.focus(screen.communityChoices);
+            while (!screen.communityChoices.getItem(screen.communityChoices.getFocusedIndex()).getText().equals(name)) {
                 Phone.key(Canvas.DOWN);
             }
             Phone.key(Canvas.FIRE);
