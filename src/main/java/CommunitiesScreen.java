@@ -345,7 +345,7 @@ public class CommunitiesScreen extends AbstractScreen {
 		DestinationConfig.getInstance().setPageBounds(0, 0);
 
 		applyFocusMove(moved);
-		returnIfMoved(moved);
+		reloadIfMoved(moved);
 	}
 
 	private void turnPageLeft() {
@@ -353,7 +353,7 @@ public class CommunitiesScreen extends AbstractScreen {
 		boolean moved = DestinationConfig.getInstance().retreatPage();
 
 		applyFocusMove(moved);
-		returnIfMoved(moved);
+		reloadIfMoved(moved);
 	}
 
 	private void applyFocusMove(boolean moved) {
@@ -376,7 +376,7 @@ public class CommunitiesScreen extends AbstractScreen {
 		return grid.getFocusedIndex();
 	}
 
-	private void returnIfMoved(boolean moved) {
+	private void reloadIfMoved(boolean moved) {
 		if (!moved) {
 			return;
 		}
