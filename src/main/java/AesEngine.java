@@ -7,7 +7,7 @@ public class AesEngine implements BlockCipher {
     private org.bouncycastle.crypto.BlockCipher engine = AESEngine.newInstance();
 
     public void init(boolean forEncryption, CipherParameters params) {
-        engine.init(forEncryption, new org.bouncycastle.crypto.params.KeyParameter(((KeyParameter) params).getData()));
+        engine.init(forEncryption, new org.bouncycastle.crypto.params.KeyParameter(((KeyParameter) params).getKey()));
     }
 
     public int getBlockSize() {

@@ -4,15 +4,15 @@ import java.util.Random;
  * Block padding scheme used by PaddedBufferedBlockCipher in doFinal.
  */
 public interface BlockCipherPadding {
-    void seed(Random random);
+    void init(Random random);
 
     /**
      * Pads the block from inOff to its end and returns the number of pad bytes added.
      */
-    int pad(byte[] block, int inOff);
+    int addPadding(byte[] block, int inOff);
 
     /**
      * Returns the number of pad bytes at the end of the block.
      */
-    int unpad(byte[] block) throws InvalidCipherTextException;
+    int padCount(byte[] block) throws InvalidCipherTextException;
 }

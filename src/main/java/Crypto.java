@@ -18,7 +18,7 @@ public class Crypto {
 
     private byte[] process(boolean encrypting, byte[] input) throws CryptoException {
         PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AesEngine()));
-        cipher.initCipher(encrypting, new ParametersWithIV(new KeyParameter(KEY), IV));
+        cipher.init(encrypting, new ParametersWithIV(new KeyParameter(KEY), IV));
         byte[] output = new byte[cipher.getOutputSize(input.length)];
         int length = cipher.processBytes(input, 0, input.length, output, 0);
         length += cipher.doFinal(output, length);

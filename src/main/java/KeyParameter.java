@@ -1,5 +1,5 @@
 /**
- * The constructor copies the given range. getData returns that copy itself.
+ * The constructor copies the given range. getKey returns that copy itself.
  */
 public class KeyParameter implements CipherParameters {
     private byte[] data;
@@ -14,7 +14,7 @@ public class KeyParameter implements CipherParameters {
         System.arraycopy(data, start, this.data, 0, len);
     }
 
-    public byte[] getData() {
+    public byte[] getKey() {
         return data;
     }
 }

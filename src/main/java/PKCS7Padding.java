@@ -5,10 +5,10 @@ import java.util.Random;
  */
 public class PKCS7Padding implements BlockCipherPadding {
 
-    public void seed(Random random) {
+    public void init(Random random) {
     }
 
-    public int pad(byte[] block, int inOff) {
+    public int addPadding(byte[] block, int inOff) {
         byte code = (byte) (block.length - inOff);
         while (inOff < block.length) {
             block[inOff] = code;
@@ -17,7 +17,7 @@ public class PKCS7Padding implements BlockCipherPadding {
         return code;
     }
 
-    public int unpad(byte[] block) throws InvalidCipherTextException {
+    public int padCount(byte[] block) throws InvalidCipherTextException {
         int count = block[block.length - 1] & 0xff;
         if (count > block.length || count == 0) {
             throw new InvalidCipherTextException("pad block corrupted");

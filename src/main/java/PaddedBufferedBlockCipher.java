@@ -1,7 +1,5 @@
-import java.util.Random;
-
 /**
- * Collects input into blocks of the wrapped cipher's size. The padding in cbcMode is applied or
+ * Collects input into blocks of the wrapped cipher's size. The padding is applied or
  * stripped only in doFinal.
  */
 public class PaddedBufferedBlockCipher extends BufferedBlockCipher
@@ -9,7 +7,7 @@ public class PaddedBufferedBlockCipher extends BufferedBlockCipher
     public PaddedBufferedBlockCipher(BlockCipher basicCipher, BlockCipherPadding padding)
     {
         cipher = basicCipher;
-        cbcMode = padding;
+        this.padding = padding;
         buffer = new byte[basicCipher.getBlockSize()];
         bufOff = 0;
     }
@@ -19,7 +17,7 @@ public class PaddedBufferedBlockCipher extends BufferedBlockCipher
         this(basicCipher, new PKCS7Padding());
     }
 
-    public void initCipher(boolean forEncryption, CipherParameters params)
+    public void init(boolean forEncryption, CipherParameters params)
         throws IllegalArgumentException
     {
         encrypting = forEncryption;
@@ -29,11 +27,11 @@ public class PaddedBufferedBlockCipher extends BufferedBlockCipher
         if(params instanceof ParametersWithRandom)
         {
             ParametersWithRandom holder = (ParametersWithRandom)params;
-            cbcMode.seed(holder.getRandom());
-            cipher.init(forEncryption, holder.getNext());
+            padding.init(holder.getRandom());
+            cipher.init(forEncryption, holder.getParameters());
         } else
         {
-            cbcMode.seed((Random)null);
+            padding.init(null);
             cipher.init(forEncryption, params);
         }
     }
@@ -119,7 +117,7 @@ public class PaddedBufferedBlockCipher extends BufferedBlockCipher
                 blockResult = cipher.processBlock(buffer, 0, out, outOff);
                 bufOff = 0;
             }
-            cbcMode.pad(buffer, bufOff);
+            padding.addPadding(buffer, bufOff);
             resultLen = blockResult + cipher.processBlock(buffer, 0, out, outOff + blockResult);
             reset();
         } else
@@ -130,13 +128,13 @@ public class PaddedBufferedBlockCipher extends BufferedBlockCipher
                 reset();
                 throw new DataLengthException("last block incomplete in decryption");
             }
-            // Decrypts in place. The result of unpad is subtracted from the block length, and the
-            // finally block resets state even if unpad throws.
+            // Decrypts in place. The result of padCount is subtracted from the block length, and the
+            // finally block resets state even if padCount throws.
             int finalOffset = cipher.processBlock(buffer, 0, buffer, 0);
             bufOff = 0;
             try
             {
-                resultLen = finalOffset - cbcMode.unpad(buffer);
+                resultLen = finalOffset - padding.padCount(buffer);
                 System.arraycopy(buffer, 0, out, outOff, resultLen);
             }
             finally
@@ -147,5 +145,5 @@ public class PaddedBufferedBlockCipher extends BufferedBlockCipher
         return resultLen;
     }
 
-    public BlockCipherPadding cbcMode;
+    public BlockCipherPadding padding;
 }

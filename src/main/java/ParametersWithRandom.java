@@ -5,10 +5,10 @@ import java.util.Random;
  */
 public class ParametersWithRandom implements CipherParameters {
     private Random random;
-    private CipherParameters next;
+    private CipherParameters parameters;
 
-    public ParametersWithRandom(CipherParameters next, Random random) {
-        this.next = next;
+    public ParametersWithRandom(CipherParameters parameters, Random random) {
+        this.parameters = parameters;
         this.random = random;
     }
 
@@ -16,7 +16,7 @@ public class ParametersWithRandom implements CipherParameters {
         return random;
     }
 
-    public CipherParameters getNext() {
-        return next;
+    public CipherParameters getParameters() {
+        return parameters;
     }
 }
