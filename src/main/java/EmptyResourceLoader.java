@@ -20,7 +20,7 @@ public class EmptyResourceLoader implements FileSource {
         return 0L;
     }
 
-    public String readText(String path) {
+    public String getModifiedDate(String path) {
         return "";
     }
 }

@@ -39,18 +39,18 @@ public class FallbackImageFactory extends FileBrowser implements ImageLoader {
 	 * then a direct Connector stream. The first image that is not null wins.
 	 */
 	private Image loadImageOrError(String name, int w, int h) {
-		Image image = isMediaFile(name);
+		Image image = loadEmbeddedThumbnail(name);
 
 		if (image == null)
 			image = AmmsImageScaler.resizeImage(source.openStream(name), w, h);
 		if (image == null)
-			image = listRootFiles(name);
+			image = loadDirectly(name);
 		if (image == null)
 			image = ResourceImageCache.loadImage("/errorIcon.png");
 		return image;
 	}
 
-	private Image listRootFiles(String name) {
+	private Image loadDirectly(String name) {
 		try {
 			// Failures here return null, so the chain goes on to the error icon.
 			Image image = Image.createImage(Connector.openInputStream(name));
@@ -61,7 +61,7 @@ public class FallbackImageFactory extends FileBrowser implements ImageLoader {
 
 	}
 
-	private Image isMediaFile(String name) {
+	private Image loadEmbeddedThumbnail(String name) {
 		InputStream is = source.openStream(name);
 		Image image = JpegThumbnailReader.readThumbnail(is);
 		return image;

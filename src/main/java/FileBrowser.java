@@ -105,7 +105,7 @@ public class FileBrowser implements FileSource {
 		Vector files = new Vector();
 		for (int i = 0; i < directoryContents.size(); i++) {
 			String s = directoryContents.elementAt(i).toString();
-			if (isDirectory2(withTrailingSlash(directory) + s)) {
+			if (isDirectory(withTrailingSlash(directory) + s)) {
 				appendAll(files, listFiles(withTrailingSlash(directory) + s,
 						prefix));
 			} else if (isMediaFile(withTrailingSlash(directory) + s)) {
@@ -137,11 +137,11 @@ public class FileBrowser implements FileSource {
 
 	public Vector listDirectory(String directory, String prefix) {
 		Enumeration directoryContents = openDirectoryEnum(directory, prefix);
-		Vector behold = new Vector();
+		Vector childNames = new Vector();
 		while (directoryContents.hasMoreElements()) {
-			behold.addElement(directoryContents.nextElement());
+			childNames.addElement(directoryContents.nextElement());
 		}
-		return behold;
+		return childNames;
 	}
 
 	private Enumeration openDirectoryEnum(String directory, String prefix) {
@@ -166,7 +166,7 @@ public class FileBrowser implements FileSource {
 		}
 	}
 
-	public boolean isDirectory2(String path) {
+	public boolean isDirectory(String path) {
 		FileConnection fc = openConnection(path);
 		try {
 			return fc.isDirectory();
@@ -195,7 +195,7 @@ public class FileBrowser implements FileSource {
 	}
 
 	// last-modified time of the file as dd/mm/yyyy hh:mm
-	public String readText(String path) {
+	public String getModifiedDate(String path) {
 		Calendar c = Calendar.getInstance();
 		FileConnection fc = openConnection(path);
 		long at = fc.lastModified();

@@ -7,5 +7,5 @@ public interface FileSource {
 
     public long getLength(String name);
 
-    public String readText(String name);
+    public String getModifiedDate(String name);
 }

@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Image;
  * ImageFactory that loads images from a specified destination
  */
 public class RemoteImageFactory implements ImageLoader {
-	public CommunityEntry url;
+	public CommunityEntry community;
 
-	public RemoteImageFactory(CommunityEntry url) {
-		this.url = url;
+	public RemoteImageFactory(CommunityEntry community) {
+		this.community = community;
 	}
 
 	/**
 	 * The name is expected to be "host:path", the form GalleryItem.getThumbnail builds.
 	 */
 	public Image loadImage(String name, int w, int h) {
-		return new MediaImageLoader(new ConnectionFactory()).fetchImage(url, getHostPart(name), getPathPart(name), w, h);
+		return new MediaImageLoader(new ConnectionFactory()).fetchImage(community, getHostPart(name), getPathPart(name), w, h);
 	}
 
 	private String getPathPart(String name) {
@@ -37,7 +37,7 @@ public class RemoteImageFactory implements ImageLoader {
 		throw new RuntimeException("UnsupportedOperation :RemoteImageFactory.fileSize()");
 	}
 
-	public String readText(String name) {
+	public String getModifiedDate(String name) {
 		throw new RuntimeException("UnsupportedOperation :RemoteImageFactory.getLastModified()");
 	}
 

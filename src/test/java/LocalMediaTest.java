@@ -123,7 +123,7 @@ public class LocalMediaTest {
         FileBrowser files = Phone.midlet().appContext.network;
         String file = files.listAllFiles().elementAt(0).toString();
         files.getLength(file);
-        files.readText(file);
+        files.getModifiedDate(file);
         assertEquals(opened, ((java.util.List) open.get(fs)).size());
     }
 
