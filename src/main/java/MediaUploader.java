@@ -72,7 +72,7 @@ public class MediaUploader implements Lifecycle {
         // Request an offset from the upload producer.
         UploadOffsetRequest mediaUpload = new UploadOffsetRequest(
                 new ConnectionFactory());
-        return mediaUpload.upload(getCurrentItem(), context.getSession());
+        return mediaUpload.requestUploadOffset(getCurrentItem(), context.getSession());
     }
 
     /**

@@ -10,7 +10,7 @@ public class UploadOffsetRequest extends RetryingConnector
     }
 
 
-    public int upload(MediaItem item, DestinationConfig destination)
+    public int requestUploadOffset(MediaItem item, DestinationConfig destination)
     {
         Hashtable headers = new Hashtable();
 

@@ -69,19 +69,19 @@ public class UploadTask implements Lifecycle {
 
 	private void checkAccountAndSwitch() {
 		LoginChecker checker = new LoginChecker(new ConnectionFactory());
-		boolean returnedCode = true;
+		boolean loginAccepted = true;
 		if(context.isOffline()) {
 			if(!checker.checkLogin(context.getSession().getDefaultDestination())) {
-				returnedCode = false;
+				loginAccepted = false;
 			}
 		} else {
 			if(!checker.checkLogin(context.getSession().getCurrentDestination())) {
-				returnedCode = false;
+				loginAccepted = false;
 			}
 		}
 		// On failed login the account that was checked is cleared and stored, then screen event 13
 		// is dispatched; which account depends on quick-upload mode.
-		if(!returnedCode) {
+		if(!loginAccepted) {
 			cancelled = true;
 			if(context.isOffline()) {
 				resetSecondaryAccount();
@@ -132,7 +132,7 @@ public class UploadTask implements Lifecycle {
 
 
 	private int queryUploadOffset() {
-		return new UploadOffsetRequest(new ConnectionFactory()).upload(getUploadItem(), context.getSession());
+		return new UploadOffsetRequest(new ConnectionFactory()).requestUploadOffset(getUploadItem(), context.getSession());
 	}
 
 	/**
@@ -272,11 +272,11 @@ public class UploadTask implements Lifecycle {
 		n.put("x-newbay-user-agent", "Java Client: Profile/MIDP-2.0 Configuration/CLDC-1.1");
 		n.put("x-newbay-client", "Sampletel_UGC_JC_1.00.00");
 
-		Hashtable cH = CarrierHeaders.getHeaders();
-		Enumeration k = cH.keys();
+		Hashtable carrierHeaders = CarrierHeaders.getHeaders();
+		Enumeration k = carrierHeaders.keys();
 		while (k.hasMoreElements()) {
 			String key = k.nextElement().toString();
-			n.put(key, cH.get(key));
+			n.put(key, carrierHeaders.get(key));
 		}
 
 
