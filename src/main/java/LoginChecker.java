@@ -19,7 +19,7 @@ public class LoginChecker extends RetryingConnector {
 			// false.
 			if (dest.isComplete() || !dest.isAlbum()) {
 
-				Hashtable<String, String> headers = new Hashtable<String, String>();
+				Hashtable headers = new Hashtable();
 				headers.put("x-newbay-destination-id", dest.getName());
 				headers.put("x-newbay-destination-username", dest.getUsername());
 				headers.put("x-newbay-destination-password", dest.getPassword());
