@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.SocketConnection;
 
 public class HttpUtils {
 
@@ -76,13 +75,6 @@ public class HttpUtils {
 			long skipped = in.skip(n);
 			if (skipped <= 0) throw new IOException("Stream ends " + n + " bytes before the offset");
 			n -= skipped;
-		}
-	}
-
-	public static void closeSocket(SocketConnection connection) {
-		try {
-			connection.close();
-		} catch (Throwable t) {
 		}
 	}
 

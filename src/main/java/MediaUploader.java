@@ -151,7 +151,7 @@ public class MediaUploader implements Lifecycle {
             HttpUtils.closeStream(in);
             HttpUtils.closeOutputStream(out);
             HttpUtils.closeStream(inStream);
-            HttpUtils.closeSocket(socket);
+            HttpUtils.closeConnection(socket);
         }
     }
 
