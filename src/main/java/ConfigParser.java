@@ -36,9 +36,9 @@ public class ConfigParser {
 			// not a number.
 			int maxUploadSize = 7 * 1024;
 
-			boolean connectedDestinationsOnly = false;
-			boolean debug = true;
-			boolean enable = false;
+			boolean roamingBarred = false;
+			boolean upgradeForced = true;
+			boolean usernameEncrypted = false;
 
 			// parser events: 1 end of document, 2 start tag, 3 end tag, 4 text
 			while ((event = XmlUtil.nextEvent(parser)) != 1) {
@@ -55,10 +55,10 @@ public class ConfigParser {
 						transport = XmlUtil.getAttributeOrDefault(parser, "uploadType", "socket");
 						maxUploadSize = XmlUtil.getIntAttribute(parser, "maxUploadSize",
 								7 * 1024);
-						connectedDestinationsOnly = XmlUtil.getBooleanAttributeOrDefault(parser,
+						roamingBarred = XmlUtil.getBooleanAttributeOrDefault(parser,
 								"roamingForbidden", false);
 						// Defaults to true when the attribute is absent.
-						debug = XmlUtil.getBooleanAttributeOrDefault(parser, "forcedUpgrade", true);
+						upgradeForced = XmlUtil.getBooleanAttributeOrDefault(parser, "forcedUpgrade", true);
 						DebugLog.log("baseurlpattern:" + baseurlpattern);
 					}
 				}
@@ -85,8 +85,8 @@ public class ConfigParser {
 					if (tag.equals("encryptUsername")) {
 						// Only "true" in any case, with surrounding whitespace, enables this
 						// setting.
-						enable = currentText.trim().toLowerCase().equals("true");
-						DebugLog.log("encryptUsername:" + enable);
+						usernameEncrypted = currentText.trim().toLowerCase().equals("true");
+						DebugLog.log("encryptUsername:" + usernameEncrypted);
 					}
 					if (tag.equals("clientUrlPattern")) {
 						clientUrlPattern = currentText;
@@ -107,11 +107,11 @@ public class ConfigParser {
 			context.getSession().setCountryCode(clientUrlPattern);
 			context.getSession().setServicePath(baseurlpattern);
 			context.getSession().setTransport(transport);
-			context.getSession().setEnabled(enable);
+			context.getSession().setEnabled(usernameEncrypted);
 
 			context.setMaxFileSize(maxUploadSize);
-			context.setConnected(connectedDestinationsOnly);
-			context.setDebugMode(debug);
+			context.setConnected(roamingBarred);
+			context.setDebugMode(upgradeForced);
 
 		} catch (Throwable ouch) {
 			// Every failure, including a missing attribute, is rethrown as a ConfigException.
