@@ -12,7 +12,7 @@ public class MediaImageLoader extends RetryingConnector {
     }
 
 
-    public Image fetchImage(final CommunityEntry s, final String album, final String mediaId, final int width, final int height) {
+    public Image fetchImage(final CommunityEntry community, final String album, final String mediaId, final int width, final int height) {
         DebugLog.log("requesting media:" + mediaId + ", album:" + album);
         // At most 5 attempts. The finally block sleeps 1s after every attempt, even one that
         // returns an image.
@@ -20,7 +20,7 @@ public class MediaImageLoader extends RetryingConnector {
         HttpConnection connection = null;
         while (retries-- > 0) {
             try {
-                connection = buildRequest(s, album, mediaId, width, height);
+                connection = buildRequest(community, album, mediaId, width, height);
                 // Cleared first so that getResponseData never returns bytes from an earlier
                 // attempt after a failed read.
                 responseData = null;
@@ -72,8 +72,8 @@ public class MediaImageLoader extends RetryingConnector {
     /**
      * Single attempt with no size limit, unlike fetchImage.
      */
-    public InputStream openStream(final CommunityEntry s, final String album, final String mediaId, final int width, final int height) {
-        return HttpUtils.openInputStream(buildRequest(s, album, mediaId, width, height));
+    public InputStream openStream(final CommunityEntry community, final String album, final String mediaId, final int width, final int height) {
+        return HttpUtils.openInputStream(buildRequest(community, album, mediaId, width, height));
     }
 
     private int computeBufferSize(final int width, final int height) {
@@ -84,20 +84,20 @@ public class MediaImageLoader extends RetryingConnector {
     /**
      * Destination details and browse parameters are sent as request headers.
      */
-    private HttpConnection buildRequest(final CommunityEntry s, final String album, final String mediaId, final int width, final int height) {
+    private HttpConnection buildRequest(final CommunityEntry community, final String album, final String mediaId, final int width, final int height) {
         final Hashtable headers = new Hashtable();
-        headers.put("x-newbay-destination-id", s.getName());
-        headers.put("x-newbay-destination-username", s.getUsername());
-        headers.put("x-newbay-destination-password", s.getPassword());
+        headers.put("x-newbay-destination-id", community.getName());
+        headers.put("x-newbay-destination-username", community.getUsername());
+        headers.put("x-newbay-destination-password", community.getPassword());
         headers.put("x-newbay-browse-album-id", album);
         headers.put("x-newbay-browse-media-id", mediaId);
         headers.put("x-newbay-browse-media-width", String.valueOf(width));
         headers.put("x-newbay-browse-media-height", String.valueOf(height));
-        return openConnection(s, headers);
+        return openConnection(community, headers);
     }
 
-    private HttpConnection openConnection(final CommunityEntry s, final Hashtable headers) {
-        return sendRequest(s.getAccountToken(), headers);
+    private HttpConnection openConnection(final CommunityEntry community, final Hashtable headers) {
+        return sendRequest(community.getAccountToken(), headers);
     }
 
 
