@@ -149,7 +149,7 @@ public class BackgroundImageLoader extends FileBrowser implements ImageLoader {
             this.url = url;
             this.width = width;
             this.height = height;
-            this.image = (Image) null;
+            this.image = null;
         }
 
         public boolean equals(Object obj) {

@@ -27,7 +27,7 @@ public class MetadataUploader extends RetryingConnector {
             requestHeaders.put("x-newbay-browse-media-id", item.getName());
 
             HttpConnection conn = sendRequest(url, requestHeaders);
-            String requestResponse = new String(HttpUtils.readAllBytes(conn));
+            HttpUtils.readAllBytes(conn);
 
         } catch (Throwable t) {
         }
