@@ -53,8 +53,7 @@ public class FallbackImageFactory extends FileBrowser implements ImageLoader {
 	private Image loadDirectly(String name) {
 		try {
 			// Failures here return null, so the chain goes on to the error icon.
-			Image image = Image.createImage(Connector.openInputStream(name));
-			return image;
+			return Image.createImage(Connector.openInputStream(name));
 		} catch (Throwable cannotOpen) {
 			return null;
 		}
@@ -63,8 +62,7 @@ public class FallbackImageFactory extends FileBrowser implements ImageLoader {
 
 	private Image loadEmbeddedThumbnail(String name) {
 		InputStream is = source.openStream(name);
-		Image image = JpegThumbnailReader.readThumbnail(is);
-		return image;
+		return JpegThumbnailReader.readThumbnail(is);
 	}
 
 }

@@ -39,8 +39,7 @@ public class LoginChecker extends RetryingConnector {
 				ResponseParser parser = new ResponseParser(response);
 				if (parser.hasValue("Auth:")) {
 					// Only the exact value "1" means logged in. A missing Auth value gives false.
-					boolean loggedIn = parser.getValue("Auth:").equals("1");
-					return loggedIn;
+					return parser.getValue("Auth:").equals("1");
 				}
 				else {
 					return false;
