@@ -19,7 +19,7 @@ public class LoginChecker extends RetryingConnector {
 			// false.
 			if (dest.isComplete() || !dest.isAlbum()) {
 
-				Hashtable<String, String> headers = new Hashtable<String, String>();
+				Hashtable headers = new Hashtable();
 				headers.put("x-newbay-destination-id", dest.getName());
 				headers.put("x-newbay-destination-username", dest.getUsername());
 				headers.put("x-newbay-destination-password", dest.getPassword());
@@ -39,8 +39,7 @@ public class LoginChecker extends RetryingConnector {
 				ResponseParser parser = new ResponseParser(response);
 				if (parser.hasValue("Auth:")) {
 					// Only the exact value "1" means logged in. A missing Auth value gives false.
-					boolean loggedIn = parser.getValue("Auth:").equals("1");
-					return loggedIn;
+					return parser.getValue("Auth:").equals("1");
 				}
 				else {
 					return false;
