@@ -269,7 +269,7 @@ public class BaseCanvas extends SlotCanvas
                 for(int i = 0; i < possibleFocus.length; i++)
                 {
                     Container possibleFocu = possibleFocus[i];
-                    if(possibleFocu != null && possibleFocu.orientation != 0)
+                    if(possibleFocu != null && possibleFocu.appearanceMode != 0)
                     {
                         candidate = possibleFocu;
                         break;

@@ -30,18 +30,18 @@ public class BaseItem {
     public int paddingBottom;
     public int borderWidth;
     /** Horizontal padding between parts of the item. */
-    public int bottomSpacing;
+    public int innerSpacing;
     public int minWidth;
     public int minHeight;
     /** Preferred height. */
-    public int topMargin;
+    public int preferredHeight;
     public int layout;
     /** Layout expand: the item takes the whole line. */
     public boolean reversed;
     public boolean centered;
     public boolean rightAligned;
     /** Appearance mode: 0 plain, 2 button, 3 interactive. Anything but 0 can take the focus. */
-    public int orientation;
+    public int appearanceMode;
     /** True once the item is laid out. */
     public boolean dirty;
     /** True while the item has the focus and its commands are on the screen. */
@@ -64,7 +64,7 @@ public class BaseItem {
 
     public BaseItem(String label, int layout, int appearanceMode, Style style) {
         this.layout = layout;
-        this.orientation = appearanceMode;
+        this.appearanceMode = appearanceMode;
         this.properties = style;
     }
 
@@ -173,7 +173,7 @@ public class BaseItem {
         paddingRight = style.rows;
         paddingTop = style.spacing;
         paddingBottom = style.gap;
-        bottomSpacing = style.margin;
+        innerSpacing = style.margin;
         background = style.callback;
         border = style.handler;
         borderWidth = border == null ? 0 : border.layer;

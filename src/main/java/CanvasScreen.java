@@ -1165,7 +1165,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
                 BaseItem[] items = this.contentPanel.getItems();
 
                 for (int index = 0; index < items.length; ++index) {
-                    if (index >= this.contentPanel.scrollIndex && items[index].orientation != 0) {
+                    if (index >= this.contentPanel.scrollIndex && items[index].appearanceMode != 0) {
                         return items[index];
                     }
                 }

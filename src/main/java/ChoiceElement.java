@@ -18,7 +18,7 @@ public class ChoiceElement extends IconLabel {
     public ChoiceElement(String text, Image image, int choiceType, Style style) {
         super(null, text, image, style);
         this.choiceType = choiceType;
-        orientation = 3;
+        appearanceMode = 3;
     }
 
     public void setSelected(boolean selected) {

@@ -164,7 +164,7 @@ public class Container extends BaseItem {
      */
     public Style onFocusGained(Style style, int direction) {
         int index = focusedIndex;
-        if (focusedItem == null || focusedItem.orientation == 0) {
+        if (focusedItem == null || focusedItem.appearanceMode == 0) {
             BaseItem[] items = getItems();
             index = direction == Canvas.UP ? nextFocusable(items.length, false, items) : nextFocusable(-1, true, items);
         }
@@ -228,11 +228,11 @@ public class Container extends BaseItem {
             overlay.layout(this, firstLineWidth, lineWidth);
             extraWidth = overlay.posX;
             extraHeight = overlay.posY;
-            orientation = ((GridContainer) overlay).focusState;
+            appearanceMode = ((GridContainer) overlay).focusState;
         } else {
             int width = 0;
             int height = 0;
-            orientation = 0;
+            appearanceMode = 0;
             for (int i = 0; i < items.length; i++) {
                 BaseItem item = items[i];
                 int itemWidth = item.getContentWidth(lineWidth, lineWidth);
@@ -242,8 +242,8 @@ public class Container extends BaseItem {
                 item.x = 0;
                 item.y = height;
                 height += item.getContentHeight(lineWidth, lineWidth);
-                if (item.orientation != 0) {
-                    orientation = 3;
+                if (item.appearanceMode != 0) {
+                    appearanceMode = 3;
                 }
             }
             extraWidth = width;
@@ -326,7 +326,7 @@ public class Container extends BaseItem {
 
     private int nextFocusable(int index, boolean down, BaseItem[] items) {
         for (index += down ? 1 : -1; index >= 0 && index < items.length; index += down ? 1 : -1) {
-            if (items[index].orientation != 0) {
+            if (items[index].appearanceMode != 0) {
                 return index;
             }
         }

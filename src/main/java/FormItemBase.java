@@ -144,7 +144,7 @@ public abstract class FormItemBase extends BaseItem
             resized = true;
         }
         int prefH = getPreferredHeight(prefW);
-        topMargin = prefH;
+        preferredHeight = prefH;
         if(resized)
             onResize(prefW, prefH);
         // Compares against the previous height, so this must come before extraHeight is

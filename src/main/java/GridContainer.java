@@ -42,7 +42,7 @@ public class GridContainer extends LayoutItem {
                 BaseItem item2=items[i];
                 int w2=item2.getContentWidth(maxwidth, maxheight);
                 int h2=item2.getContentHeight(maxwidth, maxheight);
-                if (item2.orientation!=0) navigable=true;
+                if (item2.appearanceMode!=0) navigable=true;
                 if (supressFocusedCell && i==focusIndex) w2=0;
 
                 if (w2>maxw) maxw=w2;
@@ -100,7 +100,7 @@ public class GridContainer extends LayoutItem {
             int x=0;
             for (int i=0;i<items.length;++i) {
                 BaseItem childItem=items[i];
-                if (childItem.orientation!=0) navigable=true;
+                if (childItem.appearanceMode!=0) navigable=true;
                 int w2=columnWidths[col];
 
                 int h2=childItem.getContentWidth(w2, w2);
@@ -343,10 +343,10 @@ public class GridContainer extends LayoutItem {
                 }
             }
             foundItem=items[idx];
-            if (foundItem.orientation!=0) break;
+            if (foundItem.appearanceMode!=0) break;
         }
 
-        if (foundItem!=null && foundItem.orientation!=0 && foundItem!=focusedItem) {
+        if (foundItem!=null && foundItem.appearanceMode!=0 && foundItem!=focusedItem) {
             // found some kind of item..
             focusItem(idx, foundItem);
             return foundItem;
@@ -400,7 +400,7 @@ public class GridContainer extends LayoutItem {
             if (!startover) return null;
 
             BaseItem nextItem=items[idx];
-            if (nextItem.orientation!=0) {
+            if (nextItem.appearanceMode!=0) {
                 focusIndex=idx;
                 return nextItem;
             }

@@ -25,11 +25,11 @@ public class IconLabel extends TextItem {
     }
 
     public void setAppearanceMode(int appearanceMode) {
-        orientation = appearanceMode;
+        this.appearanceMode = appearanceMode;
     }
 
     public void layoutBody(int firstLineWidth, int lineWidth) {
-        int imageWidth = image == null ? 0 : image.getWidth() + bottomSpacing;
+        int imageWidth = image == null ? 0 : image.getWidth() + innerSpacing;
         super.layoutBody(firstLineWidth - imageWidth, lineWidth - imageWidth);
         extraWidth += imageWidth;
         if (image != null && image.getHeight() > extraHeight) {
@@ -39,7 +39,7 @@ public class IconLabel extends TextItem {
 
     public void paintBody(int x, int y, int leftBorder, int rightBorder, Graphics g) {
         if (image != null) {
-            int imageWidth = image.getWidth() + bottomSpacing;
+            int imageWidth = image.getWidth() + innerSpacing;
             if (imageAlign == Graphics.RIGHT) {
                 g.drawImage(image, x + extraWidth, y, Graphics.TOP | Graphics.RIGHT);
                 rightBorder -= imageWidth;

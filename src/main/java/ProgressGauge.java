@@ -266,19 +266,19 @@ public class ProgressGauge extends BaseItem {
 			// The width is sized for maxValue's digits, so the bar does not move as the value
 			// changes.
 			int numberLength = this.labelFont.stringWidth(this.maxValue + "");
-			this.labelWidth = numberLength + this.bottomSpacing; // use bottomSpacing as a space between label and bar
+			this.labelWidth = numberLength + this.innerSpacing; // use innerSpacing as a space between label and bar
 		}
-		// A positive topMargin is used as the bar height. The layout bits place the fill image
+		// A positive preferredHeight is used as the bar height. The layout bits place the fill image
 		// inside it.
-		if (this.topMargin > 0) {
-			this.extraHeight = this.topMargin;
+		if (this.preferredHeight > 0) {
+			this.extraHeight = this.preferredHeight;
 			if (this.fillImage != null) {
 				int imageHeight = this.fillImage.getHeight();
 				// 0x20 = bottom, 0x30 = vertical center
 				if ((this.layout & 0x30) == 0x20) {
-					this.imageY = this.topMargin - imageHeight;
+					this.imageY = this.preferredHeight - imageHeight;
 				} else if ((this.layout & 0x30) == 0x30) {
-					this.imageY = ( this.topMargin - imageHeight ) / 2;
+					this.imageY = ( this.preferredHeight - imageHeight ) / 2;
 					
 				}
 			}			

@@ -18,7 +18,7 @@ public class SubMenuItem extends IconLabel {
 
     public SubMenuItem(final Command command, final BaseItem owner, final Style styles) {
         super(null, command.getLabel(), null, styles);
-        this.orientation = 3;
+        this.appearanceMode = 3;
         this.command = command;
         this.parent = owner;
     }
@@ -32,12 +32,12 @@ public class SubMenuItem extends IconLabel {
         int w = availableWidth;
         int h = availableHeight;
         if (hasSubMenu) {
-            w -= arrowSize + bottomSpacing;
-            h -= arrowSize + bottomSpacing;
+            w -= arrowSize + innerSpacing;
+            h -= arrowSize + innerSpacing;
         }
         super.layoutBody(w, h);
         if (hasSubMenu) {
-            extraWidth += arrowSize + bottomSpacing;
+            extraWidth += arrowSize + innerSpacing;
             // A taller arrow grows the row and keeps arrowY unchanged. Otherwise the arrow is
             // centered: extraHeight 20 and arrowHeight 10 give arrowY 5.
             if (arrowHeight > extraHeight) {
@@ -68,7 +68,7 @@ public class SubMenuItem extends IconLabel {
                 final int h = subMenu.contentHeight;
 
                 final int menuY = y;
-                int menuX = x_max + bottomSpacing;
+                int menuX = x_max + innerSpacing;
                 // Placement order: right of the item; else flush with the clip's right edge if
                 // that stays more than 10px past x_min; else left of the item, not past the clip's
                 // left.
@@ -105,12 +105,12 @@ public class SubMenuItem extends IconLabel {
                 setSubMenuOpen(false); // Escape the sub-menu
             } else if (!subMenu.handleKey(key, action)) {
                 // Keys 1-9 pick a sub-item by position: KEY_NUM1 is index 0. Only items with
-                // nonzero orientation are fired.
+                // nonzero appearanceMode are fired.
                 if (key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM9) {
                     int index = key - Canvas.KEY_NUM1;
                     if (index < subMenu.size()) {
                         SubMenuItem item = (SubMenuItem) subMenu.getItem(index);
-                        if (item.orientation != 0) return item.handleKey(0, Canvas.FIRE);
+                        if (item.appearanceMode != 0) return item.handleKey(0, Canvas.FIRE);
                     }
                 }
                 // Any key the sub-menu neither handles nor uses to fire an item closes it.
@@ -119,7 +119,7 @@ public class SubMenuItem extends IconLabel {
             // While the menu is open, every key is consumed here.
             return true;
         }
-        if (hasSubMenu && subMenu != null && orientation != 0) {
+        if (hasSubMenu && subMenu != null && appearanceMode != 0) {
             // FIRE or RIGHT opens the menu, except when they come from keys 5 or 6. Without a
             // sub-menu the item fires its command like any other.
             if ((action == Canvas.FIRE && key != Canvas.KEY_NUM5) || (action == Canvas.RIGHT && key != Canvas.KEY_NUM6)) {
@@ -127,7 +127,7 @@ public class SubMenuItem extends IconLabel {
                 return true;
             }
         } else if (action == Canvas.FIRE && key != Canvas.KEY_NUM5) {
-            if (orientation != 0) {
+            if (appearanceMode != 0) {
                 getOwnerScreen().toss(command);
                 return true;
             }
