@@ -43,7 +43,7 @@ public class BaseItem {
     /** Appearance mode: 0 plain, 2 button, 3 interactive. Anything but 0 can take the focus. */
     public int appearanceMode;
     /** True once the item is laid out. */
-    public boolean dirty;
+    public boolean layoutValid;
     /** True while the item has the focus and its commands are on the screen. */
     public boolean commandsRegistered;
     public boolean shown;
@@ -75,14 +75,14 @@ public class BaseItem {
     }
 
     public int getContentWidth(int firstLineWidth, int lineWidth) {
-        if (!dirty || contentWidth > lineWidth) {
+        if (!layoutValid || contentWidth > lineWidth) {
             updateLayout(firstLineWidth, lineWidth);
         }
         return contentWidth;
     }
 
     public int getContentHeight(int firstLineWidth, int lineWidth) {
-        if (!dirty || contentWidth > lineWidth) {
+        if (!layoutValid || contentWidth > lineWidth) {
             updateLayout(firstLineWidth, lineWidth);
         }
         return contentHeight;
@@ -99,7 +99,7 @@ public class BaseItem {
         layoutBody(firstLineWidth - insetX, lineWidth - insetX);
         contentWidth = reversed ? lineWidth : extraWidth + insetX;
         contentHeight = extraHeight + insetY;
-        dirty = true;
+        layoutValid = true;
     }
 
     public void layoutBody(int firstLineWidth, int lineWidth) {
@@ -111,7 +111,7 @@ public class BaseItem {
      * given borders moved in by the same amounts.
      */
     public void paint(int x, int y, int leftBorder, int rightBorder, Graphics g) {
-        if (!dirty) {
+        if (!layoutValid) {
             updateLayout(rightBorder - x, rightBorder - leftBorder);
         }
         if (!reversed) {
@@ -156,7 +156,7 @@ public class BaseItem {
             border = null;
             borderWidth = 0;
         }
-        dirty = false;
+        layoutValid = false;
     }
 
     /**
@@ -329,7 +329,7 @@ public class BaseItem {
      * Marks the item and all its parents for a new layout, then repaints.
      */
     public void relayout() {
-        dirty = false;
+        layoutValid = false;
         if (parent != null) {
             parent.relayout();
         } else {

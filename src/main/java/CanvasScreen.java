@@ -286,16 +286,16 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
 
             int innerWidth = this.viewWidth - (this.marginLeft + this.marginRight);
             // Only the panel that is currently visible is laid out, and only when it is not marked
-            // dirty.
+            // layoutValid.
             if (this.commandMode) {
-                if (!this.commandPanel.dirty) {
+                if (!this.commandPanel.layoutValid) {
                     this.commandPanel.updateLayout(innerWidth, innerWidth);
                 }
-            } else if (this.contentPanel != null && !this.contentPanel.dirty) {
+            } else if (this.contentPanel != null && !this.contentPanel.layoutValid) {
                 this.contentPanel.updateLayout(innerWidth, innerWidth);
             }
 
-            if (this.titleBar != null && !this.titleBar.dirty) {
+            if (this.titleBar != null && !this.titleBar.layoutValid) {
                 this.titleBar.updateLayout(innerWidth, innerWidth);
             }
 
@@ -353,8 +353,8 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
         this.alignRight = !this.centerHorizontally && (newStyle.flags & 2) == 2;
         this.fitContent = (newStyle.flags & 1024) == 1024;
         this.fixedHeight = (newStyle.flags & 4096) == 4096;
-        if (this.titleBar != null && this.titleBar.dirty) {
-            this.titleBar.dirty = false;
+        if (this.titleBar != null && this.titleBar.layoutValid) {
+            this.titleBar.layoutValid = false;
             int innerWidth = this.viewWidth - (this.marginLeft + this.marginRight);
             this.titleHeight = this.titleBar.getContentHeight(innerWidth, innerWidth);
         }
@@ -1127,7 +1127,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
     public void sizeChanged(int width, int height) {
         if (this.initialized) {
             int unusedCount = 0;
-            // Only a real change of size redoes the layout. The title's dirty flag is cleared
+            // Only a real change of size redoes the layout. The title's layoutValid flag is cleared
             // first, so setStyle measures the title again during initialize.
             boolean changed = width != this.viewWidth || height != this.screenHeight;
             if (changed) {
@@ -1144,7 +1144,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
                 }
 
                 if (this.titleBar != null) {
-                    this.titleBar.dirty = false;
+                    this.titleBar.layoutValid = false;
                 }
 
                 this.initialize();

@@ -181,7 +181,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
             selectedIndex = index;
             // If layout is not ready yet, the scroll is deferred and runs once layout completes.
             if (shown) {
-                if (dirty) {
+                if (layoutValid) {
                     scrollToItem(index, item, 0);
                 } else {
                     scrollPending = true;
@@ -195,8 +195,8 @@ public class ChoiceGroup extends Container implements CommandHandler {
 
         // A change in selection can change item sizes, so a valid layout is invalidated and
         // rebuilt.
-        if (dirty) {
-            dirty = false;
+        if (layoutValid) {
+            layoutValid = false;
             relayout();
         }
     }
@@ -256,7 +256,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
                     dropDownList.setText(item.getText());
                 }
 
-                if (!dropDownList.dirty) {
+                if (!dropDownList.layoutValid) {
                     // The inset adds both horizontal margins, borders, and paddings; the same sum
                     // is also added to the height.
                     int inset = marginLeft + borderWidth + paddingLeft + paddingRight + borderWidth + marginRight;
@@ -284,7 +284,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
             ((Container) parent).setScrollOffset(savedScroll);
             targetX = -9999;
         }
-        dirty = false;
+        layoutValid = false;
     }
 
     private void expand() {
@@ -299,7 +299,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
         // throws.
         BaseItem selected = laidOutChildren[selectedIndex];
 
-        if (selected.dirty) {
+        if (selected.layoutValid) {
             targetY = selected.y;
             targetHeight = selected.contentHeight;
             targetX = selected.x;

@@ -210,7 +210,7 @@ public class Container extends BaseItem {
     }
 
     public void invalidateLayout() {
-        dirty = false;
+        layoutValid = false;
     }
 
     public void layoutBody(int firstLineWidth, int lineWidth) {
@@ -360,7 +360,7 @@ public class Container extends BaseItem {
      * layout the scroll is kept pending.
      */
     public void scrollToItem(int index, BaseItem item, int direction) {
-        if (!dirty) {
+        if (!layoutValid) {
             scrollPending = true;
             pendingScrollIndex = index;
             return;

@@ -216,8 +216,8 @@ public abstract class FormItemBase extends BaseItem
             }
         }
         onKeyPressed(keyCode);
-        // When dirty is false the key counts as handled and BaseItem never sees it.
-        if(!dirty)
+        // When layoutValid is false the key counts as handled and BaseItem never sees it.
+        if(!layoutValid)
             return true;
         return super.handleKey(keyCode, game);
     }
@@ -225,8 +225,8 @@ public abstract class FormItemBase extends BaseItem
     public boolean dispatchKey(int game, int count)
     {
         onKeyHeld(game);
-        // Same rule as handleKey: while dirty is false, BaseItem never sees the key.
-        if(!dirty)
+        // Same rule as handleKey: while layoutValid is false, BaseItem never sees the key.
+        if(!layoutValid)
             return true;
         return super.dispatchKey(game, count);
     }
@@ -234,7 +234,7 @@ public abstract class FormItemBase extends BaseItem
     public boolean handlePointer(int x, int y)
     {
         onKeyReleased(x);
-        if(!dirty)
+        if(!layoutValid)
             return true;
         return super.handlePointer(x, y);
     }

@@ -54,13 +54,13 @@ public class GridContainer extends LayoutItem {
             if (navigable) {
                 focusState=3;
                 if (supressFocusedCell && focusedItem!=null) {
-                    focusedItem.dirty=false;
+                    focusedItem.layoutValid=false;
                     int w2;
                     if (focusedItem.reversed) {
                         // get non-box-filled width for focused item
                         focusedItem.reversed=false;
                         w2=focusedItem.getContentWidth(maxheight, maxheight);
-                        focusedItem.dirty=false;
+                        focusedItem.layoutValid=false;
                         focusedItem.reversed=true;
                     }
                     else {
@@ -170,7 +170,7 @@ public class GridContainer extends LayoutItem {
                             // dynamic sized column can be affected...
                             if (w3>reflowWidth) {
                                 // we reached maximum width, reflow content
-                                childItem.dirty=false;
+                                childItem.layoutValid=false;
                                 w3=childItem.getContentWidth(reflowWidth, reflowWidth);
                                 h3=childItem.getContentHeight(reflowWidth, reflowWidth);
                             }

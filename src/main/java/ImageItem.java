@@ -37,12 +37,12 @@ public class ImageItem extends BaseItem {
     }
 
     /**
-     * Relayout happens only when the dirty flag is set, and the flag is cleared first.
+     * Relayout happens only when the layoutValid flag is set, and the flag is cleared first.
      */
     public void setImage(Image image) {
         this.image = image;
-        if (dirty) {
-            dirty = false;
+        if (layoutValid) {
+            layoutValid = false;
             relayout();
         }
     }

@@ -94,14 +94,14 @@ public class ProgressGauge extends BaseItem {
 		this.valueText = Integer.toString( newValue );
 
 		// rebuild-image for new state only when there is no decorator:
-		if (this.overlay == null && this.dirty) {
+		if (this.overlay == null && this.layoutValid) {
 			if (this.indefinite) {
 				buildIndefiniteImage();
 			} else if ( this.fillImage == null && this.style2 != 0) {
 				buildFillImage();
 			}
 		}
-		if (this.dirty) {
+		if (this.layoutValid) {
 			relayout();
 		}
 	}
@@ -377,7 +377,7 @@ public class ProgressGauge extends BaseItem {
 		if (this.overlay != null) {
 			return refreshed;
 		}
-		if (this.indefinite && this.value == 2 && this.dirty) {
+		if (this.indefinite && this.value == 2 && this.layoutValid) {
 			this.animationOffset++;
 			if (this.fillImage == null) {
 				// Without an image, the offset wraps after one stripe period and the buffer is
