@@ -27,15 +27,15 @@ public class CollapsibleHeader extends FormItemBase {
 		return 275;
 	}
 
-	@Override public int getWidthAt(int width) {
+	@Override public int getPreferredWidth(int width) {
 		return getHeaderWidth();
 	}
 
-	@Override public int getHeightAt(int height) {
+	@Override public int getPreferredHeight(int height) {
 		return getItemHeight();
 	}
 
-	public void drawItem(Graphics g, int width, int height) {
+	public void paintContent(Graphics g, int width, int height) {
 		Image arrow = getArrowImage();
 		// Drawn anchored at its bottom edge at y, so the bar moves up as y falls.
 		g.drawImage(ResourceImageCache.loadImage("/titlebackground.png"), 0, y, Graphics.BOTTOM | Graphics.LEFT);

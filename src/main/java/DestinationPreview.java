@@ -27,15 +27,15 @@ public class DestinationPreview extends FormItemBase {
         return 30;
     }
 
-    public int getItemWidth(int i) {
+    public int getPreferredWidth(int i) {
         return getPreferredWidth();
     }
 
-    public int getItemHeight(int i) {
+    public int getPreferredHeight(int i) {
         return getPreferredHeight();
     }
 
-    public void paintPreview(Graphics g, int width, int height) {
+    public void paintContent(Graphics g, int width, int height) {
         Image previewImage = getPreviewImage();
 
         if (previewImage != null) {

@@ -30,15 +30,15 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 		return 70;
 	}
 
-	@Override public int getWidthAt(int width) {
+	@Override public int getPreferredWidth(int width) {
 		return getItemWidth();
 	}
 
-	@Override public int getHeightAt(int height) {
+	@Override public int getPreferredHeight(int height) {
 		return getItemHeight();
 	}
 
-	public void drawItem(Graphics g, int width, int height) {
+	public void paintContent(Graphics g, int width, int height) {
 		Vector children = item.getChildren();
 		g.setClip(0, 0, getItemWidth() - 4, getItemHeight());
 		// x2 stays -1 when the icon is at least as wide as the cell; several positions below
@@ -127,8 +127,8 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 		return item.isSelectable();
 	}
 
-	public void onSelect(int key) {
-		if (getKey(key)==Canvas.FIRE) {
+	public void onKeyPressed(int key) {
+		if (gameAction(key)==Canvas.FIRE) {
 			toggleSelection();
 		}
 	}

@@ -24,48 +24,9 @@ public abstract class FormItemBase extends BaseItem
         keyCoords = new int[4];
     }
 
-    /**
-     * Subclasses size themselves under any of the names on these chains.
-     */
-    public int getPreferredWidth(int i)
-    {
-        return getWidthAt(i);
-    }
+    public abstract int getPreferredWidth(int i);
 
-    public int getWidthAt(int i)
-    {
-        return getItemWidth(i);
-    }
-
-    public int getItemWidth(int i)
-    {
-        return getContentWidth(i);
-    }
-
-    public int getContentWidth(int i)
-    {
-        return 0;
-    }
-
-    public int getPreferredHeight(int i)
-    {
-        return getHeightAt(i);
-    }
-
-    public int getHeightAt(int i)
-    {
-        return getItemHeight(i);
-    }
-
-    public int getItemHeight(int i)
-    {
-        return getContentHeight(i);
-    }
-
-    public int getContentHeight(int i)
-    {
-        return 0;
-    }
+    public abstract int getPreferredHeight(int i);
 
     /**
      * Looks up and caches the owner screen; returns 0 while there is none.
@@ -88,41 +49,13 @@ public abstract class FormItemBase extends BaseItem
 
     public void onResize(int newWidth, int newHeight) { }
 
-    public void onKeyPressed(int keyCode)
-    {
-        onSelect(keyCode);
-    }
-
-    public void onSelect(int keyCode) { }
-
-    public int getKey(int keyCode)
-    {
-        return gameAction(keyCode);
-    }
+    public void onKeyPressed(int keyCode) { }
 
     public void onKeyReleased(int keyCode) { }
 
     public void onKeyHeld(int keyCode) { }
 
-    /**
-     * Subclasses paint under any of the names on this chain.
-     */
-    public void paintContent(Graphics g, int width, int height)
-    {
-        drawItem(g, width, height);
-    }
-
-    public void drawItem(Graphics g, int width, int height)
-    {
-        paintPreview(g, width, height);
-    }
-
-    public void paintPreview(Graphics g, int width, int height)
-    {
-        paint(g, width, height);
-    }
-
-    public void paint(Graphics g, int width, int height) { }
+    public abstract void paintContent(Graphics g, int width, int height);
 
     public String getDefaultLabel()
     {

@@ -16,15 +16,15 @@ public class LoadingBarPainter extends FormItemBase {
 		return 16;
 	}
 
-	public int getContentWidth(int availableWidth) {
+	public int getPreferredWidth(int availableWidth) {
 		return getBarWidth();
 	}
 
-	public int getContentHeight(int maxHeight) {
+	public int getPreferredHeight(int maxHeight) {
 		return getBarHeight();
 	}
 
-	public void paint(Graphics g, int x, int y) {
+	public void paintContent(Graphics g, int x, int y) {
 		g.setClip(g.getClipX() + 40, g.getClipY(), g.getClipWidth(), g.getClipHeight());
 
 		g.drawImage(ResourceImageCache.loadImage("/init_loadingbar_background.png"), 0, 0, Graphics.TOP
