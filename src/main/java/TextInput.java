@@ -50,7 +50,7 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         if ((constraints & 0x10000) == 0x10000) {
             passwordMode = true;
             // Runs before any TextBox exists, so this only sets the masked display text.
-            setText2(text);
+            setInputText(text);
         }
 
         // numeric input, not phone number or decimal (the constraint type is the low 16 bits)
@@ -72,7 +72,10 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         textBox.setCommandListener(this);
     }
 
-    public String getText2() {
+    /**
+     * The real value, not the asterisks shown in password mode.
+     */
+    public String getText() {
         if (passwordMode) {
             if (passwordText == null) {
                 return "";
@@ -85,7 +88,7 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         return text;
     }
 
-    public void setText2(String string) {
+    public void setInputText(String string) {
         if (textBox != null) {
             // The phone's text box is emptied with "": MicroEmulator's throws on null.
             textBox.setString(string == null ? "" : string);
@@ -279,11 +282,11 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
                     return true;
                 }
                 // The digit value is appended: KEY_NUM7 adds "7".
-                setText2(((value == null) ? "" : value) + (keyCode - Canvas.KEY_NUM0));
+                setInputText(((value == null) ? "" : value) + (keyCode - Canvas.KEY_NUM0));
                 notifyStateChanged();
                 return true;
             } else if (length > 0 && (keyCode == -8 || gameAction == Canvas.LEFT)) {
-                setText2(value.substring(0, length - 1));
+                setInputText(value.substring(0, length - 1));
                 notifyStateChanged();
                 return true;
             }
@@ -315,9 +318,9 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
     public void commandAction(final Command c, final Displayable displayable) {
         if (c == StyleSheet.backCommand) {
             // Back discards the edits and resets the box to the stored value ("" for none).
-            textBox.setString(getText2());
+            textBox.setString(getText());
         } else if (!uneditable) {
-            setText2(textBox.getString());
+            setInputText(textBox.getString());
             onCaretMoved(getLength());
             notifyStateChanged();
         }
@@ -325,36 +328,25 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         StyleSheet.show(StyleSheet.display, ownerScreen);
     }
 
-    public void setListener(final CommandHandler listener) {
-        this.listener = listener;
-    }
-
     /**
      * The item's own handler stays this field, so Delete and Clear keep working; other commands
      * go to the given handler.
      */
-    public void setCommandHandler(final CommandHandler handler) {
-        setListener(handler);
-    }
-
-    /**
-     * The real value, not the asterisks shown in password mode.
-     */
-    public String getText() {
-        return getText2();
+    public void setCommandHandler(final CommandHandler listener) {
+        this.listener = listener;
     }
 
     public void onCommand(final Command c, final BaseItem target) {
         if (c == deleteCommand) {
             if (text != null && text.length() > 0) {
-                // getText2 is used so that in password mode the real value is trimmed, not the
+                // getText is used so that in password mode the real value is trimmed, not the
                 // asterisks.
-                final String value = getText2();
-                setText2(value.substring(0, value.length() - 1));
+                final String value = getText();
+                setInputText(value.substring(0, value.length() - 1));
                 notifyStateChanged();
             }
         } else if (c == clearCommand) {
-            setText2((String) null);
+            setInputText(null);
             notifyStateChanged();
         } else if (listener != null) {
             listener.onCommand(c, target);

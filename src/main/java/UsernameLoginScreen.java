@@ -121,10 +121,10 @@ public class UsernameLoginScreen extends AbstractScreen {
     private String getPasswordText() {
 
         if (getContext().getSession().isEnabled()) {
-            return encryptPassword(passwordField.getText2() == null ? "" : passwordField
-                    .getText2());
+            return encryptPassword(passwordField.getText() == null ? "" : passwordField
+                    .getText());
         } else {
-            return passwordField.getText2() == null ? "" : passwordField.getText2();
+            return passwordField.getText() == null ? "" : passwordField.getText();
         }
     }
 
