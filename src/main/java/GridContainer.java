@@ -77,8 +77,8 @@ public class GridContainer extends LayoutItem {
         else {
             horizontalNav=true;
             boolean fitscreen= (layoutMode==2);
-            boolean autoFit=(layoutMode==3);
-            if (!autoFit) {
+            boolean fixedWidths=(layoutMode==3);
+            if (!fixedWidths) {
                 int colw;
                 if (fitscreen) colw=maxheight-(columns-1)*horizontalGap;
                 else colw=(maxheight-(columns-1)*horizontalGap)/columns;
@@ -95,7 +95,7 @@ public class GridContainer extends LayoutItem {
             int[] dynamicWidths=null;
             if (fitscreen) dynamicWidths=new int[columns];
 
-            int mx=0;
+            int maxItemWidth=0;
             boolean navigable=false;
             int x=0;
             for (int i=0;i<items.length;++i) {
@@ -108,7 +108,7 @@ public class GridContainer extends LayoutItem {
                 if (h3>maxh) maxh=h3;
 
                 if (fitscreen && h2>dynamicWidths[col]) dynamicWidths[col]=h2;
-                if (h2>mx) mx=h2;
+                if (h2>maxItemWidth) maxItemWidth=h2;
 
                 ++col;
                 childItem.x=x;
@@ -136,14 +136,14 @@ public class GridContainer extends LayoutItem {
             // fit to screen enabled...
             int w2=0;
             if (fitscreen) {
-                int wt=maxheight-((columns-1)*horizontalGap);
-                int mx2=wt/columns;
+                int columnsWidth=maxheight-((columns-1)*horizontalGap);
+                int columnShare=columnsWidth/columns;
                 int seen=0;
                 int unlimitedCols=columns;
                 w2=0;
                 for (int i=0;i<dynamicWidths.length;++i) {
                     int w3=dynamicWidths[i];
-                    if (w3<=mx2) {
+                    if (w3<=columnShare) {
                         seen+=w3;
                         --unlimitedCols;
                     }
@@ -151,11 +151,11 @@ public class GridContainer extends LayoutItem {
                 }
 
                 // no fiddling is necessary, everything fits
-                if (w2<=wt) columnWidths=dynamicWidths;
+                if (w2<=columnsWidth) columnWidths=dynamicWidths;
                 else {
                     // recalculate column widths
                     System.out.println("container-view: too wide");
-                    int reflowWidth=(wt-seen)/unlimitedCols;
+                    int reflowWidth=(columnsWidth-seen)/unlimitedCols;
                     int[] newColumnWidths=new int[columns];
                     row=0;col=0;
                     h=0;maxh=0;w2=0;
@@ -165,7 +165,7 @@ public class GridContainer extends LayoutItem {
                         int h3=childItem.contentHeight;
 
                         // column already fully occupied (by unlimited-width controls)
-                        if (dynamicWidths[col]<=mx2) newColumnWidths[col]=dynamicWidths[col];
+                        if (dynamicWidths[col]<=columnShare) newColumnWidths[col]=dynamicWidths[col];
                         else {
                             // dynamic sized column can be affected...
                             if (w3>reflowWidth) {
@@ -195,7 +195,7 @@ public class GridContainer extends LayoutItem {
                 }
             }
             else if (layoutMode==1 && !isCentered()) {
-                for (int i=0;i<columnWidths.length;++i) columnWidths[i]=mx;
+                for (int i=0;i<columnWidths.length;++i) columnWidths[i]=maxItemWidth;
             }
 
             // find horizontal offsets..
@@ -231,8 +231,8 @@ public class GridContainer extends LayoutItem {
 
     // right and bottom are the left and right borders an item is aligned between (BaseItem.paint).
     public void paintItems(Container parent, BaseItem[] items, int left, int top, int right, int bottom, int clipx, int clipy, int clipw, int cliph, Graphics g) {
-        int focusedRight=right;
-        int focusedBottom=bottom;
+        int focusedBorderLeft=right;
+        int focusedBorderRight=bottom;
 
         if (layoutMode==0 || items.length==1) {
             for (int i=0;i<items.length;++i) {
@@ -257,8 +257,8 @@ public class GridContainer extends LayoutItem {
                 int x3=x2;
                 int x4=x2+w;
                 if (i==focusIndex) {
-                    focusedRight=x3;
-                    focusedBottom=x4;
+                    focusedBorderLeft=x3;
+                    focusedBorderRight=x4;
                 }
                 else paintItemClipped(item, i, x2, y2, x3, x4, clipx, clipy,clipw, cliph, g);
                 ++col;
@@ -268,14 +268,14 @@ public class GridContainer extends LayoutItem {
         if (focusedItem!=null) {
             // paint focused node
             paintItemClipped(focusedItem, focusIndex, left+focusedItem.x, top+focusedItem.y,
-                    focusedRight, focusedBottom, clipx, clipy,clipw, cliph, g);
+                    focusedBorderLeft, focusedBorderRight, clipx, clipy,clipw, cliph, g);
         }
     }
 
-    public void paintItemClipped(BaseItem item, int idx, int properleft, int propertop, int propertyright, int propertybottom, int clipx, int clipy,int clipw, int cliph,Graphics g) {
-        if (propertop < clipy+cliph && propertop+item.contentHeight > clipy &&
-                properleft < clipx+clipw && properleft+item.contentWidth > clipx) {
-            item.paint(properleft, propertop, propertyright, propertybottom, g);
+    public void paintItemClipped(BaseItem item, int idx, int itemLeft, int itemTop, int borderLeft, int borderRight, int clipx, int clipy,int clipw, int cliph,Graphics g) {
+        if (itemTop < clipy+cliph && itemTop+item.contentHeight > clipy &&
+                itemLeft < clipx+clipw && itemLeft+item.contentWidth > clipx) {
+            item.paint(itemLeft, itemTop, borderLeft, borderRight, g);
         }
     }
 
@@ -439,9 +439,9 @@ public class GridContainer extends LayoutItem {
     public void applyLayout(Style style) {
         super.applyLayout(style);
 
-        Integer columns2=style.getInteger(4);
-        if (columns2!=null) {
-            columns=columns2.intValue();
+        Integer columnsValue=style.getInteger(4);
+        if (columnsValue!=null) {
+            columns=columnsValue.intValue();
             layoutMode=2;
             String columnWidthString=style.getString(5);
             if (columnWidthString!=null) {

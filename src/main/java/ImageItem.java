@@ -18,7 +18,7 @@ public class ImageItem extends BaseItem {
      */
     private int fixedHeight = -1;
 
-    private int topMargin2;
+    private int imageOffsetY;
 
     public ImageItem(String label, Image image, int layout, String text) {
         this(label, image, layout, text, 0);
@@ -48,13 +48,13 @@ public class ImageItem extends BaseItem {
     }
 
     /**
-     * topMargin2 shifts only the image, never the text. The alignment flags apply only when
+     * imageOffsetY shifts only the image, never the text. The alignment flags apply only when
      * reversed is set. Otherwise the image is drawn at x. Centering uses the midpoint of x and
      * linkWidth: x 10 and linkWidth 110 give 60.
      */
     public void paintBody(int x, int y, int lineWidth, int linkWidth, Graphics g) {
         if (image != null) {
-            y = y + topMargin2;
+            y = y + imageOffsetY;
             if (reversed) {
                 if (centered) {
                     g.drawImage(image, x + (linkWidth - x) / 2,
