@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 // Base of all UI items: style, layout, painting, focus, keys and item commands (the Item role).
 public class BaseItem {
@@ -178,9 +179,9 @@ public class BaseItem {
         border = style.handler;
         borderWidth = border == null ? 0 : border.layer;
         int flags = layout | style.flags;
-        centered = (flags & 3) == 3;
-        rightAligned = !centered && (flags & 2) == 2;
-        reversed = (flags & 0x800) == 0x800;
+        centered = (flags & Item.LAYOUT_CENTER) == Item.LAYOUT_CENTER;
+        rightAligned = !centered && (flags & Item.LAYOUT_RIGHT) == Item.LAYOUT_RIGHT;
+        reversed = (flags & Item.LAYOUT_EXPAND) == Item.LAYOUT_EXPAND;
     }
 
     public Style getEffectiveStyle() {

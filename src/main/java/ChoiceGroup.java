@@ -119,7 +119,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
     }
 
     public int addItemWithStyle(ChoiceElement item, Style style) {
-        add((BaseItem) item);
+        add(item);
         if (style != null) {
             item.setStyle(style);
         }
@@ -129,7 +129,7 @@ public class ChoiceGroup extends Container implements CommandHandler {
         // item stays selected.
         if (choiceType == Choice.EXCLUSIVE && item.selected) {
             if (selectedIndex != -1) {
-                ((ChoiceElement) getItem(selectedIndex)).setSelected(false);
+                getItem(selectedIndex).setSelected(false);
             }
             selectedIndex = index;
         }

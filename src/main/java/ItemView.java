@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 // A view that lays out and draws a container's items in its own way (the ItemView role).
 public abstract class ItemView extends LayoutItem {
@@ -16,7 +17,7 @@ public abstract class ItemView extends LayoutItem {
 
     public void attach(Style style) {
         padding = style.padding;
-        reversed = (style.flags & 0x800) == 0x800;
+        reversed = (style.flags & Item.LAYOUT_EXPAND) == Item.LAYOUT_EXPAND;
     }
 
     public void saveBuffer(Style style, int direction) {
