@@ -303,7 +303,7 @@ public class BaseCanvas extends SlotCanvas
     private void setFocused(Container slot)
     {
         focusedSlot.onFocusLost(focusedSlot.properties);
-        slot.replaceStyle(StyleSheet.ATTR_FOCUS, 0);
+        slot.onFocusGained(StyleSheet.ATTR_FOCUS, 0);
         focusedSlot = slot;
         if(focusListener != null)
             focusListener.screenChanged(this);

@@ -192,14 +192,6 @@ public class BaseItem {
      * Focus: the item takes the given style (or its own focus style), and its commands go onto
      * the screen. Returns the style to give back on onFocusLost.
      */
-    public Style replaceStyle(Style style, int direction) {
-        return applyLayoutAttributes(style, direction);
-    }
-
-    public Style applyLayoutAttributes(Style style, int direction) {
-        return onFocusGained(style, direction);
-    }
-
     public Style onFocusGained(Style style, int direction) {
         ensureStyle();
         Style previous = currentStyle;

@@ -140,7 +140,7 @@ public class Container extends BaseItem {
         focusedItem = item;
         focusChanged();
         if (item != null && !item.commandsRegistered && (parent == null || commandsRegistered)) {
-            savedStyle = item.replaceStyle(StyleSheet.ATTR_FOCUS, direction);
+            savedStyle = item.onFocusGained(StyleSheet.ATTR_FOCUS, direction);
         }
         if (item != null) {
             targetX = item.x;

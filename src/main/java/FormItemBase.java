@@ -119,11 +119,11 @@ public abstract class FormItemBase extends BaseItem
 
     public void onEditorChanged() { }
 
-    public Style replaceStyle(Style pt, int command)
+    public Style onFocusGained(Style pt, int command)
     {
         // The result decides whether later directional keys are offered to handleNavigation.
         keyHandled = handleNavigation(command, clipWidth, clipHeight, keyCoords);
-        return super.replaceStyle(pt, command);
+        return super.onFocusGained(pt, command);
     }
 
     /**

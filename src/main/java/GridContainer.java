@@ -415,7 +415,7 @@ public class GridContainer extends LayoutItem {
         this.focusIndex=idx;
         this.focusedItem=item;
 
-        return item.replaceStyle(style, direction);
+        return item.onFocusGained(style, direction);
     }
 
     public void update() {

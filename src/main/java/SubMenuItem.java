@@ -139,7 +139,7 @@ public class SubMenuItem extends IconLabel {
         this.subMenuOpen = subMenuOpen;
         if (subMenuOpen) {
             // Opening needs subMenu to be non-null. Only the closing branch checks for null.
-            subMenu.replaceStyle(getEffectiveStyle(), 0);
+            subMenu.onFocusGained(getEffectiveStyle(), 0);
         } else if (subMenu != null) {
             // Reset so the next opening starts at the top with the first entry selected.
             subMenu.setScrollOffset(0);

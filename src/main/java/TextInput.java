@@ -353,8 +353,8 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         }
     }
 
-    public Style applyLayoutAttributes(final Style styles, final int state) {
-        final Style cache = super.applyLayoutAttributes(styles, state);
+    public Style onFocusGained(final Style styles, final int state) {
+        final Style cache = super.onFocusGained(styles, state);
         // Passing the current text means this call can only remove the delete command, and only
         // when the text is empty.
         updateDeleteCommand(text);
