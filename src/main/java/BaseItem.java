@@ -237,10 +237,6 @@ public class BaseItem {
      * Animation tick; returns true when the item needs a repaint.
      */
     public boolean refreshDecorations() {
-        return updateAnimation();
-    }
-
-    public boolean updateAnimation() {
         return animate();
     }
 

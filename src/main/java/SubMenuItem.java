@@ -169,10 +169,10 @@ public class SubMenuItem extends IconLabel {
         }
     }
 
-    public boolean updateAnimation() {
-        boolean more = super.updateAnimation();
+    public boolean refreshDecorations() {
+        boolean more = super.refreshDecorations();
         if (subMenuOpen && commandsRegistered) {
-            more |= subMenu.updateAnimation();
+            more |= subMenu.refreshDecorations();
         }
         return more;
     }

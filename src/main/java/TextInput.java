@@ -246,7 +246,7 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         }
     }
 
-    public boolean updateAnimation() {
+    public boolean refreshDecorations() {
         if (!commandsRegistered) {
             return false;
         }
