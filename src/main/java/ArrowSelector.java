@@ -145,7 +145,7 @@ public class ArrowSelector extends ItemView {
         // Key code 2 steps left and 5 steps right; other keys, or a step past either end, return
         // null and change nothing.
         if (keyCode == 2 && selectedIndex > 0) {
-            currentItem.setFocused(false);
+            currentItem.setSelected(false);
             currentItem = (ChoiceElement) items[--selectedIndex];
             // The new entry takes over the state of the one it replaces before the list is told
             // about the change.
@@ -157,7 +157,7 @@ public class ArrowSelector extends ItemView {
                 return null;
             }
 
-            currentItem.setFocused(false);
+            currentItem.setSelected(false);
             currentItem = (ChoiceElement) items[++selectedIndex];
             currentItem.copyStateFrom(priorItem);
             group.setItemSelected(selectedIndex, true);

@@ -26,14 +26,6 @@ public class ChoiceElement extends IconLabel {
         repaint();
     }
 
-    public void setChecked(boolean checked) {
-        setSelected(checked);
-    }
-
-    public void setFocused(boolean focused) {
-        setSelected(focused);
-    }
-
     public void toggleSelected() {
         setSelected(!selected);
     }
@@ -96,13 +88,5 @@ public class ChoiceElement extends IconLabel {
             }
         }
         super.paintBody(x + boxWidth, y, leftBorder + boxWidth, rightBorder, g);
-    }
-
-    public boolean handleKey(int keyCode, int gameAction) {
-        return handleInput(keyCode, gameAction);
-    }
-
-    public boolean handleInput(int keyCode, int gameAction) {
-        return super.handleKey(keyCode, gameAction);
     }
 }

@@ -49,7 +49,7 @@ public class CommunityUploadScreen extends AbstractScreen {
                     getContext().getDownloader().isPhotoEnabled() && getContext().getSession().getDestination(i).hasPhoto()) {
                 ChoiceElement item = new CheckBoxItem(getContext().getSession(), getContext().getSession().getDestination(i));
                 mediaChoices.addItemWithStyle(item, StyleSheet.itemLayout);
-                item.setChecked(getContext().getSession().getDestination(i).isPublished());
+                item.setSelected(getContext().getSession().getDestination(i).isPublished());
             }
         }
         addItem(mediaChoices);

@@ -11,12 +11,12 @@ public class RememberCheckBox extends ChoiceElement {
         setSelected(account.isRemembered());
     }
 
-    public boolean handleInput(int keyCode, int gameAction) {
+    public boolean handleKey(int keyCode, int gameAction) {
         if (gameAction == Canvas.FIRE) {
             toggleSelected();
             account.setRemembered(selected);
             return true;
         }
-        return super.handleInput(keyCode, gameAction);
+        return super.handleKey(keyCode, gameAction);
     }
 }

@@ -19,7 +19,7 @@ public class TagCheckBox extends ChoiceElement {
         this.value = value;
         setIcons();
         // The initial checked state mirrors the shared selections.
-        setChecked(this.selections.getSelectedTags().contains(value));
+        setSelected(this.selections.getSelectedTags().contains(value));
         relayout();
     }
 
@@ -32,7 +32,7 @@ public class TagCheckBox extends ChoiceElement {
      * Fire toggles based on the selections, not the checkbox state. Input still passes to the
      * superclass afterwards.
      */
-    public boolean handleInput(int sourceType, int gameActionCode) {
+    public boolean handleKey(int sourceType, int gameActionCode) {
 
         // 8 is the fire game action
         if (gameActionCode == 8) {
@@ -43,19 +43,19 @@ public class TagCheckBox extends ChoiceElement {
             }
         }
 
-        return super.handleInput(sourceType, gameActionCode);
+        return super.handleKey(sourceType, gameActionCode);
     }
 
     public void select() {
         selections.selectTag(value);
-        this.setChecked(true);
+        this.setSelected(true);
         relayout();
     }
 
     public void deselect() {
 
         selections.deselectTag(value);
-        this.setChecked(false);
+        this.setSelected(false);
         relayout();
     }
 
