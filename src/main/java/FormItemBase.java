@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -133,7 +134,7 @@ public abstract class FormItemBase extends BaseItem
     public boolean handleKey(int keyCode, int game)
     {
         // Directional game actions not sent through the digit keys 2, 4, 6, 8 may be consumed for internal navigation
-        if(keyHandled && (game == 1 && keyCode != 50 || game == 2 && keyCode != 52 || game == 6 && keyCode != 56 || game == 5 && keyCode != 54))
+        if(keyHandled && (game == Canvas.UP && keyCode != Canvas.KEY_NUM2 || game == Canvas.LEFT && keyCode != Canvas.KEY_NUM4 || game == Canvas.DOWN && keyCode != Canvas.KEY_NUM8 || game == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6))
         {
             keyCoords[0] = 0;
             keyCoords[1] = 0;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public class TagCheckBox extends ChoiceElement {
 
     private TagHistory selections;
@@ -35,7 +37,7 @@ public class TagCheckBox extends ChoiceElement {
     public boolean handleKey(int sourceType, int gameActionCode) {
 
         // 8 is the fire game action
-        if (gameActionCode == 8) {
+        if (gameActionCode == Canvas.FIRE) {
             if (selections.getSelectedTags().contains(value)) {
                 deselect();
             } else {

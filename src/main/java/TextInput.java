@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class TextInput extends TextItem implements CommandListener, CommandHandler {
     public static Command deleteCommand = new Command(Localizer.lookup(8), Command.CANCEL, 1);
@@ -47,14 +48,14 @@ public class TextInput extends TextItem implements CommandListener, CommandHandl
         }
 
         // password input
-        if ((constraints & 0x10000) == 0x10000) {
+        if ((constraints & TextField.PASSWORD) == TextField.PASSWORD) {
             passwordMode = true;
             // Runs before any TextBox exists, so this only sets the masked display text.
             setInputText(text);
         }
 
         // numeric input, not phone number or decimal (the constraint type is the low 16 bits)
-        if ((constraints & 0xFFFF) == 2) {
+        if ((constraints & TextField.CONSTRAINT_MASK) == TextField.NUMERIC) {
             numericOnly = true;
         }
 
