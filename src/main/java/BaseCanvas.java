@@ -269,7 +269,7 @@ public class BaseCanvas extends SlotCanvas
                 for(int i = 0; i < possibleFocus.length; i++)
                 {
                     Container possibleFocu = possibleFocus[i];
-                    if(possibleFocu != null && possibleFocu.orientation != 0)
+                    if(possibleFocu != null && possibleFocu.appearanceMode != 0)
                     {
                         candidate = possibleFocu;
                         break;
@@ -303,7 +303,7 @@ public class BaseCanvas extends SlotCanvas
     private void setFocused(Container slot)
     {
         focusedSlot.onFocusLost(focusedSlot.properties);
-        slot.replaceStyle(StyleSheet.ATTR_FOCUS, 0);
+        slot.onFocusGained(StyleSheet.ATTR_FOCUS, 0);
         focusedSlot = slot;
         if(focusListener != null)
             focusListener.screenChanged(this);

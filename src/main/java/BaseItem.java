@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 // Base of all UI items: style, layout, painting, focus, keys and item commands (the Item role).
 public class BaseItem {
@@ -30,20 +31,20 @@ public class BaseItem {
     public int paddingBottom;
     public int borderWidth;
     /** Horizontal padding between parts of the item. */
-    public int bottomSpacing;
+    public int innerSpacing;
     public int minWidth;
     public int minHeight;
     /** Preferred height. */
-    public int topMargin;
+    public int preferredHeight;
     public int layout;
     /** Layout expand: the item takes the whole line. */
     public boolean reversed;
     public boolean centered;
     public boolean rightAligned;
     /** Appearance mode: 0 plain, 2 button, 3 interactive. Anything but 0 can take the focus. */
-    public int orientation;
+    public int appearanceMode;
     /** True once the item is laid out. */
-    public boolean dirty;
+    public boolean layoutValid;
     /** True while the item has the focus and its commands are on the screen. */
     public boolean commandsRegistered;
     public boolean shown;
@@ -64,7 +65,7 @@ public class BaseItem {
 
     public BaseItem(String label, int layout, int appearanceMode, Style style) {
         this.layout = layout;
-        this.orientation = appearanceMode;
+        this.appearanceMode = appearanceMode;
         this.properties = style;
     }
 
@@ -75,14 +76,14 @@ public class BaseItem {
     }
 
     public int getContentWidth(int firstLineWidth, int lineWidth) {
-        if (!dirty || contentWidth > lineWidth) {
+        if (!layoutValid || contentWidth > lineWidth) {
             updateLayout(firstLineWidth, lineWidth);
         }
         return contentWidth;
     }
 
     public int getContentHeight(int firstLineWidth, int lineWidth) {
-        if (!dirty || contentWidth > lineWidth) {
+        if (!layoutValid || contentWidth > lineWidth) {
             updateLayout(firstLineWidth, lineWidth);
         }
         return contentHeight;
@@ -99,7 +100,7 @@ public class BaseItem {
         layoutBody(firstLineWidth - insetX, lineWidth - insetX);
         contentWidth = reversed ? lineWidth : extraWidth + insetX;
         contentHeight = extraHeight + insetY;
-        dirty = true;
+        layoutValid = true;
     }
 
     public void layoutBody(int firstLineWidth, int lineWidth) {
@@ -111,7 +112,7 @@ public class BaseItem {
      * given borders moved in by the same amounts.
      */
     public void paint(int x, int y, int leftBorder, int rightBorder, Graphics g) {
-        if (!dirty) {
+        if (!layoutValid) {
             updateLayout(rightBorder - x, rightBorder - leftBorder);
         }
         if (!reversed) {
@@ -156,7 +157,7 @@ public class BaseItem {
             border = null;
             borderWidth = 0;
         }
-        dirty = false;
+        layoutValid = false;
     }
 
     /**
@@ -173,14 +174,14 @@ public class BaseItem {
         paddingRight = style.rows;
         paddingTop = style.spacing;
         paddingBottom = style.gap;
-        bottomSpacing = style.margin;
+        innerSpacing = style.margin;
         background = style.callback;
         border = style.handler;
         borderWidth = border == null ? 0 : border.layer;
         int flags = layout | style.flags;
-        centered = (flags & 3) == 3;
-        rightAligned = !centered && (flags & 2) == 2;
-        reversed = (flags & 0x800) == 0x800;
+        centered = (flags & Item.LAYOUT_CENTER) == Item.LAYOUT_CENTER;
+        rightAligned = !centered && (flags & Item.LAYOUT_RIGHT) == Item.LAYOUT_RIGHT;
+        reversed = (flags & Item.LAYOUT_EXPAND) == Item.LAYOUT_EXPAND;
     }
 
     public Style getEffectiveStyle() {
@@ -191,14 +192,6 @@ public class BaseItem {
      * Focus: the item takes the given style (or its own focus style), and its commands go onto
      * the screen. Returns the style to give back on onFocusLost.
      */
-    public Style replaceStyle(Style style, int direction) {
-        return applyLayoutAttributes(style, direction);
-    }
-
-    public Style applyLayoutAttributes(Style style, int direction) {
-        return onFocusGained(style, direction);
-    }
-
     public Style onFocusGained(Style style, int direction) {
         ensureStyle();
         Style previous = currentStyle;
@@ -244,10 +237,6 @@ public class BaseItem {
      * Animation tick; returns true when the item needs a repaint.
      */
     public boolean refreshDecorations() {
-        return updateAnimation();
-    }
-
-    public boolean updateAnimation() {
         return animate();
     }
 
@@ -329,7 +318,7 @@ public class BaseItem {
      * Marks the item and all its parents for a new layout, then repaints.
      */
     public void relayout() {
-        dirty = false;
+        layoutValid = false;
         if (parent != null) {
             parent.relayout();
         } else {

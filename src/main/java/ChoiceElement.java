@@ -18,20 +18,12 @@ public class ChoiceElement extends IconLabel {
     public ChoiceElement(String text, Image image, int choiceType, Style style) {
         super(null, text, image, style);
         this.choiceType = choiceType;
-        orientation = 3;
+        appearanceMode = 3;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
         repaint();
-    }
-
-    public void setChecked(boolean checked) {
-        setSelected(checked);
-    }
-
-    public void setFocused(boolean focused) {
-        setSelected(focused);
     }
 
     public void toggleSelected() {
@@ -96,13 +88,5 @@ public class ChoiceElement extends IconLabel {
             }
         }
         super.paintBody(x + boxWidth, y, leftBorder + boxWidth, rightBorder, g);
-    }
-
-    public boolean handleKey(int keyCode, int gameAction) {
-        return handleInput(keyCode, gameAction);
-    }
-
-    public boolean handleInput(int keyCode, int gameAction) {
-        return super.handleKey(keyCode, gameAction);
     }
 }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -24,48 +25,9 @@ public abstract class FormItemBase extends BaseItem
         keyCoords = new int[4];
     }
 
-    /**
-     * Subclasses size themselves under any of the names on these chains.
-     */
-    public int getPreferredWidth(int i)
-    {
-        return getWidthAt(i);
-    }
+    public abstract int getPreferredWidth(int i);
 
-    public int getWidthAt(int i)
-    {
-        return getItemWidth(i);
-    }
-
-    public int getItemWidth(int i)
-    {
-        return getContentWidth(i);
-    }
-
-    public int getContentWidth(int i)
-    {
-        return 0;
-    }
-
-    public int getPreferredHeight(int i)
-    {
-        return getHeightAt(i);
-    }
-
-    public int getHeightAt(int i)
-    {
-        return getItemHeight(i);
-    }
-
-    public int getItemHeight(int i)
-    {
-        return getContentHeight(i);
-    }
-
-    public int getContentHeight(int i)
-    {
-        return 0;
-    }
+    public abstract int getPreferredHeight(int i);
 
     /**
      * Looks up and caches the owner screen; returns 0 while there is none.
@@ -88,41 +50,13 @@ public abstract class FormItemBase extends BaseItem
 
     public void onResize(int newWidth, int newHeight) { }
 
-    public void onKeyPressed(int keyCode)
-    {
-        onSelect(keyCode);
-    }
-
-    public void onSelect(int keyCode) { }
-
-    public int getKey(int keyCode)
-    {
-        return gameAction(keyCode);
-    }
+    public void onKeyPressed(int keyCode) { }
 
     public void onKeyReleased(int keyCode) { }
 
     public void onKeyHeld(int keyCode) { }
 
-    /**
-     * Subclasses paint under any of the names on this chain.
-     */
-    public void paintContent(Graphics g, int width, int height)
-    {
-        drawItem(g, width, height);
-    }
-
-    public void drawItem(Graphics g, int width, int height)
-    {
-        paintPreview(g, width, height);
-    }
-
-    public void paintPreview(Graphics g, int width, int height)
-    {
-        paint(g, width, height);
-    }
-
-    public void paint(Graphics g, int width, int height) { }
+    public abstract void paintContent(Graphics g, int width, int height);
 
     public String getDefaultLabel()
     {
@@ -144,7 +78,7 @@ public abstract class FormItemBase extends BaseItem
             resized = true;
         }
         int prefH = getPreferredHeight(prefW);
-        topMargin = prefH;
+        preferredHeight = prefH;
         if(resized)
             onResize(prefW, prefH);
         // Compares against the previous height, so this must come before extraHeight is
@@ -186,11 +120,11 @@ public abstract class FormItemBase extends BaseItem
 
     public void onEditorChanged() { }
 
-    public Style replaceStyle(Style pt, int command)
+    public Style onFocusGained(Style pt, int command)
     {
         // The result decides whether later directional keys are offered to handleNavigation.
         keyHandled = handleNavigation(command, clipWidth, clipHeight, keyCoords);
-        return super.replaceStyle(pt, command);
+        return super.onFocusGained(pt, command);
     }
 
     /**
@@ -200,7 +134,7 @@ public abstract class FormItemBase extends BaseItem
     public boolean handleKey(int keyCode, int game)
     {
         // Directional game actions not sent through the digit keys 2, 4, 6, 8 may be consumed for internal navigation
-        if(keyHandled && (game == 1 && keyCode != 50 || game == 2 && keyCode != 52 || game == 6 && keyCode != 56 || game == 5 && keyCode != 54))
+        if(keyHandled && (game == Canvas.UP && keyCode != Canvas.KEY_NUM2 || game == Canvas.LEFT && keyCode != Canvas.KEY_NUM4 || game == Canvas.DOWN && keyCode != Canvas.KEY_NUM8 || game == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6))
         {
             keyCoords[0] = 0;
             keyCoords[1] = 0;
@@ -216,8 +150,8 @@ public abstract class FormItemBase extends BaseItem
             }
         }
         onKeyPressed(keyCode);
-        // When dirty is false the key counts as handled and BaseItem never sees it.
-        if(!dirty)
+        // When layoutValid is false the key counts as handled and BaseItem never sees it.
+        if(!layoutValid)
             return true;
         return super.handleKey(keyCode, game);
     }
@@ -225,8 +159,8 @@ public abstract class FormItemBase extends BaseItem
     public boolean dispatchKey(int game, int count)
     {
         onKeyHeld(game);
-        // Same rule as handleKey: while dirty is false, BaseItem never sees the key.
-        if(!dirty)
+        // Same rule as handleKey: while layoutValid is false, BaseItem never sees the key.
+        if(!layoutValid)
             return true;
         return super.dispatchKey(game, count);
     }
@@ -234,7 +168,7 @@ public abstract class FormItemBase extends BaseItem
     public boolean handlePointer(int x, int y)
     {
         onKeyReleased(x);
-        if(!dirty)
+        if(!layoutValid)
             return true;
         return super.handlePointer(x, y);
     }

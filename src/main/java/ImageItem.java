@@ -18,7 +18,7 @@ public class ImageItem extends BaseItem {
      */
     private int fixedHeight = -1;
 
-    private int topMargin2;
+    private int imageOffsetY;
 
     public ImageItem(String label, Image image, int layout, String text) {
         this(label, image, layout, text, 0);
@@ -37,24 +37,24 @@ public class ImageItem extends BaseItem {
     }
 
     /**
-     * Relayout happens only when the dirty flag is set, and the flag is cleared first.
+     * Relayout happens only when the layoutValid flag is set, and the flag is cleared first.
      */
     public void setImage(Image image) {
         this.image = image;
-        if (dirty) {
-            dirty = false;
+        if (layoutValid) {
+            layoutValid = false;
             relayout();
         }
     }
 
     /**
-     * topMargin2 shifts only the image, never the text. The alignment flags apply only when
+     * imageOffsetY shifts only the image, never the text. The alignment flags apply only when
      * reversed is set. Otherwise the image is drawn at x. Centering uses the midpoint of x and
      * linkWidth: x 10 and linkWidth 110 give 60.
      */
     public void paintBody(int x, int y, int lineWidth, int linkWidth, Graphics g) {
         if (image != null) {
-            y = y + topMargin2;
+            y = y + imageOffsetY;
             if (reversed) {
                 if (centered) {
                     g.drawImage(image, x + (linkWidth - x) / 2,

@@ -121,10 +121,10 @@ public class UsernameLoginScreen extends AbstractScreen {
     private String getEnteredUsername() {
 
         if (getContext().getSession().isEnabled()) {
-            return encryptPassword(usernameField.getText2() == null ? "" : usernameField
-                    .getText2());
+            return encryptPassword(usernameField.getText() == null ? "" : usernameField
+                    .getText());
         } else {
-            return usernameField.getText2() == null ? "" : usernameField.getText2();
+            return usernameField.getText() == null ? "" : usernameField.getText();
         }
     }
 
