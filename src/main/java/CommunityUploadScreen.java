@@ -104,7 +104,7 @@ public class CommunityUploadScreen extends AbstractScreen {
         // and 11 otherwise.
         if (gameAction == Canvas.FIRE && getFocusedItem() == albumList) {
             getContext().getDownloader().setCurrentItem(getSelectedAlbum().getMedia());
-            if (getSelectedAlbum().getMedia().isDownloadable()) {
+            if (getSelectedAlbum().getMedia().isVideo()) {
                 dispatch(new ScreenEvent(12));
             } else {
                 dispatch(new ScreenEvent(11));

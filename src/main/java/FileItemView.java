@@ -58,7 +58,7 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 
 		titleText.draw(x3, height-12, g);
 		if(!isUploading() && children.size() == 0) {
-			if(item.isDownload()) {
+			if(item.isSelected()) {
 				g.drawImage(ResourceImageCache.loadImage("/checked_black.png"), 5+x2, 2, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.drawImage(ResourceImageCache.loadImage("/unchecked_black.png"), 5+x2, 2, Graphics.TOP | Graphics.LEFT);
@@ -86,7 +86,7 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 			}
 		}
 
-		if (item.hasVideo()) {
+		if (item.isVideo()) {
 			if (!isUploading()) {
 				g.drawImage(ResourceImageCache.loadImage("/filetype_movie.png"), pX, getIconImage().getHeight()-8, Graphics.TOP | Graphics.LEFT);
 			} else {
@@ -124,7 +124,7 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 	}
 
 	public boolean isMarked() {
-		return item.isSelectable();
+		return item.isVideo();
 	}
 
 	public void onSelect(int key) {
@@ -138,14 +138,14 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 	}
 
 	public boolean isChecked() {
-		// isDownload and setPublished are the item's one selection flag, which the checkbox shows.
-		return (item.isDownload());
+		// isSelected and setSelected are the item's one selection flag, which the checkbox shows.
+		return (item.isSelected());
 	}
 
 
 
 	public void setChecked(boolean b) {
-		item.setPublished(b);
+		item.setSelected(b);
 	}
 
 	public MediaItem getItem(){

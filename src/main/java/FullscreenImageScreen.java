@@ -23,11 +23,11 @@ public class FullscreenImageScreen extends AbstractScreen
     }
 
     /**
-     * Throws when the downloader's current item is a folder; anything else is cast to MediaItem.
+     * Throws when the downloader's current item is a video; anything else is cast to MediaItem.
      */
     private MediaItem getImageItem()
     {
-        if(!getContext().getDownloader().getCurrentItem().isFolder())
+        if(!getContext().getDownloader().getCurrentItem().isVideo())
         {
             return (MediaItem)getContext().getDownloader().getCurrentItem();
         } else

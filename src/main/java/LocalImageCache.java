@@ -29,7 +29,7 @@ public class LocalImageCache {
 				if (store.hasKey(key)) {
 				    Vector paths = splitList(data.get(key).toString());
 	                store.getProperty(key).setPaths(paths);
-	                store.getProperty(key).setLoaded(paths.size()>0);
+	                store.getProperty(key).setSelected(paths.size()>0);
 				}
 			}
 		} catch (Throwable e) {

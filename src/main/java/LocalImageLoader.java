@@ -46,7 +46,7 @@ public class LocalImageLoader implements MediaRepository {
 		Object paths = saved.get(item.getName());
 		if (paths != null) {
 			item.setPaths(TemplateUtils.splitByToken(paths.toString(), ","));
-			item.setLoaded(true);
+			item.setSelected(true);
 		}
 	}
 

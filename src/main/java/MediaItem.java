@@ -57,51 +57,15 @@ public class MediaItem {
         return ((ImageLoader) source).loadImage(key, 65, 55);
     }
 
-    public boolean isSelectable() {
-        return false;
-    }
-
     public boolean isVideo() {
-        return isSelectable();
-    }
-
-    public boolean hasVideo() {
-        return isSelectable();
-    }
-
-    public boolean isFolder() {
-        return isSelectable();
-    }
-
-    public boolean isDownloadable() {
-        return isSelectable();
-    }
-
-    public boolean isCached() {
-        return isSelectable();
-    }
-
-    public boolean isLocked() {
-        return isSelectable();
+        return false;
     }
 
     public boolean isSelected() {
         return selected;
     }
 
-    public boolean isDownload() {
-        return selected;
-    }
-
     public void setSelected(boolean b) {
-        selected = b;
-    }
-
-    public void setPublished(boolean b) {
-        selected = b;
-    }
-
-    public void setLoaded(boolean b) {
         selected = b;
     }
 

@@ -13,7 +13,7 @@ public class MovieItem extends MediaItem {
         return ResourceImageCache.loadImage("/movie_icon.png");
     }
 
-    public boolean isSelectable() {
+    public boolean isVideo() {
         return true;
     }
 }

@@ -229,7 +229,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
         }
         if (action == Canvas.FIRE && getFocusedItem() == uploadSummary) {
             getContext().getDownloader().setCurrentItem(getCurrentAlbum().getMedia());
-            if (getCurrentAlbum().getMedia().isCached()) {
+            if (getCurrentAlbum().getMedia().isVideo()) {
                 dispatch(new ScreenEvent(12));
             } else {
                 dispatch(new ScreenEvent(11));

@@ -58,7 +58,7 @@ public class UploadTask implements Lifecycle {
 				if (sendChunks()) {
 					uploaded = true;
 					uploadItem.saveMedia();
-					uploadItem.getMedia().setPublished(false);
+					uploadItem.getMedia().setSelected(false);
 				}
 			} catch (Throwable t) {
 				DebugLog.log("t.getMessage() = "+t+":" + t.getMessage());
