@@ -84,7 +84,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
 
         addCommand(homeCommand);
 
-        Vector subItems = ((FileItemView) getUploadOptions()).getItem().getSubItems();
+        Vector subItems = ((FileItemView) getUploadOptions()).getItem().getPendingIds();
 
         // The NullToggle entry is the last grid option, so it never offers upload or view.
         if (!(getUploadOptions() instanceof NullToggle)) { 	// normal item, not the last option

@@ -39,7 +39,7 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 	}
 
 	public void drawItem(Graphics g, int width, int height) {
-		Vector children = item.getChildren();
+		Vector children = item.getPendingIds();
 		g.setClip(0, 0, getItemWidth() - 4, getItemHeight());
 		// x2 stays -1 when the icon is at least as wide as the cell; several positions below
 		// depend on that value.
@@ -110,8 +110,8 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 	}
 
 	public boolean isUploading() {
-		// isVisible on the item is used as the uploading flag.
-		return item.isVisible();
+		// hasPendingUploads on the item is used as the uploading flag.
+		return item.hasPendingUploads();
 	}
 
 	private Image getIconImage() {

@@ -3,7 +3,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Saves and restores per-item image path lists in Cache under one key.
+ * Saves and restores per-item tag lists in Cache under one key.
  */
 public class LocalImageCache {
 	public ValueStore store;
@@ -15,8 +15,8 @@ public class LocalImageCache {
 	}
 	
 	/**
-	 * Only keys already in the store are restored. An item counts as loaded when it has at least
-	 * one path. Any error leaves the store partly restored.
+	 * Only keys already in the store are restored. An item counts as selected when it has at least
+	 * one tag. Any error leaves the store partly restored.
 	 */
 	public void loadLocalImages() {
 		try {
@@ -28,7 +28,7 @@ public class LocalImageCache {
 				String key = e.nextElement().toString();
 				if (store.hasKey(key)) {
 				    Vector paths = splitList(data.get(key).toString());
-	                store.getProperty(key).setPaths(paths);
+	                store.getProperty(key).setTags(paths);
 	                store.getProperty(key).setSelected(paths.size()>0);
 				}
 			}
@@ -42,7 +42,7 @@ public class LocalImageCache {
 	private static final String LOCAL_IMAGE_DATA = "LocalImageData";
 	
 	/**
-	 * Only selected items are kept, with each item's paths joined by commas to match splitList on
+	 * Only selected items are kept, with each item's tags joined by commas to match splitList on
 	 * load.
 	 */
 	public void saveLocalImages() {
@@ -53,7 +53,7 @@ public class LocalImageCache {
 			String key = e.nextElement().toString();
 			MediaItem prop = (MediaItem) images.get(key);
 			if (prop.isSelected()) 
-				data.put(key,TemplateUtils.join(prop.getPaths(),","));
+				data.put(key,TemplateUtils.join(prop.getTags(),","));
 		}
 		Cache.store(Cache.key(LOCAL_IMAGE_DATA),data);
 	}

@@ -43,9 +43,9 @@ public class LocalImageLoader implements MediaRepository {
 	}
 
 	private void restore(MediaItem item) {
-		Object paths = saved.get(item.getName());
-		if (paths != null) {
-			item.setPaths(TemplateUtils.splitByToken(paths.toString(), ","));
+		Object tags = saved.get(item.getName());
+		if (tags != null) {
+			item.setTags(TemplateUtils.splitByToken(tags.toString(), ","));
 			item.setSelected(true);
 		}
 	}

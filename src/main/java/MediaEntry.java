@@ -24,7 +24,7 @@ public class MediaEntry {
      */
     public void saveMedia() {
         media.clearTags();
-        media.setTags(tags);
+        media.addTags(tags);
     }
 
     /**

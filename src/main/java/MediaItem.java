@@ -12,7 +12,7 @@ public class MediaItem {
     private Vector pending = new Vector();
     private long bytesDone;
     private long size = -1;
-    private String sortKey = "0";
+    private String uploadId = "0";
     private int index;
     private boolean modified;
 
@@ -73,15 +73,15 @@ public class MediaItem {
         selected = !selected;
     }
 
-    public Vector getPaths() {
+    public Vector getTags() {
         return tags;
     }
 
-    public void setPaths(Vector paths) {
-        tags = paths;
+    public void setTags(Vector tags) {
+        this.tags = tags;
     }
 
-    public void setTags(Vector ids) {
+    public void addTags(Vector ids) {
         for (int i = 0; i < ids.size(); i++)
             addTag(ids.elementAt(i).toString());
     }
@@ -100,24 +100,16 @@ public class MediaItem {
         return tags.contains(id);
     }
 
-    public Vector getChildren() {
+    public Vector getPendingIds() {
         return pending;
     }
 
-    public Vector getSubItems() {
-        return pending;
-    }
-
-    public boolean isVisible() {
+    public boolean hasPendingUploads() {
         return !pending.isEmpty();
     }
 
     public boolean isUploadingFor(String id) {
         return pending.contains(id);
-    }
-
-    public void setProgress(long bytes) {
-        bytesDone = bytes;
     }
 
     public void setBytesDone(long bytes) {
@@ -128,16 +120,12 @@ public class MediaItem {
         return getSize() > 0 ? (int) (bytesDone * 100 / getSize()) : 0;
     }
 
-    public String getSortKey() {
-        return sortKey;
-    }
-
     public String getUploadId() {
-        return sortKey;
+        return uploadId;
     }
 
-    public void setSortKey(String id) {
-        sortKey = id;
+    public void setUploadId(String id) {
+        uploadId = id;
     }
 
     public void setIndex(int index) {

@@ -209,7 +209,7 @@ public class MediaUploader implements Lifecycle {
                 + "\r\n";
         headers += "x-newbay-user-agent: Java Client: Profile/MIDP-2.0 Configuration/CLDC-1.1\r\n";
         headers += "x-newbay-client: Acme_UGC_JC_1.00.00\r\n";
-        headers += "x-newbay-upload-id: " + getCurrentItem().getSortKey()
+        headers += "x-newbay-upload-id: " + getCurrentItem().getUploadId()
                 + "\r\n";
         headers += ("x-newbay-image-length: " + imageLength + "\r\n");
         headers += ("x-newbay-xml-length: " + xmlLength + "\r\n");
@@ -352,7 +352,7 @@ public class MediaUploader implements Lifecycle {
         header.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         header.append("<upload type=\"1\" base64=\"false\">");
         header.append("<uploadId>");
-        header.append(getCurrentItem().getSortKey());
+        header.append(getCurrentItem().getUploadId());
         header.append("</uploadId>");
         header.append("<client>");
 

@@ -40,14 +40,14 @@ public class UploadBatch {
         Vector ids = targets.getIds();
         for (int i = 0; i < size(); i++)
             for (int j = 0; j < ids.size(); j++)
-                get(i).getMedia().getChildren().addElement(ids.elementAt(j));
+                get(i).getMedia().getPendingIds().addElement(ids.elementAt(j));
     }
 
     public void cancel() {
         Vector ids = targets.getIds();
         for (int i = 0; i < size(); i++)
             for (int j = 0; j < ids.size(); j++)
-                get(i).getMedia().getChildren().removeElement(ids.elementAt(j));
+                get(i).getMedia().getPendingIds().removeElement(ids.elementAt(j));
         items.removeAllElements();
     }
 

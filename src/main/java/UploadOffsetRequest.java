@@ -15,7 +15,7 @@ public class UploadOffsetRequest extends RetryingConnector
         Hashtable headers = new Hashtable();
 
         // The sort key doubles as the upload id. Both length headers are sent as zero.
-        headers.put("x-newbay-upload-id", item.getSortKey());
+        headers.put("x-newbay-upload-id", item.getUploadId());
         headers.put("x-newbay-image-length", "0");
         headers.put("x-newbay-xml-length", "0");
 
@@ -25,8 +25,8 @@ public class UploadOffsetRequest extends RetryingConnector
 
         // A sort key of "0" means no id has been assigned yet. It is replaced by the server's Id:
         // value when one is present.
-        if((item.getSortKey().equals("0") && response.hasValue("Id:"))) {
-            item.setSortKey(response.getValue("Id:"));
+        if((item.getUploadId().equals("0") && response.hasValue("Id:"))) {
+            item.setUploadId(response.getValue("Id:"));
         }
 
         // Returns -1 when the response has no Upload: value.

@@ -317,7 +317,7 @@ public class UploadTask implements Lifecycle {
 	}
 
 	private void updateProgress(int totalRead) {
-		getUploadItem().setProgress(totalRead - xmlLength);
+		getUploadItem().setBytesDone(totalRead - xmlLength);
 	}
 
 	private void skipAlreadyUploaded(InputStream in) throws IOException {

@@ -103,9 +103,9 @@ public class StorageTest {
         new LocalImageCache(store2, loader2).loadLocalImages();
         MediaItem a2 = store2.getProperty("file:///root1/a.jpg");
         assertTrue(a2.isSelected());
-        assertEquals("[d1, d2]", a2.getPaths().toString());
+        assertEquals("[d1, d2]", a2.getTags().toString());
         MediaItem b2 = store2.getProperty("file:///root1/b.jpg");
         assertFalse(b2.isSelected());
-        assertEquals(0, b2.getPaths().size());
+        assertEquals(0, b2.getTags().size());
     }
 }
