@@ -16,7 +16,7 @@ public class AppContext {
 	public StartupLoader eventHandler = new StartupLoader(this);
 
 	public String helpCommandId = "localmedia.helpcommand";
-	public int lastError;
+	public int entryIndex;
 
 	private static String userToken;
 	private SelectionModel navigationStack = new SelectionModel();
@@ -120,12 +120,12 @@ public class AppContext {
 		this.helpCommandId = helpCommandId;
 	}
 
-	public int getLastError() {
-		return lastError;
+	public int getEntryIndex() {
+		return entryIndex;
 	}
 
-	public void setLastError(int lastError) {
-		this.lastError = lastError;
+	public void setEntryIndex(int entryIndex) {
+		this.entryIndex = entryIndex;
 	}
 
 	public static String getUserToken() {

@@ -196,10 +196,10 @@ public class CommunityUploadScreen extends AbstractScreen {
      * The index lives in the context's last-error slot. Setting it overwrites that value.
      */
     public int getCurrentIndex() {
-        return getContext().getLastError();
+        return getContext().getEntryIndex();
     }
 
     public void setCurrentIndex(final int currentIndex) {
-        getContext().setLastError(currentIndex);
+        getContext().setEntryIndex(currentIndex);
     }
 }

@@ -178,7 +178,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
                 showScreen("LOCALMEDIA_SCREEN");
             }
             if (event.getCode() == 4) {
-                appContext.setLastError(0);
+                appContext.setEntryIndex(0);
                 showScreen("UPLOAD_SCREEN");
             }
             if (event.getCode() == 5)
@@ -196,7 +196,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
             if (event.getCode() == 8)
                 showScreen("ADD_COMMUNITY");
             if (event.getCode() == 9) {
-                appContext.setLastError(0);
+                appContext.setEntryIndex(0);
                 showScreen("QUICK_UPLOAD_METADATA_ENTRY");
             }
             if (event.getCode() == 10)

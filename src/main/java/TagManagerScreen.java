@@ -202,7 +202,7 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 	 * Puts the marked tags into the "tags" field of the upload item on display, then returns to it.
 	 */
 	public void useMarkedTags() {
-		FieldList fields = getContext().getCurrentTask().get(getContext().getLastError()).getMetadata();
+		FieldList fields = getContext().getCurrentTask().get(getContext().getEntryIndex()).getMetadata();
 		for (int i = 0; i < fields.count(); i++) {
 			if (fields.getItem(i).getTitle().equals("tags")) {
 				fields.getItem(i).setDefaultValue(tagStore.getSelectedTagsString());

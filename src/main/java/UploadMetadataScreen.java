@@ -316,11 +316,11 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
     }
 
     public int getPageIndex() {
-        return getContext().getLastError();
+        return getContext().getEntryIndex();
     }
 
     public void setPageIndex(int index) {
-        getContext().setLastError(index);
+        getContext().setEntryIndex(index);
     }
 
     private void finishUpload() {
