@@ -17,7 +17,7 @@ public class AlbumFetcher extends RetryingConnector
     public ItemList fetchAlbum(CommunityEntry community, ImageLoader loader, String albumId)
     {
         ItemList imageList = new ItemList();
-        String token = community.getAccountToken();
+        String token = community.getBrowseUrl();
         Hashtable headers = new Hashtable();
         headers.put("x-newbay-destination-id", community.getName());
         headers.put("x-newbay-destination-username", community.getUsername());

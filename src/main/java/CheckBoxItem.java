@@ -5,7 +5,7 @@ public class CheckBoxItem extends ChoiceElement {
     private CommunityEntry setting;
 
     public CheckBoxItem(DestinationConfig session, CommunityEntry setting) {
-        super(setting.getKey(), null, Choice.MULTIPLE);
+        super(setting.getCaption(), null, Choice.MULTIPLE);
         this.setting = setting;
     }
 

@@ -44,51 +44,47 @@ public class CommunityEntry extends UserCredentials {
         return name;
     }
 
-    public String getKey() {
-        return name;
-    }
-
-    public String getLocalizedFolder() {
+    public String getIconUrlPattern() {
         return iconUrlPattern;
     }
 
-    public void setType(int authType) {
+    public void setAuthType(int authType) {
         this.authType = authType;
     }
 
-    public int getLoginType() {
+    public int getAuthType() {
         return authType;
     }
 
-    public void setUrl(String authLabel) {
+    public void setAuthLabel(String authLabel) {
         this.authLabel = authLabel;
     }
 
-    public String getUrl() {
+    public String getAuthLabel() {
         return authLabel;
     }
 
-    public void setFilters(String mediaSupported) {
+    public void setMediaSupported(String mediaSupported) {
         this.mediaSupported = mediaSupported;
     }
 
-    public void setMediaTypes(String actionsSupported) {
+    public void setActionsSupported(String actionsSupported) {
         this.actionsSupported = actionsSupported;
     }
 
-    public void setThumbnail(String loginText) {
+    public void setLoginText(String loginText) {
         this.loginText = loginText;
     }
 
-    public String getThumbnail() {
+    public String getLoginText() {
         return loginText;
     }
 
-    public void setLabel(String termsAndConditions) {
+    public void setTermsAndConditions(String termsAndConditions) {
         this.termsAndConditions = termsAndConditions;
     }
 
-    public void setCaption(String authErrorText) {
+    public void setAuthErrorText(String authErrorText) {
         this.authErrorText = authErrorText;
     }
 
@@ -120,11 +116,11 @@ public class CommunityEntry extends UserCredentials {
         return hasToken(mediaSupported, "video");
     }
 
-    public boolean isUpload() {
+    public boolean supportsUpload() {
         return hasToken(actionsSupported, "upload");
     }
 
-    public boolean isBatch() {
+    public boolean supportsBrowse() {
         return hasToken(actionsSupported, "browse");
     }
 
@@ -136,7 +132,7 @@ public class CommunityEntry extends UserCredentials {
         return authType != AUTH_USER_PASSWORD && authType != AUTH_USERNAME;
     }
 
-    public boolean isAlbum() {
+    public boolean needsLogin() {
         return !isAnonymous();
     }
 
@@ -197,15 +193,15 @@ public class CommunityEntry extends UserCredentials {
         return dirty;
     }
 
-    public String getAccountName() {
+    public String getDestinationAuthUrl() {
         return DestinationConfig.getInstance().getDestinationAuthUrl();
     }
 
-    public String getAccountToken() {
+    public String getBrowseUrl() {
         return DestinationConfig.getInstance().getBrowseUrl();
     }
 
-    public String getAccountEmail() {
+    public String getDeleteUrl() {
         return DestinationConfig.getInstance().getDeleteUrl();
     }
 }

@@ -68,9 +68,9 @@ public class CommunityIcons
         {
             // indexOf uses equals, so duplicates are skipped only if KeyValue equality compares
             // contents.
-            if (!isPending(new KeyValue(communityDesc.getName(), communityDesc.getLocalizedFolder())))
+            if (!isPending(new KeyValue(communityDesc.getName(), communityDesc.getIconUrlPattern())))
             {
-                pending.push(new KeyValue(communityDesc.getName(), communityDesc.getLocalizedFolder()));
+                pending.push(new KeyValue(communityDesc.getName(), communityDesc.getIconUrlPattern()));
             }
 
         }

@@ -66,7 +66,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
     }
 
     private boolean hasOnlineImages() {
-        return getMediaState().isBatch();
+        return getMediaState().supportsBrowse();
     }
 
     /**
@@ -132,7 +132,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
     }
 
     private boolean canUpload() {
-        return getMediaState().isUpload();
+        return getMediaState().supportsUpload();
     }
 
     public void commandAction(Command c,Displayable d) {

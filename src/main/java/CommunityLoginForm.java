@@ -65,7 +65,7 @@ public class CommunityLoginForm extends AbstractScreen {
    
            if(usernameField.getText().equals("")) {
                // Check which community it is to get the correct translation
-               if(getContext().getSession().getDefaultDestination().getUrl().equals("Email")) {
+               if(getContext().getSession().getDefaultDestination().getAuthLabel().equals("Email")) {
                    warningMessage = Translations.getString("communitylogin.email.warning");
                } else {
                    warningMessage = Translations.getString("communitylogin.username.warning");
@@ -80,7 +80,7 @@ public class CommunityLoginForm extends AbstractScreen {
            
            if(usernameField.getText().equals("") && passwordField.getText().equals("")) {
                // Check which community it is to get the correct translation
-               if(getContext().getSession().getDefaultDestination().getUrl().equals("Email")) {
+               if(getContext().getSession().getDefaultDestination().getAuthLabel().equals("Email")) {
                    warningMessage = Translations.getString("communitylogin.emailpassword.warning");
                } else {
                    warningMessage = Translations.getString("communitylogin.usernamepassword.warning");

@@ -45,7 +45,7 @@ public class DestinationPreview extends FormItemBase {
             // The frame is 98 by 28 so its outline stays inside the 100 by 30 tile.
             g.drawRect(0, 0, 98, 28);
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-            g.drawString(destination.getKey(), 5, 7, Graphics.TOP | Graphics.LEFT);
+            g.drawString(destination.getCaption(), 5, 7, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -15,16 +15,16 @@ public class LoginChecker extends RetryingConnector {
 	public boolean checkLogin(CommunityEntry dest) {
 		try {
 			DebugLog.log("Checking login");
-			// Checks only destinations that are complete or that are not albums; all others return
+			// Checks only destinations that are complete or that need no login; all others return
 			// false.
-			if (dest.isComplete() || !dest.isAlbum()) {
+			if (dest.isComplete() || !dest.needsLogin()) {
 
 				Hashtable<String, String> headers = new Hashtable<String, String>();
 				headers.put("x-newbay-destination-id", dest.getName());
 				headers.put("x-newbay-destination-username", dest.getUsername());
 				headers.put("x-newbay-destination-password", dest.getPassword());
 
-				connection = sendRequest(dest.getAccountName(), headers);
+				connection = sendRequest(dest.getDestinationAuthUrl(), headers);
 
 				System.out.println("Got connection, sending user:" + dest.getUsername()
 						+ ",pass:"

@@ -80,12 +80,12 @@ public class MarkRequest {
     }
 
     /**
-     * Collects getKey per target, in target order.
+     * Collects getCaption per target, in target order.
      */
     public Vector getLabels() {
         Vector shortLabels = new Vector();
         for (int j = 0; j < size(); ++j) {
-            shortLabels.addElement(getTarget(j).getKey());
+            shortLabels.addElement(getTarget(j).getCaption());
         }
         return shortLabels;
     }

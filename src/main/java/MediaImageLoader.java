@@ -97,7 +97,7 @@ public class MediaImageLoader extends RetryingConnector {
     }
 
     private HttpConnection openConnection(final CommunityEntry s, final Hashtable headers) {
-        return sendRequest(s.getAccountToken(), headers);
+        return sendRequest(s.getBrowseUrl(), headers);
     }
 
 

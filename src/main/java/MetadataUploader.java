@@ -12,12 +12,12 @@ public class MetadataUploader extends RetryingConnector {
     }
 
     /**
-     * The request URL is getAccountEmail. Target and item fields travel as headers. The response
+     * The request URL is getDeleteUrl. Target and item fields travel as headers. The response
      * is read and discarded, and every failure is swallowed, so the caller gets no result.
      */
     public void sendMetadata(CommunityEntry target, GalleryItem item) {
         try {
-            String url = target.getAccountEmail();
+            String url = target.getDeleteUrl();
 
             Hashtable requestHeaders = new Hashtable();
             requestHeaders.put("x-newbay-destination-id", target.getName());

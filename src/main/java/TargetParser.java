@@ -53,13 +53,13 @@ public class TargetParser {
                             );
                             // A missing authType parses "" and throws NumberFormatException. That
                             // fails the whole parse through the catch below.
-                            target.setType(Integer.parseInt(XmlUtil.getAttributeOrDefault(parser, "authType", "")));
-                            target.setUrl(XmlUtil.getAttributeOrDefault(parser, "authLabel", ""));
-                            target.setFilters(XmlUtil.getAttributeOrDefault(parser, "mediaSupported", ""));
-                            target.setMediaTypes(XmlUtil.getAttributeOrDefault(parser, "actionsSupported", ""));
-                            target.setThumbnail(XmlUtil.getAttributeOrDefault(parser, "loginText", ""));
-                            target.setLabel(XmlUtil.getAttributeOrDefault(parser, "termsAndConditions", ""));
-                            target.setCaption(XmlUtil.getAttributeOrDefault(parser, "authErrorText", ""));
+                            target.setAuthType(Integer.parseInt(XmlUtil.getAttributeOrDefault(parser, "authType", "")));
+                            target.setAuthLabel(XmlUtil.getAttributeOrDefault(parser, "authLabel", ""));
+                            target.setMediaSupported(XmlUtil.getAttributeOrDefault(parser, "mediaSupported", ""));
+                            target.setActionsSupported(XmlUtil.getAttributeOrDefault(parser, "actionsSupported", ""));
+                            target.setLoginText(XmlUtil.getAttributeOrDefault(parser, "loginText", ""));
+                            target.setTermsAndConditions(XmlUtil.getAttributeOrDefault(parser, "termsAndConditions", ""));
+                            target.setAuthErrorText(XmlUtil.getAttributeOrDefault(parser, "authErrorText", ""));
                         }
                         if (name.equals("title")) {
                             ChoiceItem mediaList = new ChoiceItem("title");

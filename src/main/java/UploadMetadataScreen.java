@@ -69,7 +69,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
     }
 
     private boolean hasOnlineImages() {
-        return getCurrentUser().isBatch();
+        return getCurrentUser().supportsBrowse();
     }
 
     private boolean isCommunityMode() {

@@ -30,9 +30,9 @@ public class UsernameLoginScreen extends AbstractScreen {
         showHeader();
         addTitle(Translations.getString("communitylogin.title"),
                 16, true, false);
-        // Shows the account's getUrl value above the password field.
+        // Shows the account's getAuthLabel value above the password field.
         TextItem loginItem = new TextItem(null,
-                getContext().getSession().getDefaultDestination().getUrl(), 0);
+                getContext().getSession().getDefaultDestination().getAuthLabel(), 0);
         addItem(loginItem, StyleSheet.K);
 
         // Prefilled from the stored summary. It is decrypted when remember is enabled, because
@@ -48,7 +48,7 @@ public class UsernameLoginScreen extends AbstractScreen {
         addItem(infoItem, StyleSheet.ay);
         addItem(
                 new TextItem(null, getContext().getSession()
-                        .getDefaultDestination().getThumbnail(), 0),
+                        .getDefaultDestination().getLoginText(), 0),
                 StyleSheet.f);
     }
 

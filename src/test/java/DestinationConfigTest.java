@@ -83,14 +83,14 @@ public class DestinationConfigTest {
         DestinationConfig c = withDestinations(2);
         c.getDestination(1).setPublished(true);
         CommunityEntry photos = new CommunityEntry("p", "P", "");
-        photos.setFilters("photo");
+        photos.setMediaSupported("photo");
         c.setCurrentDestination(photos);
         assertSame(photos, c.getDefaultDestination());
         assertFalse(c.getDestination(1).isPublished());
         assertTrue(c.accepts("file:///root1/A.JPG "));
         assertFalse(c.accepts("file:///root1/a.jpeg"));
         assertFalse(c.accepts("file:///root1/v.3gp"));
-        photos.setFilters("video");
+        photos.setMediaSupported("video");
         assertTrue(c.accepts("file:///root1/v.MP4"));
         assertFalse(c.accepts("file:///root1/a.jpg"));
     }

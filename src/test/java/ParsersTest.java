@@ -66,8 +66,8 @@ public class ParsersTest {
         assertEquals(2, r.size());
         CommunityEntry p = r.get(0);
         assertEquals("p", p.getId());
-        assertEquals("Photos\nplus", p.getKey());
-        assertEquals(CommunityEntry.AUTH_USER_PASSWORD, p.getLoginType());
+        assertEquals("Photos\nplus", p.getCaption());
+        assertEquals(CommunityEntry.AUTH_USER_PASSWORD, p.getAuthType());
         assertTrue(p.hasVideo() && !p.hasPhoto());
         FieldList f = p.getMediaList();
         assertEquals(3, f.count());

@@ -25,7 +25,7 @@ public class RulesTest {
 
     static CommunityEntry target(String id, String media, String[] fields) {
         CommunityEntry e = new CommunityEntry(id, id.toUpperCase(), "");
-        e.setFilters(media);
+        e.setMediaSupported(media);
         for (int i = 0; i < fields.length; i++) {
             ChoiceItem field = new ChoiceItem(fields[i]);
             field.setDefaultLabel(id + "-" + fields[i]);

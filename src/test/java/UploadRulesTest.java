@@ -71,7 +71,7 @@ public class UploadRulesTest {
         context.getSession().setBaseUrl("http://localhost");
         context.getSession().setServicePath("/svc");
         context.setMaxFileSize(8);
-        dest.setType(CommunityEntry.AUTH_USER_PASSWORD);
+        dest.setAuthType(CommunityEntry.AUTH_USER_PASSWORD);
         dest.setUsername("u");
         dest.setPassword("p");
         context.getSession().setDefaultDestination(dest);
