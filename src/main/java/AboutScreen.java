@@ -13,7 +13,7 @@ public class AboutScreen extends AbstractScreen {
 
     public synchronized void buildLayout() {
         addTitle(Translations.getString("about.about"), 16, true, false);
-        addItem(new TextItem(null, Translations.getString("about.version") + " " + AppContext.getUserToken(), 0), StyleSheet.textStyle);
+        addItem(new TextItem(null, Translations.getString("about.version") + " " + AppContext.getAppVersion(), 0), StyleSheet.textStyle);
     }
 
     public void buildMenu() {

@@ -8,17 +8,17 @@ public class AppContext {
 	public ImageLoader storage = new FallbackImageFactory(network);
 	public BackgroundImageLoader loader = new BackgroundImageLoader(storage);
 
-	public LocalImageLoader syncManager = new LocalImageLoader(network, loader, session);
-	public ValueStore downloader = new ValueStore(syncManager);
+	public LocalImageLoader mediaScanner = new LocalImageLoader(network, loader, session);
+	public ValueStore localMedia = new ValueStore(mediaScanner);
 
 	public TaskQueue taskQueue = new TaskQueue(this);
 	public UploadBatch currentTask = new EmptyUploadBatch();
-	public StartupLoader eventHandler = new StartupLoader(this);
+	public StartupLoader startupLoader = new StartupLoader(this);
 
 	public String helpCommandId = "localmedia.helpcommand";
 	public int entryIndex;
 
-	private static String userToken;
+	private static String appVersion;
 	private SelectionModel navigationStack = new SelectionModel();
 	private boolean paused;
 	public int maxFileSize = 7 * 1024;
@@ -38,8 +38,8 @@ public class AppContext {
 		this.communities = communities;
 	}
 
-	public LocalImageLoader getSyncManager() {
-		return syncManager;
+	public LocalImageLoader getMediaScanner() {
+		return mediaScanner;
 	}
 
 	public AppContext() {
@@ -50,8 +50,8 @@ public class AppContext {
 		return session;
 	}
 
-	public ValueStore getDownloader() {
-		return downloader;
+	public ValueStore getLocalMedia() {
+		return localMedia;
 	}
 
 	public void submitCurrentTask() {
@@ -66,7 +66,7 @@ public class AppContext {
 		session.setCurrentDestination(userProfile);
 	}
 
-	public BrowseController getProfileSettings() {
+	public BrowseController getBrowseController() {
 		return getUserProfile().getNavigator();
 	}
 
@@ -79,7 +79,7 @@ public class AppContext {
 	}
 
 	public UploadBatch createTask(boolean showRemoteIfPossible) {
-		return getDownloader().buildCollection(buildRequestParams(), showRemoteIfPossible);
+		return getLocalMedia().buildCollection(buildRequestParams(), showRemoteIfPossible);
 	}
 
 	private MarkRequest buildRequestParams() {
@@ -104,8 +104,8 @@ public class AppContext {
 		return session.getExcludedDestinations();
 	}
 
-	public StartupLoader getEventHandler() {
-		return eventHandler;
+	public StartupLoader getStartupLoader() {
+		return startupLoader;
 	}
 
 	public TaskQueue getTaskQueue() {
@@ -128,12 +128,12 @@ public class AppContext {
 		this.entryIndex = entryIndex;
 	}
 
-	public static String getUserToken() {
-		return userToken;
+	public static String getAppVersion() {
+		return appVersion;
 	}
 
-	public static void setUserToken(String userToken) {
-		AppContext.userToken = userToken;
+	public static void setAppVersion(String appVersion) {
+		AppContext.appVersion = appVersion;
 	}
 
 	public SelectionModel getNavigationStack() {

@@ -307,7 +307,7 @@ public class CommunitiesScreen extends AbstractScreen {
 		// superclass.
 		if (gameAction == Canvas.DOWN && canShowNextPage()) {
 			getContext().getNavigationStack().clear();
-			getContext().getDownloader().getDefaults().clear();
+			getContext().getLocalMedia().getDefaults().clear();
 			dispatch(new ScreenEvent(3));
 		}
 
@@ -329,7 +329,7 @@ public class CommunitiesScreen extends AbstractScreen {
 		}
 
 		if (gameAction == Canvas.FIRE) {
-			getContext().getDownloader().stop();
+			getContext().getLocalMedia().stop();
 			openSelected();
 		}
 
@@ -393,7 +393,7 @@ public class CommunitiesScreen extends AbstractScreen {
 		getContext().setUserProfile(
 				((DestinationPreview) grid.getSelectedItem()).getDestination());
 
-		getContext().getDownloader().getDefaults().clear();
+		getContext().getLocalMedia().getDefaults().clear();
 
 		dispatch(new ScreenEvent(5));
 	}

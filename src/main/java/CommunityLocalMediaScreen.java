@@ -70,12 +70,12 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
     }
 
     /**
-     * With no downloader properties, only home, help and exit are offered. Any Throwable below is
+     * With no local media properties, only home, help and exit are offered. Any Throwable below is
      * swallowed, leaving whatever commands were added before it.
      */
     public void buildMenu() {
         try {
-        if (getContext().getDownloader().getItems().size() == 0) {
+        if (getContext().getLocalMedia().getItems().size() == 0) {
             addCommand(homeCommand);
             addCommand(helpCommand);
             addCommand(exitCommand);
@@ -112,11 +112,11 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
 
         // Mark-all is offered only when neither enable-all nor disable-all applies to the
         // community.
-        if (grid.size() > 0 && !getContext().getDownloader().isAllMarked(getMediaState()) && canUpload() && !getContext().getDownloader().isBusy(getMediaState())) { // offer mark/unmark all if there are rows in the grid
+        if (grid.size() > 0 && !getContext().getLocalMedia().isAllMarked(getMediaState()) && canUpload() && !getContext().getLocalMedia().isBusy(getMediaState())) { // offer mark/unmark all if there are rows in the grid
         	addCommand(markAllCommand);
         }
 
-        if (grid.size() > 0 && getContext().getDownloader().hasMarkedItems() && canUpload() && !getContext().getDownloader().isBusy(getMediaState())) { // offer mark/unmark all if there are rows in the grid
+        if (grid.size() > 0 && getContext().getLocalMedia().hasMarkedItems() && canUpload() && !getContext().getLocalMedia().isBusy(getMediaState())) { // offer mark/unmark all if there are rows in the grid
         	addCommand(unmarkAllCommand);
         }
         
@@ -143,7 +143,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
 
         // Clears all marks before leaving the screen.
         if (c == homeCommand) {
-            getContext().getDownloader().unmarkAll();
+            getContext().getLocalMedia().unmarkAll();
             dispatch(new ScreenEvent(2));
         }
         
@@ -158,7 +158,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
 
         if(c == viewCommand) {
             MediaItem item = ((ItemProvider) grid.getSelectedItem()).getItem();
-            getContext().getDownloader().setCurrentItem(item);
+            getContext().getLocalMedia().setCurrentItem(item);
             if(item.isVideo()) {
                 dispatch(new ScreenEvent(12));
             } else {
@@ -175,11 +175,11 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
         }
 
         if (c == markAllCommand) {
-            getContext().getDownloader().markAll();
+            getContext().getLocalMedia().markAll();
         }
 
         if (c == unmarkAllCommand) {
-        	getContext().getDownloader().unmarkAll();
+        	getContext().getLocalMedia().unmarkAll();
         }
 
         if(c == cancelCommand) {
@@ -219,7 +219,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
     private boolean currentIndex() {
         MarkRequest request = new MarkRequest();
         request.addTarget(getMediaState());
-        return (getContext().getDownloader().buildCollection(request,true).size() > 0);
+        return (getContext().getLocalMedia().buildCollection(request,true).size() > 0);
     }
 
     private CommunityEntry getMediaState() {
@@ -245,7 +245,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
     }
 
     public SelectionModel getSelectionModel() {
-        return getContext().getDownloader().getDefaults();
+        return getContext().getLocalMedia().getDefaults();
     }
     
     public void refresh() {

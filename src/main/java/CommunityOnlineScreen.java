@@ -13,7 +13,7 @@ public class CommunityOnlineScreen extends ImageViewScreen {
 
 	public void buildMenu() {
 		super.buildMenu();
-		if (getContext().getProfileSettings().getCurrentItem().getDescription().startsWith("video")) {
+		if (getContext().getBrowseController().getCurrentItem().getDescription().startsWith("video")) {
 			addCommand(playCommand);
 		} else {
 			addCommand(fullScreenCommand);

@@ -45,8 +45,8 @@ public class CommunityUploadScreen extends AbstractScreen {
         for (int i = 0; i < getContext().getSession().getDestinationCount(); i++) {
             // && binds tighter than ||: a destination is listed if a marked video exists and it
             // takes videos, or a marked photo exists and it takes photos.
-            if (getContext().getDownloader().isVideoEnabled() && getContext().getSession().getDestination(i).hasVideo() ||
-                    getContext().getDownloader().isPhotoEnabled() && getContext().getSession().getDestination(i).hasPhoto()) {
+            if (getContext().getLocalMedia().isVideoEnabled() && getContext().getSession().getDestination(i).hasVideo() ||
+                    getContext().getLocalMedia().isPhotoEnabled() && getContext().getSession().getDestination(i).hasPhoto()) {
                 ChoiceElement item = new CheckBoxItem(getContext().getSession(), getContext().getSession().getDestination(i));
                 mediaChoices.addItemWithStyle(item, StyleSheet.itemLayout);
                 item.setChecked(getContext().getSession().getDestination(i).isPublished());
@@ -103,7 +103,7 @@ public class CommunityUploadScreen extends AbstractScreen {
         // FIRE on the album header selects its media, then dispatches 12 if it can be downloaded
         // and 11 otherwise.
         if (gameAction == Canvas.FIRE && getFocusedItem() == albumList) {
-            getContext().getDownloader().setCurrentItem(getSelectedAlbum().getMedia());
+            getContext().getLocalMedia().setCurrentItem(getSelectedAlbum().getMedia());
             if (getSelectedAlbum().getMedia().isVideo()) {
                 dispatch(new ScreenEvent(12));
             } else {
@@ -159,7 +159,7 @@ public class CommunityUploadScreen extends AbstractScreen {
      */
     private void uploadSelected() {
         applyCheckedSelections();
-        if (getContext().getDownloader().canUpload(getContext().getSession().getFilteredDestinations())) {
+        if (getContext().getLocalMedia().canUpload(getContext().getSession().getFilteredDestinations())) {
             if (getContext().getSession().getFilteredDestinations().size() > 0) {
                 prepareUpload();
                 dispatch(new ScreenEvent(9));
@@ -167,7 +167,7 @@ public class CommunityUploadScreen extends AbstractScreen {
                 dispatch(new ScreenEvent(10));
             }
         } else {
-            if (!getContext().getDownloader().canDownload(getContext().getSession().getFilteredDestinations())) {
+            if (!getContext().getLocalMedia().canDownload(getContext().getSession().getFilteredDestinations())) {
                 dispatch(new ScreenEvent(29));
             } else {
                 prepareUpload();

@@ -21,8 +21,8 @@ public class DeleteMediaProgressScreen extends AbstractScreen {
     }
 
     public void refresh() {
-        new MetadataUploader(new ConnectionFactory()).sendMetadata(getContext().getUserProfile(), getContext().getProfileSettings().getCurrentItem());
-        getContext().getProfileSettings().refreshItems();
+        new MetadataUploader(new ConnectionFactory()).sendMetadata(getContext().getUserProfile(), getContext().getBrowseController().getCurrentItem());
+        getContext().getBrowseController().refreshItems();
         dispatch(new ScreenEvent(7));
     }
 

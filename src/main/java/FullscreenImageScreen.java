@@ -23,16 +23,16 @@ public class FullscreenImageScreen extends AbstractScreen
     }
 
     /**
-     * Throws when the downloader's current item is a video; anything else is cast to MediaItem.
+     * Throws when the local media's current item is a video; anything else is cast to MediaItem.
      */
     private MediaItem getImageItem()
     {
-        if(!getContext().getDownloader().getCurrentItem().isVideo())
+        if(!getContext().getLocalMedia().getCurrentItem().isVideo())
         {
-            return (MediaItem)getContext().getDownloader().getCurrentItem();
+            return (MediaItem)getContext().getLocalMedia().getCurrentItem();
         } else
         {
-            throw new RuntimeException((new StringBuffer().append("This is not an image :")).append(getContext().getDownloader().getCurrentItem().getName()).toString());
+            throw new RuntimeException((new StringBuffer().append("This is not an image :")).append(getContext().getLocalMedia().getCurrentItem().getName()).toString());
         }
     }
 
@@ -65,7 +65,7 @@ public class FullscreenImageScreen extends AbstractScreen
         try
         {
             Thread.sleep(20L);
-            Image image = AmmsImageScaler.resizeImage(getContext().getDownloader().getCurrentItem().openStream(), 240, 320);
+            Image image = AmmsImageScaler.resizeImage(getContext().getLocalMedia().getCurrentItem().openStream(), 240, 320);
             // A null result keeps the preview.
             if(image != null)
             {

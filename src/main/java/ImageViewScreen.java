@@ -79,7 +79,7 @@ public class ImageViewScreen extends AbstractScreen {
 	}
 
 	private GalleryItem getImageInfo() {
-		return getContext().getProfileSettings().getCurrentItem();
+		return getContext().getBrowseController().getCurrentItem();
 	}
 
 	private CommunityEntry getSelectedItem() {

@@ -41,6 +41,6 @@ public class LoadingBarPainter extends FormItemBase {
 	}
 
 	private int getProgress() {
-		return context.getEventHandler().getWorkerProgress();
+		return context.getStartupLoader().getWorkerProgress();
 	}
 }

@@ -36,14 +36,14 @@ public class LoadingScreen extends AbstractScreen {
     public void refresh() {
         if (getContext().isConnectedInMode()) {
             dispatch(new ScreenEvent(36));
-        } else if (getContext().getEventHandler().isLoginRequired()) {
+        } else if (getContext().getStartupLoader().isUpdateDue()) {
             // First-time users get event 18 on this path and on the charges path.
             if (isFirstTime()) {
                 dispatch(new ScreenEvent(18));
             } else {
                 dispatch(new ScreenEvent(25));
             }
-        } else if (getContext().getEventHandler().isChargesAvailable()) {
+        } else if (getContext().getStartupLoader().isReadyToStart()) {
             navigateToCharges();
         } else {
             repaint();

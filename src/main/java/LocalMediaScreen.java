@@ -42,10 +42,10 @@ public class LocalMediaScreen extends PagedGridScreen {
 	}
 
 	/**
-	 * With no downloader items, only help and the two exit commands are offered.
+	 * With no local media items, only help and the two exit commands are offered.
 	 */
 	public void buildMenu() {
-		if (getContext().getDownloader().getItems().size() == 0) {
+		if (getContext().getLocalMedia().getItems().size() == 0) {
 			addCommand(helpCommand);
 			addCommand(exitCommand);
 			addCommand(backExitCommand);
@@ -76,13 +76,13 @@ public class LocalMediaScreen extends PagedGridScreen {
 		}
 		// Mark all and unmark all are hidden while the current path is busy.
 		if (grid.size() > 0
-			&& !getContext().getDownloader().isAllMarked(getContext().getSession().getCurrentDestination())
-			&& !getContext().getDownloader().isBusy(getContext().getSession().getCurrentDestination())) {
+			&& !getContext().getLocalMedia().isAllMarked(getContext().getSession().getCurrentDestination())
+			&& !getContext().getLocalMedia().isBusy(getContext().getSession().getCurrentDestination())) {
 			addCommand(markAllCommand);
 		}
 		if (grid.size() > 0
-			&& getContext().getDownloader().hasMarkedItems()
-			&& !getContext().getDownloader().isBusy(getContext().getSession().getCurrentDestination())) {
+			&& getContext().getLocalMedia().hasMarkedItems()
+			&& !getContext().getLocalMedia().isBusy(getContext().getSession().getCurrentDestination())) {
 			addCommand(unmarkAllCommand);
 		}
 		addCommand(settingsCommand);
@@ -111,7 +111,7 @@ public class LocalMediaScreen extends PagedGridScreen {
 		// If nothing is marked, the focused item is marked first, so an upload always has at least
 		// one item.
 		if (c == uploadCommand) {
-			if (!getContext().getDownloader().hasMarkedItems()) {
+			if (!getContext().getLocalMedia().hasMarkedItems()) {
 				getUploadOptions().setChecked(true);
 			}
 			// These commands are removed so they cannot be used while the upload starts.
@@ -123,7 +123,7 @@ public class LocalMediaScreen extends PagedGridScreen {
 		if (c == viewCommand) {
 			MediaItem item = ((ItemProvider) grid.getSelectedItem()).getItem();
 			DebugLog.log("Viewing:" + item.getName());
-			getContext().getDownloader().setCurrentItem(item);
+			getContext().getLocalMedia().setCurrentItem(item);
 			// Videos and images are sent to different viewer events.
 			if (item.isVideo()) {
 				dispatch(new ScreenEvent(12));
@@ -139,10 +139,10 @@ public class LocalMediaScreen extends PagedGridScreen {
 			getUploadOptions().setChecked(false);
 		}
 		if (c == markAllCommand) {
-			getContext().getDownloader().markAll();
+			getContext().getLocalMedia().markAll();
 		}
 		if (c == unmarkAllCommand) {
-			getContext().getDownloader().unmarkAll();
+			getContext().getLocalMedia().unmarkAll();
 		}
 		if (c == helpCommand) {
 			navigateTo(Translations.getString("community.help.imagevideo"));

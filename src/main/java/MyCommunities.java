@@ -51,7 +51,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
         StyleSheet.display = Display.getDisplay(this);
         StyleSheet.midlet = this;
         try {
-            AppContext.setUserToken(getAppProperty("MIDlet-Version"));
+            AppContext.setAppVersion(getAppProperty("MIDlet-Version"));
             // Test headers and the country are set only when hardcodeMSISDN is exactly "true". A
             // country other than UK or US leaves CarrierHeaders.country unchanged.
             if ("true".equals(getAppProperty("hardcodeMSISDN"))){
@@ -86,11 +86,11 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
     }
 
     public static String getSessionId() {
-        return AppContext.getUserToken();
+        return AppContext.getAppVersion();
     }
 
     private void initContext() {
-        appContext.getEventHandler().setToken(AppContext.getUserToken());
+        appContext.getStartupLoader().startLoading(AppContext.getAppVersion());
     }
 
     /**
@@ -136,7 +136,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
     }
 
     private void stopContext() {
-        appContext.getEventHandler().stop();
+        appContext.getStartupLoader().stop();
     }
 
     /**

@@ -106,7 +106,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
         updatePrevButton();
         updateNextButton();
         grid = new Container(true, StyleSheet.GRID_STYLE);
-        GalleryItem[] items = getContext().getProfileSettings().getPageItems(currentPageIndex());
+        GalleryItem[] items = getContext().getBrowseController().getPageItems(currentPageIndex());
         for (int i = 0; i < items.length; i++) {
             MediaThumbnailItem entry = new MediaThumbnailItem(items[i]);
             grid.add(entry, StyleSheet.ITEM_LAYOUT);
@@ -116,7 +116,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
     }
 
     public int pageCount() {
-        return getContext().getProfileSettings().count();
+        return getContext().getBrowseController().count();
     }
 
     public void commandAction(Command c, Displayable s) {
@@ -125,11 +125,11 @@ public class OnlineMediaScreen extends PagedGridScreen {
             dispatch(new ScreenEvent(1));
         }
         if (c == backCommand || c == homeCommand) {
-            if (getContext().getProfileSettings().isSelecting()) {
+            if (getContext().getBrowseController().isSelecting()) {
                 markExiting();
                 openOnlineTab();
             } else {
-                getContext().getProfileSettings().clearSelection();
+                getContext().getBrowseController().clearSelection();
                 refreshPage();
                 updateCommands();
             }
@@ -145,7 +145,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
                 }
 
                 public void run() {
-                    screen.getContext().getProfileSettings().refreshItems();
+                    screen.getContext().getBrowseController().refreshItems();
                     if (!screen.isExiting())
                         screen.dispatch(new ScreenEvent(7));
                 }
@@ -160,7 +160,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
         if (c == deleteCommand && grid.getSelectedItem() != null) {
             markExiting();
             GalleryItem item = ((MediaThumbnailItem) grid.getSelectedItem()).getAppState();
-            getContext().getProfileSettings().selectItem(item);
+            getContext().getBrowseController().selectItem(item);
             dispatch(new ScreenEvent(27));
         }
         // A logged-in user is asked to confirm first, and the "logout" action makes the yes answer
@@ -179,7 +179,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
 
     private void viewSelectedImage() {
         GalleryItem item = ((MediaThumbnailItem) grid.getSelectedItem()).getAppState();
-        getContext().getProfileSettings().selectItem(item);
+        getContext().getBrowseController().selectItem(item);
         dispatch(new ScreenEvent(19));
     }
 
@@ -191,7 +191,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
         if (action == 8) {
             GalleryItem item = getSelectedItem();
             if (item.isFolder()) {
-                getContext().getProfileSettings().selectItem(((FolderItem) item).getFolder());
+                getContext().getBrowseController().selectItem(((FolderItem) item).getFolder());
                 resetSelection();
                 refreshPage();
                 updateCommands();
@@ -215,7 +215,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
     }
 
     private void updateCommands() {
-        if (getContext().getProfileSettings().isSelecting()) {
+        if (getContext().getBrowseController().isSelecting()) {
             // Both back commands are removed before one is added, so exactly one of them shows:
             // home while selecting, back otherwise.
             removeCommand(backCommand);

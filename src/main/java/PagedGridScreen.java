@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base for media grids three items wide, paged through the downloader, with focus and page kept in
+ * Base for media grids three items wide, paged through the local media, with focus and page kept in
  * the subclass's SelectionModel.
  */
 public abstract class PagedGridScreen extends AbstractScreen {
@@ -29,9 +29,9 @@ public abstract class PagedGridScreen extends AbstractScreen {
 		if (getContext().getSession().isEmpty()
 				|| !getContext().getSession().getCurrentDestination().isComplete()
 				|| getContext().getSession().getCurrentDestination().isLoggedOut()) {
-			getContext().getSyncManager().setEnabled(false);
+			getContext().getMediaScanner().setEnabled(false);
 		} else {
-			getContext().getSyncManager().setEnabled(true);
+			getContext().getMediaScanner().setEnabled(true);
 		}
 
 	}
@@ -73,7 +73,7 @@ public abstract class PagedGridScreen extends AbstractScreen {
 	}
 
 	public int pageCount() {
-		return getContext().getDownloader().getPageCount();
+		return getContext().getLocalMedia().getPageCount();
 
 	}
 
@@ -127,7 +127,7 @@ public abstract class PagedGridScreen extends AbstractScreen {
 	}
 
 	private MediaItem[] getPageItems() {
-		return getContext().getDownloader().getPageItems(currentPageIndex());
+		return getContext().getLocalMedia().getPageItems(currentPageIndex());
 
 	}
 
@@ -422,7 +422,7 @@ public abstract class PagedGridScreen extends AbstractScreen {
 	}
 
 	private String emptyPageText() {
-		return getContext().getSyncManager().isSyncing() && pageCount() == 0 ? Translations
+		return getContext().getMediaScanner().isSyncing() && pageCount() == 0 ? Translations
 				.getString("loading.loading")
 				: Translations.getString("gridmedia.nomedia");
 	}

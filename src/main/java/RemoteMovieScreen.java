@@ -27,7 +27,7 @@ public class RemoteMovieScreen extends VideoPlayerScreen {
 	}
 
 	public Player createPlayer() throws IOException, MediaException {
-		final GalleryItem item = context.getProfileSettings().getCurrentItem();
+		final GalleryItem item = context.getBrowseController().getCurrentItem();
 		return Manager
 				.createPlayer(new MediaImageLoader(new ConnectionFactory()).openStream(context.getSession()
 						.getCurrentDestination(), item.getHost(), item.getName(), 100, 100), item

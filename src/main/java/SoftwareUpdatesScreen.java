@@ -8,7 +8,7 @@ public class SoftwareUpdatesScreen extends AbstractScreen {
 
     public SoftwareUpdatesScreen(AppContext context) {
         super(context);
-        updateAvailable = new VersionChecker(context.getSession()).isUpdateAvailable(AppContext.getUserToken());
+        updateAvailable = new VersionChecker(context.getSession()).isUpdateAvailable(AppContext.getAppVersion());
     }
 
     public synchronized void buildLayout() {

@@ -23,7 +23,7 @@ public class StartupLoader implements Runnable {
     /**
      * Takes the running MIDlet version and starts loading.
      */
-    public void setToken(String version) {
+    public void startLoading(String version) {
         this.version = version;
         new Thread(this).start();
     }
@@ -40,7 +40,7 @@ public class StartupLoader implements Runnable {
             session.setDestinations(loadTargets(session));
             updateAvailable = new VersionChecker(session).isUpdateAvailable(version);
             new CredentialStore().loadCredentials(session);
-            new LocalImageCache(ctx.getDownloader(), ctx.getSyncManager()).loadLocalImages();
+            new LocalImageCache(ctx.getLocalMedia(), ctx.getMediaScanner()).loadLocalImages();
             loaded = true;
             if (ctx.isConnected()) {
                 ctx.setMode(new RoamingStatusRequest(new ConnectionFactory()).parseRoamingValue(session));
@@ -91,18 +91,18 @@ public class StartupLoader implements Runnable {
             return;
         }
         new CredentialStore().writeCredentials(ctx.getSession());
-        new LocalImageCache(ctx.getDownloader(), ctx.getSyncManager()).saveLocalImages();
+        new LocalImageCache(ctx.getLocalMedia(), ctx.getMediaScanner()).saveLocalImages();
         TagHistory.getInstance().saveTags();
     }
 
     /**
      * Loaded, and a newer client is available (the update prompt comes next).
      */
-    public boolean isLoginRequired() {
+    public boolean isUpdateDue() {
         return done && updateAvailable;
     }
 
-    public boolean isChargesAvailable() {
+    public boolean isReadyToStart() {
         return done && !updateAvailable;
     }
 

@@ -40,7 +40,7 @@ public class TermsScreen extends AbstractScreen {
             // The first-time flag is recorded before leaving, so the terms are accepted whichever
             // way navigation goes.
             markFirstTimeSeen();
-            if (!getContext().getEventHandler().isLoginRequired()) {
+            if (!getContext().getStartupLoader().isUpdateDue()) {
                 dispatch(new ScreenEvent(2));
             } else {
                 dispatch(new ScreenEvent(25));

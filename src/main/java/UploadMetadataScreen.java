@@ -228,7 +228,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
             startUpload();
         }
         if (action == Canvas.FIRE && getFocusedItem() == uploadSummary) {
-            getContext().getDownloader().setCurrentItem(getCurrentAlbum().getMedia());
+            getContext().getLocalMedia().setCurrentItem(getCurrentAlbum().getMedia());
             if (getCurrentAlbum().getMedia().isVideo()) {
                 dispatch(new ScreenEvent(12));
             } else {

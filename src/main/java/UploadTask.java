@@ -85,10 +85,10 @@ public class UploadTask implements Lifecycle {
 			cancelled = true;
 			if(context.isOffline()) {
 				resetSecondaryAccount();
-				context.getEventHandler().dispatch(new ScreenEvent(13));
+				context.getStartupLoader().dispatch(new ScreenEvent(13));
 			} else {
 				resetPrimaryAccount();
-				context.getEventHandler().dispatch(new ScreenEvent(13));
+				context.getStartupLoader().dispatch(new ScreenEvent(13));
 			}
 		}
 	}

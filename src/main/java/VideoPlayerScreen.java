@@ -105,7 +105,7 @@ public class VideoPlayerScreen extends FormScreen implements PlayerListener,
 
     public Player createPlayer() throws IOException,
             MediaException {
-        String mediaFile = context.getDownloader().getCurrentItem()
+        String mediaFile = context.getLocalMedia().getCurrentItem()
                 .getPath();
         if (mediaFile == null) {
             throw new RuntimeException("Filename " + mediaFile

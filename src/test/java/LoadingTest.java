@@ -19,7 +19,7 @@ public class LoadingTest {
     public void barMovesThenCancelExits() throws Exception {
         LoadingScreen loading = (LoadingScreen) Phone.waitFor(LoadingScreen.class);
         assertTrue(Phone.text().indexOf(Translations.getString("loading.loading")) >= 0);
-        StartupLoader loader = Phone.midlet().appContext.getEventHandler();
+        StartupLoader loader = Phone.midlet().appContext.getStartupLoader();
         int before = loader.getWorkerProgress();
         Thread.sleep(1100);
         assertTrue(before < loader.getWorkerProgress() && loader.getWorkerProgress() < 100);

@@ -58,7 +58,7 @@ public class LocalMediaTest {
     }
 
     static Vector media() {
-        return Phone.midlet().appContext.getDownloader().getItems();
+        return Phone.midlet().appContext.getLocalMedia().getItems();
     }
 
     static int markedCount() {
@@ -86,7 +86,7 @@ public class LocalMediaTest {
         assertEquals("1/3", grid.pageLabelItem.getText());
         assertEquals(9, grid.grid.size());
         assertEquals(1, markedCount());
-        assertTrue(Phone.midlet().appContext.getDownloader().getProperty("file:///root1/p3.jpg").isSelected());
+        assertTrue(Phone.midlet().appContext.getLocalMedia().getProperty("file:///root1/p3.jpg").isSelected());
         FileItemView first = focused();
         boolean before = first.isChecked();
         Phone.key(Canvas.FIRE);

@@ -73,7 +73,7 @@ public class OnlineTest {
     /** Waits for the online images screen with its album loaded (the screen is rebuilt once it is). */
     static OnlineMediaScreen online() throws Exception {
         for (int i = 0; i < 200; i++) {
-            if (Phone.current() instanceof OnlineMediaScreen && Phone.midlet().appContext.getProfileSettings().isValid()) {
+            if (Phone.current() instanceof OnlineMediaScreen && Phone.midlet().appContext.getBrowseController().isValid()) {
                 Thread.sleep(500);
                 return (OnlineMediaScreen) Phone.current();
             }
