@@ -188,9 +188,9 @@ public class AppContext {
 		MarkRequest rules = session.getDestinations().filterEnabled();
 
 		for (int i = currentTask.size() - 1; i >= 0; i--) {
-			if (currentTask.get(i).getMedia().isVideo() && !rules.anyLoginRequired()) {
+			if (currentTask.get(i).getMedia().isVideo() && !rules.anyTakesVideo()) {
 				currentTask.remove(i);
-			} else if (!currentTask.get(i).getMedia().isVideo() && !rules.anyAvailable()) {
+			} else if (!currentTask.get(i).getMedia().isVideo() && !rules.anyTakesPhoto()) {
 				currentTask.remove(i);
 			}
 		}

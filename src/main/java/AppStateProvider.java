@@ -1,6 +1,6 @@
 public interface AppStateProvider {
     /**
-     * Supplies the current application state as a GalleryItem.
+     * Supplies the GalleryItem it shows.
      */
-    public GalleryItem getAppState();
+    public GalleryItem getGalleryItem();
 }

@@ -25,10 +25,6 @@ public class BrowseController {
 		valid = true;
 	}
 
-	public void refreshItems() {
-		refresh();
-	}
-
 	public boolean isValid() {
 		return valid;
 	}
@@ -60,7 +56,7 @@ public class BrowseController {
 			current = item;
 	}
 
-	public boolean isSelecting() {
+	public boolean isAtRoot() {
 		return albumId.equals(ROOT_ALBUM);
 	}
 
@@ -75,10 +71,6 @@ public class BrowseController {
 	}
 
 	public GalleryItem getCurrentItem() {
-		return current;
-	}
-
-	public GalleryItem getImageInfo() {
 		return current;
 	}
 

@@ -45,8 +45,8 @@ public class CommunityUploadScreen extends AbstractScreen {
         for (int i = 0; i < getContext().getSession().getDestinationCount(); i++) {
             // && binds tighter than ||: a destination is listed if a marked video exists and it
             // takes videos, or a marked photo exists and it takes photos.
-            if (getContext().getLocalMedia().isVideoEnabled() && getContext().getSession().getDestination(i).hasVideo() ||
-                    getContext().getLocalMedia().isPhotoEnabled() && getContext().getSession().getDestination(i).hasPhoto()) {
+            if (getContext().getLocalMedia().hasSelectedVideo() && getContext().getSession().getDestination(i).hasVideo() ||
+                    getContext().getLocalMedia().hasSelectedPhoto() && getContext().getSession().getDestination(i).hasPhoto()) {
                 ChoiceElement item = new CheckBoxItem(getContext().getSession(), getContext().getSession().getDestination(i));
                 mediaChoices.addItemWithStyle(item, StyleSheet.itemLayout);
                 item.setChecked(getContext().getSession().getDestination(i).isPublished());
@@ -167,7 +167,7 @@ public class CommunityUploadScreen extends AbstractScreen {
                 dispatch(new ScreenEvent(10));
             }
         } else {
-            if (!getContext().getLocalMedia().canDownload(getContext().getSession().getFilteredDestinations())) {
+            if (!getContext().getLocalMedia().canUploadAny(getContext().getSession().getFilteredDestinations())) {
                 dispatch(new ScreenEvent(29));
             } else {
                 prepareUpload();

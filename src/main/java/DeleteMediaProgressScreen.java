@@ -22,7 +22,7 @@ public class DeleteMediaProgressScreen extends AbstractScreen {
 
     public void refresh() {
         new MetadataUploader(new ConnectionFactory()).sendMetadata(getContext().getUserProfile(), getContext().getBrowseController().getCurrentItem());
-        getContext().getBrowseController().refreshItems();
+        getContext().getBrowseController().refresh();
         dispatch(new ScreenEvent(7));
     }
 

@@ -82,7 +82,7 @@ public class MarkRequest {
     /**
      * Collects getCaption per target, in target order.
      */
-    public Vector getLabels() {
+    public Vector getCaptions() {
         Vector shortLabels = new Vector();
         for (int j = 0; j < size(); ++j) {
             shortLabels.addElement(getTarget(j).getCaption());
@@ -93,7 +93,7 @@ public class MarkRequest {
     /**
      * True when any target's hasVideo is true.
      */
-    public boolean anyLoginRequired() {
+    public boolean anyTakesVideo() {
         for (int j = 0; j < size(); ++j) {
             if (getTarget(j).hasVideo()) {
                 return true;
@@ -105,7 +105,7 @@ public class MarkRequest {
     /**
      * True when any target's hasPhoto is true.
      */
-    public boolean anyAvailable() {
+    public boolean anyTakesPhoto() {
         for (int j = 0; j < size(); ++j) {
             if (getTarget(j).hasPhoto()) {
                 return true;

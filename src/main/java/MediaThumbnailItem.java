@@ -105,7 +105,7 @@ public class MediaThumbnailItem
         return image == ResourceImageCache.loadImage("/image_icon.png") ? ProgressAnimation.getLargeProgressImage(): image;
     }
 
-    public GalleryItem getAppState()
+    public GalleryItem getGalleryItem()
     {
         return media;
     }

@@ -125,7 +125,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
             dispatch(new ScreenEvent(1));
         }
         if (c == backCommand || c == homeCommand) {
-            if (getContext().getBrowseController().isSelecting()) {
+            if (getContext().getBrowseController().isAtRoot()) {
                 markExiting();
                 openOnlineTab();
             } else {
@@ -145,7 +145,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
                 }
 
                 public void run() {
-                    screen.getContext().getBrowseController().refreshItems();
+                    screen.getContext().getBrowseController().refresh();
                     if (!screen.isExiting())
                         screen.dispatch(new ScreenEvent(7));
                 }
@@ -159,7 +159,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
         // Delete needs a selected cell; with none (an empty page, or still loading) it does nothing.
         if (c == deleteCommand && grid.getSelectedItem() != null) {
             markExiting();
-            GalleryItem item = ((MediaThumbnailItem) grid.getSelectedItem()).getAppState();
+            GalleryItem item = ((MediaThumbnailItem) grid.getSelectedItem()).getGalleryItem();
             getContext().getBrowseController().selectItem(item);
             dispatch(new ScreenEvent(27));
         }
@@ -178,7 +178,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
     }
 
     private void viewSelectedImage() {
-        GalleryItem item = ((MediaThumbnailItem) grid.getSelectedItem()).getAppState();
+        GalleryItem item = ((MediaThumbnailItem) grid.getSelectedItem()).getGalleryItem();
         getContext().getBrowseController().selectItem(item);
         dispatch(new ScreenEvent(19));
     }
@@ -215,7 +215,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
     }
 
     private void updateCommands() {
-        if (getContext().getBrowseController().isSelecting()) {
+        if (getContext().getBrowseController().isAtRoot()) {
             // Both back commands are removed before one is added, so exactly one of them shows:
             // home while selecting, back otherwise.
             removeCommand(backCommand);
@@ -248,7 +248,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
         BaseItem item = grid.getSelectedItem();
         // With no selection a BlankGalleryItem stands in, so callers can ask isFolder without a null
         // check.
-        return item == null ? new BlankGalleryItem() : ((MediaThumbnailItem) item).getAppState();
+        return item == null ? new BlankGalleryItem() : ((MediaThumbnailItem) item).getGalleryItem();
     }
 
     public void buildMenu() {
@@ -265,11 +265,11 @@ public class OnlineMediaScreen extends PagedGridScreen {
     }
 
     public int currentPageIndex() {
-        return getSelectionModel().getPosition();
+        return getSelectionModel().getPage();
     }
 
     public void setCurrentPage(int i) {
-        getSelectionModel().setPosition(i);
+        getSelectionModel().setPage(i);
     }
 
     public SelectionModel getSelectionModel() {

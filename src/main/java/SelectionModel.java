@@ -11,14 +11,6 @@ public class SelectionModel {
         this.page = page;
     }
 
-    public int getPosition() {
-        return page;
-    }
-
-    public void setPosition(int page) {
-        this.page = page;
-    }
-
     public int getFocus() {
         return focus;
     }

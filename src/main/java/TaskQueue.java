@@ -37,11 +37,11 @@ public class TaskQueue implements Runnable {
     private Lifecycle createRequest(MediaEntry metaDatas) {
         if (context.getSession().getTransport().equals("http")) {
             return new UploadTask(context.getSession().getUploadEndpoint(), metaDatas, context,
-                    currentTask.getItems());
+                    currentTask.getTargets());
         } else {
             return new MediaUploader(context.getSession().getBaseUrl(),
                     context.getSession().getServicePath(), metaDatas, context, currentTask
-                            .getItems());
+                            .getTargets());
         }
     }
 

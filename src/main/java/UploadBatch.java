@@ -29,7 +29,7 @@ public class UploadBatch {
         return items.isEmpty();
     }
 
-    public MarkRequest getItems() {
+    public MarkRequest getTargets() {
         return targets;
     }
 

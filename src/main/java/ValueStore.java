@@ -106,11 +106,11 @@ public class ValueStore {
         sync.setEnabled(false);
     }
 
-    public boolean isPhotoEnabled() {
+    public boolean hasSelectedPhoto() {
         return hasSelected(false);
     }
 
-    public boolean isVideoEnabled() {
+    public boolean hasSelectedVideo() {
         return hasSelected(true);
     }
 
@@ -139,7 +139,7 @@ public class ValueStore {
         return true;
     }
 
-    public boolean canDownload(MarkRequest targets) {
+    public boolean canUploadAny(MarkRequest targets) {
         Vector items = getItems();
         for (int i = 0; i < items.size(); i++) {
             MediaItem item = (MediaItem) items.elementAt(i);
@@ -150,7 +150,7 @@ public class ValueStore {
     }
 
     private boolean isSupported(MediaItem item, MarkRequest targets) {
-        return item.isVideo() ? targets.anyLoginRequired() : targets.anyAvailable();
+        return item.isVideo() ? targets.anyTakesVideo() : targets.anyTakesPhoto();
     }
 
     /**

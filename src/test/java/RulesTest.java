@@ -72,10 +72,10 @@ public class RulesTest {
 
         assertTrue(store.canUpload(new MarkRequest()));
         assertFalse(store.canUpload(photosOnly));
-        assertTrue(store.canDownload(photosOnly));
+        assertTrue(store.canUploadAny(photosOnly));
         movie.setSelected(false);
         assertTrue(store.canUpload(photosOnly));
-        assertFalse(store.canDownload(videosOnly));
+        assertFalse(store.canUploadAny(videosOnly));
         movie.setSelected(true);
 
         UploadBatch batch = store.buildCollection(photosOnly, true);
