@@ -104,7 +104,7 @@ public class ConfigParser {
 			context.getSession().setBaseUrl(baseurl);
 			context.getSession().setServiceName(clientver);
 			context.getSession().setShortCode(version);
-			context.getSession().setCountryCode(clientUrlPattern);
+			context.getSession().setClientUrl(clientUrlPattern);
 			context.getSession().setServicePath(baseurlpattern);
 			context.getSession().setTransport(transport);
 			context.getSession().setEnabled(enable);

@@ -26,7 +26,7 @@ public class DestinationConfig implements FileSystem {
 
     public String shortCode = "";
 
-    public String countryCode = "";
+    public String clientUrl = "";
 
     public String appId = "";
 
@@ -238,10 +238,6 @@ public class DestinationConfig implements FileSystem {
         return joinPath(getServiceRoot(), "ugc-upload");
     }
 
-    public String getUploadEndpoint() {
-        return joinPath(getServiceRoot(), "ugc-upload");
-    }
-
     public String getDestinationAuthUrl() {
         return joinPath(getServiceRoot(), "ugc-destination-auth");
     }
@@ -278,8 +274,8 @@ public class DestinationConfig implements FileSystem {
         this.shortCode = shortCode;
     }
 
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
+    public void setClientUrl(String clientUrl) {
+        this.clientUrl = clientUrl;
     }
 
     public String getServiceName() {
@@ -290,22 +286,18 @@ public class DestinationConfig implements FileSystem {
         return shortCode;
     }
 
-    public String getCountryCode() {
-        return countryCode;
+    public String getClientUrl() {
+        return clientUrl;
     }
 
     public String getAppId() {
         return appId;
     }
 
-    public String getOperatorId() {
+    public String getLatestVersion() {
         // Expects serviceName to start with that prefix and returns the rest; a shorter name
         // throws.
         return getServiceName().substring("Operator_UGC_JC_".length());
-    }
-
-    public String getRegion() {
-        return getCountryCode();
     }
 
     public void setServicePath(String servicePath) {

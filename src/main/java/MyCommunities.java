@@ -294,7 +294,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
      */
     private void openRegistrationPage() throws ConnectionNotFoundException {
         Cache.deleteStore("lastKnownGoodDestinationConfig");
-        platformRequest(appContext.getSession().getCountryCode());
+        platformRequest(appContext.getSession().getClientUrl());
         notifyDestroyed();
     }
 

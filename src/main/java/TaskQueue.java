@@ -36,7 +36,7 @@ public class TaskQueue implements Runnable {
 
     private Lifecycle createRequest(MediaEntry metaDatas) {
         if (context.getSession().getTransport().equals("http")) {
-            return new UploadTask(context.getSession().getUploadEndpoint(), metaDatas, context,
+            return new UploadTask(context.getSession().getUploadUrl(), metaDatas, context,
                     currentTask.getTargets());
         } else {
             return new MediaUploader(context.getSession().getBaseUrl(),

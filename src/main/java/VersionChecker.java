@@ -6,10 +6,10 @@ public class VersionChecker {
 	}
 
 	/**
-	 * Passes the configured operator id as the first version and the given data as the second.
+	 * Passes the configured latest version as the first version and the given data as the second.
 	 */
 	public boolean isUpdateAvailable(String data) {
-		if (isNewerVersion(settings.getOperatorId(),data))
+		if (isNewerVersion(settings.getLatestVersion(),data))
 			return true;
 		else
 			return false;

@@ -36,7 +36,7 @@ public class ParsersTest {
         assertEquals("http://h/svc/ugc-upload", s.getUploadUrl());
         assertEquals("Operator_UGC_JC_1.2", s.getServiceName());
         assertEquals("", s.getShortCode());
-        assertEquals("http://h/app.jad", s.getCountryCode());
+        assertEquals("http://h/app.jad", s.getClientUrl());
         assertTrue(s.isEnabled());
         assertEquals("socket", s.getTransport());
         assertEquals(7 * 1024, context.getMaxFileSize());

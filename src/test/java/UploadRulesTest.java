@@ -162,7 +162,7 @@ public class UploadRulesTest {
 
     @Test(timeout = 60000)
     public void httpUploadStopsAtAWrongOffsetAndResumesFromTheServers() throws Exception {
-        String url = context.getSession().getUploadEndpoint();
+        String url = context.getSession().getUploadUrl();
         losePost = 3;
         try {
             new UploadTask(url, entry(), context, targets).sendChunks();
