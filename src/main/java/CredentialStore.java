@@ -10,10 +10,6 @@ import javax.microedition.rms.RecordStore;
 public class CredentialStore {
 	
 	public void loadCredentials(DestinationConfig config) {
-		readCredentials(config);
-	}
-
-	private void readCredentials(DestinationConfig config) {
 		RecordStore communityStore = openStore();
 		RecordEnumeration re = Cache.enumerateRecords(communityStore);
 		while (re.hasNextElement()) {
@@ -44,10 +40,6 @@ public class CredentialStore {
 	}
 
 	public void writeCredentials(DestinationConfig config) {
-		saveCredentials(config);
-	}
-
-	private void saveCredentials(DestinationConfig config) {
 		RecordStore communityStore = openStore();
 		// The store is cleared first, so it ends up holding exactly the current destinations, and
 		// each entry gets its new record id.
