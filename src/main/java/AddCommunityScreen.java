@@ -34,7 +34,7 @@ public class AddCommunityScreen extends AbstractScreen {
 				32, false);
 
 		// buildMenu and hasCandidates depend on candidates, so buildLayout must run before them.
-		candidates = getContext().getLoginState();
+		candidates = getContext().getExcludedDestinations();
 
 		if (hasCandidates()) {
 

@@ -100,7 +100,7 @@ public class AppContext {
 		return storage;
 	}
 
-	public MarkRequest getLoginState() {
+	public MarkRequest getExcludedDestinations() {
 		return session.getExcludedDestinations();
 	}
 
@@ -140,8 +140,8 @@ public class AppContext {
 		return navigationStack;
 	}
 
-	public void setPaused(boolean position) {
-		this.paused = position;
+	public void setPaused(boolean paused) {
+		this.paused = paused;
 	}
 
 	public boolean isPaused() {

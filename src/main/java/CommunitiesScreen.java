@@ -307,7 +307,7 @@ public class CommunitiesScreen extends AbstractScreen {
 		// superclass.
 		if (gameAction == Canvas.DOWN && canShowNextPage()) {
 			getContext().getNavigationStack().clear();
-			getContext().getLocalMedia().getDefaults().clear();
+			getContext().getLocalMedia().getGridSelection().clear();
 			dispatch(new ScreenEvent(3));
 		}
 
@@ -393,7 +393,7 @@ public class CommunitiesScreen extends AbstractScreen {
 		getContext().setUserProfile(
 				((DestinationPreview) grid.getSelectedItem()).getDestination());
 
-		getContext().getLocalMedia().getDefaults().clear();
+		getContext().getLocalMedia().getGridSelection().clear();
 
 		dispatch(new ScreenEvent(5));
 	}

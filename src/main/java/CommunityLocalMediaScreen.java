@@ -245,7 +245,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
     }
 
     public SelectionModel getSelectionModel() {
-        return getContext().getLocalMedia().getDefaults();
+        return getContext().getLocalMedia().getGridSelection();
     }
     
     public void refresh() {

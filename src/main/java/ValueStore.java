@@ -7,7 +7,7 @@ public class ValueStore {
 
     public LocalImageLoader sync;
     private MediaItem currentItem;
-    private SelectionModel defaults = new SelectionModel();
+    private SelectionModel gridSelection = new SelectionModel();
 
     public ValueStore(LocalImageLoader sync) {
         this.sync = sync;
@@ -98,8 +98,8 @@ public class ValueStore {
         return currentItem;
     }
 
-    public SelectionModel getDefaults() {
-        return defaults;
+    public SelectionModel getGridSelection() {
+        return gridSelection;
     }
 
     public void stop() {
