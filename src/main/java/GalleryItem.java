@@ -31,13 +31,13 @@ public class GalleryItem {
 	}
 
 	/**
-	 * Always false here; GalleryItem never reports itself as a folder or as read-only.
+	 * Always false here; GalleryItem never reports itself as a folder or as a movie.
 	 */
 	public boolean isFolder() {
 		return false;
 	}
 
-	public boolean isReadOnly() {
+	public boolean isMovie() {
 		return false;
 	}
 

@@ -68,7 +68,7 @@ public class MediaThumbnailItem
  
     if (!media.isFolder())
     {
-        if (media.isReadOnly())
+        if (media.isMovie())
         {
             Image icon = ResourceImageCache.loadImage("/filetype_movie.png");
             gc.drawImage(icon , getIconX(), getCurrentImage().getHeight() -8 , Graphics.TOP | Graphics.LEFT);        

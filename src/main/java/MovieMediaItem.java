@@ -5,7 +5,7 @@ public class MovieMediaItem extends GalleryItem {
 		super(loader, albumId, mediaId, name, mimeType);
 	}
 
-	public boolean isReadOnly() {
+	public boolean isMovie() {
 		return true;
 	}
 }
