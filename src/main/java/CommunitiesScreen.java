@@ -104,8 +104,8 @@ public class CommunitiesScreen extends AbstractScreen {
 			if (!DestinationConfig.getInstance().isReady())
 				return;
 			DestinationConfig.getInstance().setReady(false);
-			int min = DestinationConfig.getInstance().getPageBoundsMin();
-			int max = DestinationConfig.getInstance().getPageBoundsMax();
+			int min = DestinationConfig.getInstance().getFocusColumn();
+			int max = DestinationConfig.getInstance().getFocusRow();
 
 			// Re-adds the item at max * 2 (or max * 2 + 1) at its own position; for min 1 and max
 			// 2 that is index 4, otherwise index 5.
@@ -340,9 +340,9 @@ public class CommunitiesScreen extends AbstractScreen {
 	private void handleRightTraversal2() {
 		DebugLog.log("handleRightTraversal() CALLED");
 		boolean moved = DestinationConfig.getInstance().advancePage();
-		// Page bounds are reset to 0, 0 before applyFocusMove, which overwrites them only when the
+		// The focus cell is reset to 0, 0 before applyFocusMove, which overwrites them only when the
 		// page actually moved.
-		DestinationConfig.getInstance().setPageBounds(0, 0);
+		DestinationConfig.getInstance().setFocusCell(0, 0);
 
 		applyFocusMove(moved);
 		returnIfMoved(moved);
@@ -360,7 +360,7 @@ public class CommunitiesScreen extends AbstractScreen {
 		if (!moved)
 			return;
 		// Column and row come from the two-wide grid; focus index 3 gives column 1, row 1.
-		DestinationConfig.getInstance().setPageBounds(focusColumn(), focusRow());
+		DestinationConfig.getInstance().setFocusCell(focusColumn(), focusRow());
 		DestinationConfig.getInstance().setReady(true);
 	}
 

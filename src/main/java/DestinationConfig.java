@@ -47,7 +47,7 @@ public class DestinationConfig implements FileSystem {
     private static DestinationConfig instance;
 
     private CommunityEntry pendingDestination;
-    private int[] pageBounds = new int[]{0, 0};
+    private int[] focusCell = new int[]{0, 0};
     private CommunityEntry activeProfile;
     private NoOpListener pickerListener;
 
@@ -429,17 +429,17 @@ public class DestinationConfig implements FileSystem {
         return false;
     }
 
-    public int getPageBoundsMin() {
-        return pageBounds[0];
+    public int getFocusColumn() {
+        return focusCell[0];
     }
 
-    public int getPageBoundsMax() {
-        return pageBounds[1];
+    public int getFocusRow() {
+        return focusCell[1];
     }
 
-    public void setPageBounds(int val1, int val2) {
-        pageBounds[0] = val1;
-        pageBounds[1] = val2;
+    public void setFocusCell(int focusedColumn, int focusedRow) {
+        focusCell[0] = focusedColumn;
+        focusCell[1] = focusedRow;
     }
 
     public void setReady(boolean ready) {
