@@ -39,7 +39,7 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 	}
 
 	public void paintContent(Graphics g, int width, int height) {
-		Vector children = item.getChildren();
+		Vector children = item.getPendingIds();
 		g.setClip(0, 0, getItemWidth() - 4, getItemHeight());
 		// x2 stays -1 when the icon is at least as wide as the cell; several positions below
 		// depend on that value.
@@ -58,7 +58,7 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 
 		titleText.draw(x3, height-12, g);
 		if(!isUploading() && children.size() == 0) {
-			if(item.isDownload()) {
+			if(item.isSelected()) {
 				g.drawImage(ResourceImageCache.loadImage("/checked_black.png"), 5+x2, 2, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.drawImage(ResourceImageCache.loadImage("/unchecked_black.png"), 5+x2, 2, Graphics.TOP | Graphics.LEFT);
@@ -86,7 +86,7 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 			}
 		}
 
-		if (item.hasVideo()) {
+		if (item.isVideo()) {
 			if (!isUploading()) {
 				g.drawImage(ResourceImageCache.loadImage("/filetype_movie.png"), pX, getIconImage().getHeight()-8, Graphics.TOP | Graphics.LEFT);
 			} else {
@@ -110,8 +110,8 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 	}
 
 	public boolean isUploading() {
-		// isVisible on the item is used as the uploading flag.
-		return item.isVisible();
+		// hasPendingUploads on the item is used as the uploading flag.
+		return item.hasPendingUploads();
 	}
 
 	private Image getIconImage() {
@@ -124,7 +124,7 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 	}
 
 	public boolean isMarked() {
-		return item.isSelectable();
+		return item.isVideo();
 	}
 
 	public void onKeyPressed(int key) {
@@ -138,14 +138,14 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 	}
 
 	public boolean isChecked() {
-		// isDownload and setPublished are the item's one selection flag, which the checkbox shows.
-		return (item.isDownload());
+		// isSelected and setSelected are the item's one selection flag, which the checkbox shows.
+		return (item.isSelected());
 	}
 
 
 
 	public void setChecked(boolean b) {
-		item.setPublished(b);
+		item.setSelected(b);
 	}
 
 	public MediaItem getItem(){

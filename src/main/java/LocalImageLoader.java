@@ -43,10 +43,10 @@ public class LocalImageLoader implements MediaRepository {
 	}
 
 	private void restore(MediaItem item) {
-		Object paths = saved.get(item.getName());
-		if (paths != null) {
-			item.setPaths(TemplateUtils.splitByToken(paths.toString(), ","));
-			item.setLoaded(true);
+		Object tags = saved.get(item.getName());
+		if (tags != null) {
+			item.setTags(TemplateUtils.splitByToken(tags.toString(), ","));
+			item.setSelected(true);
 		}
 	}
 

@@ -97,7 +97,7 @@ public class MediaImageLoader extends RetryingConnector {
     }
 
     private HttpConnection openConnection(final CommunityEntry community, final Hashtable headers) {
-        return sendRequest(community.getAccountToken(), headers);
+        return sendRequest(community.getBrowseUrl(), headers);
     }
 
 

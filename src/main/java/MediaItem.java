@@ -12,7 +12,7 @@ public class MediaItem {
     private Vector pending = new Vector();
     private long bytesDone;
     private long size = -1;
-    private String sortKey = "0";
+    private String uploadId = "0";
     private int index;
     private boolean modified;
 
@@ -57,39 +57,11 @@ public class MediaItem {
         return ((ImageLoader) source).loadImage(key, 65, 55);
     }
 
-    public boolean isSelectable() {
+    public boolean isVideo() {
         return false;
     }
 
-    public boolean isVideo() {
-        return isSelectable();
-    }
-
-    public boolean hasVideo() {
-        return isSelectable();
-    }
-
-    public boolean isFolder() {
-        return isSelectable();
-    }
-
-    public boolean isDownloadable() {
-        return isSelectable();
-    }
-
-    public boolean isCached() {
-        return isSelectable();
-    }
-
-    public boolean isLocked() {
-        return isSelectable();
-    }
-
     public boolean isSelected() {
-        return selected;
-    }
-
-    public boolean isDownload() {
         return selected;
     }
 
@@ -97,27 +69,19 @@ public class MediaItem {
         selected = b;
     }
 
-    public void setPublished(boolean b) {
-        selected = b;
-    }
-
-    public void setLoaded(boolean b) {
-        selected = b;
-    }
-
     public void toggleSelection() {
         selected = !selected;
     }
 
-    public Vector getPaths() {
+    public Vector getTags() {
         return tags;
     }
 
-    public void setPaths(Vector paths) {
-        tags = paths;
+    public void setTags(Vector tags) {
+        this.tags = tags;
     }
 
-    public void setTags(Vector ids) {
+    public void addTags(Vector ids) {
         for (int i = 0; i < ids.size(); i++)
             addTag(ids.elementAt(i).toString());
     }
@@ -136,24 +100,16 @@ public class MediaItem {
         return tags.contains(id);
     }
 
-    public Vector getChildren() {
+    public Vector getPendingIds() {
         return pending;
     }
 
-    public Vector getSubItems() {
-        return pending;
-    }
-
-    public boolean isVisible() {
+    public boolean hasPendingUploads() {
         return !pending.isEmpty();
     }
 
     public boolean isUploadingFor(String id) {
         return pending.contains(id);
-    }
-
-    public void setProgress(long bytes) {
-        bytesDone = bytes;
     }
 
     public void setBytesDone(long bytes) {
@@ -164,16 +120,12 @@ public class MediaItem {
         return getSize() > 0 ? (int) (bytesDone * 100 / getSize()) : 0;
     }
 
-    public String getSortKey() {
-        return sortKey;
-    }
-
     public String getUploadId() {
-        return sortKey;
+        return uploadId;
     }
 
-    public void setSortKey(String id) {
-        sortKey = id;
+    public void setUploadId(String id) {
+        uploadId = id;
     }
 
     public void setIndex(int index) {

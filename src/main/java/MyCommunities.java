@@ -51,7 +51,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
         StyleSheet.display = Display.getDisplay(this);
         StyleSheet.midlet = this;
         try {
-            AppContext.setUserToken(getAppProperty("MIDlet-Version"));
+            AppContext.setAppVersion(getAppProperty("MIDlet-Version"));
             // Test headers and the country are set only when hardcodeMSISDN is exactly "true". A
             // country other than UK or US leaves CarrierHeaders.country unchanged.
             if ("true".equals(getAppProperty("hardcodeMSISDN"))){
@@ -86,11 +86,11 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
     }
 
     public static String getSessionId() {
-        return AppContext.getUserToken();
+        return AppContext.getAppVersion();
     }
 
     private void initContext() {
-        appContext.getEventHandler().setToken(AppContext.getUserToken());
+        appContext.getStartupLoader().startLoading(AppContext.getAppVersion());
     }
 
     /**
@@ -136,7 +136,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
     }
 
     private void stopContext() {
-        appContext.getEventHandler().stop();
+        appContext.getStartupLoader().stop();
     }
 
     /**
@@ -178,7 +178,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
                 showScreen("LOCALMEDIA_SCREEN");
             }
             if (event.getCode() == 4) {
-                appContext.setLastError(0);
+                appContext.setEntryIndex(0);
                 showScreen("UPLOAD_SCREEN");
             }
             if (event.getCode() == 5)
@@ -196,7 +196,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
             if (event.getCode() == 8)
                 showScreen("ADD_COMMUNITY");
             if (event.getCode() == 9) {
-                appContext.setLastError(0);
+                appContext.setEntryIndex(0);
                 showScreen("QUICK_UPLOAD_METADATA_ENTRY");
             }
             if (event.getCode() == 10)
@@ -211,9 +211,9 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
             // Any other type goes straight to the destination check. Code 16 applies the same rule
             // to the remote profile.
             if (event.getCode() == 13) {
-                if (appContext.getSession().getDefaultDestination().getLoginType() == 2)
+                if (appContext.getSession().getDefaultDestination().getAuthType() == 2)
                     showScreen("COMMUNITY_LOGIN");
-                else if (appContext.getSession().getDefaultDestination().getLoginType() == 4)
+                else if (appContext.getSession().getDefaultDestination().getAuthType() == 4)
                     showScreen("COMMUNITY_USERNAME_ONLY_LOGIN");
                 else showScreen("DESTINATION_CHECK");
             }
@@ -224,9 +224,9 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
             if (event.getCode() == 32)
                 popScreen();
             if (event.getCode() == 16) {
-                if (appContext.getSession().getCurrentDestination().getLoginType() == 2)
+                if (appContext.getSession().getCurrentDestination().getAuthType() == 2)
                     showScreen("COMMUNITY_REMOTE_VIEW_LOGIN");
-                else if (appContext.getSession().getCurrentDestination().getLoginType() == 4)
+                else if (appContext.getSession().getCurrentDestination().getAuthType() == 4)
                     showScreen("COMMUNITY_REMOTE_VIEW_USERNAME_ONLY_LOGIN");
                 else showScreen("COMMUNITY_REMOTE_VIEW_DESTINATION_CHECK");
             }
@@ -294,7 +294,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
      */
     private void openRegistrationPage() throws ConnectionNotFoundException {
         Cache.deleteStore("lastKnownGoodDestinationConfig");
-        platformRequest(appContext.getSession().getCountryCode());
+        platformRequest(appContext.getSession().getClientUrl());
         notifyDestroyed();
     }
 

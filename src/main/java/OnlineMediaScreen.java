@@ -107,7 +107,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
         updatePrevButton();
         updateNextButton();
         grid = new Container(true, StyleSheet.GRID_STYLE);
-        GalleryItem[] items = getContext().getProfileSettings().getPageItems(currentPageIndex());
+        GalleryItem[] items = getContext().getBrowseController().getPageItems(currentPageIndex());
         for (int i = 0; i < items.length; i++) {
             MediaThumbnailItem entry = new MediaThumbnailItem(items[i]);
             grid.add(entry, StyleSheet.ITEM_LAYOUT);
@@ -117,7 +117,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
     }
 
     public int pageCount() {
-        return getContext().getProfileSettings().count();
+        return getContext().getBrowseController().count();
     }
 
     public void commandAction(Command c, Displayable s) {
@@ -126,11 +126,11 @@ public class OnlineMediaScreen extends PagedGridScreen {
             dispatch(new ScreenEvent(1));
         }
         if (c == backCommand || c == homeCommand) {
-            if (getContext().getProfileSettings().isSelecting()) {
+            if (getContext().getBrowseController().isAtRoot()) {
                 markExiting();
                 openCommunities();
             } else {
-                getContext().getProfileSettings().clearSelection();
+                getContext().getBrowseController().clearSelection();
                 refreshPage();
                 updateCommands();
             }
@@ -146,7 +146,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
                 }
 
                 public void run() {
-                    screen.getContext().getProfileSettings().refreshItems();
+                    screen.getContext().getBrowseController().refresh();
                     if (!screen.isExiting())
                         screen.dispatch(new ScreenEvent(7));
                 }
@@ -160,8 +160,8 @@ public class OnlineMediaScreen extends PagedGridScreen {
         // Delete needs a selected cell; with none (an empty page, or still loading) it does nothing.
         if (c == deleteCommand && grid.getSelectedItem() != null) {
             markExiting();
-            GalleryItem item = ((MediaThumbnailItem) grid.getSelectedItem()).getAppState();
-            getContext().getProfileSettings().selectItem(item);
+            GalleryItem item = ((MediaThumbnailItem) grid.getSelectedItem()).getGalleryItem();
+            getContext().getBrowseController().selectItem(item);
             dispatch(new ScreenEvent(27));
         }
         // With uploads pending the user is asked to confirm first, and the "logout" action makes
@@ -179,8 +179,8 @@ public class OnlineMediaScreen extends PagedGridScreen {
     }
 
     private void viewSelectedImage() {
-        GalleryItem item = ((MediaThumbnailItem) grid.getSelectedItem()).getAppState();
-        getContext().getProfileSettings().selectItem(item);
+        GalleryItem item = ((MediaThumbnailItem) grid.getSelectedItem()).getGalleryItem();
+        getContext().getBrowseController().selectItem(item);
         dispatch(new ScreenEvent(19));
     }
 
@@ -192,7 +192,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
         if (action == Canvas.FIRE) {
             GalleryItem item = getSelectedItem();
             if (item.isFolder()) {
-                getContext().getProfileSettings().selectItem(((FolderItem) item).getFolder());
+                getContext().getBrowseController().selectItem(((FolderItem) item).getFolder());
                 resetSelection();
                 refreshPage();
                 updateCommands();
@@ -216,7 +216,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
     }
 
     private void updateCommands() {
-        if (getContext().getProfileSettings().isSelecting()) {
+        if (getContext().getBrowseController().isAtRoot()) {
             // Both back commands are removed before one is added, so exactly one of them shows:
             // home while selecting, back otherwise.
             removeCommand(backCommand);
@@ -249,7 +249,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
         BaseItem item = grid.getSelectedItem();
         // With no selection a BlankGalleryItem stands in, so callers can ask isFolder without a null
         // check.
-        return item == null ? new BlankGalleryItem() : ((MediaThumbnailItem) item).getAppState();
+        return item == null ? new BlankGalleryItem() : ((MediaThumbnailItem) item).getGalleryItem();
     }
 
     public void buildMenu() {
@@ -266,11 +266,11 @@ public class OnlineMediaScreen extends PagedGridScreen {
     }
 
     public int currentPageIndex() {
-        return getSelectionModel().getPosition();
+        return getSelectionModel().getPage();
     }
 
     public void setCurrentPage(int i) {
-        getSelectionModel().setPosition(i);
+        getSelectionModel().setPage(i);
     }
 
     public SelectionModel getSelectionModel() {

@@ -36,12 +36,12 @@ public class TaskQueue implements Runnable {
 
     private Lifecycle createRequest(MediaEntry metaDatas) {
         if (context.getSession().getTransport().equals("http")) {
-            return new UploadTask(context.getSession().getUploadEndpoint(), metaDatas, context,
-                    currentTask.getItems());
+            return new UploadTask(context.getSession().getUploadUrl(), metaDatas, context,
+                    currentTask.getTargets());
         } else {
             return new MediaUploader(context.getSession().getBaseUrl(),
                     context.getSession().getServicePath(), metaDatas, context, currentTask
-                            .getItems());
+                            .getTargets());
         }
     }
 

@@ -69,7 +69,7 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
     }
 
     private boolean hasOnlineImages() {
-        return getActiveCommunity().isBatch();
+        return getActiveCommunity().supportsBrowse();
     }
 
     private boolean isCommunityMode() {
@@ -228,8 +228,8 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
             startUpload();
         }
         if (action == Canvas.FIRE && getFocusedItem() == uploadSummary) {
-            getContext().getDownloader().setCurrentItem(getCurrentAlbum().getMedia());
-            if (getCurrentAlbum().getMedia().isCached()) {
+            getContext().getLocalMedia().setCurrentItem(getCurrentAlbum().getMedia());
+            if (getCurrentAlbum().getMedia().isVideo()) {
                 dispatch(new ScreenEvent(12));
             } else {
                 dispatch(new ScreenEvent(11));
@@ -316,11 +316,11 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
     }
 
     public int getPageIndex() {
-        return getContext().getLastError();
+        return getContext().getEntryIndex();
     }
 
     public void setPageIndex(int index) {
-        getContext().setLastError(index);
+        getContext().setEntryIndex(index);
     }
 
     private void finishUpload() {

@@ -58,7 +58,7 @@ public class UploadTask implements Lifecycle {
 				if (sendChunks()) {
 					uploaded = true;
 					uploadItem.saveMedia();
-					uploadItem.getMedia().setPublished(false);
+					uploadItem.getMedia().setSelected(false);
 				}
 			} catch (Throwable t) {
 				DebugLog.log("t.getMessage() = "+t+":" + t.getMessage());
@@ -85,10 +85,10 @@ public class UploadTask implements Lifecycle {
 			cancelled = true;
 			if(context.isOffline()) {
 				resetSecondaryAccount();
-				context.getEventHandler().dispatch(new ScreenEvent(13));
+				context.getStartupLoader().dispatch(new ScreenEvent(13));
 			} else {
 				resetPrimaryAccount();
-				context.getEventHandler().dispatch(new ScreenEvent(13));
+				context.getStartupLoader().dispatch(new ScreenEvent(13));
 			}
 		}
 	}
@@ -317,7 +317,7 @@ public class UploadTask implements Lifecycle {
 	}
 
 	private void updateProgress(int totalRead) {
-		getUploadItem().setProgress(totalRead - xmlLength);
+		getUploadItem().setBytesDone(totalRead - xmlLength);
 	}
 
 	private void skipAlreadyUploaded(InputStream in) throws IOException {

@@ -31,9 +31,9 @@ public class UsernameLoginScreen extends AbstractScreen {
         showHeader();
         addTitle(Translations.getString("communitylogin.title"),
                 16, true, false);
-        // Shows the account's getUrl value above the username field.
+        // Shows the account's getAuthLabel value above the username field.
         TextItem loginItem = new TextItem(null,
-                getContext().getSession().getDefaultDestination().getUrl(), 0);
+                getContext().getSession().getDefaultDestination().getAuthLabel(), 0);
         addItem(loginItem, StyleSheet.K);
 
         // Prefilled from the stored username. It is decrypted when remember is enabled, because
@@ -49,7 +49,7 @@ public class UsernameLoginScreen extends AbstractScreen {
         addItem(loginButton, StyleSheet.ay);
         addItem(
                 new TextItem(null, getContext().getSession()
-                        .getDefaultDestination().getThumbnail(), 0),
+                        .getDefaultDestination().getLoginText(), 0),
                 StyleSheet.f);
     }
 

@@ -7,7 +7,7 @@ public class ValueStore {
 
     public LocalImageLoader sync;
     private MediaItem currentItem;
-    private SelectionModel defaults = new SelectionModel();
+    private SelectionModel gridSelection = new SelectionModel();
 
     public ValueStore(LocalImageLoader sync) {
         this.sync = sync;
@@ -98,19 +98,19 @@ public class ValueStore {
         return currentItem;
     }
 
-    public SelectionModel getDefaults() {
-        return defaults;
+    public SelectionModel getGridSelection() {
+        return gridSelection;
     }
 
     public void stop() {
         sync.setEnabled(false);
     }
 
-    public boolean isPhotoEnabled() {
+    public boolean hasSelectedPhoto() {
         return hasSelected(false);
     }
 
-    public boolean isVideoEnabled() {
+    public boolean hasSelectedVideo() {
         return hasSelected(true);
     }
 
@@ -139,7 +139,7 @@ public class ValueStore {
         return true;
     }
 
-    public boolean canDownload(MarkRequest targets) {
+    public boolean canUploadAny(MarkRequest targets) {
         Vector items = getItems();
         for (int i = 0; i < items.size(); i++) {
             MediaItem item = (MediaItem) items.elementAt(i);
@@ -150,7 +150,7 @@ public class ValueStore {
     }
 
     private boolean isSupported(MediaItem item, MarkRequest targets) {
-        return item.isVideo() ? targets.anyLoginRequired() : targets.anyAvailable();
+        return item.isVideo() ? targets.anyTakesVideo() : targets.anyTakesPhoto();
     }
 
     /**

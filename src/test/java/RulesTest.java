@@ -25,7 +25,7 @@ public class RulesTest {
 
     static CommunityEntry target(String id, String media, String[] fields) {
         CommunityEntry e = new CommunityEntry(id, id.toUpperCase(), "");
-        e.setFilters(media);
+        e.setMediaSupported(media);
         for (int i = 0; i < fields.length; i++) {
             ChoiceItem field = new ChoiceItem(fields[i]);
             field.setDefaultLabel(id + "-" + fields[i]);
@@ -72,10 +72,10 @@ public class RulesTest {
 
         assertTrue(store.canUpload(new MarkRequest()));
         assertFalse(store.canUpload(photosOnly));
-        assertTrue(store.canDownload(photosOnly));
+        assertTrue(store.canUploadAny(photosOnly));
         movie.setSelected(false);
         assertTrue(store.canUpload(photosOnly));
-        assertFalse(store.canDownload(videosOnly));
+        assertFalse(store.canUploadAny(videosOnly));
         movie.setSelected(true);
 
         UploadBatch batch = store.buildCollection(photosOnly, true);
