@@ -79,32 +79,32 @@ public class LoadingScreen extends AbstractScreen {
         addItem(
                 new TextItem(null, Translations
                         .getString("loading.title"), 0),
-                StyleSheet.l);
+                StyleSheet.loadingTitleLayout);
 
             addItem(
                     new ImageItem(null, ResourceImageCache.loadImage("/my_communities_logo_small.png"),
                             3, null),
-                    StyleSheet.F);
+                    StyleSheet.loadingItemLayout);
 
         addItem(
                 new TextItem(null, Translations.getString("loading.loading"),
-                        0), StyleSheet.F);
-        addItem(new LoadingBarPainter(getContext()), StyleSheet.z);
+                        0), StyleSheet.loadingItemLayout);
+        addItem(new LoadingBarPainter(getContext()), StyleSheet.loadingBarLayout);
             addItem(
                     new ImageItem(null, getLogoImage(), 3,
-                            null), StyleSheet.F);
+                            null), StyleSheet.loadingItemLayout);
         // The country check here matches the one in getLogoImage, so the text and the logo stay
         // consistent.
         if (CarrierHeaders.country.equals("US"))
             addItem(
                     new TextItem(null, Translations
                             .getString("loading.chargesdemo"), 0),
-                    StyleSheet.F);
+                    StyleSheet.loadingItemLayout);
         else
             addItem(
                     new TextItem(null, Translations
                             .getString("loading.charges"), 0),
-                    StyleSheet.F);
+                    StyleSheet.loadingItemLayout);
     }
 
     /**

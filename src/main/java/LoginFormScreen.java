@@ -19,14 +19,14 @@ public class LoginFormScreen extends CommunityLoginForm {
     public synchronized void buildLayout() {
         showHeader();
         addTitle(Translations.getString("communitylogin.title"), 16, true, false);
-        addItem(new TextItem(null, getProfile().getUrl(), 0), StyleSheet.K);
+        addItem(new TextItem(null, getProfile().getUrl(), 0), StyleSheet.loginUrlLayout);
         usernameField = new TextInput(null, getSavedUsername(), 50, 0);
-        addItem(usernameField, StyleSheet.av);
+        addItem(usernameField, StyleSheet.loginFieldLayout);
         passwordField = new TextInput(null, getSavedPassword(), 50, TextField.PASSWORD);
-        addItem(passwordField, StyleSheet.av);
-        addItem(new RememberCheckBox(getProfile()), StyleSheet.aA);
-        addItem(loginItem, StyleSheet.ay);
-        addItem(new TextItem(null, getProfile().getThumbnail(), 0), StyleSheet.f);
+        addItem(passwordField, StyleSheet.loginFieldLayout);
+        addItem(new RememberCheckBox(getProfile()), StyleSheet.rememberLayout);
+        addItem(loginItem, StyleSheet.loginButtonLayout);
+        addItem(new TextItem(null, getProfile().getThumbnail(), 0), StyleSheet.loginTextLayout);
     }
 
     public void commandAction(Command c, Displayable d) {

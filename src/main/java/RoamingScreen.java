@@ -16,7 +16,7 @@ public class RoamingScreen extends AbstractScreen {
                 16, true, false);
         addItem(
                 new TextItem(null, Translations.getString("roaming.message"),
-                      0), StyleSheet.u);
+                      0), StyleSheet.roamingMessageLayout);
     }
 
     /**

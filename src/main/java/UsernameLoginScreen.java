@@ -33,23 +33,23 @@ public class UsernameLoginScreen extends AbstractScreen {
         // Shows the account's getUrl value above the password field.
         TextItem loginItem = new TextItem(null,
                 getContext().getSession().getDefaultDestination().getUrl(), 0);
-        addItem(loginItem, StyleSheet.K);
+        addItem(loginItem, StyleSheet.loginUrlLayout);
 
         // Prefilled from the stored summary. It is decrypted when remember is enabled, because
         // submitLogin stores it encrypted in that case.
         passwordField = new TextInput(null, getUsernameText(), 50, 0);
 
-        addItem(passwordField, StyleSheet.av);
+        addItem(passwordField, StyleSheet.loginFieldLayout);
         addItem(
                 new RememberCheckBox(getContext().getSession()
                         .getDefaultDestination()),
-                StyleSheet.aA);
+                StyleSheet.rememberLayout);
 
-        addItem(infoItem, StyleSheet.ay);
+        addItem(infoItem, StyleSheet.loginButtonLayout);
         addItem(
                 new TextItem(null, getContext().getSession()
                         .getDefaultDestination().getThumbnail(), 0),
-                StyleSheet.f);
+                StyleSheet.loginTextLayout);
     }
 
     private String getUsernameText() {

@@ -26,7 +26,7 @@ public class VideoPlayerScreen extends FormScreen implements PlayerListener,
     public AppContext context;
 
     public VideoPlayerScreen(AppContext app) {
-        super(null, StyleSheet.I);
+        super(null, StyleSheet.videoScreenLayout);
         this.context = app;
     }
 
@@ -39,7 +39,7 @@ public class VideoPlayerScreen extends FormScreen implements PlayerListener,
         } catch (RuntimeException e) {
             this.addItem(new TextItem(null, Translations
                     .getString("movieplayback.error"), 0),
-                    StyleSheet.n);
+                    StyleSheet.videoErrorLayout);
         }
     }
 
