@@ -139,14 +139,14 @@ public abstract class AbstractScreen extends BaseCanvas implements Screen, Comma
      */
     public void clearItems() {
         contentPanel.removeAll();
-        if (topItem != null)
-            topItem.removeAll();
-        if (rightItem != null)
-            rightItem.removeAll();
-        if (leftItem != null)
-            leftItem.removeAll();
-        if (bottomItem != null)
-            bottomItem.removeAll();
+        if (leftSlot != null)
+            leftSlot.removeAll();
+        if (rightSlot != null)
+            rightSlot.removeAll();
+        if (topSlot != null)
+            topSlot.removeAll();
+        if (bottomSlot != null)
+            bottomSlot.removeAll();
     }
 
     public void removeItem(int index) {

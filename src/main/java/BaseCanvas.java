@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public class BaseCanvas extends SlotCanvas
 {
-    public Container topItem;
-    public Container rightItem;
-    public Container leftItem;
-    public Container bottomItem;
+    public Container leftSlot;
+    public Container rightSlot;
+    public Container topSlot;
+    public Container bottomSlot;
     /**
      * Field initializers run after the superclass constructor, so this picks up the defaultSlot
      * that constructor left.
@@ -18,7 +18,7 @@ public class BaseCanvas extends SlotCanvas
     private int savedX;
     private int savedWidth;
     private int savedHeight;
-    private boolean topBorderShown;
+    private boolean leftBorderShown;
     private boolean rightBorderShown;
 
     public BaseCanvas(String title)
@@ -38,14 +38,14 @@ public class BaseCanvas extends SlotCanvas
     public void disposeSlots()
     {
         super.disposeSlots();
-        if(topItem != null)
-            topItem.removeAll();
-        if(rightItem != null)
-            rightItem.removeAll();
-        if(leftItem != null)
-            leftItem.removeAll();
-        if(bottomItem != null)
-            bottomItem.removeAll();
+        if(leftSlot != null)
+            leftSlot.removeAll();
+        if(rightSlot != null)
+            rightSlot.removeAll();
+        if(topSlot != null)
+            topSlot.removeAll();
+        if(bottomSlot != null)
+            bottomSlot.removeAll();
     }
 
     public void addItem(int side, BaseItem item)
@@ -54,7 +54,7 @@ public class BaseCanvas extends SlotCanvas
     }
 
     /**
-     * Side codes: 4 selects topItem, 16 leftItem, 32 bottomItem, and any other value rightItem.
+     * Side codes: 4 selects leftSlot, 16 topSlot, 32 bottomSlot, and any other value rightSlot.
      * The style is applied to the item before it is placed.
      */
     public void addItem(int side, BaseItem item, Style container)
@@ -65,27 +65,27 @@ public class BaseCanvas extends SlotCanvas
         switch(side)
         {
         case 4:
-            if(topItem == null)
-                topItem = new Container(false, StyleSheet.DEFAULT_STYLE);
-            slot = topItem;
+            if(leftSlot == null)
+                leftSlot = new Container(false, StyleSheet.DEFAULT_STYLE);
+            slot = leftSlot;
             break;
 
         case 16:
-            if(leftItem == null)
-                leftItem = new Container(false, StyleSheet.DEFAULT_STYLE);
-            slot = leftItem;
+            if(topSlot == null)
+                topSlot = new Container(false, StyleSheet.DEFAULT_STYLE);
+            slot = topSlot;
             break;
 
         case 32:
-            if(bottomItem == null)
-                bottomItem = new Container(false, StyleSheet.DEFAULT_STYLE);
-            slot = bottomItem;
+            if(bottomSlot == null)
+                bottomSlot = new Container(false, StyleSheet.DEFAULT_STYLE);
+            slot = bottomSlot;
             break;
 
         default:
-            if(rightItem == null)
-                rightItem = new Container(false, StyleSheet.DEFAULT_STYLE);
-            slot = rightItem;
+            if(rightSlot == null)
+                rightSlot = new Container(false, StyleSheet.DEFAULT_STYLE);
+            slot = rightSlot;
             break;
         }
         slot.ownerScreen = this;
@@ -95,7 +95,7 @@ public class BaseCanvas extends SlotCanvas
 
     /**
      * Runs the base layout first, keeps the full area in the saved fields, then shrinks x, y,
-     * width and height to the content area. Example for 240 wide: topItem is measured against 120;
+     * width and height to the content area. Example for 240 wide: leftSlot is measured against 120;
      * if it takes 40, content x moves by 40 and width drops to 200.
      */
     public void layoutSlots(int x, int y, int width, int height)
@@ -109,36 +109,36 @@ public class BaseCanvas extends SlotCanvas
         savedHeight = itemHeight;
         savedY = this.y;
         savedX = this.x;
-        if(topItem != null)
+        if(leftSlot != null)
         {
             // Tests bit 0x2000 (8192) of the slot's flags.
-            topBorderShown = (topItem.properties.flags & 0x2000) == 8192;
-            if(topBorderShown)
-                topItem.setStyle(topItem.properties, true);
-            int w2 = topItem.getContentWidth(itemWidth / 2, itemWidth / 2);
+            leftBorderShown = (leftSlot.properties.flags & 0x2000) == 8192;
+            if(leftBorderShown)
+                leftSlot.setStyle(leftSlot.properties, true);
+            int w2 = leftSlot.getContentWidth(itemWidth / 2, itemWidth / 2);
             itemX += w2;
             itemWidth -= w2;
         }
-        if(rightItem != null)
+        if(rightSlot != null)
         {
-            rightBorderShown = (rightItem.properties.flags & 0x2000) == 8192;
+            rightBorderShown = (rightSlot.properties.flags & 0x2000) == 8192;
             if(rightBorderShown)
-                rightItem.setStyle(rightItem.properties, true);
-            // Measured against half of the full width, not half of what topItem left over.
-            int w2 = rightItem.getContentWidth(savedWidth / 2, savedWidth / 2);
+                rightSlot.setStyle(rightSlot.properties, true);
+            // Measured against half of the full width, not half of what leftSlot left over.
+            int w2 = rightSlot.getContentWidth(savedWidth / 2, savedWidth / 2);
             itemWidth -= w2;
         }
-        if(leftItem != null)
+        if(topSlot != null)
         {
-            // leftItem and bottomItem are measured against the full width and take height, not
+            // topSlot and bottomSlot are measured against the full width and take height, not
             // width.
-            int h2 = leftItem.getContentHeight(savedWidth, savedWidth);
+            int h2 = topSlot.getContentHeight(savedWidth, savedWidth);
             itemY += h2;
             itemHeight -= h2;
         }
-        if(bottomItem != null)
+        if(bottomSlot != null)
         {
-            int h2 = bottomItem.getContentHeight(savedWidth, savedWidth);
+            int h2 = bottomSlot.getContentHeight(savedWidth, savedWidth);
             itemHeight -= h2;
         }
         // The default slot is laid out with the reduced width; its height is set only after the
@@ -158,64 +158,64 @@ public class BaseCanvas extends SlotCanvas
      */
     public void paintSlots(javax.microedition.lcdui.Graphics g)
     {
-        if(topItem != null)
+        if(leftSlot != null)
         {
-            Style container = topItem.properties;
-            if(topBorderShown)
+            Style container = leftSlot.properties;
+            if(leftBorderShown)
             {
                 if(container.callback != null)
-                    container.callback.paint(container.x, container.y, topItem.contentWidth, (savedHeight - container.y) - container.height, g);
+                    container.callback.paint(container.x, container.y, leftSlot.contentWidth, (savedHeight - container.y) - container.height, g);
                 if(container.handler != null)
-                    container.handler.render(container.x, container.y, topItem.contentWidth, (savedHeight - container.y) - container.height, g);
+                    container.handler.render(container.x, container.y, leftSlot.contentWidth, (savedHeight - container.y) - container.height, g);
             }
-            topItem.x = 0;
+            leftSlot.x = 0;
             int verticalBaseline = savedY;
             // Flag bits 0x30 both set centre the slot vertically; 0x20 alone aligns it to the
             // bottom; otherwise it stays at the top. Example: height 320, container height 20,
             // content 100 gives offset 100 when centred and 200 at the bottom.
             if((container.flags & 0x30) == 48)
             {
-                verticalBaseline += (((savedHeight - container.height) - ((Container)topItem).contentHeight) / 2);
+                verticalBaseline += (((savedHeight - container.height) - ((Container)leftSlot).contentHeight) / 2);
             } else
             if((container.flags & 0x20) == 32)
-                verticalBaseline += (savedHeight - container.height - ((Container)topItem).contentHeight);
-            topItem.y = verticalBaseline;
-            topItem.paint(0, verticalBaseline, 0, width, g);
+                verticalBaseline += (savedHeight - container.height - ((Container)leftSlot).contentHeight);
+            leftSlot.y = verticalBaseline;
+            leftSlot.paint(0, verticalBaseline, 0, width, g);
         }
-        if(rightItem != null)
+        if(rightSlot != null)
         {
-            Style container = rightItem.properties;
+            Style container = rightSlot.properties;
             if(rightBorderShown)
             {
                 if(container.callback != null)
-                    container.callback.paint(x + width + container.x, container.y, rightItem.contentWidth, (savedHeight - container.y) - container.height, g);
+                    container.callback.paint(x + width + container.x, container.y, rightSlot.contentWidth, (savedHeight - container.y) - container.height, g);
                 if(container.handler != null)
-                    container.handler.render(x + width + container.x, container.y, rightItem.contentWidth, (savedHeight - container.y) - container.height, g);
+                    container.handler.render(x + width + container.x, container.y, rightSlot.contentWidth, (savedHeight - container.y) - container.height, g);
             }
             int verticalBaseline = savedY;
             if((container.flags & 0x30) == 48)
             {
-                verticalBaseline += (((savedHeight - container.height) - ((Container)rightItem).contentHeight) / 2);
+                verticalBaseline += (((savedHeight - container.height) - ((Container)rightSlot).contentHeight) / 2);
             } else
             if((container.flags & 0x20) == 32)
-                verticalBaseline += (savedHeight - container.height - ((Container)rightItem).contentHeight);
+                verticalBaseline += (savedHeight - container.height - ((Container)rightSlot).contentHeight);
             // Placed just right of the content area, whose width was reduced during layout.
-            rightItem.x = x + width;
-            rightItem.y = verticalBaseline;
-            rightItem.paint(x + width, verticalBaseline, x + width, bottomY, g);
+            rightSlot.x = x + width;
+            rightSlot.y = verticalBaseline;
+            rightSlot.paint(x + width, verticalBaseline, x + width, screenRight, g);
         }
-        if(leftItem != null)
+        if(topSlot != null)
         {
-            leftItem.x = savedX;
-            leftItem.y = savedY;
-            leftItem.paint(savedX, savedY, savedX, savedX + savedWidth, g);
+            topSlot.x = savedX;
+            topSlot.y = savedY;
+            topSlot.paint(savedX, savedY, savedX, savedX + savedWidth, g);
         }
-        if(bottomItem != null)
+        if(bottomSlot != null)
         {
-            bottomItem.x = savedX;
+            bottomSlot.x = savedX;
             // Starts directly below the content area.
-            bottomItem.y = y + height;
-            bottomItem.paint(savedX, y + height, savedX, savedX + savedWidth, g);
+            bottomSlot.y = y + height;
+            bottomSlot.paint(savedX, y + height, savedX, savedX + savedWidth, g);
         }
         super.paintSlots(g);
     }
@@ -241,25 +241,25 @@ public class BaseCanvas extends SlotCanvas
                 {
                 case 1:
                     possibleFocus = (new Container[]{
-                        leftItem, topItem, rightItem, bottomItem
+                        topSlot, leftSlot, rightSlot, bottomSlot
                     });
                     break;
 
                 case 2:
                     possibleFocus = (new Container[]{
-                        topItem, leftItem, bottomItem, rightItem
+                        leftSlot, topSlot, bottomSlot, rightSlot
                     });
                     break;
 
                 case 5:
                     possibleFocus = (new Container[]{
-                        rightItem, leftItem, bottomItem, topItem
+                        rightSlot, topSlot, bottomSlot, leftSlot
                     });
                     break;
 
                 case 6:
                     possibleFocus = (new Container[]{
-                        bottomItem, topItem, rightItem, leftItem
+                        bottomSlot, leftSlot, rightSlot, topSlot
                     });
                     break;
 
@@ -268,10 +268,10 @@ public class BaseCanvas extends SlotCanvas
                 }
                 for(int i = 0; i < possibleFocus.length; i++)
                 {
-                    Container possibleFocu = possibleFocus[i];
-                    if(possibleFocu != null && possibleFocu.orientation != 0)
+                    Container sideSlot = possibleFocus[i];
+                    if(sideSlot != null && sideSlot.orientation != 0)
                     {
-                        candidate = possibleFocu;
+                        candidate = sideSlot;
                         break;
                     }
                 }
@@ -312,6 +312,6 @@ public class BaseCanvas extends SlotCanvas
     public boolean isBusy()
     {
         // Non-short-circuit | calls every refreshDecorations; the && still guards the null slots.
-        return super.isBusy() | (topItem != null && topItem.refreshDecorations()) | (rightItem != null && rightItem.refreshDecorations()) | (leftItem != null && leftItem.refreshDecorations()) | (bottomItem != null && bottomItem.refreshDecorations());
+        return super.isBusy() | (leftSlot != null && leftSlot.refreshDecorations()) | (rightSlot != null && rightSlot.refreshDecorations()) | (topSlot != null && topSlot.refreshDecorations()) | (bottomSlot != null && bottomSlot.refreshDecorations());
     }
 }

@@ -13,7 +13,7 @@ public class SlotCanvas extends FormScreen {
     public int width;
     public int height;
     /** Right edge of the screen. */
-    public int bottomY;
+    public int screenRight;
     public ScreenListener focusListener;
 
     public SlotCanvas(String title, Style style) {
@@ -28,7 +28,7 @@ public class SlotCanvas extends FormScreen {
             this.y = contentY;
             this.width = contentWidth;
             this.height = contentHeight;
-            bottomY = viewWidth;
+            screenRight = viewWidth;
             layoutSlots(this.x, this.y, this.width, this.height);
             contentX = this.x;
             contentY = this.y;

@@ -81,7 +81,7 @@ public class HomeTest {
         assertEquals("photos", shown(true));
         // The next-page arrow's slot is right of the content area, at the screen's right edge.
         CommunitiesScreen home = (CommunitiesScreen) Phone.current();
-        assertEquals(home.getWidth(), home.rightItem.x + home.rightItem.contentWidth);
+        assertEquals(home.getWidth(), home.rightSlot.x + home.rightSlot.contentWidth);
         Displayable first = Phone.current();
         Phone.key(Canvas.RIGHT);
         assertEquals("open", shown(true));
