@@ -20,7 +20,7 @@ public class ProgressGauge extends BaseItem {
 
 	private int fillColor;
 
-	private int style2;
+	private int fillStyle;
 
 	private int stripeSpacing;
 
@@ -97,7 +97,7 @@ public class ProgressGauge extends BaseItem {
 		if (this.overlay == null && this.dirty) {
 			if (this.indefinite) {
 				buildIndefiniteImage();
-			} else if ( this.fillImage == null && this.style2 != 0) {
+			} else if ( this.fillImage == null && this.fillStyle != 0) {
 				buildFillImage();
 			}
 		}
@@ -121,7 +121,7 @@ public class ProgressGauge extends BaseItem {
 			for (int i=0; i<filledWidth; i += imageWidth) {
 				g.drawImage(this.fillImage, i, 0, Graphics.LEFT | Graphics.TOP );
 			}
-		} else if (this.style2 == 1 ) {
+		} else if (this.fillStyle == 1 ) {
 			g.setColor( this.fillColor );
 			g.fillRect(0, 0, filledWidth, this.extraHeight );
 			g.setColor( this.stripeColor );
@@ -219,7 +219,7 @@ public class ProgressGauge extends BaseItem {
 					g.drawImage(fillImage, x, y + this.imageY, Graphics.LEFT | Graphics.TOP );
 					g.setClip(clipX, clipY, clipWidth, clipHeight );
 				}
-			} else if (this.style2 == 0) {
+			} else if (this.fillStyle == 0) {
 				g.setColor( this.fillColor );
 				// The +1 keeps a 1-pixel bar visible at value 0.
 				g.fillRect(x, y, (this.maxValue == 0 ? 0 : this.extraWidth * this.value / this.maxValue) + 1, this.extraHeight + 1 );
@@ -328,7 +328,7 @@ public class ProgressGauge extends BaseItem {
 			this.buffer = Image.createImage(imageWidth, imageHeight); 
 
 			buildIndefiniteImage();
-		} else if (this.fillImage == null && this.style2 != 0) {
+		} else if (this.fillImage == null && this.fillStyle != 0) {
 			buildFillImage();
 		}		
 	}
