@@ -29,30 +29,30 @@ public class MediaThumbnailItem
     
   }
 
-  public int getWidth2()
+  public int getCellWidth()
   {
     return 65;
   }
 
-  public int getHeight2()
+  public int getCellHeight()
   {
     return 70;
   }
 
   public int getPreferredWidth(int available)
   {
-    return getWidth2();
+    return getCellWidth();
   }
 
   public int getPreferredHeight(int available)
   {
-    return getHeight2();
+    return getCellHeight();
   }
 
   public void paintContent(Graphics gc, int x, int y)
   {
     // The clip starts at 0,0, not at x,y. It also cuts off the rightmost 4 pixels of the cell.
-    gc.setClip(0, 0, getWidth2() - 4 , getHeight2() );
+    gc.setClip(0, 0, getCellWidth() - 4 , getCellHeight() );
 
     Image image = getCurrentImage();
     // The image is centred around x = 28. For example, a 40-pixel-wide image starts at 30 - 20 - 2
@@ -85,7 +85,7 @@ public class MediaThumbnailItem
     {
         // The icon sits 14 pixels left of the image's right edge when the image is centred in the
         // 65-pixel cell.
-        return getWidth2() / 2 + getCurrentImage().getWidth() / 2 -14;
+        return getCellWidth() / 2 + getCurrentImage().getWidth() / 2 -14;
     }
 
     private int getTextX()
@@ -93,7 +93,7 @@ public class MediaThumbnailItem
         
         // This centres the text in the 65-pixel cell: 40-pixel-wide text gives 32 - 20 = 12. Text
         // wider than the cell is clamped to 0.
-        int x = getWidth2() / 2    - textRenderer.getMaxLineWidth() / 2;
+        int x = getCellWidth() / 2    - textRenderer.getMaxLineWidth() / 2;
         return x < 0 ? 0 : x; 
     }
 
