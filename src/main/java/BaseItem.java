@@ -176,7 +176,7 @@ public class BaseItem {
         bottomSpacing = style.margin;
         background = style.callback;
         border = style.handler;
-        borderWidth = border == null ? 0 : border.layer;
+        borderWidth = border == null ? 0 : border.strokeWidth;
         int flags = layout | style.flags;
         centered = (flags & 3) == 3;
         rightAligned = !centered && (flags & 2) == 2;

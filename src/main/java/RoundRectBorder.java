@@ -6,11 +6,11 @@ public class RoundRectBorder extends RenderHook {
     private int arcHeight;
 
     /**
-     * The stroke is stored in layer and sets how many nested outlines are drawn.
+     * The stroke is stored in strokeWidth and sets how many nested outlines are drawn.
      */
     public RoundRectBorder(int color, int stroke, int arcWidth, int arcHeight) {
         this.color = color;
-        this.layer = stroke;
+        this.strokeWidth = stroke;
         this.arcWidth = arcWidth;
         this.arcHeight = arcHeight;
     }
@@ -21,10 +21,10 @@ public class RoundRectBorder extends RenderHook {
         int w = width - 1;
         int h = height - 1;
         g.drawRoundRect(px, py, w, h, arcWidth, arcHeight);
-        if (layer > 1) {
+        if (strokeWidth > 1) {
             // Each inner ring is inset by i on every side. For example, stroke 3 draws rings at
             // insets 0, 1 and 2.
-            for (int i = layer - 1; i > 0; i--)
+            for (int i = strokeWidth - 1; i > 0; i--)
                 g.drawRoundRect(px + i, py + i, w - (2 * i), h - (2 * i), arcWidth, arcHeight);
         }
     }
