@@ -23,7 +23,7 @@ public class ImageViewScreen extends AbstractScreen {
 	}
 
 	private void showLoading() {
-		addItem(Resources.getPlaceholder(), StyleSheet.TOP_BANNER);
+		addItem(Resources.getTitleBanner(), StyleSheet.TOP_BANNER);
 		addItem(new TextItem(null,Translations.getString("loading.loading")), StyleSheet.CENTERED);
 	}
 

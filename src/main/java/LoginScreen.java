@@ -17,7 +17,7 @@ public class LoginScreen extends AbstractScreen {
 
 	public synchronized void buildLayout() {
 		showHeader();
-		addItem(Resources.getPlaceholder(), StyleSheet.TOP_BANNER);
+		addItem(Resources.getTitleBanner(), StyleSheet.TOP_BANNER);
 		if(!getCommunity().isReady() && getCommunity().isAuthenticated()) {
 			addTitle(Translations.getString("loading.loading"), 16, true, false);
 			addItem(new TextItem(null, Translations.getString("loading.loading")), StyleSheet.MESSAGE);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Resources {
 
-    public static ImageItem getPlaceholder() {
+    public static ImageItem getTitleBanner() {
         return new ImageItem(null, ResourceImageCache.loadImage("/titlebackground.png"), 3, null);
     }
 
