@@ -65,46 +65,46 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 			}
 		}
 		if (isUploading() || children.size() > 0) {
-			int dY = 24;
-			if(x2 == -1) dY = 29;
-			g.drawImage(ResourceImageCache.loadImage("/uploadbackground.png"), 0, height-dY, Graphics.TOP | Graphics.LEFT);
+			int barOffsetY = 24;
+			if(x2 == -1) barOffsetY = 29;
+			g.drawImage(ResourceImageCache.loadImage("/uploadbackground.png"), 0, height-barOffsetY, Graphics.TOP | Graphics.LEFT);
 			// The bar image is moved left by 50 pixels at 0% and is fully in place at 100%; e.g.
 			// progress 40 gives x = 20 - 50 = -30.
-			g.drawImage(ResourceImageCache.loadImage("/uploadbar.png"), (int) (item.getProgress() / 100.0 * 50.0) -50, height-dY + 4, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(ResourceImageCache.loadImage("/uploadborder.png"), 0, height-dY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ResourceImageCache.loadImage("/uploadbar.png"), (int) (item.getProgress() / 100.0 * 50.0) -50, height-barOffsetY + 4, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ResourceImageCache.loadImage("/uploadborder.png"), 0, height-barOffsetY, Graphics.TOP | Graphics.LEFT);
 		}
 
-		int pX;
+		int typeIconX;
 
 		if(x2 == -1) {
-			pX = width-16;
+			typeIconX = width-16;
 		} else {
 			if(!isUploading() && children.size() <= 0) {
-				pX = getIconImage().getWidth()+x2-16;
+				typeIconX = getIconImage().getWidth()+x2-16;
 			} else {
-				pX = width-16;
+				typeIconX = width-16;
 			}
 		}
 
 		if (item.hasVideo()) {
 			if (!isUploading()) {
-				g.drawImage(ResourceImageCache.loadImage("/filetype_movie.png"), pX, getIconImage().getHeight()-8, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(ResourceImageCache.loadImage("/filetype_movie.png"), typeIconX, getIconImage().getHeight()-8, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawImage(ResourceImageCache.loadImage("/filetype_movie.png"), pX, height - 24, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(ResourceImageCache.loadImage("/filetype_movie.png"), typeIconX, height - 24, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			g.drawImage(ResourceImageCache.loadImage("/filetype_image.png"), pX, getIconImage().getHeight()-8, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ResourceImageCache.loadImage("/filetype_image.png"), typeIconX, getIconImage().getHeight()-8, Graphics.TOP | Graphics.LEFT);
 		}
 
-		int mX;
+		int markX;
 
 		if(x2 == -1) {
-			mX = width-15;
+			markX = width-15;
 		} else {
-			mX = getIconImage().getWidth()+x2-15;
+			markX = getIconImage().getWidth()+x2-15;
 		}
 		if (isMarked()) {
-			g.drawImage(ResourceImageCache.loadImage("/marked.png"), mX, 2, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ResourceImageCache.loadImage("/marked.png"), markX, 2, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
