@@ -824,7 +824,6 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
         int offset = 0;
         int width = this.viewWidth;
         if (this.commandPanel != null && this.commandPanel.size() > 0) {
-            Object unusedLabel = null;
             String label;
             if (this.commandMode) {
                 label = Localizer.lookup(10);
@@ -1126,7 +1125,6 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
 
     public void sizeChanged(int width, int height) {
         if (this.initialized) {
-            int unusedCount = 0;
             // Only a real change of size redoes the layout. The title's dirty flag is cleared
             // first, so setStyle measures the title again during initialize.
             boolean changed = width != this.viewWidth || height != this.screenHeight;
