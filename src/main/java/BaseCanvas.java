@@ -175,10 +175,10 @@ public class BaseCanvas extends SlotCanvas
             // content 100 gives offset 100 when centred and 200 at the bottom.
             if((container.flags & 0x30) == 48)
             {
-                verticalBaseline += (((savedHeight - container.height) - ((Container)leftSlot).contentHeight) / 2);
+                verticalBaseline += (((savedHeight - container.height) - leftSlot.contentHeight) / 2);
             } else
             if((container.flags & 0x20) == 32)
-                verticalBaseline += (savedHeight - container.height - ((Container)leftSlot).contentHeight);
+                verticalBaseline += (savedHeight - container.height - leftSlot.contentHeight);
             leftSlot.y = verticalBaseline;
             leftSlot.paint(0, verticalBaseline, 0, width, g);
         }
@@ -195,10 +195,10 @@ public class BaseCanvas extends SlotCanvas
             int verticalBaseline = savedY;
             if((container.flags & 0x30) == 48)
             {
-                verticalBaseline += (((savedHeight - container.height) - ((Container)rightSlot).contentHeight) / 2);
+                verticalBaseline += (((savedHeight - container.height) - rightSlot.contentHeight) / 2);
             } else
             if((container.flags & 0x20) == 32)
-                verticalBaseline += (savedHeight - container.height - ((Container)rightSlot).contentHeight);
+                verticalBaseline += (savedHeight - container.height - rightSlot.contentHeight);
             // Placed just right of the content area, whose width was reduced during layout.
             rightSlot.x = x + width;
             rightSlot.y = verticalBaseline;

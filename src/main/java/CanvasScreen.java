@@ -435,7 +435,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
                     fittedWidth = this.contentPanel.getContentWidth(width, width);
                     // A title wider than the fitted content is measured again at the fitted width,
                     // so it wraps inside the narrowed area.
-                    if (this.titleBar != null && ((BaseItem) this.titleBar).contentWidth > fittedWidth) {
+                    if (this.titleBar != null && this.titleBar.contentWidth > fittedWidth) {
                         this.titleHeight = this.titleBar.getContentHeight(fittedWidth, fittedWidth);
                     }
                 }
@@ -590,7 +590,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
                 }
             }
 
-            int panelWidth = ((Container) this.contentPanel).contentWidth;
+            int panelWidth = this.contentPanel.contentWidth;
             if (this.centerHorizontally) {
                 x += width - panelWidth >> 1;
                 width -= width - panelWidth;
@@ -886,7 +886,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
                 this.commandPanel.applyStyle(this.commandPanel.properties);
             }
 
-            ((Container) this.commandPanel).layout |= 1024;
+            this.commandPanel.layout |= 1024;
         }
 
         // Commands already on a soft key, or already listed, are ignored, so adding twice is
