@@ -163,8 +163,8 @@ public class BaseCanvas extends SlotCanvas
             Style container = leftSlot.properties;
             if(leftBorderShown)
             {
-                if(container.callback != null)
-                    container.callback.paint(container.x, container.y, leftSlot.contentWidth, (savedHeight - container.y) - container.height, g);
+                if(container.backgroundPainter != null)
+                    container.backgroundPainter.paint(container.x, container.y, leftSlot.contentWidth, (savedHeight - container.y) - container.height, g);
                 if(container.handler != null)
                     container.handler.render(container.x, container.y, leftSlot.contentWidth, (savedHeight - container.y) - container.height, g);
             }
@@ -187,8 +187,8 @@ public class BaseCanvas extends SlotCanvas
             Style container = rightSlot.properties;
             if(rightBorderShown)
             {
-                if(container.callback != null)
-                    container.callback.paint(x + width + container.x, container.y, rightSlot.contentWidth, (savedHeight - container.y) - container.height, g);
+                if(container.backgroundPainter != null)
+                    container.backgroundPainter.paint(x + width + container.x, container.y, rightSlot.contentWidth, (savedHeight - container.y) - container.height, g);
                 if(container.handler != null)
                     container.handler.render(x + width + container.x, container.y, rightSlot.contentWidth, (savedHeight - container.y) - container.height, g);
             }

@@ -174,7 +174,7 @@ public class BaseItem {
         paddingTop = style.spacing;
         paddingBottom = style.gap;
         bottomSpacing = style.margin;
-        background = style.callback;
+        background = style.backgroundPainter;
         border = style.handler;
         borderWidth = border == null ? 0 : border.strokeWidth;
         int flags = layout | style.flags;

@@ -325,14 +325,14 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
     }
 
     public void setStyle(Style newStyle) {
-        // The old style's listener is invoked only when the style really changes. The first
-        // assignment from a null style does not invoke it.
+        // The old style's background is recycled only when the style really changes. The first
+        // assignment from a null style does not recycle it.
         if (newStyle != this.style && this.style != null) {
-            this.style.invokeListener();
+            this.style.recycleBackground();
         }
 
         this.style = newStyle;
-        this.background = newStyle.callback;
+        this.background = newStyle.backgroundPainter;
         this.handler = newStyle.handler;
         this.topInset = newStyle.y;
         this.bottomInset = newStyle.height;

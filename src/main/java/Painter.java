@@ -12,10 +12,6 @@ public abstract class Painter {
         return false;
     }
 
-    public void reset() {
-        recycle();
-    }
-
     public void recycle() {
     }
 }

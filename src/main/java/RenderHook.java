@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A drawing callback; strokeWidth starts at 1 for each new hook.
+ * Draws a border; strokeWidth starts at 1 for each new hook.
  */
 public abstract class RenderHook {
 

@@ -33,7 +33,7 @@ public class Style {
     public IntValueSource valueSource;
     public RenderHook handler;
     public Font font;
-    public Painter callback;
+    public Painter backgroundPainter;
     private short[] keys;
     private Object[] values;
     
@@ -44,7 +44,7 @@ public class Style {
     }
     
     public Style(int x, int y, int width, int height, int layout, int rows, int spacing, int gap, int margin, int padding, int flags,
-            int defaultValue,IntValueSource valueSource,Font font,Painter callback,RenderHook handler,short[] keys,Object [] values) {
+            int defaultValue,IntValueSource valueSource,Font font,Painter backgroundPainter,RenderHook handler,short[] keys,Object [] values) {
         this.x = x;
         this.y = y;
         this.width = width;
@@ -59,7 +59,7 @@ public class Style {
         this.defaultValue = defaultValue;
         this.valueSource = valueSource;
         this.font = font;
-        this.callback = callback;
+        this.backgroundPainter = backgroundPainter;
         this.handler = handler;
         this.values = values;
         this.keys = keys;
@@ -119,8 +119,8 @@ public class Style {
 		return null;
 	}
 	
-	public void invokeListener() {
-		if(callback!=null) callback.reset();
+	public void recycleBackground() {
+		if(backgroundPainter!=null) backgroundPainter.recycle();
 	}
 
 	/**
