@@ -52,8 +52,8 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 		g.setColor(0x68, 0x68, 0x68);
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		int x3=1;
-		if(titleText.getWidth()<60) {
-			x3=(width-titleText.getWidth())/2;
+		if(titleText.getMaxLineWidth()<60) {
+			x3=(width-titleText.getMaxLineWidth())/2;
 		}
 
 		titleText.draw(x3, height-12, g);

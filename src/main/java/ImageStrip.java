@@ -53,10 +53,6 @@ public class ImageStrip {
         return token < 0 ? 0 : glyphWidths[token];
     }
 
-    public int getWidth() {
-        return maxLineWidth;
-    }
-
     public int getMaxLineWidth() {
         return maxLineWidth;
     }
