@@ -870,9 +870,9 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
      */
     public void addCommandInternal(Command command, Style itemStyle) {
         int type = command.getCommandType();
-        if (type == 4 && (this.rightCommand == null || this.rightCommand.getPriority() < command.getPriority())) {
+        if (type == Command.OK && (this.rightCommand == null || this.rightCommand.getPriority() < command.getPriority())) {
             this.rightCommand = command;
-        } else if ((type == 2 || type == 3 || type == 7) && (this.leftCommand == null || command.getPriority() < this.leftCommand.getPriority())) {
+        } else if ((type == Command.BACK || type == Command.CANCEL || type == Command.STOP) && (this.leftCommand == null || command.getPriority() < this.leftCommand.getPriority())) {
             this.leftCommand = command;
         }
 
@@ -897,7 +897,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
             }
 
             // a back-type command of higher priority takes the right soft key; the previous one moves to the menu
-            if ((type == 2 || type == 3 || type == 7) && (this.backCommand == null || command.getPriority() < this.backCommand.getPriority())) {
+            if ((type == Command.BACK || type == Command.CANCEL || type == Command.STOP) && (this.backCommand == null || command.getPriority() < this.backCommand.getPriority())) {
                 if (this.backCommand != null) {
                     SubMenuItem backItem = new SubMenuItem(this.backCommand, this.commandPanel, itemStyle);
                     backItem.ownerScreen = this;
@@ -1007,7 +1007,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
                     }
 
                     int type = candidate.getCommandType();
-                    if (type == 2 || type == 3) {
+                    if (type == Command.BACK || type == Command.CANCEL) {
                         this.commandPanel.remove(index);
                         this.commandList.remove(index);
                         this.backCommand = candidate;
