@@ -685,7 +685,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
                             return;
                         }
 
-                        gameAction = 8;
+                        gameAction = Canvas.FIRE;
                     } else if (keyCode == -7 && !this.commandMode && this.backCommand != null) {
                         this.toss(this.backCommand);
                         return;
@@ -724,7 +724,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
                 }
 
                 // Key code 53 is excluded from triggering the right command through FIRE.
-                if (!handled && gameAction == 8 && keyCode != 53 && this.rightCommand != null) {
+                if (!handled && gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && this.rightCommand != null) {
                     this.toss(this.rightCommand);
                 }
 
