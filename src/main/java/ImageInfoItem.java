@@ -36,14 +36,13 @@ public class ImageInfoItem extends FormItemBase
 
     public void paintContent(Graphics g, int width, int height)
     {
-        g.drawImage(preview.getIcon(), 0, 10, 20);
+        g.drawImage(preview.getIcon(), 0, 10, Graphics.TOP | Graphics.LEFT);
         g.setColor(104, 104, 104);
-        // A small, bold, proportional font. Anchor 20 is TOP | LEFT.
-        Font font = Font.getFont(64, 1, 8);
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
-        g.drawString(preview.getFileName(), 70, 10, 20);
-        g.drawString(preview.getPath(), 70, 22, 20);
+        g.drawString(preview.getFileName(), 70, 10, Graphics.TOP | Graphics.LEFT);
+        g.drawString(preview.getPath(), 70, 22, Graphics.TOP | Graphics.LEFT);
         // Size in whole kilobytes, truncated: 1500 bytes shows as 1.
-        g.drawString(new StringBuffer().append(String.valueOf(preview.getSizeAsInt() / 1024)).append(" ").append(Translations.getString("generic.kb")).toString(), 70, 34, 20);
+        g.drawString(new StringBuffer().append(String.valueOf(preview.getSizeAsInt() / 1024)).append(" ").append(Translations.getString("generic.kb")).toString(), 70, 34, Graphics.TOP | Graphics.LEFT);
     }
 }
