@@ -48,8 +48,6 @@ public class ProgressGauge extends BaseItem {
 
 	private int labelPosition;
 
-	private boolean focused;
-
 	public void setValue(int newValue) {
 		if (this.indefinite) {
 			// state 2 is the running animation
@@ -64,7 +62,7 @@ public class ProgressGauge extends BaseItem {
 				
 				// Schedules only while shown and not already running, so repeated setValue(2) does
 				// not schedule twice.
-				if (this.focused && this.value != 2){
+				if (this.shown && this.value != 2){
 					RepaintThread.schedule(this);
 				}
 				// the animation is advanced in refreshDecorations(),
@@ -398,11 +396,10 @@ public class ProgressGauge extends BaseItem {
 
 	public void onHide() {
 		super.onHide();
-		// onShow and onHide start and stop the schedule. focused tracks visibility for setValue().
+		// onShow and onHide start and stop the schedule; setValue() reads the inherited shown flag.
 		if (this.indefinite && this.value == 2) {
 			RepaintThread.cancel(this);
 		}
-		this.focused = false;
 	}
 
 	public void onShow() {
@@ -411,7 +408,6 @@ public class ProgressGauge extends BaseItem {
 				&& this.value == 2) {
 			RepaintThread.schedule(this);
 		}
-		this.focused = true;
 	}
 
 	
