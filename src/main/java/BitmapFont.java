@@ -96,9 +96,8 @@ public final class BitmapFont {
             }
         }
 
-        ImageStrip strip = new ImageStrip(fontImage, tokens, glyphOffsets, glyphWidths,
+        return new ImageStrip(fontImage, tokens, glyphOffsets, glyphWidths,
                 imageHeight, spaceIndex, 1);
-        return strip;
     }
 
 

@@ -416,8 +416,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
             if (this.showMenuOnShow && this.previousScreen != null) {
                 this.previousScreen.paint(g);
                 if (this.transitionOverlay != null) {
-                    int overlayHeight = this.screenHeight;
-                    this.transitionOverlay.paint(0, 0, this.viewWidth, overlayHeight, g);
+                    this.transitionOverlay.paint(0, 0, this.viewWidth, this.screenHeight, g);
                 }
             }
 

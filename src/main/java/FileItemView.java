@@ -45,8 +45,7 @@ public class FileItemView extends FormItemBase implements UploadOptions, ItemPro
 		// depend on that value.
 		int x2 = -1;
 		if(getIconImage().getWidth()<width) {
-			int x = (width-getIconImage().getWidth())/2;
-			x2=x;
+			x2=(width-getIconImage().getWidth())/2;
 		}
 		g.drawImage(getIconImage(), x2, 1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x68, 0x68, 0x68);
