@@ -175,9 +175,9 @@ public class BaseItem {
         paddingTop = style.spacing;
         paddingBottom = style.gap;
         innerSpacing = style.margin;
-        background = style.callback;
+        background = style.backgroundPainter;
         border = style.handler;
-        borderWidth = border == null ? 0 : border.layer;
+        borderWidth = border == null ? 0 : border.strokeWidth;
         int flags = layout | style.flags;
         centered = (flags & Item.LAYOUT_CENTER) == Item.LAYOUT_CENTER;
         rightAligned = !centered && (flags & Item.LAYOUT_RIGHT) == Item.LAYOUT_RIGHT;

@@ -325,14 +325,14 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
     }
 
     public void setStyle(Style newStyle) {
-        // The old style's listener is invoked only when the style really changes. The first
-        // assignment from a null style does not invoke it.
+        // The old style's background is recycled only when the style really changes. The first
+        // assignment from a null style does not recycle it.
         if (newStyle != this.style && this.style != null) {
-            this.style.invokeListener();
+            this.style.recycleBackground();
         }
 
         this.style = newStyle;
-        this.background = newStyle.callback;
+        this.background = newStyle.backgroundPainter;
         this.handler = newStyle.handler;
         this.topInset = newStyle.y;
         this.bottomInset = newStyle.height;
@@ -416,8 +416,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
             if (this.showMenuOnShow && this.previousScreen != null) {
                 this.previousScreen.paint(g);
                 if (this.transitionOverlay != null) {
-                    int overlayHeight = this.screenHeight;
-                    this.transitionOverlay.paint(0, 0, this.viewWidth, overlayHeight, g);
+                    this.transitionOverlay.paint(0, 0, this.viewWidth, this.screenHeight, g);
                 }
             }
 
@@ -435,7 +434,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
                     fittedWidth = this.contentPanel.getContentWidth(width, width);
                     // A title wider than the fitted content is measured again at the fitted width,
                     // so it wraps inside the narrowed area.
-                    if (this.titleBar != null && ((BaseItem) this.titleBar).contentWidth > fittedWidth) {
+                    if (this.titleBar != null && this.titleBar.contentWidth > fittedWidth) {
                         this.titleHeight = this.titleBar.getContentHeight(fittedWidth, fittedWidth);
                     }
                 }
@@ -590,7 +589,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
                 }
             }
 
-            int panelWidth = ((Container) this.contentPanel).contentWidth;
+            int panelWidth = this.contentPanel.contentWidth;
             if (this.centerHorizontally) {
                 x += width - panelWidth >> 1;
                 width -= width - panelWidth;
@@ -685,7 +684,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
                             return;
                         }
 
-                        gameAction = 8;
+                        gameAction = Canvas.FIRE;
                     } else if (keyCode == -7 && !this.commandMode && this.backCommand != null) {
                         this.toss(this.backCommand);
                         return;
@@ -724,7 +723,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
                 }
 
                 // Key code 53 is excluded from triggering the right command through FIRE.
-                if (!handled && gameAction == 8 && keyCode != 53 && this.rightCommand != null) {
+                if (!handled && gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && this.rightCommand != null) {
                     this.toss(this.rightCommand);
                 }
 
@@ -824,7 +823,6 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
         int offset = 0;
         int width = this.viewWidth;
         if (this.commandPanel != null && this.commandPanel.size() > 0) {
-            Object unusedLabel = null;
             String label;
             if (this.commandMode) {
                 label = Localizer.lookup(10);
@@ -871,9 +869,9 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
      */
     public void addCommandInternal(Command command, Style itemStyle) {
         int type = command.getCommandType();
-        if (type == 4 && (this.rightCommand == null || this.rightCommand.getPriority() < command.getPriority())) {
+        if (type == Command.OK && (this.rightCommand == null || this.rightCommand.getPriority() < command.getPriority())) {
             this.rightCommand = command;
-        } else if ((type == 2 || type == 3 || type == 7) && (this.leftCommand == null || command.getPriority() < this.leftCommand.getPriority())) {
+        } else if ((type == Command.BACK || type == Command.CANCEL || type == Command.STOP) && (this.leftCommand == null || command.getPriority() < this.leftCommand.getPriority())) {
             this.leftCommand = command;
         }
 
@@ -887,7 +885,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
                 this.commandPanel.applyStyle(this.commandPanel.properties);
             }
 
-            ((Container) this.commandPanel).layout |= 1024;
+            this.commandPanel.layout |= 1024;
         }
 
         // Commands already on a soft key, or already listed, are ignored, so adding twice is
@@ -898,7 +896,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
             }
 
             // a back-type command of higher priority takes the right soft key; the previous one moves to the menu
-            if ((type == 2 || type == 3 || type == 7) && (this.backCommand == null || command.getPriority() < this.backCommand.getPriority())) {
+            if ((type == Command.BACK || type == Command.CANCEL || type == Command.STOP) && (this.backCommand == null || command.getPriority() < this.backCommand.getPriority())) {
                 if (this.backCommand != null) {
                     SubMenuItem backItem = new SubMenuItem(this.backCommand, this.commandPanel, itemStyle);
                     backItem.ownerScreen = this;
@@ -1008,7 +1006,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
                     }
 
                     int type = candidate.getCommandType();
-                    if (type == 2 || type == 3) {
+                    if (type == Command.BACK || type == Command.CANCEL) {
                         this.commandPanel.remove(index);
                         this.commandList.remove(index);
                         this.backCommand = candidate;
@@ -1126,7 +1124,6 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
 
     public void sizeChanged(int width, int height) {
         if (this.initialized) {
-            int unusedCount = 0;
             // Only a real change of size redoes the layout. The title's layoutValid flag is cleared
             // first, so setStyle measures the title again during initialize.
             boolean changed = width != this.viewWidth || height != this.screenHeight;

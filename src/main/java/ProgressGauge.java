@@ -20,7 +20,7 @@ public class ProgressGauge extends BaseItem {
 
 	private int fillColor;
 
-	private int style2;
+	private int fillStyle;
 
 	private int stripeSpacing;
 
@@ -48,8 +48,6 @@ public class ProgressGauge extends BaseItem {
 
 	private int labelPosition;
 
-	private boolean focused;
-
 	public void setValue(int newValue) {
 		if (this.indefinite) {
 			// state 2 is the running animation
@@ -64,7 +62,7 @@ public class ProgressGauge extends BaseItem {
 				
 				// Schedules only while shown and not already running, so repeated setValue(2) does
 				// not schedule twice.
-				if (this.focused && this.value != 2){
+				if (this.shown && this.value != 2){
 					RepaintThread.schedule(this);
 				}
 				// the animation is advanced in refreshDecorations(),
@@ -97,7 +95,7 @@ public class ProgressGauge extends BaseItem {
 		if (this.overlay == null && this.layoutValid) {
 			if (this.indefinite) {
 				buildIndefiniteImage();
-			} else if ( this.fillImage == null && this.style2 != 0) {
+			} else if ( this.fillImage == null && this.fillStyle != 0) {
 				buildFillImage();
 			}
 		}
@@ -121,7 +119,7 @@ public class ProgressGauge extends BaseItem {
 			for (int i=0; i<filledWidth; i += imageWidth) {
 				g.drawImage(this.fillImage, i, 0, Graphics.LEFT | Graphics.TOP );
 			}
-		} else if (this.style2 == 1 ) {
+		} else if (this.fillStyle == 1 ) {
 			g.setColor( this.fillColor );
 			g.fillRect(0, 0, filledWidth, this.extraHeight );
 			g.setColor( this.stripeColor );
@@ -219,7 +217,7 @@ public class ProgressGauge extends BaseItem {
 					g.drawImage(fillImage, x, y + this.imageY, Graphics.LEFT | Graphics.TOP );
 					g.setClip(clipX, clipY, clipWidth, clipHeight );
 				}
-			} else if (this.style2 == 0) {
+			} else if (this.fillStyle == 0) {
 				g.setColor( this.fillColor );
 				// The +1 keeps a 1-pixel bar visible at value 0.
 				g.fillRect(x, y, (this.maxValue == 0 ? 0 : this.extraWidth * this.value / this.maxValue) + 1, this.extraHeight + 1 );
@@ -328,7 +326,7 @@ public class ProgressGauge extends BaseItem {
 			this.buffer = Image.createImage(imageWidth, imageHeight); 
 
 			buildIndefiniteImage();
-		} else if (this.fillImage == null && this.style2 != 0) {
+		} else if (this.fillImage == null && this.fillStyle != 0) {
 			buildFillImage();
 		}		
 	}
@@ -398,11 +396,10 @@ public class ProgressGauge extends BaseItem {
 
 	public void onHide() {
 		super.onHide();
-		// onShow and onHide start and stop the schedule. focused tracks visibility for setValue().
+		// onShow and onHide start and stop the schedule; setValue() reads the inherited shown flag.
 		if (this.indefinite && this.value == 2) {
 			RepaintThread.cancel(this);
 		}
-		this.focused = false;
 	}
 
 	public void onShow() {
@@ -411,7 +408,6 @@ public class ProgressGauge extends BaseItem {
 				&& this.value == 2) {
 			RepaintThread.schedule(this);
 		}
-		this.focused = true;
 	}
 
 	

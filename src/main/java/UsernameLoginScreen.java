@@ -34,23 +34,23 @@ public class UsernameLoginScreen extends AbstractScreen {
         // Shows the account's getAuthLabel value above the username field.
         TextItem loginItem = new TextItem(null,
                 getContext().getSession().getDefaultDestination().getAuthLabel(), 0);
-        addItem(loginItem, StyleSheet.K);
+        addItem(loginItem, StyleSheet.authLabelLayout);
 
         // Prefilled from the stored username. It is decrypted when remember is enabled, because
         // submitLogin stores it encrypted in that case.
         usernameField = new TextInput(null, getUsernameText(), 50, 0);
 
-        addItem(usernameField, StyleSheet.av);
+        addItem(usernameField, StyleSheet.loginFieldLayout);
         addItem(
                 new RememberCheckBox(getContext().getSession()
                         .getDefaultDestination()),
-                StyleSheet.aA);
+                StyleSheet.rememberLayout);
 
-        addItem(loginButton, StyleSheet.ay);
+        addItem(loginButton, StyleSheet.loginButtonLayout);
         addItem(
                 new TextItem(null, getContext().getSession()
                         .getDefaultDestination().getLoginText(), 0),
-                StyleSheet.f);
+                StyleSheet.loginTextLayout);
     }
 
     private String getUsernameText() {
