@@ -22,12 +22,12 @@ public class AppContext {
 	private SelectionModel navigationStack = new SelectionModel();
 	private boolean paused;
 	public int maxFileSize = 7 * 1024;
-	public int mode = -1;
-	public boolean connected;
+	public int roamingStatus = -1;
+	public boolean roamingForbidden;
 	public MyCommunities communities;
-	private String selectedCommunity;
-	private boolean debugMode;
-	private String statusText = "";
+	private String termsText;
+	private boolean forcedUpgrade;
+	private String termsTitle = "";
 
 	public MyCommunities getCommunities() {
 		return communities;
@@ -164,24 +164,24 @@ public class AppContext {
 		this.maxFileSize = maxFileSize;
 	}
 
-	public boolean isConnectedInMode() {
-		return mode == 1 && connected;
+	public boolean isRoamingBarred() {
+		return roamingStatus == 1 && roamingForbidden;
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setRoamingStatus(int roamingStatus) {
+		this.roamingStatus = roamingStatus;
 	}
 
-	public boolean isModeUnset() {
-		return mode == -1 && connected;
+	public boolean isRoamingStatusUnknown() {
+		return roamingStatus == -1 && roamingForbidden;
 	}
 
-	public void setConnected(boolean b) {
-		this.connected = b;
+	public void setRoamingForbidden(boolean b) {
+		this.roamingForbidden = b;
 	}
 
-	public boolean isConnected() {
-		return connected;
+	public boolean isRoamingForbidden() {
+		return roamingForbidden;
 	}
 
 	public void removeInvalidTasks() {
@@ -197,28 +197,28 @@ public class AppContext {
 
 	}
 
-	public String getSelectedCommunity() {
-		return selectedCommunity;
+	public String getTermsText() {
+		return termsText;
 	}
 
-	public void setSelectedCommunity(String community) {
-		this.selectedCommunity = community;
+	public void setTermsText(String text) {
+		this.termsText = text;
 	}
 
-	public void setDebugMode(boolean debugMode) {
-		this.debugMode = debugMode;
+	public void setForcedUpgrade(boolean forcedUpgrade) {
+		this.forcedUpgrade = forcedUpgrade;
 	}
 
-	public boolean isDebugMode() {
-		return debugMode;
+	public boolean isForcedUpgrade() {
+		return forcedUpgrade;
 	}
 
-	public void setStatusText(String statusText) {
-		this.statusText = statusText;
+	public void setTermsTitle(String termsTitle) {
+		this.termsTitle = termsTitle;
 
 	}
 
-	public String getStatusText() {
-		return statusText;
+	public String getTermsTitle() {
+		return termsTitle;
 	}
 }

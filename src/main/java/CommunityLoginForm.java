@@ -111,7 +111,7 @@ public class CommunityLoginForm extends AbstractScreen {
         // Get the username
         String username = usernameField.getText() == null ? "" : usernameField.getText();
         
-        if (getContext().getSession().isEnabled()) {
+        if (getContext().getSession().isUsernameEncrypted()) {
             return encrypt(username);
         } else {
             return username;
@@ -123,7 +123,7 @@ public class CommunityLoginForm extends AbstractScreen {
      * sessions, as getEncodedUsername encrypts it only then.
      */
     public String getSavedUsername() {
-        if (getContext().getSession().isEnabled()) {
+        if (getContext().getSession().isUsernameEncrypted()) {
             return decrypt(getContext().getSession().getDefaultDestination().getUsername());
         } else {
             return getContext().getSession().getDefaultDestination().getUsername();

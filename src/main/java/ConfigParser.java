@@ -102,16 +102,16 @@ public class ConfigParser {
 			// Settings are applied only after the whole document has been parsed. A failure part
 			// way through leaves the session unchanged.
 			context.getSession().setBaseUrl(baseurl);
-			context.getSession().setServiceName(clientver);
-			context.getSession().setShortCode(version);
+			context.getSession().setClientName(clientver);
+			context.getSession().setClientVersion(version);
 			context.getSession().setClientUrl(clientUrlPattern);
 			context.getSession().setServicePath(baseurlpattern);
 			context.getSession().setTransport(transport);
-			context.getSession().setEnabled(usernameEncrypted);
+			context.getSession().setUsernameEncrypted(usernameEncrypted);
 
 			context.setMaxFileSize(maxUploadSize);
-			context.setConnected(roamingBarred);
-			context.setDebugMode(upgradeForced);
+			context.setRoamingForbidden(roamingBarred);
+			context.setForcedUpgrade(upgradeForced);
 
 		} catch (Throwable ouch) {
 			// Every failure, including a missing attribute, is rethrown as a ConfigException.

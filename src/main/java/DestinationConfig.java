@@ -22,9 +22,9 @@ public class DestinationConfig implements FileSystem {
 
     public String baseUrl = "";
 
-    public String serviceName = "";
+    public String clientName = "";
 
-    public String shortCode = "";
+    public String clientVersion = "";
 
     public String clientUrl = "";
 
@@ -38,7 +38,7 @@ public class DestinationConfig implements FileSystem {
     public static String configOverride = null;
 
     public String bearerTypes = "BB,FB";
-    public boolean enabled;
+    public boolean usernameEncrypted;
 
     private int offset = 0;
 
@@ -266,24 +266,24 @@ public class DestinationConfig implements FileSystem {
         return instance;
     }
 
-    public void setServiceName(String serviceName) {
-        this.serviceName = serviceName;
+    public void setClientName(String clientName) {
+        this.clientName = clientName;
     }
 
-    public void setShortCode(String shortCode) {
-        this.shortCode = shortCode;
+    public void setClientVersion(String clientVersion) {
+        this.clientVersion = clientVersion;
     }
 
     public void setClientUrl(String clientUrl) {
         this.clientUrl = clientUrl;
     }
 
-    public String getServiceName() {
-        return serviceName;
+    public String getClientName() {
+        return clientName;
     }
 
-    public String getShortCode() {
-        return shortCode;
+    public String getClientVersion() {
+        return clientVersion;
     }
 
     public String getClientUrl() {
@@ -295,9 +295,9 @@ public class DestinationConfig implements FileSystem {
     }
 
     public String getLatestVersion() {
-        // Expects serviceName to start with that prefix and returns the rest; a shorter name
+        // Expects clientName to start with that prefix and returns the rest; a shorter name
         // throws.
-        return getServiceName().substring("Operator_UGC_JC_".length());
+        return getClientName().substring("Operator_UGC_JC_".length());
     }
 
     public void setServicePath(String servicePath) {
@@ -347,12 +347,12 @@ public class DestinationConfig implements FileSystem {
         extraEntries.addElement(key);
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isUsernameEncrypted() {
+        return usernameEncrypted;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setUsernameEncrypted(boolean usernameEncrypted) {
+        this.usernameEncrypted = usernameEncrypted;
     }
 
     public int getOffset() {

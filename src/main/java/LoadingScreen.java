@@ -34,7 +34,7 @@ public class LoadingScreen extends AbstractScreen {
      * login beats charges. When nothing matches, the screen only repaints and keeps waiting.
      */
     public void refresh() {
-        if (getContext().isConnectedInMode()) {
+        if (getContext().isRoamingBarred()) {
             dispatch(new ScreenEvent(36));
         } else if (getContext().getStartupLoader().isUpdateDue()) {
             // First-time users get event 18 on this path and on the charges path.

@@ -146,7 +146,7 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
     public void dispatch(ScreenEvent event) {
         try {
             // A community login while roaming is forbidden gets the roaming warning instead.
-            if (appContext.isConnectedInMode() && (event.getCode() == 13 || event.getCode() == 14 || event.getCode() == 16 || event.getCode() == 17))
+            if (appContext.isRoamingBarred() && (event.getCode() == 13 || event.getCode() == 14 || event.getCode() == 16 || event.getCode() == 17))
                 event = new ScreenEvent(37);
             // A confirm dialog's action is stored only when it is non-empty. An empty action keeps
             // whatever pendingAction was already set.

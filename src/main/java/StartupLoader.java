@@ -42,8 +42,8 @@ public class StartupLoader implements Runnable {
             new CredentialStore().loadCredentials(session);
             new LocalImageCache(ctx.getLocalMedia(), ctx.getMediaScanner()).loadLocalImages();
             loaded = true;
-            if (ctx.isConnected()) {
-                ctx.setMode(new RoamingStatusRequest(new ConnectionFactory()).parseRoamingValue(session));
+            if (ctx.isRoamingForbidden()) {
+                ctx.setRoamingStatus(new RoamingStatusRequest(new ConnectionFactory()).parseRoamingValue(session));
             }
         } catch (Throwable t) {
             DebugLog.log("Startup failed: " + t);

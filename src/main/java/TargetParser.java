@@ -37,7 +37,7 @@ public class TargetParser {
                     // Handled in every language. The title defaults to "Terms and Conditions".
                     if (name.equals("tc")) {
                         String title = XmlUtil.getAttributeOrDefault(parser, "title", "Terms and Conditions");
-                        ctx.setStatusText(title);
+                        ctx.setTermsTitle(title);
                     }
 
                     if (name.equals("targets")) {
@@ -114,7 +114,7 @@ public class TargetParser {
                     if (name.equals("tc")) {
                         // Uses the most recent text event, trimmed. text is reset at each start
                         // tag, so an empty element gives "".
-                        ctx.setSelectedCommunity(text.trim());
+                        ctx.setTermsText(text.trim());
                     }
 
                 } else if (event == 4) {

@@ -20,8 +20,8 @@ public class TermsScreen extends AbstractScreen {
         welcomeItems.add(new TextItem(null, Translations.getString("startscreen.welcometext"), 0), StyleSheet.welcomeTextStyle);
         // The status and community texts are read once when the layout is built, so later changes
         // are not shown until the layout is rebuilt.
-        welcomeItems.add(new TextItem(null, getContext().getStatusText(), 0), StyleSheet.welcomeTextStyle);
-        welcomeItems.add(new TextItem(null, getContext().getSelectedCommunity(), 0), StyleSheet.welcomeTextStyle);
+        welcomeItems.add(new TextItem(null, getContext().getTermsTitle(), 0), StyleSheet.welcomeTextStyle);
+        welcomeItems.add(new TextItem(null, getContext().getTermsText(), 0), StyleSheet.welcomeTextStyle);
         addItem(welcomeItems);
     }
 

@@ -28,7 +28,7 @@ public class UpdatePromptScreen extends AbstractScreen {
             dispatch(new ScreenEvent(300));
         }
         if (command == cancelCommand) {
-            if (getContext().isDebugMode()) {
+            if (getContext().isForcedUpgrade()) {
                 dispatch(new ScreenEvent(1));
             } else {
                 dispatch(new ScreenEvent(2));

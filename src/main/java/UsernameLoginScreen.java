@@ -55,7 +55,7 @@ public class UsernameLoginScreen extends AbstractScreen {
 
     private String getUsernameText() {
 
-        if (getContext().getSession().isEnabled()) {
+        if (getContext().getSession().isUsernameEncrypted()) {
             return decryptPassword(getContext().getSession().getDefaultDestination()
                     .getUsername());
         } else {
@@ -120,7 +120,7 @@ public class UsernameLoginScreen extends AbstractScreen {
      */
     private String getEnteredUsername() {
 
-        if (getContext().getSession().isEnabled()) {
+        if (getContext().getSession().isUsernameEncrypted()) {
             return encryptPassword(usernameField.getText() == null ? "" : usernameField
                     .getText());
         } else {

@@ -28,20 +28,20 @@ public class ParsersTest {
     @Test
     public void configTakesElementTextsAndCountryDefaults() throws Exception {
         context.setMaxFileSize(1);
-        context.setConnected(true);
+        context.setRoamingForbidden(true);
         new ConfigParser(context, xml("<c><country id=\"UK\" urlPattern=\"/svc\"><urlPattern>http://h</urlPattern>"
                 + "<client>Operator_UGC_JC_1.2</client><version></version><encryptUsername> True </encryptUsername>"
                 + "<clientUrlPattern>http://h/app.jad</clientUrlPattern></country></c>"), "test").parse();
         DestinationConfig s = context.getSession();
         assertEquals("http://h/svc/ugc-upload", s.getUploadUrl());
-        assertEquals("Operator_UGC_JC_1.2", s.getServiceName());
-        assertEquals("", s.getShortCode());
+        assertEquals("Operator_UGC_JC_1.2", s.getClientName());
+        assertEquals("", s.getClientVersion());
         assertEquals("http://h/app.jad", s.getClientUrl());
-        assertTrue(s.isEnabled());
+        assertTrue(s.isUsernameEncrypted());
         assertEquals("socket", s.getTransport());
         assertEquals(7 * 1024, context.getMaxFileSize());
-        assertFalse(context.isConnected());
-        assertTrue(context.isDebugMode());
+        assertFalse(context.isRoamingForbidden());
+        assertTrue(context.isForcedUpgrade());
     }
 
     @Test
@@ -76,14 +76,14 @@ public class ParsersTest {
         assertEquals("V", v.getDefaultLabel());
         assertEquals(2, v.getOptions().size());
         assertEquals(0, r.get(1).getMediaList().count());
-        assertEquals("Terms and Conditions", context.getStatusText());
-        assertEquals("The terms", context.getSelectedCommunity());
+        assertEquals("Terms and Conditions", context.getTermsTitle());
+        assertEquals("The terms", context.getTermsText());
     }
 
     @Test
     public void emptyTermsGiveNoTerms() throws Exception {
         new TargetParser().parseTargets(xml("<c><targets lang=\"en\"><x>Other text</x></targets><tc></tc></c>"), "en", context);
-        assertEquals("", context.getSelectedCommunity());
+        assertEquals("", context.getTermsText());
     }
 
     @Test(expected = TargetParseException.class)

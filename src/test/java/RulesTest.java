@@ -96,7 +96,7 @@ public class RulesTest {
         assertFalse(VersionChecker.isNewerVersion("1.1", "1.1"));
         assertFalse(VersionChecker.isNewerVersion("1.0.1", "0.9"));
         DestinationConfig c = new DestinationConfig();
-        c.setServiceName("Operator_UGC_JC_1.3");
+        c.setClientName("Operator_UGC_JC_1.3");
         assertTrue(new VersionChecker(c).isUpdateAvailable("1.2"));
         assertFalse(new VersionChecker(c).isUpdateAvailable("1.3"));
     }
