@@ -1,19 +1,19 @@
 /**
- * Values are set only in the constructor. getAction returns the id string and getMode returns the int.
+ * Values are set only in the constructor.
  */
 public class ConfirmDialog {
     private int mode;
-    private String name;
-    private String id;
+    private String message;
+    private String action;
 
-    public ConfirmDialog(final int mode, final String name, final String id) {
+    public ConfirmDialog(final int mode, final String message, final String action) {
         this.mode = mode;
-        this.name = name;
-        this.id = id;
+        this.message = message;
+        this.action = action;
     }
 
     public String getAction() {
-        return id;
+        return action;
     }
 
     public int getMode() {
@@ -21,7 +21,7 @@ public class ConfirmDialog {
     }
 
     public String getMessage() {
-        return name;
+        return message;
     }
 
 }

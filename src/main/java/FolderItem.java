@@ -11,10 +11,6 @@ public class FolderItem extends GalleryItem {
 		return true;
 	}
 
-	public FolderItem getFolder() {
-		return this;
-	}
-
 	public Image getThumbnail() {
 		return ResourceImageCache.loadImage("/folder_icon.png");
 	}

@@ -83,7 +83,7 @@ public class LoginScreen extends AbstractScreen {
 			for (int i = 0; i < destinations.size(); i++) {
 				// The first invalid destination is removed and stops the check; those checked
 				// before it stay marked valid.
-				if (!isValid(destinations.get(i))) {
+				if (!isAccessible(destinations.get(i))) {
 					getContext().getSession().removeInvalid(destinations.get(i));
 					if (!cancelled) {
 						showLoginFailed();
@@ -104,10 +104,6 @@ public class LoginScreen extends AbstractScreen {
 
 	private boolean isQuickUpload() {
 		return getContext().isOffline();
-	}
-
-	private boolean isValid(CommunityEntry entry) {
-		return isAccessible(entry);
 	}
 
 	private boolean isAccessible(CommunityEntry dest) {

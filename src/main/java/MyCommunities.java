@@ -211,9 +211,9 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
             // Any other type goes straight to the destination check. Code 16 applies the same rule
             // to the remote profile.
             if (event.getCode() == 13) {
-                if (appContext.getSession().getDefaultDestination().getAuthType() == 2)
+                if (appContext.getSession().getDefaultDestination().getAuthType() == CommunityEntry.AUTH_USER_PASSWORD)
                     showScreen("COMMUNITY_LOGIN");
-                else if (appContext.getSession().getDefaultDestination().getAuthType() == 4)
+                else if (appContext.getSession().getDefaultDestination().getAuthType() == CommunityEntry.AUTH_USERNAME)
                     showScreen("COMMUNITY_USERNAME_ONLY_LOGIN");
                 else showScreen("DESTINATION_CHECK");
             }
@@ -224,9 +224,9 @@ public class MyCommunities extends MIDlet implements ActionDispatcher, CommandLi
             if (event.getCode() == 32)
                 popScreen();
             if (event.getCode() == 16) {
-                if (appContext.getSession().getCurrentDestination().getAuthType() == 2)
+                if (appContext.getSession().getCurrentDestination().getAuthType() == CommunityEntry.AUTH_USER_PASSWORD)
                     showScreen("COMMUNITY_REMOTE_VIEW_LOGIN");
-                else if (appContext.getSession().getCurrentDestination().getAuthType() == 4)
+                else if (appContext.getSession().getCurrentDestination().getAuthType() == CommunityEntry.AUTH_USERNAME)
                     showScreen("COMMUNITY_REMOTE_VIEW_USERNAME_ONLY_LOGIN");
                 else showScreen("COMMUNITY_REMOTE_VIEW_DESTINATION_CHECK");
             }

@@ -192,7 +192,7 @@ public class OnlineMediaScreen extends PagedGridScreen {
         if (action == Canvas.FIRE) {
             GalleryItem item = getSelectedItem();
             if (item.isFolder()) {
-                getContext().getBrowseController().selectItem(((FolderItem) item).getFolder());
+                getContext().getBrowseController().selectItem(item);
                 resetSelection();
                 refreshPage();
                 updateCommands();

@@ -18,7 +18,7 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 	private Command unmarkCommand = new Command(Translations.getString("polish.command.unmark"), Command.ITEM, 1);
 
 	/** Item that adds the entered tag when selected */
-	public TextItem tagList = new TextItem(null, Translations.getString("settings.addtag"), 2);
+	public TextItem addTagButton = new TextItem(null, Translations.getString("settings.addtag"), 2);
 
 	private TextInput newTagField;
 
@@ -40,7 +40,7 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 		newTagField = new TextInput(null, "", 30, 0);
 		addItem(newTagField, StyleSheet.tagInput);
 
-		addItem(tagList, StyleSheet.addTagItem);
+		addItem(addTagButton, StyleSheet.addTagItem);
 
 		for (int i = 0; i < tagStore.getRecentCount(); i++) {
 			addItem(createTagItem(i), StyleSheet.tagItem);
@@ -60,8 +60,8 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 		addCommand(helpCommand);
 		newTagField.setDefaultCommand(addTagCommand);
 		newTagField.setCommandHandler(this);
-		tagList.setDefaultCommand(selectCommand);
-		tagList.setCommandHandler(this);
+		addTagButton.setDefaultCommand(selectCommand);
+		addTagButton.setCommandHandler(this);
 
 		addCommand(exitCommand);
 	}
@@ -72,7 +72,7 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 	 */
 	public boolean handleKeyPress(int keyCode, int gameAction) {
 		if (gameAction == Canvas.FIRE) {
-			if (getFocusedItem() == tagList) {
+			if (getFocusedItem() == addTagButton) {
 				saveNewTag();
 			}
 		}
@@ -176,14 +176,14 @@ public class TagManagerScreen extends AbstractScreen implements CommandHandler {
 	}
 
 	/**
-	 * Called for the default commands set on newTagField and tagList in buildMenu.
+	 * Called for the default commands set on newTagField and addTagButton in buildMenu.
 	 */
 	public void onCommand(Command command, BaseItem item) {
 		if (command == addTagCommand) {
 			saveNewTag();
 		}
 		if (command == selectCommand) {
-			if (getFocusedItem() == tagList) {
+			if (getFocusedItem() == addTagButton) {
 				saveNewTag();
 			}
 		}

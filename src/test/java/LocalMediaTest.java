@@ -211,7 +211,7 @@ public class LocalMediaTest {
         TagManagerScreen tags = (TagManagerScreen) Phone.waitFor(TagManagerScreen.class);
         assertEquals("[old, older]", TagHistory.getInstance().getRecentTags().toString());
         Phone.type((TextInput) tags.contentPanel.getItem(1), "new");
-        Phone.focus(tags.tagList);
+        Phone.focus(tags.addTagButton);
         Phone.key(Canvas.FIRE);
         assertEquals("[new, old, older]", TagHistory.getInstance().getRecentTags().toString());
         Phone.focus(tags.contentPanel.getItem(4));

@@ -119,7 +119,7 @@ public class UploadTest {
         UseMarkedTagsScreen tags = (UseMarkedTagsScreen) Phone.waitFor(UseMarkedTagsScreen.class);
         for (int i = 0; i < 2; i++) {
             Phone.type((TextInput) tags.contentPanel.getItem(1), i == 0 ? "sea" : "sun");
-            Phone.focus(tags.tagList);
+            Phone.focus(tags.addTagButton);
             Phone.key(Canvas.FIRE);
         }
         Phone.focus(tags.contentPanel.getItem(3));
