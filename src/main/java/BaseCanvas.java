@@ -164,9 +164,9 @@ public class BaseCanvas extends SlotCanvas
             if(leftBorderShown)
             {
                 if(container.backgroundPainter != null)
-                    container.backgroundPainter.paint(container.x, container.y, leftSlot.contentWidth, (savedHeight - container.y) - container.height, g);
-                if(container.handler != null)
-                    container.handler.render(container.x, container.y, leftSlot.contentWidth, (savedHeight - container.y) - container.height, g);
+                    container.backgroundPainter.paint(container.marginLeft, container.marginTop, leftSlot.contentWidth, (savedHeight - container.marginTop) - container.marginBottom, g);
+                if(container.border != null)
+                    container.border.render(container.marginLeft, container.marginTop, leftSlot.contentWidth, (savedHeight - container.marginTop) - container.marginBottom, g);
             }
             leftSlot.x = 0;
             int verticalBaseline = savedY;
@@ -175,10 +175,10 @@ public class BaseCanvas extends SlotCanvas
             // content 100 gives offset 100 when centred and 200 at the bottom.
             if((container.flags & 0x30) == 48)
             {
-                verticalBaseline += (((savedHeight - container.height) - leftSlot.contentHeight) / 2);
+                verticalBaseline += (((savedHeight - container.marginBottom) - leftSlot.contentHeight) / 2);
             } else
             if((container.flags & 0x20) == 32)
-                verticalBaseline += (savedHeight - container.height - leftSlot.contentHeight);
+                verticalBaseline += (savedHeight - container.marginBottom - leftSlot.contentHeight);
             leftSlot.y = verticalBaseline;
             leftSlot.paint(0, verticalBaseline, 0, width, g);
         }
@@ -188,17 +188,17 @@ public class BaseCanvas extends SlotCanvas
             if(rightBorderShown)
             {
                 if(container.backgroundPainter != null)
-                    container.backgroundPainter.paint(x + width + container.x, container.y, rightSlot.contentWidth, (savedHeight - container.y) - container.height, g);
-                if(container.handler != null)
-                    container.handler.render(x + width + container.x, container.y, rightSlot.contentWidth, (savedHeight - container.y) - container.height, g);
+                    container.backgroundPainter.paint(x + width + container.marginLeft, container.marginTop, rightSlot.contentWidth, (savedHeight - container.marginTop) - container.marginBottom, g);
+                if(container.border != null)
+                    container.border.render(x + width + container.marginLeft, container.marginTop, rightSlot.contentWidth, (savedHeight - container.marginTop) - container.marginBottom, g);
             }
             int verticalBaseline = savedY;
             if((container.flags & 0x30) == 48)
             {
-                verticalBaseline += (((savedHeight - container.height) - rightSlot.contentHeight) / 2);
+                verticalBaseline += (((savedHeight - container.marginBottom) - rightSlot.contentHeight) / 2);
             } else
             if((container.flags & 0x20) == 32)
-                verticalBaseline += (savedHeight - container.height - rightSlot.contentHeight);
+                verticalBaseline += (savedHeight - container.marginBottom - rightSlot.contentHeight);
             // Placed just right of the content area, whose width was reduced during layout.
             rightSlot.x = x + width;
             rightSlot.y = verticalBaseline;

@@ -161,22 +161,22 @@ public class BaseItem {
     }
 
     /**
-     * Style x, width, y and height are the left, right, top and bottom margins; layout, rows,
-     * spacing and gap the paddings; margin the horizontal padding; flags the layout.
+     * Takes the style's margins, paddings, inner spacing, background and border; its flags add to
+     * the layout.
      */
     public void applyStyle(Style style) {
         currentStyle = style;
-        marginLeft = style.x;
-        marginRight = style.width;
-        marginTop = style.y;
-        marginBottom = style.height;
-        paddingLeft = style.layout;
-        paddingRight = style.rows;
-        paddingTop = style.spacing;
-        paddingBottom = style.gap;
-        innerSpacing = style.margin;
+        marginLeft = style.marginLeft;
+        marginRight = style.marginRight;
+        marginTop = style.marginTop;
+        marginBottom = style.marginBottom;
+        paddingLeft = style.paddingLeft;
+        paddingRight = style.paddingRight;
+        paddingTop = style.paddingTop;
+        paddingBottom = style.paddingBottom;
+        innerSpacing = style.innerSpacing;
         background = style.backgroundPainter;
-        border = style.handler;
+        border = style.border;
         borderWidth = border == null ? 0 : border.strokeWidth;
         int flags = layout | style.flags;
         centered = (flags & Item.LAYOUT_CENTER) == Item.LAYOUT_CENTER;

@@ -333,13 +333,13 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
 
         this.style = newStyle;
         this.background = newStyle.backgroundPainter;
-        this.handler = newStyle.handler;
-        this.topInset = newStyle.y;
-        this.bottomInset = newStyle.height;
-        this.marginRight = newStyle.width;
-        // Both side margins come from the style width, so the content is always inset
+        this.handler = newStyle.border;
+        this.topInset = newStyle.marginTop;
+        this.bottomInset = newStyle.marginBottom;
+        this.marginRight = newStyle.marginRight;
+        // Both side margins come from the style's right margin, so the content is always inset
         // symmetrically.
-        this.marginLeft = newStyle.width;
+        this.marginLeft = newStyle.marginRight;
         if (this.contentPanel != null) {
             this.contentPanel.setStyle(newStyle, true);
         }

@@ -18,7 +18,7 @@ public abstract class LayoutItem {
 	public void applyLayout(Style properties) {
 
 		verticalGap = properties.padding;
-		horizontalGap = properties.margin;
+		horizontalGap = properties.innerSpacing;
 		this.styleFlag = properties.flags;
 
 		if ((styleFlag & 3) == 3) {

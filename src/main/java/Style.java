@@ -17,50 +17,50 @@ public class Style {
 	// 100-pixel columns of the communities list fit between them on a 240-pixel screen.
 	public static final Style RIGHT_BUTTON = new Style(0,0,0,0,0,0,0,0,1,1,20,0,null,null,null,null,null,null);
 	public static final Style LEFT_BUTTON = new Style(0,0,0,0,0,0,0,0,1,1,20,0,null,null,null,null,null,null);
-	public int x;
-    public int y;
-    public int width;
-    public int height;
-    public int layout;
-    public int rows;
-    public int spacing;
-    public int gap;
-    public int margin;
+	public int marginLeft;
+    public int marginTop;
+    public int marginRight;
+    public int marginBottom;
+    public int paddingLeft;
+    public int paddingRight;
+    public int paddingTop;
+    public int paddingBottom;
+    public int innerSpacing;
     public int padding;
     public int flags;
     public String title;
     public int defaultValue;
     public IntValueSource valueSource;
-    public RenderHook handler;
+    public RenderHook border;
     public Font font;
     public Painter backgroundPainter;
     private short[] keys;
     private Object[] values;
     
     public Style() {
-        // Defaults: zero position and size, 1 for layout through padding, flags 20, and no key
+        // Defaults: zero margins, 1 for the paddings, inner spacing and padding, flags 20, and no key
         // table, so every lookup returns null.
         this(0,0,0,0,1,1,1,1,1,1,20,0,null,null,null,null,null,null);
     }
     
-    public Style(int x, int y, int width, int height, int layout, int rows, int spacing, int gap, int margin, int padding, int flags,
-            int defaultValue,IntValueSource valueSource,Font font,Painter backgroundPainter,RenderHook handler,short[] keys,Object [] values) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
-        this.layout = layout;
-        this.rows = rows;
-        this.spacing = spacing;
-        this.gap = gap;
-        this.margin = margin;
+    public Style(int marginLeft, int marginTop, int marginRight, int marginBottom, int paddingLeft, int paddingRight, int paddingTop, int paddingBottom, int innerSpacing, int padding, int flags,
+            int defaultValue,IntValueSource valueSource,Font font,Painter backgroundPainter,RenderHook border,short[] keys,Object [] values) {
+        this.marginLeft = marginLeft;
+        this.marginTop = marginTop;
+        this.marginRight = marginRight;
+        this.marginBottom = marginBottom;
+        this.paddingLeft = paddingLeft;
+        this.paddingRight = paddingRight;
+        this.paddingTop = paddingTop;
+        this.paddingBottom = paddingBottom;
+        this.innerSpacing = innerSpacing;
         this.padding = padding;
         this.flags = flags;
         this.defaultValue = defaultValue;
         this.valueSource = valueSource;
         this.font = font;
         this.backgroundPainter = backgroundPainter;
-        this.handler = handler;
+        this.border = border;
         this.values = values;
         this.keys = keys;
     }
