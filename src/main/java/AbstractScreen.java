@@ -2,6 +2,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Graphics;
 
 // Base of the application screens: the context, the dispatcher, the refresh timer and the frame helpers.
 public abstract class AbstractScreen extends BaseCanvas implements Screen, CommandListener {
@@ -127,7 +128,7 @@ public abstract class AbstractScreen extends BaseCanvas implements Screen, Comma
      * Title bar naming the current community.
      */
     public void showHeader() {
-        addItem(16, ItemFactory.createHeader(context));
+        addItem(Graphics.TOP, ItemFactory.createHeader(context));
     }
 
     /**

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -54,7 +55,7 @@ public class BaseCanvas extends SlotCanvas
     }
 
     /**
-     * Side codes: 4 selects leftSlot, 16 topSlot, 32 bottomSlot, and any other value rightSlot.
+     * Sides: Graphics.LEFT selects leftSlot, TOP topSlot, BOTTOM bottomSlot, any other rightSlot.
      * The style is applied to the item before it is placed.
      */
     public void addItem(int side, BaseItem item, Style container)
@@ -64,19 +65,19 @@ public class BaseCanvas extends SlotCanvas
         Container slot;
         switch(side)
         {
-        case 4:
+        case Graphics.LEFT:
             if(leftSlot == null)
                 leftSlot = new Container(false, StyleSheet.DEFAULT_STYLE);
             slot = leftSlot;
             break;
 
-        case 16:
+        case Graphics.TOP:
             if(topSlot == null)
                 topSlot = new Container(false, StyleSheet.DEFAULT_STYLE);
             slot = topSlot;
             break;
 
-        case 32:
+        case Graphics.BOTTOM:
             if(bottomSlot == null)
                 bottomSlot = new Container(false, StyleSheet.DEFAULT_STYLE);
             slot = bottomSlot;
@@ -235,29 +236,28 @@ public class BaseCanvas extends SlotCanvas
             {
                 // Side slots in the order they are tried for each direction
                 Container possibleFocus[] = null;
-                // Game actions 1, 2, 5 and 6 are Canvas UP, LEFT, RIGHT and DOWN. Any other action
-                // is not handled.
+                // Any other game action is not handled.
                 switch(game)
                 {
-                case 1:
+                case Canvas.UP:
                     possibleFocus = (new Container[]{
                         topSlot, leftSlot, rightSlot, bottomSlot
                     });
                     break;
 
-                case 2:
+                case Canvas.LEFT:
                     possibleFocus = (new Container[]{
                         leftSlot, topSlot, bottomSlot, rightSlot
                     });
                     break;
 
-                case 5:
+                case Canvas.RIGHT:
                     possibleFocus = (new Container[]{
                         rightSlot, topSlot, bottomSlot, leftSlot
                     });
                     break;
 
-                case 6:
+                case Canvas.DOWN:
                     possibleFocus = (new Container[]{
                         bottomSlot, leftSlot, rightSlot, topSlot
                     });

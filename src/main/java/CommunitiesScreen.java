@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 /**
  * Home screen listing the user's destinations as preview cards in a grid, two pages' worth at a
@@ -453,26 +454,26 @@ public class CommunitiesScreen extends AbstractScreen {
 
 	private void showNextArrow() {
 		Image img = ResourceImageCache.loadImage("/rightbutton.png");
-		ImageItem right = new ImageItem(null, img, 2, null, 0);
-		addItem(8, right, Style.RIGHT_BUTTON);
+		ImageItem right = new ImageItem(null, img, Item.LAYOUT_RIGHT, null, 0);
+		addItem(Graphics.RIGHT, right, Style.RIGHT_BUTTON);
 	}
 	
 	private void hideNextArrow() {
 		Image img = ResourceImageCache.loadImage("/rightbuttoninvisiable.PNG");
-		ImageItem right = new ImageItem(null, img, 2, null, 0);
-		addItem(8, right, Style.RIGHT_BUTTON);
+		ImageItem right = new ImageItem(null, img, Item.LAYOUT_RIGHT, null, 0);
+		addItem(Graphics.RIGHT, right, Style.RIGHT_BUTTON);
 	}
 
 	public void showPrevArrow() {
 		Image img = ResourceImageCache.loadImage("/leftbutton.png");
-		ImageItem left = new ImageItem(null, img, 1, null, 0);
-		addItem(4, left, Style.LEFT_BUTTON);
+		ImageItem left = new ImageItem(null, img, Item.LAYOUT_LEFT, null, 0);
+		addItem(Graphics.LEFT, left, Style.LEFT_BUTTON);
 	}
 	
 	private void hidePrevArrow() {
 		Image img = ResourceImageCache.loadImage("/leftbuttoninvisiable.PNG");
-		ImageItem left = new ImageItem(null, img, 1, null, 0);
-		addItem(4, left, Style.LEFT_BUTTON);
+		ImageItem left = new ImageItem(null, img, Item.LAYOUT_LEFT, null, 0);
+		addItem(Graphics.LEFT, left, Style.LEFT_BUTTON);
 	}
 
 }

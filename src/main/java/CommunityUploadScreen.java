@@ -1,6 +1,8 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 /**
  * Quick-upload screen that shows one album at a time. The current album index is read and written
@@ -61,7 +63,7 @@ public class CommunityUploadScreen extends AbstractScreen {
         if (getCurrentIndex() >= getContext().getCurrentTask().size() - 1) {
             return;
         }
-        addItem(8, new ImageItem(null, ResourceImageCache.loadImage("/rightbutton.png"), 2,
+        addItem(Graphics.RIGHT, new ImageItem(null, ResourceImageCache.loadImage("/rightbutton.png"), Item.LAYOUT_RIGHT,
                 null, 0), StyleSheet.nextLayout);
     }
 
@@ -70,7 +72,7 @@ public class CommunityUploadScreen extends AbstractScreen {
         if (getCurrentIndex() == 0) {
             return;
         }
-        addItem(4, new ImageItem(null, ResourceImageCache.loadImage("/leftbutton.png"), 1,
+        addItem(Graphics.LEFT, new ImageItem(null, ResourceImageCache.loadImage("/leftbutton.png"), Item.LAYOUT_LEFT,
                 null, 0), StyleSheet.prevLayout);
 
     }

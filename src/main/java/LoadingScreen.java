@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 /**
  * A progress indicator
@@ -83,7 +84,7 @@ public class LoadingScreen extends AbstractScreen {
 
             addItem(
                     new ImageItem(null, ResourceImageCache.loadImage("/my_communities_logo_small.png"),
-                            3, null),
+                            Item.LAYOUT_CENTER, null),
                     StyleSheet.loadingItemLayout);
 
         addItem(
@@ -91,7 +92,7 @@ public class LoadingScreen extends AbstractScreen {
                         0), StyleSheet.loadingItemLayout);
         addItem(new LoadingBarPainter(getContext()), StyleSheet.loadingBarLayout);
             addItem(
-                    new ImageItem(null, getLogoImage(), 3,
+                    new ImageItem(null, getLogoImage(), Item.LAYOUT_CENTER,
                             null), StyleSheet.loadingItemLayout);
         // The country check here matches the one in getLogoImage, so the text and the logo stay
         // consistent.

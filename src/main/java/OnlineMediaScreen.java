@@ -1,6 +1,8 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 /**
  * Paged grid of the remote profile's online images. The page position lives in the remote
@@ -278,11 +280,11 @@ public class OnlineMediaScreen extends PagedGridScreen {
     }
 
     public void showNextButton() {
-        addItem(8, new ImageItem(null, ResourceImageCache.loadImage("/rightbutton.png"), 2, null, 0), StyleSheet.RIGHT_BUTTON_LAYOUT);
+        addItem(Graphics.RIGHT, new ImageItem(null, ResourceImageCache.loadImage("/rightbutton.png"), Item.LAYOUT_RIGHT, null, 0), StyleSheet.RIGHT_BUTTON_LAYOUT);
     }
 
     public void showPrevButton() {
-        addItem(4, new ImageItem(null, ResourceImageCache.loadImage("/leftbutton.png"), 1, null, 0), StyleSheet.LEFT_BUTTON_LAYOUT);
+        addItem(Graphics.LEFT, new ImageItem(null, ResourceImageCache.loadImage("/leftbutton.png"), Item.LAYOUT_LEFT, null, 0), StyleSheet.LEFT_BUTTON_LAYOUT);
     }
 
     /**

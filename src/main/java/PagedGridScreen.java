@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 /**
  * Base for media grids three items wide, paged through the local media, with focus and page kept in
@@ -86,10 +87,10 @@ public abstract class PagedGridScreen extends AbstractScreen {
 		pageLabel.add(pageLabelItem, Style.PAGE_LABEL);
 
 		// The page label and the divider below it both go into area 16, label first.
-		addItem(16, pageLabel);
+		addItem(Graphics.TOP, pageLabel);
 
 	
-			addItem(16, new ImageItem(null,
+			addItem(Graphics.TOP, new ImageItem(null,
 					ResourceImageCache.loadImage("/divider.png"), 0, null));
 	}
 
@@ -283,9 +284,9 @@ public abstract class PagedGridScreen extends AbstractScreen {
 		// With fewer than two pages, invisible images fill the arrow slots so the layout keeps its
 		// size.
 		if (pageCount() < 2) {
-			addItem(8, new ImageItem(null,
+			addItem(Graphics.RIGHT, new ImageItem(null,
 					ResourceImageCache.loadImage("/rightbuttoninvisiable.PNG"),
-					2, null, 0));
+					Item.LAYOUT_RIGHT, null, 0));
 			return;
 		}
 
@@ -296,15 +297,15 @@ public abstract class PagedGridScreen extends AbstractScreen {
 	public void showNextButton() {
 		Image img = ResourceImageCache.loadImage("/rightbutton.png");
 
-		ImageItem right = new ImageItem(null, img, 2, null, 0);
-		addItem(8, right, Style.RIGHT_BUTTON);
+		ImageItem right = new ImageItem(null, img, Item.LAYOUT_RIGHT, null, 0);
+		addItem(Graphics.RIGHT, right, Style.RIGHT_BUTTON);
 	}
 
 	public void updatePrevButton() {
 
 		if (pageCount() < 2) {
-			addItem(4, new ImageItem(null, ResourceImageCache
-					.loadImage("/leftbuttoninvisiable.PNG"), 1, null, 0));
+			addItem(Graphics.LEFT, new ImageItem(null, ResourceImageCache
+					.loadImage("/leftbuttoninvisiable.PNG"), Item.LAYOUT_LEFT, null, 0));
 			return;
 		}
 
@@ -314,8 +315,8 @@ public abstract class PagedGridScreen extends AbstractScreen {
 	public void showPrevButton() {
 		Image img = ResourceImageCache.loadImage("/leftbutton.png");
 
-		ImageItem left = new ImageItem(null, img, 1, null, 0);
-		addItem(4, left, Style.LEFT_BUTTON);
+		ImageItem left = new ImageItem(null, img, Item.LAYOUT_LEFT, null, 0);
+		addItem(Graphics.LEFT, left, Style.LEFT_BUTTON);
 	}
 
 	public void onDisplayed() {

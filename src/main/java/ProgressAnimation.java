@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 /**
  * Loading this class starts a thread that never ends and keeps swapping the frame of the shared
@@ -47,7 +48,7 @@ public class ProgressAnimation
     static 
     {
         // Starts on frame 1, so the first tick of the thread shows frame 2.
-        progressIndicator = new ImageItem(null, ResourceImageCache.loadImage("/progress_java_1.png"), 3, null, 0);
+        progressIndicator = new ImageItem(null, ResourceImageCache.loadImage("/progress_java_1.png"), Item.LAYOUT_CENTER, null, 0);
         // Cycles the shared indicator through its frames every 500 ms
         (new Thread() {
 

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 public class QuickUploadScreen extends AbstractScreen {
 
@@ -25,7 +26,7 @@ public class QuickUploadScreen extends AbstractScreen {
         Container verticalLayout = new Container(false);      
         quickUploadItem = new CollapsibleHeader("Quick Upload", true);
         verticalLayout.add(quickUploadItem);       
-        addItem(32, quickUploadItem);
+        addItem(Graphics.BOTTOM, quickUploadItem);
     }
 
     public void buildMenu() {

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 /**
  * Shared bundled images: the top banner of the waiting screens and the default thumbnail.
@@ -6,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public class Resources {
 
     public static ImageItem getTitleBanner() {
-        return new ImageItem(null, ResourceImageCache.loadImage("/titlebackground.png"), 3, null);
+        return new ImageItem(null, ResourceImageCache.loadImage("/titlebackground.png"), Item.LAYOUT_CENTER, null);
     }
 
     public static Image getDefaultThumbnail() {

@@ -36,7 +36,6 @@ public class TagCheckBox extends ChoiceElement {
      */
     public boolean handleKey(int sourceType, int gameActionCode) {
 
-        // 8 is the fire game action
         if (gameActionCode == Canvas.FIRE) {
             if (selections.getSelectedTags().contains(value)) {
                 deselect();

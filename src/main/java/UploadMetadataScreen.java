@@ -3,6 +3,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 public class UploadMetadataScreen extends AbstractScreen implements ResultListener {
     public Command cancelCommand;
@@ -136,14 +138,14 @@ public class UploadMetadataScreen extends AbstractScreen implements ResultListen
         if (getPageIndex() >= getContext().getCurrentTask().size() - 1) {
             return;
         }
-        addItem(8, new ImageItem(null, ResourceImageCache.loadImage("/rightbutton.png"), 2, null, 0), StyleSheet.rightButtonStyle);
+        addItem(Graphics.RIGHT, new ImageItem(null, ResourceImageCache.loadImage("/rightbutton.png"), Item.LAYOUT_RIGHT, null, 0), StyleSheet.rightButtonStyle);
     }
 
     public void addPrevButton() {
         if (getPageIndex() == 0) {
             return;
         }
-        addItem(4, new ImageItem(null, ResourceImageCache.loadImage("/leftbutton.png"), 1, null, 0), StyleSheet.leftButtonStyle);
+        addItem(Graphics.LEFT, new ImageItem(null, ResourceImageCache.loadImage("/leftbutton.png"), Item.LAYOUT_LEFT, null, 0), StyleSheet.leftButtonStyle);
     }
 
     public void buildMenu() {
