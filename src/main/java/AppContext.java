@@ -87,7 +87,7 @@ public class AppContext {
 		if (isOffline()) {
 			return session.getFilteredDestinations();
 		} else {
-			params.add(session.getCurrentDestination());
+			params.addTarget(session.getCurrentDestination());
 			return params;
 		}
 	}

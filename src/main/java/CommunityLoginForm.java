@@ -140,9 +140,7 @@ public class CommunityLoginForm extends AbstractScreen {
      */
     public String encrypt(String str) {
         try {
-            Crypto crypto = new Crypto();
-
-            return crypto.encrypt(str);
+            return new Crypto().encrypt(str);
         } catch (Exception e) {
             return str;
         }
@@ -153,9 +151,7 @@ public class CommunityLoginForm extends AbstractScreen {
      */
     public String decrypt(String str) {
         try {
-            Crypto crypto = new Crypto();
-
-            return crypto.decrypt(str);
+            return new Crypto().decrypt(str);
         } catch (Exception e) {
             return str;
         }

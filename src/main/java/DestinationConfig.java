@@ -62,8 +62,8 @@ public class DestinationConfig implements FileSystem {
     private MarkRequest filterAllowed(MarkRequest source) {
         MarkRequest filtered = new MarkRequest();
         for (int i = 0; i < source.size(); i++) {
-            if (isIncluded(source.get(i))) {
-                filtered.add(source.get(i));
+            if (isIncluded(source.getTarget(i))) {
+                filtered.addTarget(source.getTarget(i));
             }
 
         }
@@ -79,7 +79,7 @@ public class DestinationConfig implements FileSystem {
     }
 
     public CommunityEntry getDestination(int i) {
-        return getDestinations().get(i);
+        return getDestinations().getTarget(i);
     }
 
     public int getDestinationCount() {
@@ -195,8 +195,8 @@ public class DestinationConfig implements FileSystem {
 
     public CommunityEntry findDestination(String name) {
         for (int i = 0; i < destinationList.size(); i++) {
-            if (destinationList.get(i).getName().equals(name)) {
-                return destinationList.get(i);
+            if (destinationList.getTarget(i).getName().equals(name)) {
+                return destinationList.getTarget(i);
             }
         }
 
@@ -332,8 +332,8 @@ public class DestinationConfig implements FileSystem {
     public MarkRequest getExcludedDestinations() {
         MarkRequest excludedDestinations = new MarkRequest();
         for (int i = 0; i < destinationList.size(); i++) {
-            if (!isIncluded(destinationList.get(i))) {
-                excludedDestinations.add(destinationList.get(i));
+            if (!isIncluded(destinationList.getTarget(i))) {
+                excludedDestinations.addTarget(destinationList.getTarget(i));
             }
         }
         return excludedDestinations;
@@ -370,7 +370,7 @@ public class DestinationConfig implements FileSystem {
         MarkRequest array = getDestinations();
 
         for (int i = start; i < start + size; i++) {
-            result.addElement(array.get(i));
+            result.addElement(array.getTarget(i));
         }
 
         return result;

@@ -78,20 +78,20 @@ public class LoginScreen extends AbstractScreen {
 			if (isQuickUpload()) {
 				destinations = getContext().getSession().getFilteredDestinations();
 			} else {
-				destinations.add(getCommunity());
+				destinations.addTarget(getCommunity());
 			}
 			for (int i = 0; i < destinations.size(); i++) {
 				// The first invalid destination is removed and stops the check; those checked
 				// before it stay marked valid.
-				if (!isAccessible(destinations.get(i))) {
-					getContext().getSession().removeInvalid(destinations.get(i));
+				if (!isAccessible(destinations.getTarget(i))) {
+					getContext().getSession().removeInvalid(destinations.getTarget(i));
 					if (!cancelled) {
 						showLoginFailed();
 					}
 					return;
 				} else {
 					if (!cancelled) {
-						getContext().getSession().activate(destinations.get(i));
+						getContext().getSession().activate(destinations.getTarget(i));
 					}
 				}
 			}

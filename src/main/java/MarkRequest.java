@@ -15,20 +15,12 @@ public class MarkRequest {
         return (targets.size() > position) ? (CommunityEntry) targets.elementAt(position) : new EmptyTarget();
     }
 
-    public CommunityEntry get(int position) {
-        return getTarget(position);
-    }
-
     public int size() {
         return targets.size();
     }
 
     public void addTarget(CommunityEntry target) {
         targets.addElement(target);
-    }
-
-    public void add(CommunityEntry target) {
-        addTarget(target);
     }
 
     /**

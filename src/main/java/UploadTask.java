@@ -359,12 +359,12 @@ public class UploadTask implements Lifecycle {
 		x.append("</client>");
 		x.append("<destinations>");
 		for(int i =0; i<destinations.size();i++) {
-			x.append("<destination id=\""+destinations.get(i).getId()+"\">");
+			x.append("<destination id=\""+destinations.getTarget(i).getId()+"\">");
 			x.append("<username>");
-			x.append(MediaUploader.escapeXml(destinations.get(i).getUsername())+"</username>");
+			x.append(MediaUploader.escapeXml(destinations.getTarget(i).getUsername())+"</username>");
 			x.append("<pw>");
 			// Destination passwords go into the document in plain form, escaped only for XML.
-			x.append(MediaUploader.escapeXml(destinations.get(i).getPassword())+"</pw>");
+			x.append(MediaUploader.escapeXml(destinations.getTarget(i).getPassword())+"</pw>");
 			x.append("</destination>");
 		}
 		x.append("</destinations>");

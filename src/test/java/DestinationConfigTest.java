@@ -11,7 +11,7 @@ public class DestinationConfigTest {
     static DestinationConfig withDestinations(int n) {
         DestinationConfig c = new DestinationConfig();
         for (int i = 0; i < n; i++) {
-            c.destinationList.add(new CommunityEntry("d" + i, "D" + i, ""));
+            c.destinationList.addTarget(new CommunityEntry("d" + i, "D" + i, ""));
         }
         return c;
     }

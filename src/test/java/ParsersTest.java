@@ -64,7 +64,7 @@ public class ParsersTest {
                 + " label=\"Public\"/><visibility id=\"me\" label=\"Me\"/></visibilities><tags label=\"G\"/></target>"
                 + "<target id=\"o\" name=\"Open\" iconUrlPattern=\"i\" authType=\"0\"/></targets></c>"), "en", context);
         assertEquals(2, r.size());
-        CommunityEntry p = r.get(0);
+        CommunityEntry p = r.getTarget(0);
         assertEquals("p", p.getId());
         assertEquals("Photos\nplus", p.getCaption());
         assertEquals(CommunityEntry.AUTH_USER_PASSWORD, p.getAuthType());
@@ -75,7 +75,7 @@ public class ParsersTest {
         ChoiceItem v = f.findItem("visibilities");
         assertEquals("V", v.getDefaultLabel());
         assertEquals(2, v.getOptions().size());
-        assertEquals(0, r.get(1).getMediaList().count());
+        assertEquals(0, r.getTarget(1).getMediaList().count());
         assertEquals("Terms and Conditions", context.getTermsTitle());
         assertEquals("The terms", context.getTermsText());
     }

@@ -38,15 +38,15 @@ public class RulesTest {
     public void destinationListQueriesAndMergedFields() {
         MarkRequest r = new MarkRequest();
         CommunityEntry p = target("p", "photo", new String[] {"title", "tags"});
-        r.add(p);
-        r.add(target("v", "video", new String[] {"title", "description"}));
+        r.addTarget(p);
+        r.addTarget(target("v", "video", new String[] {"title", "description"}));
         p.setPublished(true);
-        r.get(1).setReady(true);
-        assertTrue(r.get(2) instanceof EmptyTarget);
-        assertEquals("p", r.filterEnabled().get(0).getId());
+        r.getTarget(1).setReady(true);
+        assertTrue(r.getTarget(2) instanceof EmptyTarget);
+        assertEquals("p", r.filterEnabled().getTarget(0).getId());
         assertEquals(1, r.filterEnabled().size());
         assertEquals(1, r.filterDisabled().size());
-        assertEquals("p", r.filterDisabled().get(0).getId());
+        assertEquals("p", r.filterDisabled().getTarget(0).getId());
         FieldList f = r.combineActions();
         assertEquals(3, f.count());
         assertEquals("p-title", f.findItem("title").getDefaultLabel());
@@ -66,9 +66,9 @@ public class RulesTest {
         photo.setSelected(true);
         movie.setSelected(true);
         MarkRequest photosOnly = new MarkRequest();
-        photosOnly.add(target("p", "photo", new String[] {"title"}));
+        photosOnly.addTarget(target("p", "photo", new String[] {"title"}));
         MarkRequest videosOnly = new MarkRequest();
-        videosOnly.add(target("v", "video", new String[0]));
+        videosOnly.addTarget(target("v", "video", new String[0]));
 
         assertTrue(store.canUpload(new MarkRequest()));
         assertFalse(store.canUpload(photosOnly));
@@ -82,7 +82,7 @@ public class RulesTest {
         assertEquals(1, batch.size());
         assertEquals(photo, batch.get(0).getMedia());
         assertEquals("title", batch.get(0).getMetadata().getItem(0).getTitle());
-        assertNotSame(photosOnly.get(0).getMediaList().getItem(0), batch.get(0).getMetadata().getItem(0));
+        assertNotSame(photosOnly.getTarget(0).getMediaList().getItem(0), batch.get(0).getMetadata().getItem(0));
         assertEquals(2, store.buildCollection(photosOnly, false).size());
         batch.get(0).saveMedia();
         assertTrue(photo.isMarkedFor("p"));

@@ -29,7 +29,7 @@ public class StorageTest {
     static DestinationConfig config(String[] ids) {
         DestinationConfig c = new DestinationConfig();
         for (int i = 0; i < ids.length; i++) {
-            c.destinationList.add(new CommunityEntry(ids[i], ids[i], ""));
+            c.destinationList.addTarget(new CommunityEntry(ids[i], ids[i], ""));
         }
         return c;
     }

@@ -75,7 +75,7 @@ public class UploadRulesTest {
         dest.setUsername("u");
         dest.setPassword("p");
         context.getSession().setDefaultDestination(dest);
-        targets.add(dest);
+        targets.addTarget(dest);
     }
 
     static void serve(Socket s) {
@@ -215,8 +215,8 @@ public class UploadRulesTest {
             assertTrue(new MediaUploader("http://localhost", "/svc", entry(), context, targets).uploadChunks());
             socketFault = "";
             MarkRequest zoe = new MarkRequest();
-            zoe.add(new CommunityEntry("d", "D", ""));
-            zoe.get(0).setUsername("Zo\u00eb");
+            zoe.addTarget(new CommunityEntry("d", "D", ""));
+            zoe.getTarget(0).setUsername("Zo\u00eb");
             assertTrue(new MediaUploader("http://localhost", "/svc", entry(), context, zoe).uploadChunks());
 
             // The server drops the connection without a reply; a cancel ends the wait.
@@ -250,12 +250,12 @@ public class UploadRulesTest {
         final Vector order = new Vector();
         for (int i = 0; i < 2; i++) {
             final MarkRequest to = new MarkRequest();
-            to.add(new CommunityEntry("d" + i, "D", ""));
+            to.addTarget(new CommunityEntry("d" + i, "D", ""));
             queue.pending.push(new UploadBatch(to));
             // the worker asks each batch it takes for its size
             batches[i] = new UploadBatch(to) {
                 public int size() {
-                    order.addElement(to.get(0).getId());
+                    order.addElement(to.getTarget(0).getId());
                     return 0;
                 }
             };
