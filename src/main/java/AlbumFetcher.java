@@ -19,12 +19,12 @@ public class AlbumFetcher extends RetryingConnector
         ItemList imageList = new ItemList();
         String token = community.getBrowseUrl();
         Hashtable headers = new Hashtable();
-        headers.put("x-newbay-destination-id", community.getName());
+        headers.put("x-newbay-destination-id", community.getId());
         headers.put("x-newbay-destination-username", community.getUsername());
         headers.put("x-newbay-destination-password", community.getPassword());
         headers.put("x-newbay-browse-album-id", albumId);
         HttpConnection con = sendRequest(token, headers);
-        DebugLog.log(new StringBuffer().append("Id:").append(community.getName()).append(" user:").append(community.getUsername()).append(", album:").append(albumId).toString());
+        DebugLog.log(new StringBuffer().append("Id:").append(community.getId()).append(" user:").append(community.getUsername()).append(", album:").append(albumId).toString());
         InputStream in = null;
         try
         {

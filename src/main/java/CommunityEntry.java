@@ -36,10 +36,6 @@ public class CommunityEntry extends UserCredentials {
         return id;
     }
 
-    public String getName() {
-        return id;
-    }
-
     public String getCaption() {
         return name;
     }

@@ -54,23 +54,23 @@ public class CommunityIcons
 
     public static Image getIcon(CommunityEntry communityDesc)
     {
-        Image icon = loadIconFile(communityDesc.getName());
+        Image icon = loadIconFile(communityDesc.getId());
 
         if (icon != null)
         {
             return icon;
         }
-        if (icons.containsKey(communityDesc.getName()))
+        if (icons.containsKey(communityDesc.getId()))
         {
-            return (Image) icons.get(communityDesc.getName());
+            return (Image) icons.get(communityDesc.getId());
         }
         else
         {
             // indexOf uses equals, so duplicates are skipped only if KeyValue equality compares
             // contents.
-            if (!isPending(new KeyValue(communityDesc.getName(), communityDesc.getIconUrlPattern())))
+            if (!isPending(new KeyValue(communityDesc.getId(), communityDesc.getIconUrlPattern())))
             {
-                pending.push(new KeyValue(communityDesc.getName(), communityDesc.getIconUrlPattern()));
+                pending.push(new KeyValue(communityDesc.getId(), communityDesc.getIconUrlPattern()));
             }
 
         }

@@ -43,11 +43,11 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
         return new FileItemView(item) {
             
             public boolean isMarked() {
-                return item.isMarkedFor(communityOf(CommunityLocalMediaScreen.this).getName());
+                return item.isMarkedFor(communityOf(CommunityLocalMediaScreen.this).getId());
             }
             
             public boolean isUploading() {
-                return item.isUploadingFor(communityOf(CommunityLocalMediaScreen.this).getName());
+                return item.isUploadingFor(communityOf(CommunityLocalMediaScreen.this).getId());
             }
         };
     }

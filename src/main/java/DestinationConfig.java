@@ -195,7 +195,7 @@ public class DestinationConfig implements FileSystem {
 
     public CommunityEntry findDestination(String name) {
         for (int i = 0; i < destinationList.size(); i++) {
-            if (destinationList.getTarget(i).getName().equals(name)) {
+            if (destinationList.getTarget(i).getId().equals(name)) {
                 return destinationList.getTarget(i);
             }
         }

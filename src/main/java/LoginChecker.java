@@ -20,7 +20,7 @@ public class LoginChecker extends RetryingConnector {
 			if (dest.isComplete() || !dest.needsLogin()) {
 
 				Hashtable headers = new Hashtable();
-				headers.put("x-newbay-destination-id", dest.getName());
+				headers.put("x-newbay-destination-id", dest.getId());
 				headers.put("x-newbay-destination-username", dest.getUsername());
 				headers.put("x-newbay-destination-password", dest.getPassword());
 
@@ -30,7 +30,7 @@ public class LoginChecker extends RetryingConnector {
 						+ ",pass:"
 						+ "****"
 						+ ",id="
-						+ dest.getName());
+						+ dest.getId());
 
 				// The connection is kept in the field while it is read, so cancel can close it.
 				String response = new String(HttpUtils.readAllBytes(connection));

@@ -66,7 +66,7 @@ public class MarkRequest {
     public Vector getIds() {
         Vector ids = new Vector();
         for (int j = 0; j < size(); ++j) {
-            ids.addElement(getTarget(j).getName());
+            ids.addElement(getTarget(j).getId());
         }
         return ids;
     }

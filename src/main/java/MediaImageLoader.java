@@ -86,7 +86,7 @@ public class MediaImageLoader extends RetryingConnector {
      */
     private HttpConnection buildRequest(final CommunityEntry community, final String album, final String mediaId, final int width, final int height) {
         final Hashtable headers = new Hashtable();
-        headers.put("x-newbay-destination-id", community.getName());
+        headers.put("x-newbay-destination-id", community.getId());
         headers.put("x-newbay-destination-username", community.getUsername());
         headers.put("x-newbay-destination-password", community.getPassword());
         headers.put("x-newbay-browse-album-id", album);

@@ -20,7 +20,7 @@ public class MetadataUploader extends RetryingConnector {
             String url = target.getDeleteUrl();
 
             Hashtable requestHeaders = new Hashtable();
-            requestHeaders.put("x-newbay-destination-id", target.getName());
+            requestHeaders.put("x-newbay-destination-id", target.getId());
             requestHeaders.put("x-newbay-destination-username", target.getUsername());
             requestHeaders.put("x-newbay-destination-password", target.getPassword());
             requestHeaders.put("x-newbay-browse-album-id", item.getHost());

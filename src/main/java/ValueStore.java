@@ -85,7 +85,7 @@ public class ValueStore {
     public boolean isBusy(CommunityEntry destination) {
         Vector items = getItems();
         for (int i = 0; i < items.size(); i++)
-            if (((MediaItem) items.elementAt(i)).isUploadingFor(destination.getName()))
+            if (((MediaItem) items.elementAt(i)).isUploadingFor(destination.getId()))
                 return true;
         return false;
     }
