@@ -227,7 +227,7 @@ public class CommunityLocalMediaScreen extends PagedGridScreen {
     }
 
     /**
-     * Routing order: ready and dirty wins, then visible and unlocked, else the fallback event.
+     * Routing order: ready and dirty wins, then authenticated and not logged out, else the fallback.
      * Nothing is routed without online images.
      */
     public void onBottomEdge() {
