@@ -871,7 +871,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
         int type = command.getCommandType();
         if (type == Command.OK && (this.rightCommand == null || this.rightCommand.getPriority() < command.getPriority())) {
             this.rightCommand = command;
-        } else if ((type == Command.BACK || type == Command.CANCEL || type == Command.STOP) && (this.leftCommand == null || command.getPriority() < this.leftCommand.getPriority())) {
+        } else if ((type == Command.BACK || type == Command.CANCEL || type == Command.EXIT) && (this.leftCommand == null || command.getPriority() < this.leftCommand.getPriority())) {
             this.leftCommand = command;
         }
 
@@ -896,7 +896,7 @@ public abstract class CanvasScreen extends Canvas implements Paintable {
             }
 
             // a back-type command of higher priority takes the right soft key; the previous one moves to the menu
-            if ((type == Command.BACK || type == Command.CANCEL || type == Command.STOP) && (this.backCommand == null || command.getPriority() < this.backCommand.getPriority())) {
+            if ((type == Command.BACK || type == Command.CANCEL || type == Command.EXIT) && (this.backCommand == null || command.getPriority() < this.backCommand.getPriority())) {
                 if (this.backCommand != null) {
                     SubMenuItem backItem = new SubMenuItem(this.backCommand, this.commandPanel, itemStyle);
                     backItem.ownerScreen = this;
