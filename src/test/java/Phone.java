@@ -163,11 +163,15 @@ public class Phone {
                 return c;
             }
         }
-        // The BACK/CANCEL/EXIT command on the right soft key is kept apart from the menu's list.
-        f = CanvasScreen.class.getDeclaredField("backCommand");
-        f.setAccessible(true);
-        Command back = (Command) f.get(screen);
+        Command back = rightSoftKey(screen);
         return back != null && back.getLabel().equals(label) ? back : null;
+    }
+
+    /** The BACK/CANCEL/EXIT command on the right soft key, kept apart from the menu's list. */
+    public static Command rightSoftKey(CanvasScreen screen) throws Exception {
+        Field f = CanvasScreen.class.getDeclaredField("backCommand");
+        f.setAccessible(true);
+        return (Command) f.get(screen);
     }
 
     /** Waits until the MIDlet has ended (notifyDestroyed; MicroEmulator then drops its context, without System.exit). */

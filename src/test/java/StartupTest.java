@@ -13,7 +13,9 @@ public class StartupTest {
 
     @Test
     public void firstStartShowsTermsThenCommunities() throws Exception {
-        Phone.waitFor(TermsScreen.class);
+        TermsScreen terms = (TermsScreen) Phone.waitFor(TermsScreen.class);
+        // Reject, an exit command, takes the right soft key, not the menu.
+        assertEquals(Translations.getString("tc.reject"), Phone.rightSoftKey(terms).getLabel());
         Phone.press(Translations.getString("tc.accept"));
         Phone.waitFor(CommunitiesScreen.class);
         assertEquals("true", new String(Cache.readFirstRecord(Cache.openRecordStore("firstTime1"))));
